@@ -1,0 +1,63 @@
+package com.albedor.android.girders.core;
+
+import android.content.pm.PackageManager;
+
+import com.albedor.android.girders.core.base.app.ApplicationHolder;
+import com.albedor.android.girders.core.base.app.BaseApplication;
+import com.albedor.android.girders.core.crypto.Initializer;
+import com.albedor.android.girders.core.factory.CacheFactory;
+import com.albedor.android.girders.core.util.storage.Preferences;
+
+public class GirdersApplication extends BaseApplication {
+
+    private String versionName = null;
+    private com.d.a.a_2 cache = null;
+
+    public Preferences preferences = new Preferences();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Initializer.initialize();
+    }
+
+    // Convenience access method
+    public static GirdersApplication getInstance () {
+        // Returns null while ApplicationHolder.instance is null.
+        return (GirdersApplication) ApplicationHolder.instance;
+    }
+
+    public final String getVersionName() {
+        // A failed lookup leaves versionName null. The lookup then repeats on the next call, and
+        // callers must handle null.
+        if (versionName == null) {
+            try {
+                versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                versionName = null;
+            }
+        }
+
+        return versionName;
+    }
+
+    /**
+     * Synchronized together with clearCache, so a reset cannot interleave with creation.
+     */
+    public final synchronized com.d.a.a_2 getCache() {
+        if (cache == null) {
+            cache = CacheFactory.create();
+        }
+
+        return cache;
+    }
+
+    /**
+     * Drops the cache, so that it is created anew on the next access.
+     */
+    public final synchronized void clearCache() {
+        // The next getCache call builds a new cache. Holders of the old reference keep using it.
+        cache = null;
+        CacheFactory.reset();
+    }
+}

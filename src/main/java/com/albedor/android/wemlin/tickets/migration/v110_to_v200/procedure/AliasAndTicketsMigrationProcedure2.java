@@ -1,0 +1,215 @@
+package com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure;
+
+import android.util.Log;
+
+import com.a.a.a.d;
+import com.albedor.android.girders.core.storage.file.FileOperationException;
+import com.albedor.android.girders.core.storage.file.FileUtils;
+import com.albedor.android.girders.core.storage.file.exception.FileException;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
+import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
+import com.albedor.android.wemlin.tickets.migration.converters.payment.PaymentMethodConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.PurchaseConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.PurchasedTicketConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketClassConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketPriceTypeConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketZoneSetConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.station.StationConverter;
+import com.albedor.android.wemlin.tickets.service.Logger;
+import com.albedor.android.wemlin.tickets.service.model.purchase.Purchase;
+import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
+import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
+import com.albedor.android.wemlin.tickets.service.payment.model.AliasPaymentMethodData;
+import com.albedor.android.wemlin.tickets.service.storage.EncryptedStorage;
+import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
+import com.albedor.android.wemlin.tickets.service.serializer.JavaSerializer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Migrate from storage to storage.
+ */
+public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
+
+	private static final String LOG_TAG = "MigrationProc2";
+
+	private PaymentMethodConverter paymentMethodConverter;
+	private PurchaseConverter purchaseConverter;
+
+	public AliasAndTicketsMigrationProcedure2() {
+		super(null);
+		this.paymentMethodConverter = new PaymentMethodConverter();
+		this.purchaseConverter =
+				new PurchaseConverter(new PurchasedTicketConverter(new TicketClassConverter(),
+						new TicketPriceTypeConverter(), new TicketZoneSetConverter(),
+						new StationConverter()));
+	}
+
+	/**
+	 * Creates the procedure with the given purchase converter.
+	 * 
+	 * @param purchaseConverter
+	 *            the purchase converter that shall be used.
+	 */
+	public AliasAndTicketsMigrationProcedure2(final PurchaseConverter purchaseConverter) {
+		super(null);
+		this.purchaseConverter = purchaseConverter;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void run() throws Exception {
+		// Without the old storage file, nothing is read or written. This makes any run after a
+		// successful cleanup a no-op.
+		if (!shouldPreformMigration()) {
+			return;
+		}
+
+		Logger logger = TicketsApplication.getInstance().getLogger();
+		// The storage name must stay the same as the one checked in shouldPreformMigration and
+		// deleted in cleanup, or migration would repeat or read the wrong file.
+		EncryptedStorage ss = new EncryptedStorage(TicketsApplication.getInstance().getAppId(),
+				"VGHwtZQs", new JavaSerializer(logger), logger);
+		// Load all managed objects
+		Map<String, Object> objects;
+		try {
+			objects = ss.getAll();
+			new StringBuilder("Read ").append(objects.size());
+			for (Map.Entry<String, Object> e : objects.entrySet()) {
+				new StringBuilder().append(e.getKey()).append(": ").append(e.getValue());
+			}
+		} catch (Exception e) {
+			// A read failure is logged and rethrown before anything is migrated. The old storage
+			// is left in place, so the next run tries again.
+			Log.e(LOG_TAG, "Error reading all objects", e);
+			throw e;
+		}
+
+		// migrate aliases
+		String defaultLegacyAliasId = (String) objects.get("defaultAliasData");
+		Map<String, AliasPaymentMethodData> legacyAliases = (Map<String, AliasPaymentMethodData>) objects
+				.get("aliasesData");
+		migrateAlias(legacyAliases, defaultLegacyAliasId);
+
+		// migrate tickets
+		List<Purchase> oldPurchases = (List<Purchase>) objects.get("purchases");
+		migrateTickets(oldPurchases);
+
+		String oldPasswordHash = (String) objects.get("password");
+		migratePassword(oldPasswordHash);
+		// Cleanup runs only after aliases, tickets and password have all been migrated without an
+		// exception. If any step throws, the old file stays and the whole migration repeats on the
+		// next run.
+		cleanup();
+	}
+
+	/**
+	 * Migrates the password.
+	 * 
+	 * @param oldPasswordHash
+	 *            the password hash
+	 * @throws FileException
+	 *             in case of storage error
+	 */
+	public void migratePassword(final String oldPasswordHash) throws FileException {
+		// A null hash means no password was stored, so nothing is written.
+		if (oldPasswordHash != null) {
+			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
+					.getTicketRepository();
+			d.a(!c.a.a.a.b_2.a(oldPasswordHash), "Password hash can not be null or empty");
+			ticketRepository.storage.put("password", oldPasswordHash);
+		}
+	}
+
+	/**
+	 * Migrates the default (selected) alias and all other aliases.
+	 * 
+	 * @param legacyAliases
+	 *            the map of the legacy aliases
+	 * @param defaultLegacyAliasId
+	 *            the legacy ID of the selected alias
+	 * @throws FileException
+	 *             in case of storage error
+	 * @throws ConversionException
+	 *             unable to convert a legacy alias payment method data to a new alias
+	 */
+	public void migrateAlias(final Map<String, AliasPaymentMethodData> legacyAliases,
+			final String defaultLegacyAliasId) throws FileException, ConversionException {
+		// A null map means there are no legacy aliases to migrate.
+		if (legacyAliases != null) {
+			for (Map.Entry<String, AliasPaymentMethodData> entry : legacyAliases.entrySet()) {
+				AliasPaymentMethodData legacyAlias = entry.getValue();
+				AliasPaymentMethod newAlias = this.paymentMethodConverter.convert(legacyAlias);
+				TicketsApplication.getInstance().getTicketRepository().saveAlias(newAlias);
+				// The default is matched on the alias value, not on the map key. A null
+				// defaultLegacyAliasId never matches, so no default is set.
+				if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
+					TicketsApplication.getInstance().getTicketRepository()
+							.setDefaultAlias(defaultLegacyAliasId);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Migrates the tickets.
+	 * 
+	 * @param oldPurchases
+	 *            the old purchases, may be <code>null</code>
+	 * @throws FileException
+	 *             in case of storage error
+	 * @throws ConversionException
+	 *             unable to convert purchased ticket
+	 */
+	public void migrateTickets(final List<Purchase> oldPurchases) throws FileException, ConversionException {
+		// A null list is skipped. An empty list still saves an empty purchase list.
+		if (oldPurchases != null) {
+			new StringBuilder("Found ").append(oldPurchases.size()).append(" purchases.");
+			List<Purchase2> newTypePurchases = new ArrayList<Purchase2>();
+			for (Purchase oldType : oldPurchases) {
+				new StringBuilder("Old: ").append(oldType.toString());
+				// A ConversionException here aborts before savePurchases, so converted purchases
+				// are never saved partially.
+				Purchase2 newType = this.purchaseConverter.convert(oldType);
+				newTypePurchases.add(newType);
+				new StringBuilder("New: ").append(newType.toString());
+			}
+			// All converted purchases are saved in a single call after every conversion has
+			// succeeded.
+			TicketsApplication.getInstance().getTicketCache().savePurchases(newTypePurchases);
+		}
+	}
+
+	/**
+	 * @return <code>true</code> in case the previous version of the encrypted storage needs to be
+	 *         migrated.
+	 */
+	public static boolean shouldPreformMigration() {
+		boolean shouldPerform = false;
+		try {
+			// An error while checking counts as "file absent", so the migration is skipped instead
+			// of failing.
+			shouldPerform = FileUtils.exists("VGHwtZQs");
+		} catch (FileOperationException e) {
+			// ignore
+		}
+		return shouldPerform;
+	}
+
+	/**
+	 * Deletes the old encrypted storage.
+	 */
+	private void cleanup() {
+		try {
+			// A failed delete is only logged. The file stays, shouldPreformMigration stays true,
+			// and the migration runs again next time.
+			FileUtils.delete("VGHwtZQs");
+		} catch (FileOperationException e) {
+			Log.e(LOG_TAG, "Error deleting old storage", e);
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.albedor.android.wemlin.tickets.service.order;
+
+import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
+import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.ZoneSet;
+import com.albedor.android.wemlin.tickets.service.station.model.Station;
+
+/**
+ * Base for tickets that start at a station; the mutable flags below are not constructor arguments,
+ * so each withPriceType has to copy them itself.
+ */
+public abstract class StartStationTicket extends AbstractTicket {
+
+  public Station startStation;
+  public boolean returnJourney;
+  public boolean validated;
+  public ZoneSet discount;
+
+  public StartStationTicket(TicketClass ticketClass, PriceType priceType, boolean special,
+      Station startStation) {
+    super(ticketClass, priceType, special);
+    this.startStation = startStation;
+  }
+
+  @Override
+  public String toString() {
+    return super.toString() + ", startStation=" + startStation;
+  }
+}

@@ -1,0 +1,37 @@
+package com.albedor.android.wemlin.tickets.service.serializer.ticket;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
+import com.albedor.android.wemlin.tickets.service.ticket.purchase.Purchase;
+
+import java.util.List;
+
+/**
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.Purchase}.
+ */
+public final class GroupTicketSerializer extends ModelSerializer {
+
+    @Override
+    public final Object readModel(Kryo kryo, final Input input, final int version) {
+        String orderId = input.readString();
+        long serverTime = input.readLong();
+        long systemTimeWhenStored = input.readLong();
+        // The list was written with its class, so the same list type comes back without a type
+        // hint.
+        List tickets = (List)kryo.readClassAndObject(input);
+        return new Purchase(orderId, tickets, serverTime, systemTimeWhenStored);
+    }
+
+    @Override
+    public final void writeModel(Kryo kryo, final Output output, final Object object) {
+        // The order orderId, serverTime, systemTimeWhenStored, tickets must match readModel. The
+        // two longs would swap silently if reordered.
+        Purchase object2 = (Purchase)object;
+        output.writeString(object2.orderId);
+        output.writeLong(object2.serverTime);
+        output.writeLong(object2.systemTimeWhenStored);
+        kryo.writeClassAndObject(output, object2.tickets);
+    }
+}

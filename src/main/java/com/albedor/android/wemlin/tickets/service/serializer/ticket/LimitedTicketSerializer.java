@@ -1,0 +1,35 @@
+package com.albedor.android.wemlin.tickets.service.serializer.ticket;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
+import com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedZoneTicket;
+
+/**
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedZoneTicket}.
+ */
+public final class LimitedTicketSerializer extends AbstractTicketSerializer {
+
+    @Override
+    public final Object readModel(Kryo kryo, final Input input, final int version) {
+        // The record holds the shared fields. The zone spec is read right after them.
+        TicketRecord ticketRecord = readTicket(kryo, input, version);
+        ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
+        // This constructor takes the start station before the zone spec, unlike the other
+        // zone-based tickets.
+        PurchasedZoneTicket ticket = new PurchasedZoneTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation, zoneSpec);
+        // The used station and validated flag are not constructor arguments, so they are set
+        // afterwards.
+        ticket.station = ticketRecord.station;
+        ticket.validated = ticketRecord.validated;
+        return ticket;
+    }
+
+    @Override
+    public final void writeModel(Kryo kryo, final Output output, final Object object) {
+        PurchasedZoneTicket object2 = (PurchasedZoneTicket)object;
+        writeTicket(kryo, output, object2);
+        kryo.writeClassAndObject(output, object2.zones);
+    }
+}

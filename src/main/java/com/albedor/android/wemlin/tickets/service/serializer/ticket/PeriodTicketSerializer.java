@@ -1,0 +1,26 @@
+package com.albedor.android.wemlin.tickets.service.serializer.ticket;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedRegularTicket;
+
+/**
+ * Serializes Period tickets
+ */
+public final class PeriodTicketSerializer extends AbstractTicketSerializer {
+
+    @Override
+    public final Object readModel(Kryo kryo, final Input input, final int version) {
+        // readTicket consumes the whole entry; nothing follows the shared fields.
+        TicketRecord ticketRecord = readTicket(kryo, input, version);
+        return new PurchasedRegularTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
+    }
+
+    @Override
+    public final void writeModel(Kryo kryo, final Output output, final Object object) {
+        // Writes only the shared fields, matching readModel, which reads nothing after them.
+        PurchasedRegularTicket object2 = (PurchasedRegularTicket)object;
+        writeTicket(kryo, output, object2);
+    }
+}

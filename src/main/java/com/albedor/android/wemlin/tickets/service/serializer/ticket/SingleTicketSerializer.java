@@ -1,0 +1,35 @@
+package com.albedor.android.wemlin.tickets.service.serializer.ticket;
+
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
+import com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedDayPassTicket;
+
+/**
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedDayPassTicket}.
+ */
+public final class SingleTicketSerializer extends AbstractTicketSerializer {
+
+    @Override
+    public final Object readModel(Kryo kryo, final Input input, final int version) {
+        // readTicket consumes the shared fields first. The zone spec is the next object in the
+        // stream.
+        TicketRecord ticketRecord = readTicket(kryo, input, version);
+        ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
+        PurchasedDayPassTicket ticket = new PurchasedDayPassTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
+        // The constructor takes neither the used station nor the validated flag, so they are
+        // copied from the record afterwards.
+        ticket.station = ticketRecord.station;
+        ticket.validated = ticketRecord.validated;
+        return ticket;
+    }
+
+    @Override
+    public final void writeModel(Kryo kryo, final Output output, final Object object) {
+        PurchasedDayPassTicket object2 = (PurchasedDayPassTicket)object;
+        // The shared fields must come first because readModel reads them before the zones.
+        writeTicket(kryo, output, object2);
+        kryo.writeClassAndObject(output, object2.zones);
+    }
+}

@@ -1,0 +1,33 @@
+package com.albedor.android.wemlin.tickets.service.station;
+
+import com.a.a.a.e;
+import com.albedor.android.wemlin.tickets.service.station.base.Station;
+
+/**
+ * Matches stations whose id is one of the given ids.
+ */
+public final class StationIdMatcher implements e {
+
+    final StationFinder finder;
+    final String[] ids;
+
+    public StationIdMatcher(StationFinder finder, String[] ids) {
+        this.finder = finder;
+        this.ids = ids;
+    }
+
+    @Override
+    public boolean a(Object o) {
+        boolean result = false;
+        String id = ((Station) o).stationId;
+        for (String s : ids) {
+            // Because s.equals is used, a null entry in ids throws, while a station with a null id
+            // just fails to match.
+            if (s.equals(id)) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+}

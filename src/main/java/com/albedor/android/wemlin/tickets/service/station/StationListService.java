@@ -1,0 +1,90 @@
+package com.albedor.android.wemlin.tickets.service.station;
+
+import b.a.a.a.i;
+
+import com.a.a.a.d;
+import com.albedor.android.girders.core.network.http.HttpClient;
+import com.albedor.android.girders.core.network.http.error.HttpException;
+import com.albedor.android.girders.core.network.http.error.HttpFailureException;
+import com.albedor.android.wemlin.tickets.service.Logger;
+import com.albedor.android.wemlin.tickets.service.station.base.Station;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Instances come only from load, because the constructor is private.
+ */
+public final class StationListService extends BaseStationService {
+
+    /**
+     * List of available, known stations. The list is sorted.
+     */
+    public List<Station> stations = new ArrayList<>(1300);
+
+    /**
+     * The main station in the list.
+     */
+    public Station mainStation;
+    private Logger log;
+
+    private StationListService(HttpClient  httpClient, Logger log) {
+        super(httpClient);
+        this.log = log;
+    }
+
+    public static StationListService load(String url, HttpClient  httpClient, Logger log) throws HttpFailureException {
+        StationListService service = new StationListService(httpClient, log);
+        try {
+            String raw = service.fetchUrl(url);
+            d.a(raw);
+            service.stations.clear();
+
+            try {
+                b.a.a.a_2 locations = (b.a.a.a_2) ((Map) new b.a.a.a.e((byte) 0).a(raw)).get("locations");
+                int size = locations.size();
+                for (int i = 0; i < size; i++) {
+                    Map stationMap = (Map) locations.get(i);
+                    // -1 marks missing coordinates. StationFinder.findNearby skips any station
+                    // with -1 latitude or longitude.
+                    double longitude = -1;
+                    double latitude = -1;
+                    Map coordinate = (Map) stationMap.get("coordinates");
+                    if (coordinate != null) {
+                        Object x = coordinate.get("x");
+                        // Coordinates may arrive as numbers or as strings. A coordinates object
+                        // lacking x or y throws and aborts the whole load.
+                        longitude = x instanceof Double ? (Double) x : Double.parseDouble(x.toString());
+                        Object y = coordinate.get("y");
+                        latitude = y instanceof Double ? (Double) y : Double.parseDouble(y.toString());
+                    }
+                    Station station = new Station((String) stationMap.get("id"), (String) stationMap.get("name"), (String) stationMap.get("place"), longitude, latitude, (String) stationMap.get("zone"));
+
+                    // Check if this is the main station, and store it as the main station
+                    Boolean isMain = (Boolean) stationMap.get("main");
+                    // If several stations are flagged main, the last one in the list wins.
+                    if (isMain != null && isMain) {
+                        service.mainStation = station;
+                        new StringBuilder("Found main station: ").append(station.toString());
+                    }
+
+                    // Every station is also a part of main list
+                    service.stations.add(station);
+                }
+            } catch (i | RuntimeException e) {
+                service.log.error("StationListService", "Failed to parse station object", e);
+                throw new IOException("Error loading stations");
+            }
+            // The list is sorted by Station's natural order once all entries are added.
+            Collections.sort(service.stations);
+            new StringBuilder().append(service.stations.size()).append(" stations read from json");
+            return service;
+        } catch (RuntimeException | IOException | HttpException | com.albedor.android.girders.core.exception.CoreException | URISyntaxException e) {
+            throw new HttpFailureException(e);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.albedor.android.wemlin.tickets.ui.buy;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
+import com.albedor.android.wemlin.tickets.service.order.TicketSection;
+import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
+import com.albedor.android.wemlin.tickets.ui.buy.favorite.FavoritesFlowManager;
+import com.albedor.android.wemlin.tickets.ui.location.LocationServiceListener;
+import com.albedor.android.wemlin.tickets.ui.common.tickets.TicketUiHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows only the Mfk short-distance and zone sections and keeps the start station updated from
+ * location fixes.
+ */
+public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implements LocationServiceListener {
+
+    private TicketUiHelper ticketRepository;
+    private ViewGroup moreSectionContainer;
+    private StartStationController presenter;
+    private BuyStationHandler helper;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ticketRepository = TicketsApplication.getInstance2().getUiHelper();
+        moreSectionContainer = (ViewGroup) findViewById(AppResources.IdRes.moreSectionContainer);
+        presenter = TicketsApplication.getInstance2().getStateHolder();
+        // Registers this activity as listener; onLocationFound forwards each fix to the station
+        // handler.
+        presenter.startLocationService(this, this);
+        // Takes the presenter, so it must be created after the presenter is obtained.
+        helper = new BuyStationHandler(presenter);
+
+        if (TicketUiHelper.isMfkAvailable()) {
+            moreSectionContainer.setVisibility(View.VISIBLE);
+        } else {
+            moreSectionContainer.setVisibility(View.VISIBLE);
+        }
+
+        helper.bindStationButtons(this);
+    }
+
+    @Override
+    protected final void purchaseTicket(final AbstractTicket ticket) {
+        TicketsApplication.getInstance2().getPurchaseFlow();
+        TicketsApplication.getInstance2().getUiHelper();
+        FavoritesFlowManager.startOrder(this, ticket, true, TicketUiHelper.isHidden());
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        TicketUiHelper.isMfkAvailable();
+        presenter.stopLocationService();
+
+        helper.refreshStationState(this);
+    }
+
+    @Override
+    protected final List<TicketSection> getSections() {
+        TicketsApplication.getInstance2().getUiHelper();
+        List<TicketSection> sections = new ArrayList<>();
+        sections.add(TicketUiHelper.getMfkShortDistanceTickets());
+        sections.add(TicketUiHelper.getMfkZoneTickets());
+        return sections;
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        TicketUiHelper.isMfkAvailable();
+        // The station handler gets the request code and data after the default handling.
+        helper.onStationResult(this, requestCode, data);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        TicketUiHelper.isMfkAvailable();
+        // Both the presenter's and the handler's location services are stopped so no fixes arrive
+        // while paused.
+        presenter.locationService.stop();
+        helper.stationManager.locationService.stop();
+    }
+
+    @Override
+    public final void onLocationFound(final Location location) {
+        helper.updateLocation(this, location);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Runs after the default back handling, which may already finish the activity.
+        helper.clearPendingStation();
+    }
+
+    /**
+     * Nothing to do on this screen when location updates stop.
+     */
+    @Override
+    public final void onLocationStopped() {
+
+    }
+}

@@ -1,0 +1,38 @@
+package com.albedor.android.wemlin.tickets.ui.buy;
+
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
+import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
+import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
+import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.TicketSections;
+
+/**
+ * Order handler without an abo. refreshOnCancel is true, so a start station picked on this screen
+ * is cleared on back.
+ */
+public final class PlainTicketOrder extends BuyStationHandler {
+
+	public PlainTicketOrder(StartStationController stateService) {
+		super(stateService, true);
+	}
+
+	@Override
+	protected final boolean isDirectOrder() {
+		TicketSections uiHelper = TicketsApplication.getInstance2().getUiHelper();
+		return TicketSections.isHidden();
+	}
+
+	@Override
+	protected final AbstractTicket createOrderTicket() {
+		ZoneTicket zoneTicket =
+				new ZoneTicket(TicketClass.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
+						.startStation, new NumberOfZonesTicket(1));
+		// This is the same base ticket as AboTicketOrder, but it is a return journey with no
+		// validation or discount set.
+		zoneTicket.returnJourney = true;
+		return zoneTicket;
+	}
+}

@@ -1,0 +1,170 @@
+package com.albedor.android.wemlin.tickets.ui.buy.favorite;
+
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.albedor.android.wemlin.tickets.AppResources.ColorRes;
+import com.albedor.android.wemlin.tickets.AppResources.IdRes;
+import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
+import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
+import com.albedor.android.wemlin.tickets.ui.base.Views.FragmentView;
+import com.albedor.android.wemlin.tickets.ui.ticket.description.FavoriteTile;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfigurations;
+import com.albedor.android.wemlin.tickets.ui.util.ViewHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class binds the model objects {@link TileConfiguration} to the UI element
+ * {@link ViewGroup}.
+ */
+public final class FavoritesPresenter extends FragmentView<TileConfiguration, OnFavoriteStoredListener> {
+
+  /**
+   * Shared flow manager, taken from the application when the presenter is created.
+   */
+  public FavoritesFlowManager flowManager = TicketsApplication.getInstance2().getPurchaseFlow();
+
+  /**
+   * Filled from the application cache in showFavorites only while still null, then kept.
+   */
+  Station2 startStation;
+
+  /**
+   * When true, placeholder tiles are dropped, tile menus are hidden and a click orders a one-zone
+   * return journey.
+   */
+  boolean hidePlaceholders = false;
+
+  public FavoritesPresenter(Fragment fragment, View layout,
+      OnFavoriteStoredListener onFavoriteStoredListener) {
+    super(fragment, layout, onFavoriteStoredListener);
+  }
+
+  /**
+   * Shows the favorites
+   * 
+   * @param originalTileConfigs the tile configurations
+   */
+  public void showFavorites(final TileConfiguration... originalTileConfigs) {
+
+    // Get container layout
+    final ViewGroup container = (ViewGroup) layout.findViewById(IdRes.favouritesContainer);
+
+    // Removes earlier rows so that repeated calls, such as after a reset, do not add duplicate
+    // tiles.
+    container.removeAllViews();
+
+    if (startStation == null) {
+      startStation = TicketsApplication.getInstance2().stationCache;
+    }
+
+    TileConfiguration[] tileConfigs;
+    // When placeholders are hidden, only the configured favourites are shown
+    if (hidePlaceholders) {
+      // If a favourite not selected, its placeholder is hidden
+      List<TileConfiguration> visibleFavorites = new ArrayList<TileConfiguration>();
+      for (TileConfiguration originalTileConfig : originalTileConfigs) {
+        if (!(originalTileConfig instanceof FavoriteTile)) {
+          visibleFavorites.add(originalTileConfig);
+        }
+      }
+      tileConfigs = new TileConfiguration[visibleFavorites.size()];
+      if (visibleFavorites.size() > 0) {
+        tileConfigs = visibleFavorites.toArray(tileConfigs);
+      } else {
+        tileConfigs = new TileConfiguration[0];
+        // Hide the whole favorite tile in the end if no favorite is selected
+        if (layout != null) {
+          layout.setVisibility(View.GONE);
+        }
+      }
+    } else {
+      tileConfigs = originalTileConfigs;
+    }
+
+    // Tile indexes are 1-based, matching getTileIndex and the reset flags for tiles 1 to 3.
+    int tileIndex = 1;
+
+    for (final TileConfiguration tileConfig : tileConfigs) {
+      ViewGroup item = (ViewGroup) LayoutInflater.from(getActivity()).inflate(LayoutRes.place_item,
+          null);
+      TextView label = (TextView) item.findViewById(IdRes.placePrimaryText);
+      label.setText(tileConfig.label);
+
+      View menu = item.findViewById(IdRes.placeMenu);
+
+      if (tileConfig instanceof FavoriteTile) {
+        // Placeholder tiles show a fixed prompt instead of their stored label.
+        label.setText(TicketsApplication.getInstance2().getResources()
+            .getText(StringIds.favourite_default_text));
+      } else {
+        ViewHelpers.setBoldTypeface(label);
+        // A disabled label ignores clicks, so configured tiles cannot start an order without a
+        // start station; placeholders stay clickable.
+        if (startStation == null) {
+          label.setEnabled(false);
+        }
+      }
+
+      // grey out the label if no start station is selected
+      if (startStation == null) {
+        label.setTextColor(getActivity().getResources().getColor(ColorRes.secondary_text));
+      }
+
+      // the border line at the end
+      View line = item.findViewById(IdRes.placeItemBottomBorder);
+      if (tileIndex == originalTileConfigs.length) {
+        line.setVisibility(View.GONE);
+      }
+
+      label.setOnClickListener(new TileClickListener(this, tileConfig, tileIndex));
+      if (!hidePlaceholders) {
+        menu.setOnClickListener(new TileMenuClickListener(this, menu, tileIndex, tileConfig));
+
+        // Hide the tile configuration menu for placeholder tiles
+        if (!(tileConfig instanceof FavoriteTile)) {
+          menu.setVisibility(View.VISIBLE);
+        } else {
+          menu.setVisibility(View.GONE);
+        }
+      } else {
+        menu.setVisibility(View.GONE);
+      }
+      tileIndex++;
+      container.addView(item);
+    }
+
+  }
+
+  /**
+   * Loads the tile configurations of the favourites section, replacing missing ones with the
+   * empty tile.
+   * 
+   * @return the tile configurations
+   */
+  public static TileConfiguration[] getFavoriteTileConfigs() {
+    List<TileConfiguration> tileConfigs = TicketsApplication.getInstance2().getUiController()
+        .getTileConfigurations("favorites");
+
+    // Missing entries are replaced in place by the empty tile, so every slot keeps its position
+    // and its index.
+    int tileIndex = 0;
+    for (TileConfiguration tileConfiguration : tileConfigs) {
+      if (tileConfiguration == null) {
+        tileConfigs.set(tileIndex, TileConfigurations.emptyTile);
+      }
+      tileIndex++;
+    }
+
+    return tileConfigs.toArray(new TileConfiguration[tileConfigs.size()]);
+  }
+
+}

@@ -1,0 +1,29 @@
+package com.albedor.android.wemlin.tickets.ui.multicard;
+
+import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
+
+/**
+ * Shows a toast after password and payment method are reset. getString needs the fragment to still
+ * be attached.
+ */
+final class ResetPasswordCallback implements com.a.a.d.a.d<Object> {
+
+
+  private final MultiCardFragment fragment;
+
+  ResetPasswordCallback(MultiCardFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void a(Object result) {
+    DialogUtils.showToast(fragment.getActivity(),
+        fragment.getString(AppResources.StringIds.password_and_payment_method_reset));
+  }
+
+  @Override
+  public void a(Throwable error) {
+
+  }
+}

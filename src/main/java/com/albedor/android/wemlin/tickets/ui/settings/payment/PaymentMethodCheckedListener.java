@@ -1,0 +1,80 @@
+package com.albedor.android.wemlin.tickets.ui.settings.payment;
+
+import android.widget.CompoundButton;
+
+import com.a.a.d.a.d;
+import com.albedor.android.girders.core.concurrent.execution.TaskExecutor;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
+import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+public final class PaymentMethodCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    private d<String> aliasCallback;
+
+    Map<CompoundButton, AliasPaymentMethod> dataByButton = new HashMap<CompoundButton, AliasPaymentMethod>();
+
+    /**
+     * busy stays true until the background task reports back. Any change arriving meanwhile,
+     * including ones from the setChecked calls below, takes the else branch and unchecks its
+     * button.
+     */
+    private boolean busy = false;
+
+    public PaymentMethodCheckedListener(d<String> defaultAliasChangeCallback) {
+        this.aliasCallback = defaultAliasChangeCallback;
+    }
+
+    @Override public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
+        if (!busy) {
+            busy = true;
+            // The button must be registered in dataByButton. The task reads data.alias in both
+            // branches.
+            final AliasPaymentMethod data = dataByButton.get(compoundButton);
+            // Clearing every button first keeps at most one checked, like a radio group.
+            for (CompoundButton button : dataByButton.keySet()) {
+                button.setChecked(false);
+            }
+            compoundButton.setChecked(checked);
+            TaskExecutor.getExecutor().submit(new Callable<String>() {
+
+                @Override
+                public String call() throws Exception {
+                    if (checked) {
+                        TicketsApplication.getInstance2().getTicketRepository().setDefaultAlias(data.alias);
+                    } else {
+                        // clear the stored default alias
+                        PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+                        storage.secureStorage.remove("defaultAliasData");
+                        storage.preferences.putBoolean("da", false);
+                    }
+                    return data.alias;
+                }
+            }).addCallback(new d<String>() {
+
+                @Override
+                public void a(String alias) {
+                    if (aliasCallback != null) {
+                        aliasCallback.a(alias);
+                    }
+                    // busy is reset on both outcomes. A failure also unchecks the button.
+                    busy = false;
+                }
+
+                @Override
+                public void a(Throwable t) {
+                    compoundButton.setChecked(false);
+                    busy = false;
+                    if (aliasCallback != null) {
+                        aliasCallback.a(t);
+                    }
+                }
+            });
+        } else {
+            compoundButton.setChecked(false);
+        }
+    }
+}
