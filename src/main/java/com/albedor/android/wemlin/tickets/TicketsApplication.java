@@ -211,7 +211,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             final String deviceType = Build.MODEL;
             appParameters.add(new BasicNameValuePair("deviceType", deviceType));
 
-            final String appLanguage = app.getString(AppResources.StringIds.locale);
+            final String appLanguage = app.getString(R.string.locale);
             appParameters.add(new BasicNameValuePair("appLanguage", appLanguage));
 
             final String versionName = getInstance().getVersionName().split("-")[0];

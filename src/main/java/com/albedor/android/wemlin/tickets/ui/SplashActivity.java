@@ -12,7 +12,7 @@ import com.albedor.android.girders.core.environment.Environment;
 import com.albedor.android.girders.core.environment.EnvironmentManager;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.checksum.SecureChecksum;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketException;
@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity2 {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         ActivityUtils.initialize();
-        setContentView(AppResources.LayoutRes.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         final TicketsApplication app = TicketsApplication.getInstance2();
         app.clearCaches();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.migration.MigrationService;
@@ -26,7 +26,7 @@ public class UpdateActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressView = (ViewGroup) findViewById(AppResources.IdRes.updateProgress);
+        progressView = (ViewGroup) findViewById(R.id.updateProgress);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.albedor.android.girders.core.network.NetworkUtils;
 import com.albedor.android.girders.core.network.http.error.CauseException;
 import com.albedor.android.girders.core.network.http.error.HttpStatusException;
 import com.albedor.android.girders.core.network.http.error.WrappedException;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.rest.response.error.InvalidResponseException;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
@@ -44,19 +44,19 @@ public abstract class ErrorHandlingActivity extends ActivityUtils {
 				DialogUtils.showMessage(
 						this,
 						getText(
-								AppResources.StringIds.error_network_title)
+								R.string.error_network_title)
 								.toString(),
 						getText(
-								AppResources.StringIds.error_offline_message)
+								R.string.error_offline_message)
 								.toString());
 			} else {
 				DialogUtils.showMessage(
 						this,
 						getText(
-								AppResources.StringIds.sync_failed_title)
+								R.string.sync_failed_title)
 								.toString(),
 						getText(
-								AppResources.StringIds.error_communication_message)
+								R.string.error_communication_message)
 								.toString());
 			}
 		}

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.buy.SelectTicketFragment;
 import com.albedor.android.wemlin.tickets.ui.settings.AboutActivity;
@@ -116,7 +116,7 @@ public abstract class NavigationActivity extends StationAwareActivity
 			fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			// update the main content by replacing fragments
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.replace(AppResources.IdRes.container, fragment, tag);
+			transaction.replace(R.id.container, fragment, tag);
 			transaction.addToBackStack(tag);
 			transaction.commit();
 		}
@@ -132,13 +132,13 @@ public abstract class NavigationActivity extends StationAwareActivity
 	private static Integer getTitleForFragment(Fragment fragment) {
 		Integer titleRes = null;
 		if (fragment instanceof SelectTicketFragment) {
-			titleRes = AppResources.StringIds.tab_buy;
+			titleRes = R.string.tab_buy;
 		} else if (fragment instanceof TicketsFragment) {
-			titleRes = AppResources.StringIds.current_ticket;
+			titleRes = R.string.current_ticket;
 		} else if (fragment instanceof MultiCardFragment2) {
-			titleRes = AppResources.StringIds.multi_ride_card_activation;
+			titleRes = R.string.multi_ride_card_activation;
 		} else if (fragment instanceof SettingsFragment) {
-			titleRes = AppResources.StringIds.settings;
+			titleRes = R.string.settings;
 		}
 		return titleRes;
 	}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 import java.util.List;
 
@@ -46,18 +46,18 @@ public final class NavigationListAdapter extends BaseAdapter {
 		View actualView = convertView;
 		if (actualView == null) {
 			actualView = inflater.inflate(
-					AppResources.LayoutRes.navigation_list_item, parent,
+					R.layout.navigation_list_item, parent,
 					false);
 		}
 
 		TextView textView = (TextView) actualView
-				.findViewById(AppResources.IdRes.text1);
+				.findViewById(R.id.text1);
 
 		int viewTextRes = items[position].textRes;
 		textView.setText(viewTextRes);
 		
 		ImageView iconView = (ImageView) actualView
-				.findViewById(AppResources.IdRes.icon);
+				.findViewById(R.id.icon);
 		int viewIconRes = items[position].iconRes;
 		// Icon resource 0 means no icon. The image is cleared explicitly because a recycled view
 		// may still show another row's icon.

@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.google.common.collect.Lists;
 import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketOrder;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -211,7 +211,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 									if (tryAgainMenuItem != null) {
 										tryAgainMenuItem.setVisible(false);
 									}
-									activity.setTitle(AppResources.StringIds.ticket_purchased_successfully);
+									activity.setTitle(R.string.ticket_purchased_successfully);
 								} else {
 									// If the delayed message cannot be queued, the next attempt
 									// runs at once.
@@ -242,9 +242,9 @@ public abstract class PullingFragment extends RedirectingFragment {
 						tryAgainMenuItem.setVisible(true);
 					}
 					DialogUtils.showMessage(getActivity(), null,
-							getString(AppResources.StringIds.error_getting_tickets_after_purchase));
+							getString(R.string.error_getting_tickets_after_purchase));
 					getActivity().setTitle(
-							AppResources.StringIds.ticket_purchase_failed);
+							R.string.ticket_purchase_failed);
 				}
 			}
 		}
@@ -255,9 +255,9 @@ public abstract class PullingFragment extends RedirectingFragment {
 		// created once, then reshown.
 		if (show && orderId != null && !retriesExhausted) {
 			if (loadingDialog == null) {
-				String message = getString(AppResources.StringIds.retrieving_ticket)
+				String message = getString(R.string.retrieving_ticket)
 						+ "\n"
-						+ getString(AppResources.StringIds.please_wait);
+						+ getString(R.string.please_wait);
 				loadingDialog = DialogUtils.showProgressDialog(getActivity(), message);
 				loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -292,14 +292,14 @@ public abstract class PullingFragment extends RedirectingFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(AppResources.MenuRes.progress_in_action_bar, menu);
-		progressMenuItem = menu.findItem(AppResources.IdRes.progress_pending);
+		inflater.inflate(R.menu.progress_in_action_bar, menu);
+		progressMenuItem = menu.findItem(R.id.progress_pending);
 		View progressBar = getActivity().getLayoutInflater().inflate(
-				AppResources.LayoutRes.partial_action_bar_progress, null);
+				R.layout.partial_action_bar_progress, null);
 		MenuItemCompat.setActionView(progressMenuItem, progressBar);
 		// Both items start hidden; setProgressVisible and the retry flow show them later.
 		progressMenuItem.setVisible(false);
-		tryAgainMenuItem = menu.findItem(AppResources.IdRes.try_again);
+		tryAgainMenuItem = menu.findItem(R.id.try_again);
 		tryAgainMenuItem.setVisible(false);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -329,13 +329,13 @@ public abstract class PullingFragment extends RedirectingFragment {
 		// Order mode shows a blank full-size view rather than a spinner, since the loading dialog
 		// shows progress.
 		if (orderId == null) {
-			progressView = rootView.findViewById(AppResources.IdRes.fullSizeProgress);
+			progressView = rootView.findViewById(R.id.fullSizeProgress);
 		} else {
-			progressView = rootView.findViewById(AppResources.IdRes.fullSizeBlank);
+			progressView = rootView.findViewById(R.id.fullSizeBlank);
 		}
 		progressView.setVisibility(View.VISIBLE);
-		noTicketsView = (NoTicketsView) rootView.findViewById(AppResources.IdRes.no_tickets);
-		showEmptyMessage(AppResources.StringIds.no_tickets_available);
+		noTicketsView = (NoTicketsView) rootView.findViewById(R.id.no_tickets);
+		showEmptyMessage(R.string.no_tickets_available);
 	}
 
 	protected final void setProgressVisible(boolean visible) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.StationFinder;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
@@ -53,10 +53,10 @@ public final class StartStationController {
 			}
 		};
 
-		Button startStationChangeButton = (Button) view.findViewById(AppResources.IdRes.startStationChangeButton);
+		Button startStationChangeButton = (Button) view.findViewById(R.id.startStationChangeButton);
 		startStationChangeButton.setOnClickListener(l);
 
-		Button startStationSelectButton = (Button) view.findViewById(AppResources.IdRes.startStationSelectButton);
+		Button startStationSelectButton = (Button) view.findViewById(R.id.startStationSelectButton);
 		startStationSelectButton.setOnClickListener(l);
 
 		refreshStationView(fragment, view);
@@ -159,10 +159,10 @@ public final class StartStationController {
 		// Nothing is updated when the activity is missing or finishing, or when there is no view,
 		// for example after the fragment's view is destroyed.
 		if (activity != null && !activity.isFinishing() && view != null) {
-			final View stationFoundHolder = view.findViewById(AppResources.IdRes.startStationStationFoundHolder);
-			final View stationNotFound = view.findViewById(AppResources.IdRes.startStationStationNotFoundHolder);
-			final TextView stationNameTextView = (TextView) view.findViewById(AppResources.IdRes.startStationName);
-			final TextView stationZoneTextView = (TextView) view.findViewById(AppResources.IdRes.startStationPlace);
+			final View stationFoundHolder = view.findViewById(R.id.startStationStationFoundHolder);
+			final View stationNotFound = view.findViewById(R.id.startStationStationNotFoundHolder);
+			final TextView stationNameTextView = (TextView) view.findViewById(R.id.startStationName);
+			final TextView stationZoneTextView = (TextView) view.findViewById(R.id.startStationPlace);
 
 			// Texts are built before posting so the runnable uses one snapshot of the cache. The
 			// zone line is the zone string, a space, then station.zone.
@@ -171,7 +171,7 @@ public final class StartStationController {
 			String zone = null;
 			if (station != null) {
 				displayName = station.getDisplayName();
-				zone = activity.getString(AppResources.StringIds.zone) + " " + station.zone;
+				zone = activity.getString(R.string.zone) + " " + station.zone;
 			}
 			final String finalStationName = displayName;
 			final String finalZone = zone;
@@ -283,14 +283,14 @@ public final class StartStationController {
 							List<NearestStation> nearest = finder.findNearby(stations, location.getLatitude(), location.getLongitude(), radius);
 							NearestStation nearestStation = nearest.isEmpty() ? null : nearest.get(0);
 							TicketsApplication.getInstance2().stationCache = nearestStation;
-							updateStationView(activity, activity.findViewById(AppResources.IdRes.startStationHolder));
+							updateStationView(activity, activity.findViewById(R.id.startStationHolder));
 						}
 					}
 
 					@Override
 					public void a(Throwable e) {
 						Log.e("LocationManager", "Error loading stations.", e);
-						updateStationView(activity, activity.findViewById(AppResources.IdRes.startStationHolder));
+						updateStationView(activity, activity.findViewById(R.id.startStationHolder));
 					}
 
 				});

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.TicketSection;
@@ -34,7 +34,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         super.onCreate(savedInstanceState);
 
         ticketRepository = TicketsApplication.getInstance2().getUiHelper();
-        moreSectionContainer = (ViewGroup) findViewById(AppResources.IdRes.moreSectionContainer);
+        moreSectionContainer = (ViewGroup) findViewById(R.id.moreSectionContainer);
         presenter = TicketsApplication.getInstance2().getStateHolder();
         // Registers this activity as listener; onLocationFound forwards each fix to the station
         // handler.

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.SectionStyle;
@@ -36,22 +36,22 @@ public class AllTicketsActivity extends StationAwareActivity {
 
         // Overriding layouts must contain allTicketsContainer and allTicketsPaddingLayout.
         setContentView(getLayoutResId());
-        ticketsContainer = (ViewGroup) findViewById(AppResources.IdRes.allTicketsContainer);
-        paddingLayout = findViewById(AppResources.IdRes.allTicketsPaddingLayout);
+        ticketsContainer = (ViewGroup) findViewById(R.id.allTicketsContainer);
+        paddingLayout = findViewById(R.id.allTicketsPaddingLayout);
 
         // getSections() is called once, inside onCreate, before subclass code following
         // super.onCreate, so overrides must not rely on fields set there.
         for (final TicketSection section : getSections()) {
             // inflate section container
             final View sectionView = getLayoutInflater().inflate(
-                    AppResources.LayoutRes.all_tickets_section,
+                    R.layout.all_tickets_section,
                     ticketsContainer, false);
 
             // create, assign and hide header if empty
             final String title = section.title;
 
             final TextView sectionHeader = (TextView) sectionView
-                    .findViewById(AppResources.IdRes.allTicketsSectionHeader);
+                    .findViewById(R.id.allTicketsSectionHeader);
             sectionHeader.setText(title);
             // Null or empty titles hide the header.
             if (TextUtils.isEmpty(title)) {
@@ -62,14 +62,14 @@ public class AllTicketsActivity extends StationAwareActivity {
 
             // inflate smaller buttons based on style
             final ViewGroup sectionContainer = (ViewGroup) sectionView
-                    .findViewById(AppResources.IdRes.allTicketsSectionContainer);
+                    .findViewById(R.id.allTicketsSectionContainer);
             final List<AbstractTicket> tickets = section.tickets;
             final int style = section.style;
             // FIRST sections use small-button rows and keep unused slots INVISIBLE so the
             // remaining buttons keep their place; other styles collapse them with GONE.
             final int layout = style == SectionStyle.FIRST
-                    ? AppResources.LayoutRes.all_tickets_section_row_small_buttons
-                    : AppResources.LayoutRes.all_tickets_section_row;
+                    ? R.layout.all_tickets_section_row_small_buttons
+                    : R.layout.all_tickets_section_row;
 
 
             // Each row layout must provide allTicketsButton1 to allTicketsButton4.
@@ -96,19 +96,19 @@ public class AllTicketsActivity extends StationAwareActivity {
                 switch (index) {
                     case 1:
                         button = (Button) currentRowView
-                                .findViewById(AppResources.IdRes.allTicketsButton1);
+                                .findViewById(R.id.allTicketsButton1);
                         break;
                     case 2:
                         button = (Button) currentRowView
-                                .findViewById(AppResources.IdRes.allTicketsButton2);
+                                .findViewById(R.id.allTicketsButton2);
                         break;
                     case 3:
                         button = (Button) currentRowView
-                                .findViewById(AppResources.IdRes.allTicketsButton3);
+                                .findViewById(R.id.allTicketsButton3);
                         break;
                     case 4:
                         button = (Button) currentRowView
-                                .findViewById(AppResources.IdRes.allTicketsButton4);
+                                .findViewById(R.id.allTicketsButton4);
                         break;
                     default:
                         // Unreachable, since index is always 1 to 4.
@@ -140,12 +140,12 @@ public class AllTicketsActivity extends StationAwareActivity {
                 // 12 tickets shows 7 buttons and 5 popup items. The break stops the section, so
                 // later slots of this row are left untouched.
                 if (createPopup && createTicket && ticketsSize > section.maxNumberOfButtons) {
-                    button.setText(AppResources.StringIds.more_tickets);
+                    button.setText(R.string.more_tickets);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             final ListPopupWindow popup = new ListPopupWindow(AllTicketsActivity.this);
-                            popup.setAdapter(new TicketAdapter(AllTicketsActivity.this, AppResources.LayoutRes.list_item_center_aligned, tickets.subList(section.maxNumberOfButtons - 1, tickets.size())));
+                            popup.setAdapter(new TicketAdapter(AllTicketsActivity.this, R.layout.list_item_center_aligned, tickets.subList(section.maxNumberOfButtons - 1, tickets.size())));
                             popup.setAnchorView(button);
                             // Converts 150dp to pixels for the screen density.
                             final float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
@@ -174,7 +174,7 @@ public class AllTicketsActivity extends StationAwareActivity {
     }
 
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.activity_all_tickets;
+        return R.layout.activity_all_tickets;
     }
 
     /**

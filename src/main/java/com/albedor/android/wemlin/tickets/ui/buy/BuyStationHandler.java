@@ -6,7 +6,7 @@ import android.location.Location;
 import android.view.View;
 import android.widget.Button;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.base.Station;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
@@ -42,15 +42,15 @@ public abstract class BuyStationHandler {
 	
 	public final void bindStationButtons(final Activity activity) {
 		StationClickListener clickListener = new StationClickListener(stationManager, activity);
-		final Button changeStationButton = (Button) activity.findViewById(AppResources.IdRes.startStationChangeButton);
+		final Button changeStationButton = (Button) activity.findViewById(R.id.startStationChangeButton);
 		final Button selectStationButton = (Button) activity
-				.findViewById(AppResources.IdRes.startStationSelectButton);
+				.findViewById(R.id.startStationSelectButton);
 		changeStationButton.setOnClickListener(clickListener);
 		selectStationButton.setOnClickListener(clickListener);
 		
-		stationManager.updateStationView(activity, activity.findViewById(AppResources.IdRes.startStationHolder));
+		stationManager.updateStationView(activity, activity.findViewById(R.id.startStationHolder));
 		
-		this.chooseDestinationButton = (Button) activity.findViewById(AppResources.IdRes.mfkDestinationChooseDestination);
+		this.chooseDestinationButton = (Button) activity.findViewById(R.id.mfkDestinationChooseDestination);
 		// A destination can only be chosen once a global start station exists.
 		chooseDestinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
 		chooseDestinationButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public abstract class BuyStationHandler {
 			// that clearPendingStation can undo it.
 			if (requestCode == 345) {
 				// select start station
-				stationManager.updateStationFromIntent(activity, data, activity.findViewById(AppResources.IdRes.startStationHolder));
+				stationManager.updateStationFromIntent(activity, data, activity.findViewById(R.id.startStationHolder));
 				Station startStation = (Station) data.getSerializableExtra("result_station");
 				TicketsApplication.getInstance2().startStation = startStation;
 				TicketsApplication.getInstance2().startStationSelected = true;

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.storage.prefs.Preferences;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
@@ -46,7 +46,7 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_change_order);
+        setContentView(R.layout.activity_change_order);
         // Null when started without the extra, which selects preference mode.
         ticketOrder = (FullAndHalfPriceTickets) getIntent().getSerializableExtra("ticket_order");
         int adultNumber = 0;
@@ -71,31 +71,31 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
         }
 
         // add views
-        adultNumberView = (TextView) findViewById(AppResources.IdRes.changeTicketAdultNumber);
-        reducedNumberView = (TextView) findViewById(AppResources.IdRes.changeTicketReducedNumber);
-        decrementAdultButton = (Button) findViewById(AppResources.IdRes.changeTicketDecrementAdult);
-        decrementReducedButton = (Button) findViewById(AppResources.IdRes.changeTicketDecrementReduced);
+        adultNumberView = (TextView) findViewById(R.id.changeTicketAdultNumber);
+        reducedNumberView = (TextView) findViewById(R.id.changeTicketReducedNumber);
+        decrementAdultButton = (Button) findViewById(R.id.changeTicketDecrementAdult);
+        decrementReducedButton = (Button) findViewById(R.id.changeTicketDecrementReduced);
 
         passengerLayout = (ViewGroup) findViewById(
-                AppResources.IdRes.changeOrderPassengerLayout);
+                R.id.changeOrderPassengerLayout);
         // set ui content
         if (this.ticketOrder == null) {
-            getSupportActionBar().setTitle(AppResources.StringIds.ticket_preferences);
+            getSupportActionBar().setTitle(R.string.ticket_preferences);
         }
-        final RadioButton radioButtonFirstClass = (RadioButton) findViewById(AppResources.IdRes.changeTicketFirstClass);
-        final RadioButton radioButtonSecondClass = (RadioButton) findViewById(AppResources.IdRes.changeTicketSecondClass);
+        final RadioButton radioButtonFirstClass = (RadioButton) findViewById(R.id.changeTicketFirstClass);
+        final RadioButton radioButtonSecondClass = (RadioButton) findViewById(R.id.changeTicketSecondClass);
         // Keeps the two buttons exclusive by hand. The unchecking call re-enters with isChecked
         // false, which changes nothing.
         final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 final int viewId = buttonView.getId();
-                if (viewId == AppResources.IdRes.changeTicketFirstClass) {
+                if (viewId == R.id.changeTicketFirstClass) {
                     if (isChecked) {
                         ticketClass = TicketClass2.FIRST;
                         radioButtonSecondClass.setChecked(false);
                     }
-                } else if (viewId == AppResources.IdRes.changeTicketSecondClass && isChecked) {
+                } else if (viewId == R.id.changeTicketSecondClass && isChecked) {
                     ticketClass = TicketClass2.SECOND;
                     radioButtonFirstClass.setChecked(false);
                 }
@@ -128,26 +128,26 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
         // Any click clears the saved mark, so onPause stores the newer values.
         saved = false;
         final int viewId = view.getId();
-        if (viewId == AppResources.IdRes.changeTicketDecrementAdult) {
+        if (viewId == R.id.changeTicketDecrementAdult) {
             if (ticketCount > 1) {
                 ViewHelpers.changeCounter(
                         adultNumberView, false, decrementAdultButton);
             } else {
                 showTicketCountError(ticketCount);
             }
-        } else if (viewId == AppResources.IdRes.changeTicketIncrementAdult) {
+        } else if (viewId == R.id.changeTicketIncrementAdult) {
             if (ticketCount < 8) {
                 ViewHelpers.changeCounter(adultNumberView, true, decrementAdultButton);
             } else {
                 showTicketCountError(ticketCount);
             }
-        } else if (viewId == AppResources.IdRes.changeTicketIncrementReduced) {
+        } else if (viewId == R.id.changeTicketIncrementReduced) {
             if (ticketCount < 8) {
                 ViewHelpers.changeCounter(reducedNumberView, true, decrementReducedButton);
             } else {
                 showTicketCountError(ticketCount);
             }
-        } else if (viewId == AppResources.IdRes.changeTicketDecrementReduced) {
+        } else if (viewId == R.id.changeTicketDecrementReduced) {
             if (ticketCount > 1) {
                 ViewHelpers.changeCounter(reducedNumberView, false, decrementReducedButton);
             } else {
@@ -199,9 +199,9 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
     private void showTicketCountError(final int ticketNumber) {
         // A total of 1 or less reports zero tickets; anything else reports the number limit.
         if (ticketNumber <= 1) {
-            DialogUtils.showMessage(this, null, getString(AppResources.StringIds.zero_tickets_error));
+            DialogUtils.showMessage(this, null, getString(R.string.zero_tickets_error));
         } else {
-            DialogUtils.showMessage(this, null, getString(AppResources.StringIds.ticket_number_error));
+            DialogUtils.showMessage(this, null, getString(R.string.ticket_number_error));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.TicketSection;
@@ -44,10 +44,10 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.baseTicketContainer = findViewById(AppResources.IdRes.moreBaseTicketContainer);
-		this.sectionContainer = findViewById(AppResources.IdRes.moreSectionContainer);
-		this.zonePlanContainer = findViewById(AppResources.IdRes.moreZonePlanContainer);
-		this.zonePlanButton = (TextView) findViewById(AppResources.IdRes.connectingTicketConsultZonePlanButton);
+		this.baseTicketContainer = findViewById(R.id.moreBaseTicketContainer);
+		this.sectionContainer = findViewById(R.id.moreSectionContainer);
+		this.zonePlanContainer = findViewById(R.id.moreZonePlanContainer);
+		this.zonePlanButton = (TextView) findViewById(R.id.connectingTicketConsultZonePlanButton);
 		// The label's current text is wrapped in <u> so that it renders underlined, like a link.
 		this.zonePlanButton.setText(Html.fromHtml("<u>" + zonePlanButton.getText() + "</u>"));
 		this.zonePlanButton.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 				} catch (ActivityNotFoundException e) {
 					Toast objToast =
 							Toast.makeText(getApplicationContext(),
-									getString(AppResources.StringIds.no_app_available_to_open_pdf),
+									getString(R.string.no_app_available_to_open_pdf),
 									Toast.LENGTH_SHORT);
 					objToast.show();
 				}
@@ -115,7 +115,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 	
 	@Override
 	protected final int getLayoutResId() {
-		return AppResources.LayoutRes.activity_connecting_ticket;
+		return R.layout.activity_connecting_ticket;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.albedor.android.girders.core.data.preferences.Preferences;
 import com.albedor.android.girders.core.data.preferences.errors.StorageException;
 import com.albedor.android.girders.core.task.execution.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.PaymentHandler;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
@@ -148,7 +148,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_order_overview);
+        setContentView(R.layout.activity_order_overview);
 
         presenter = new DataTransPayment(this, this);
 
@@ -182,60 +182,60 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             }
 
             this.travelerOverviewStub = (ViewStub) this
-                    .findViewById(AppResources.IdRes.orderOverviewTravelerOverviewViewStub);
+                    .findViewById(R.id.orderOverviewTravelerOverviewViewStub);
             // Inflated first so that the traveler overview views looked up below exist.
             travelerOverviewStub.inflate();
 
             this.mfkChangeStub = (ViewStub) this
-                    .findViewById(AppResources.IdRes.orderOverviewMfkChangeViewStub);
-            this.progressView = this.findViewById(AppResources.IdRes.fullSizeProgress);
-            this.buyButton = (SpecialButton) this.findViewById(AppResources.IdRes.order_buy_button);
+                    .findViewById(R.id.orderOverviewMfkChangeViewStub);
+            this.progressView = this.findViewById(R.id.fullSizeProgress);
+            this.buyButton = (SpecialButton) this.findViewById(R.id.order_buy_button);
             this.travelerTitle = (TextView) findViewById(
-                    AppResources.IdRes.orderOverviewTravelerTitle);
-            this.destinationTitle = (TextView) findViewById(AppResources.IdRes.orderOverviewDestinationTitle);
-            this.stationName = (TextView) findViewById(AppResources.IdRes.orderOverviewStation);
-            this.stationZone = (TextView) findViewById(AppResources.IdRes.orderOverviewStationZone);
+                    R.id.orderOverviewTravelerTitle);
+            this.destinationTitle = (TextView) findViewById(R.id.orderOverviewDestinationTitle);
+            this.stationName = (TextView) findViewById(R.id.orderOverviewStation);
+            this.stationZone = (TextView) findViewById(R.id.orderOverviewStationZone);
             this.halfPriceCount = (TextView) findViewById(
-                    AppResources.IdRes.orderOverviewNumberOfHalfPrice);
+                    R.id.orderOverviewNumberOfHalfPrice);
             this.regularPriceCount = (TextView) findViewById(
-                    AppResources.IdRes.orderOverviewNumberOfRegularPrice);
+                    R.id.orderOverviewNumberOfRegularPrice);
             this.ticketClassText = (TextView) findViewById(
-                    AppResources.IdRes.orderOverviewTicketClass);
-            this.ticketName = (TextView) findViewById(AppResources.IdRes.orderOverviewTicketName);
+                    R.id.orderOverviewTicketClass);
+            this.ticketName = (TextView) findViewById(R.id.orderOverviewTicketName);
             this.ticketDescription = (TextView) findViewById(
-                    AppResources.IdRes.orderOverviewTicketDescription);
+                    R.id.orderOverviewTicketDescription);
 
             this.reducedPriceHolder = findViewById(
-                    AppResources.IdRes.orderOverviewNumberOfReducedPriceHolder);
+                    R.id.orderOverviewNumberOfReducedPriceHolder);
             this.regularPriceHolder = findViewById(
-                    AppResources.IdRes.orderOverviewNumberOfRegularPriceHolder);
+                    R.id.orderOverviewNumberOfRegularPriceHolder);
             this.travelerOverviewHolder = findViewById(
-                    AppResources.IdRes.orderOverviewTravelerOverviewHolder);
+                    R.id.orderOverviewTravelerOverviewHolder);
             this.departureDestinationHolder = findViewById(
-                    AppResources.IdRes.orderOverviewDepartureAndDestinationHolder);
+                    R.id.orderOverviewDepartureAndDestinationHolder);
             this.ticketDescriptionHolder = findViewById(
-                    AppResources.IdRes.orderOverviewTicketDescriptionHolder);
+                    R.id.orderOverviewTicketDescriptionHolder);
             this.viaButtonsHolder = (LinearLayout) findViewById(
-                    AppResources.IdRes.orderOverviewViaButtonsHolder);
+                    R.id.orderOverviewViaButtonsHolder);
             this.buyButtonHolder = (ViewGroup) this.findViewById(
-                    AppResources.IdRes.orderOverviewBuyButtonHolder);
+                    R.id.orderOverviewBuyButtonHolder);
             this.validityText = (TextView) this.findViewById(
-                    AppResources.IdRes.orderOverviewValidity);
+                    R.id.orderOverviewValidity);
             this.departureHolder = findViewById(
-                    AppResources.IdRes.orderOverviewDepartureHolder);
+                    R.id.orderOverviewDepartureHolder);
 
             this.fromToIndicator = (ImageView) this.findViewById(
-                    AppResources.IdRes.orderOverviewFromToIndicator);
+                    R.id.orderOverviewFromToIndicator);
             this.fromToIndicatorSpaceHolder = (ImageView) this.findViewById(
-                    AppResources.IdRes.orderOverviewFromToIndicatorSpaceHolder);
+                    R.id.orderOverviewFromToIndicatorSpaceHolder);
             this.dayPassSwitchLayout = findViewById(
-                    AppResources.IdRes.orderOverviewDayPassSwitchLayout);
-            this.dayPassSwitch = (CompoundButton) findViewById(AppResources.IdRes.dayPassSwitch);
+                    R.id.orderOverviewDayPassSwitchLayout);
+            this.dayPassSwitch = (CompoundButton) findViewById(R.id.dayPassSwitch);
 
-            this.notificationHolder = (ViewGroup) this.findViewById(AppResources.IdRes.notificationHolder);
-            this.notificationImage = (ImageView) this.notificationHolder.findViewById(AppResources.IdRes.imageView);
-            this.notificationWarningImage = (ImageView) this.notificationHolder.findViewById(AppResources.IdRes.imageViewWarning);
-            this.notificationText = (TextView) this.notificationHolder.findViewById(AppResources.IdRes.notificationText);
+            this.notificationHolder = (ViewGroup) this.findViewById(R.id.notificationHolder);
+            this.notificationImage = (ImageView) this.notificationHolder.findViewById(R.id.imageView);
+            this.notificationWarningImage = (ImageView) this.notificationHolder.findViewById(R.id.imageViewWarning);
+            this.notificationText = (TextView) this.notificationHolder.findViewById(R.id.notificationText);
 
             this.notificationImage.setVisibility(View.GONE);
             this.notificationWarningImage.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 mfkChangeStub.inflate();
 
                 CompoundButton priceTypeSwitch = (CompoundButton) findViewById(
-                        AppResources.IdRes.changeTicketPriceTypeSwitch);
+                        R.id.changeTicketPriceTypeSwitch);
                 int halfPriceTicketsVal = ticketOrder.countHalfPriceTickets();
                 // Checked means one reduced ticket and unchecked means one regular ticket; the
                 // listener always sets exactly one. The state is set before the listener is
@@ -310,9 +310,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         });
 
                 final RadioButton firstClassButton = (RadioButton) findViewById(
-                        AppResources.IdRes.changeTicketFirstClass);
+                        R.id.changeTicketFirstClass);
                 final RadioButton secondClassButton = (RadioButton) findViewById(
-                        AppResources.IdRes.changeTicketSecondClass);
+                        R.id.changeTicketSecondClass);
                 // Set before the listeners are attached, so the initial state triggers no price
                 // load.
                 if (TicketClass2.FIRST
@@ -334,13 +334,13 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                 // The other button is unchecked by hand here. The unchecked event
                                 // this causes is ignored, so each class change loads the price
                                 // once.
-                                if (buttonId == AppResources.IdRes.changeTicketFirstClass) {
+                                if (buttonId == R.id.changeTicketFirstClass) {
                                     if (checked) {
                                         ticketOrder.setTicketClass(TicketClass2.FIRST);
                                         secondClassButton.setChecked(false);
                                         getPrice = true;
                                     }
-                                } else if (buttonId == AppResources.IdRes.changeTicketSecondClass) {
+                                } else if (buttonId == R.id.changeTicketSecondClass) {
                                     if (checked) {
                                         ticketOrder.setTicketClass(TicketClass2.SECOND);
                                         firstClassButton.setChecked(false);
@@ -502,10 +502,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             if ((this.ticketOrder.getFullPriceTicket().ticketClass != null)
                     && this.ticketOrder.getFullPriceTicket().ticketClass.equals(((TicketClass2.FIRST)))) {
                 this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
-                        .getString(AppResources.StringIds.first_class));
+                        .getString(R.string.first_class));
             } else {
                 this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
-                        .getString(AppResources.StringIds.second_class));
+                        .getString(R.string.second_class));
             }
 
         } else {
@@ -556,7 +556,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                             : TicketsApplication.getInstance().stationCache;
             this.stationName.setText(station != null ? station.getDisplayName() : "");
             this.stationZone.setText(station != null ?
-                    getString(AppResources.StringIds.zone)
+                    getString(R.string.zone)
                             + " "
                             + station.zone : "");
         }
@@ -573,7 +573,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // missing quote only hides the overview, when one is set.
         if (!showTravelerOverview) {
             this.destinationTitle.setText(this.endStation.getDisplayName());
-            this.validityText.setText(getString(AppResources.StringIds.zone) + " "
+            this.validityText.setText(getString(R.string.zone) + " "
                     + this.endStation.zone);
         } else {
             CharSequence textToSet = null;
@@ -610,7 +610,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             this.ticketDescriptionHolder.setVisibility(View.VISIBLE);
             this.departureDestinationHolder.setVisibility(View.GONE);
             this.travelerTitle
-                    .setText(AppResources.StringIds.ticket_selection);
+                    .setText(R.string.ticket_selection);
 
             CharSequence textToSet = TicketsApplication.getInstance().getDialogManager()
                     .describeTicket(this.ticketOrder.getFullPriceTicket(),
@@ -635,8 +635,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     : View.GONE);
 
             if (isConnectingTicket()) {
-                findViewById(AppResources.IdRes.orderOverviewMkfChangeHolder)
-                        .setBackgroundResource(AppResources.DrawableRes.connecting_ticket);
+                findViewById(R.id.orderOverviewMkfChangeHolder)
+                        .setBackgroundResource(R.drawable.connecting_ticket);
             }
         }
 
@@ -665,9 +665,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     + ViewHelpers.getNumber(this.regularPriceCount);
             boolean enabled = (selectedTicketPrice > 0F);
             String text = totalTickets > 1 ?
-                    getString(AppResources.StringIds.buy_ticket_multiple_for,
+                    getString(R.string.buy_ticket_multiple_for,
                             String.valueOf(totalTickets), formattedPriceString)
-                    : getString(AppResources.StringIds.buy_ticket_for,
+                    : getString(R.string.buy_ticket_for,
                     formattedPriceString);
 
             this.buyButton.setText(text);
@@ -689,14 +689,14 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         LayoutInflater inflater = getLayoutInflater();
         // One inflated button per route. An empty or "null" display text is shown blank.
         for (final Route route : routes) {
-            View vRouteButton = inflater.inflate(AppResources.LayoutRes.layout_via_button, null);
+            View vRouteButton = inflater.inflate(R.layout.layout_via_button, null);
 
             TextView tvViaText = (TextView) vRouteButton.findViewById(
-                    AppResources.IdRes.orderOverviewViaStation);
+                    R.id.orderOverviewViaStation);
             TextView tvViaZones = (TextView) vRouteButton.findViewById(
-                    AppResources.IdRes.orderOverviewViaZones);
+                    R.id.orderOverviewViaZones);
             Button bnViaButton = (Button) vRouteButton.findViewById(
-                    AppResources.IdRes.orderOverviewViaButton);
+                    R.id.orderOverviewViaButton);
 
             String viaText = route.displayText;
             if (TextUtils.isEmpty(viaText) || "null".equals(viaText)) {
@@ -769,12 +769,12 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     public void onClick(final View view) {
         int viewId = view.getId();
 
-        if (viewId == AppResources.IdRes.order_change_button) {
+        if (viewId == R.id.order_change_button) {
             final Intent intent = new Intent(this, ChangeOrderActivity.class);
             intent.putExtra("ticket_order", ticketOrder);
             // Request code 189 is handled in onActivityResult, which takes the edited order back.
             startActivityForResult(intent, 189);
-        } else if (viewId == AppResources.IdRes.order_buy_button) {
+        } else if (viewId == R.id.order_buy_button) {
 
             showWaitingState();
             if (preferences.getBoolean("registrationAccept", false)) {
@@ -808,7 +808,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         public void onClick(final DialogInterface dialogInterface,
                                             final int which) {
                             final EditText editText = (EditText) ((AlertDialog) dialogInterface)
-                                    .findViewById(AppResources.IdRes.passwordDialogPasswordEditText);
+                                    .findViewById(R.id.passwordDialogPasswordEditText);
                             final String password = editText.getText().toString();
                             if (TicketsApplication.getInstance().getTicketRepository()
                                     .checkPassword(password)) {
@@ -816,7 +816,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                 dialogInterface.dismiss();
                             } else {
                                 // A wrong password only marks the field; no order is placed.
-                                editText.setError(getString(AppResources.StringIds.invalid_password));
+                                editText.setError(getString(R.string.invalid_password));
                             }
                         }
                     },
@@ -860,7 +860,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                                     .showToast(
                                                                             (Context) OrderOverviewActivity.this,
                                                                             getString(
-                                                                                    AppResources.StringIds
+                                                                                    R.string
                                                                                             .password_and_payment_method_reset));
                                                         }
 
@@ -870,7 +870,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                                     .showError(
                                                                             null,
                                                                             getString(
-                                                                                    AppResources.StringIds
+                                                                                    R.string
                                                                                             .error_resetting_payment),
                                                                             throwable
                                                                     );
@@ -978,7 +978,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                             // via buttons.
                             if (routes == null || routes.isEmpty()) {
                                 if (showErrorMessageOnError) {
-                                    String message = getString(AppResources.StringIds.error_no_routes,
+                                    String message = getString(R.string.error_no_routes,
                                             startStation.getDisplayName(),
                                             endStation.getDisplayName());
                                     DialogUtils.showMessage(OrderOverviewActivity.this, null,
@@ -1039,7 +1039,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                             if (showErrorMessageOnError) {
                                 OrderOverviewActivity.this.showError(
                                         null,
-                                        getString(AppResources.StringIds.error_getting_routes),
+                                        getString(R.string.error_getting_routes),
                                         throwable);
                             }
                             handleTicketServiceError(throwable);
@@ -1065,7 +1065,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             resetDayPassSwitch();
 
             this.buyButton.setEnabled(false);
-            this.buyButton.setText(AppResources.StringIds.service_unavailable);
+            this.buyButton.setText(R.string.service_unavailable);
             // The buy button stays disabled with the service-unavailable text until a new price
             // load starts.
             this.buyButton.setLoading(false);
@@ -1234,7 +1234,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                      final Throwable throwable) {
                         if (showErrorMessageOnError) {
                             OrderOverviewActivity.this.showError(null,
-                                    getString(AppResources.StringIds.error_getting_price),
+                                    getString(R.string.error_getting_price),
                                     throwable);
                         }
                         handleTicketServiceError(throwable);
@@ -1322,7 +1322,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     public void a(final Throwable throwable) {
                         orderInProgress = false;
                         OrderOverviewActivity.this.showError(null,
-                                getString(AppResources.StringIds.error_making_order),
+                                getString(R.string.error_making_order),
                                 throwable);
                         refreshOverview((List<Route>) null);
                     }
@@ -1366,7 +1366,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         .saveAlias(aliasData);
             } catch (StorageException e) {
                 DialogUtils.showToast((Context) this,
-                        getString(AppResources.StringIds.error_storing_alias));
+                        getString(R.string.error_storing_alias));
             }
         }
 
@@ -1397,8 +1397,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         new StringBuilder("Transaction failed due to ").append(technicalError ? "technical" : "business")
                 .append(" reasons: ").append(errorMessage);
 
-        String title = getString(AppResources.StringIds.transaction_failed_title);
-        String message = getString(AppResources.StringIds.transaction_failed_message);
+        String title = getString(R.string.transaction_failed_title);
+        String message = getString(R.string.transaction_failed_message);
 
         DialogUtils.showMessage(this, title, message);
 
@@ -1438,7 +1438,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
      * Disables the buy button. Only refreshOverview with a positive quoted total enables it again.
      */
     private void showWaitingState() {
-        this.buyButton.setText(AppResources.StringIds.please_wait);
+        this.buyButton.setText(R.string.please_wait);
         this.buyButton.setEnabled(false);
         this.buyButton.setLoading(true);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.albedor.android.girders.core.storage.prefs.Preferences;
 import com.albedor.android.girders.core.util.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.TermsActivity;
 import com.albedor.android.wemlin.tickets.ui.util.ViewHelpers;
@@ -34,15 +34,15 @@ public class RegistrationActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.LayoutRes.activity_registration);
+		setContentView(R.layout.activity_registration);
 
 		prefs = new Preferences();
 
 		// views
-		emailSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerEmailSwitch);
-		acceptSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerAcceptSwitch);
-		emailEditText = (EditText) findViewById(AppResources.IdRes.registerEmailEditText);
-		registerButton = (Button) findViewById(AppResources.IdRes.registerButton);
+		emailSwitch = (CompoundButton) findViewById(R.id.registerEmailSwitch);
+		acceptSwitch = (CompoundButton) findViewById(R.id.registerAcceptSwitch);
+		emailEditText = (EditText) findViewById(R.id.registerEmailEditText);
+		registerButton = (Button) findViewById(R.id.registerButton);
 		
 		// listeners
 		emailSwitch.setOnCheckedChangeListener(this);
@@ -88,10 +88,10 @@ public class RegistrationActivity extends BaseActivity
 	@Override
 	public void onCheckedChanged(CompoundButton sender, boolean checked) {
 		int viewId = sender.getId();
-		if (viewId == AppResources.IdRes.registerEmailSwitch) {
+		if (viewId == R.id.registerEmailSwitch) {
 			int visibility = checked ? View.VISIBLE : View.GONE;
 			ViewHelpers.setVisibilitySafe(emailEditText, visibility);
-		} else if (viewId == AppResources.IdRes.registerAcceptSwitch) {
+		} else if (viewId == R.id.registerAcceptSwitch) {
 			// Registration is possible only while the terms switch is on.
 			registerButton.setEnabled(checked);
 		}
@@ -100,7 +100,7 @@ public class RegistrationActivity extends BaseActivity
 	@Override
 	public void onClick(View clickedView) {
 		int viewId = clickedView.getId();
-		if (viewId == AppResources.IdRes.registerButton) {
+		if (viewId == R.id.registerButton) {
 			// If validation fails, nothing is saved and the screen stays open.
 			if (ViewHelpers.validateEmail(emailEditText, emailSwitch)) {
 				// With the switch off, any previously stored email and usesRegistrationEmail flag
@@ -114,7 +114,7 @@ public class RegistrationActivity extends BaseActivity
 				setResult(RESULT_OK, result);
 				finish();
 			}
-		} else if (viewId == AppResources.IdRes.registrationTermsLink) {
+		} else if (viewId == R.id.registrationTermsLink) {
 			Intent termsIntent = new Intent(this, TermsActivity.class);
 			startActivity(termsIntent);
 		}

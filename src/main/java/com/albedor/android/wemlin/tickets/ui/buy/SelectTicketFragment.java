@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.girders.core.util.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
@@ -108,9 +108,9 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-    View rootView = inflater.inflate(AppResources.LayoutRes.fragment_select_ticket, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_select_ticket, container, false);
 
-    notificationHolder = (ViewGroup) rootView.findViewById(AppResources.IdRes.notificationHolder);
+    notificationHolder = (ViewGroup) rootView.findViewById(R.id.notificationHolder);
     notificationHolder.setOnClickListener(new OnClickListener() {
 
       @Override
@@ -123,8 +123,8 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // The favorites section is built only when at least one favorites tile is configured;
     // otherwise favouritesSection stays null, and later uses check for that.
     if (TicketsApplication.getInstance2().getUiController().getTileCount("favorites") > 0) {
-      rootView.findViewById(AppResources.IdRes.favouritesSection).setVisibility(View.VISIBLE);
-      ViewGroup favouritesContainer = (ViewGroup) rootView.findViewById(AppResources.IdRes.favouritesContainer);
+      rootView.findViewById(R.id.favouritesSection).setVisibility(View.VISIBLE);
+      ViewGroup favouritesContainer = (ViewGroup) rootView.findViewById(R.id.favouritesContainer);
       favouritesSection = new FavoritesPresenter(this, favouritesContainer, new OnFavoriteStoredListener() {
 
         @Override
@@ -134,11 +134,11 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       favouritesSection.showFavorites(FavoritesPresenter.getFavoriteTileConfigs());
     }
 
-    shortTripButton = (Button) rootView.findViewById(AppResources.IdRes.select_ticket_short_trip_button);
+    shortTripButton = (Button) rootView.findViewById(R.id.select_ticket_short_trip_button);
     shortTripButton.setOnClickListener(tileClickListener);
-    oneZoneButton = (Button) rootView.findViewById(AppResources.IdRes.select_ticket_one_zone_button);
+    oneZoneButton = (Button) rootView.findViewById(R.id.select_ticket_one_zone_button);
     oneZoneButton.setOnClickListener(tileClickListener);
-    toCenterButton = (Button) rootView.findViewById(AppResources.IdRes.select_ticket_to_center_button);
+    toCenterButton = (Button) rootView.findViewById(R.id.select_ticket_to_center_button);
     toCenterButton.setOnClickListener(tileClickListener);
 
     tileConfigs = TicketsApplication.getInstance2().getUiController().getTileConfigurations("home");
@@ -183,10 +183,10 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       };
     });
 
-    buttonHolder = (ViewGroup) rootView.findViewById(AppResources.IdRes.select_ticket_button_holder);
-    multiRideEnabledRow = (ViewGroup) rootView.findViewById(AppResources.IdRes.select_ticket_button_holder_row_multi_ride_card_enabled);
-    specialTicketRow = (ViewGroup) rootView.findViewById(AppResources.IdRes.select_ticket_button_holder_row_multi_ride_card_enabled_special_ticket);
-    multiRideDisabledRow = (ViewGroup) rootView.findViewById(AppResources.IdRes.select_ticket_button_holder_row_multi_ride_card_disabled);
+    buttonHolder = (ViewGroup) rootView.findViewById(R.id.select_ticket_button_holder);
+    multiRideEnabledRow = (ViewGroup) rootView.findViewById(R.id.select_ticket_button_holder_row_multi_ride_card_enabled);
+    specialTicketRow = (ViewGroup) rootView.findViewById(R.id.select_ticket_button_holder_row_multi_ride_card_enabled_special_ticket);
+    multiRideDisabledRow = (ViewGroup) rootView.findViewById(R.id.select_ticket_button_holder_row_multi_ride_card_disabled);
 
     // Hidden until updateSpecialTicketButton resolves a route end station.
     specialTicketRow.setVisibility(View.GONE);
@@ -198,12 +198,12 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       multiRideEnabledRow.setVisibility(View.VISIBLE);
       multiRideDisabledRow.setVisibility(View.GONE);
 
-      searchStationButton = (Button) multiRideEnabledRow.findViewById(AppResources.IdRes.select_ticket_search_station_button);
-      otherTicketsButton = (Button) multiRideEnabledRow.findViewById(AppResources.IdRes.select_ticket_other_tickets_button);
+      searchStationButton = (Button) multiRideEnabledRow.findViewById(R.id.select_ticket_search_station_button);
+      otherTicketsButton = (Button) multiRideEnabledRow.findViewById(R.id.select_ticket_other_tickets_button);
 
-      specialTicketsButton = (Button) specialTicketRow.findViewById(AppResources.IdRes.select_ticket_special_tickets_button);
+      specialTicketsButton = (Button) specialTicketRow.findViewById(R.id.select_ticket_special_tickets_button);
 
-      multiRideCardButton = (Button) rootView.findViewById(AppResources.IdRes.select_ticket_multi_ride_card_button);
+      multiRideCardButton = (Button) rootView.findViewById(R.id.select_ticket_multi_ride_card_button);
       multiRideCardButton.setOnClickListener(new OnClickListener() {
 
         @Override
@@ -216,9 +216,9 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       multiRideDisabledRow.setVisibility(View.VISIBLE);
       multiRideEnabledRow.setVisibility(View.GONE);
 
-      searchStationButton = (Button) multiRideDisabledRow.findViewById(AppResources.IdRes.select_ticket_search_station_button);
-      otherTicketsButton = (Button) multiRideDisabledRow.findViewById(AppResources.IdRes.select_ticket_other_tickets_button);
-      specialTicketsButton = (Button) multiRideDisabledRow.findViewById(AppResources.IdRes.select_ticket_special_tickets_button);
+      searchStationButton = (Button) multiRideDisabledRow.findViewById(R.id.select_ticket_search_station_button);
+      otherTicketsButton = (Button) multiRideDisabledRow.findViewById(R.id.select_ticket_other_tickets_button);
+      specialTicketsButton = (Button) multiRideDisabledRow.findViewById(R.id.select_ticket_special_tickets_button);
     }
 
     searchStationButton.setOnClickListener(new OnClickListener() {
@@ -277,7 +277,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       multiRideCardButton.setEnabled(true);
     }
 
-    scheduleLinkTextView = (TextView) rootView.findViewById(AppResources.IdRes.linkToScheduleAppTextView);
+    scheduleLinkTextView = (TextView) rootView.findViewById(R.id.linkToScheduleAppTextView);
     TicketsApplication.getInstance2().getStateHolder().bindStationButtons(this, rootView);
 
     return rootView;
@@ -293,11 +293,11 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     public void onClick(final View v) {
       int i = 0;
       int id = v.getId();
-      if (id == AppResources.IdRes.select_ticket_short_trip_button) {
+      if (id == R.id.select_ticket_short_trip_button) {
         i = 1;
-      } else if (id == AppResources.IdRes.select_ticket_one_zone_button) {
+      } else if (id == R.id.select_ticket_one_zone_button) {
         i = 2;
-      } else if (id == AppResources.IdRes.select_ticket_to_center_button) {
+      } else if (id == R.id.select_ticket_to_center_button) {
         i = 3;
       }
 
@@ -391,9 +391,9 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // Without a payment alias, the notification prompts registration; tapping it opens payment
     // settings.
     if (!TicketsApplication.getInstance2().getTicketRepository().hasAliases()) {
-      TextView notificationTextView = (TextView) notificationHolder.findViewById(AppResources.IdRes.notificationText);
+      TextView notificationTextView = (TextView) notificationHolder.findViewById(R.id.notificationText);
 
-      Spanned spannedText = Html.fromHtml(getString(AppResources.StringIds.not_yet_registered_payment_method_notification) + " <u>" + getString(AppResources.StringIds.register_payment_method) + "</u>.");
+      Spanned spannedText = Html.fromHtml(getString(R.string.not_yet_registered_payment_method_notification) + " <u>" + getString(R.string.register_payment_method) + "</u>.");
       notificationTextView.setText(spannedText);
 
       notificationHolder.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         // payment settings.
         if (expiredCards != null && !expiredCards.isEmpty()) {
           notificationHolder.setVisibility(View.VISIBLE);
-          TextView notificationTextView = (TextView) notificationHolder.findViewById(AppResources.IdRes.notificationText);
+          TextView notificationTextView = (TextView) notificationHolder.findViewById(R.id.notificationText);
           // Masked numbers are joined with ", " and no separator after the last, e.g. three cards
           // A, B, C give "A, B, C".
           if (expiredCards.size() > 1) {
@@ -502,10 +502,10 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
                 builder.append(", ");
               }
             }
-            notificationTextView.setText(getString(AppResources.StringIds.expired_card_message_multiple, builder.toString()));
+            notificationTextView.setText(getString(R.string.expired_card_message_multiple, builder.toString()));
           } else {
             CreditCardAlias card = (CreditCardAlias) expiredCards.get(0);
-            notificationTextView.setText(getString(AppResources.StringIds.expired_card_message, card.maskedCardNumber));
+            notificationTextView.setText(getString(R.string.expired_card_message, card.maskedCardNumber));
           }
         }
       }
@@ -542,9 +542,9 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // label.
     if (currentItemTileConfig.tileType.equals(TileConfiguration.TileType.WITH_STATION) && currentItemTileConfig.isDefault) {
       if (currentStationInBasel) {
-        toCenterButton.setText(AppResources.StringIds.within_center);
+        toCenterButton.setText(R.string.within_center);
       } else {
-        toCenterButton.setText(AppResources.StringIds.to_center);
+        toCenterButton.setText(R.string.to_center);
       }
     }
   }
@@ -608,15 +608,15 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         try {
           // Set before showing, so the dialog is never retried, even if showing it fails.
           locationDialogShown = true;
-          new AlertDialog.Builder(activity).setTitle(getString(AppResources.StringIds.location_services_are_disabled)).setMessage(getString(AppResources.StringIds.please_enable_location_services))
-              .setPositiveButton(getString(AppResources.StringIds.settings), new DialogInterface.OnClickListener() {
+          new AlertDialog.Builder(activity).setTitle(getString(R.string.location_services_are_disabled)).setMessage(getString(R.string.please_enable_location_services))
+              .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                   Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                   startActivity(callGPSSettingIntent);
                 }
-              }).setNegativeButton(getString(AppResources.StringIds.cancel), new DialogInterface.OnClickListener() {
+              }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 
 /**
  * A button showing a text and an optional progress indicator; the text is bold while not loading.
@@ -56,10 +56,10 @@ public class SpecialButton extends FrameLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// Inflated with no parent, so the root's layout params are ignored and addView applies
 		// FrameLayout's defaults.
-		View layout = inflater.inflate(AppResources.LayoutRes.special_button_layout, null);
+		View layout = inflater.inflate(R.layout.special_button_layout, null);
 
-		this.textView = (TextView) layout.findViewById(AppResources.IdRes.specialButtonText);
-		this.progressBar = (ProgressBar) layout.findViewById(AppResources.IdRes.specialButtonProgressBar);
+		this.textView = (TextView) layout.findViewById(R.id.specialButtonText);
+		this.progressBar = (ProgressBar) layout.findViewById(R.id.specialButtonProgressBar);
 
 		addView(layout);
 	}

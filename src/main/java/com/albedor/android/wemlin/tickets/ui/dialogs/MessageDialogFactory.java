@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.messaging.MessageHistory;
 import com.albedor.android.wemlin.tickets.service.messaging.TextLocalizer;
@@ -47,7 +47,7 @@ public final class MessageDialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         String lang =
-            TicketsApplication.getInstance2().getString(AppResources.StringIds.locale);
+            TicketsApplication.getInstance2().getString(R.string.locale);
 
         String title =
             TextLocalizer.pickTextWithFallback(language, lang, model.getTitle());

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.messaging.MessageFilter;
 import com.albedor.android.wemlin.tickets.service.messaging.MessagesService;
@@ -59,7 +59,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayUseLogoEnabled(true);
-        actionBar.setLogo(AppResources.DrawableRes.action_bar_logo);
+        actionBar.setLogo(R.drawable.action_bar_logo);
 
         // With restart_app this activity finishes and UpdateActivity starts in a new task; no
         // layout, drawer or fragments are set up.
@@ -70,15 +70,15 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
             startActivity(updateIntent);
         } else {
             // initialize the navigation drawer and the title
-            setContentView(AppResources.LayoutRes.activity_home);
+            setContentView(R.layout.activity_home);
 
             // Must follow setContentView, which inflates the layout holding the drawer fragment.
             drawerFragment = (NavigationDrawerFragment) fragmentManager
-                    .findFragmentById(AppResources.IdRes.navigation_drawer);
-            title = getString(AppResources.StringIds.tab_buy);
+                    .findFragmentById(R.id.navigation_drawer);
+            title = getString(R.string.tab_buy);
 
-            drawerFragment.setUpNavigationDrawer(AppResources.IdRes.navigation_drawer,
-                    (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout));
+            drawerFragment.setUpNavigationDrawer(R.id.navigation_drawer,
+                    (DrawerLayout) findViewById(R.id.drawer_layout));
 
 
             final TicketsApplication application = TicketsApplication.getInstance2();
@@ -157,7 +157,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 
             final Fragment mbtFragment = mfkCard ? MultiCardFragment2
                     .newInstance() : new SelectTicketFragment();
-            transaction.replace(AppResources.IdRes.container, mbtFragment, string);
+            transaction.replace(R.id.container, mbtFragment, string);
             // The initial fragment gets a back stack entry, so the first back press pops it and
             // onBackPressed then finishes.
             transaction.addToBackStack(string);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.async.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.model.purchase.Ticket2;
@@ -72,7 +72,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
 
   @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    ViewGroup v = (ViewGroup) inflater.inflate(AppResources.LayoutRes.fragment_multicard, container, false);
+    ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_multicard, container, false);
 
     final TicketViewService ticketViewService = TicketsApplication.getInstance().getNavigationController();
     final MultiCardTicket ticket = this.multiCard;
@@ -82,9 +82,9 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
 
     view.setCanFlip(false);
 
-    ridesHolder = (ViewGroup) view.findViewById(AppResources.IdRes.ridesHolder);
-    indicatorView = (MultiCardIndicatorView) view.findViewById(AppResources.IdRes.multicard_indicator);
-    activateButton = (SpecialButton) view.findViewById(AppResources.IdRes.activateRide);
+    ridesHolder = (ViewGroup) view.findViewById(R.id.ridesHolder);
+    indicatorView = (MultiCardIndicatorView) view.findViewById(R.id.multicard_indicator);
+    activateButton = (SpecialButton) view.findViewById(R.id.activateRide);
     activateButton.setOnClickListener(this);
     updateActivateButton();
 
@@ -114,7 +114,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     if (getActivity() == null || getActivity().isFinishing()) {
       return;
     }
-    activateButton.setText(getString(AppResources.StringIds.activate_ticket));
+    activateButton.setText(getString(R.string.activate_ticket));
     activateButton.setLoading(false);
     activateButton.setEnabled(false);
     // Enabled only when rides remain, the station cache is loaded (RefreshCallable reads its
@@ -167,9 +167,9 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
       if (activity != null && !activity.isFinishing()) {
         AlertDialog dialog = DialogUtils.createAlertDialog(
             activity,
-            AppResources.StringIds.sync_failed_title,
-            AppResources.StringIds.sync_failed_message,
-            AppResources.StringIds.sync_failed_button,
+            R.string.sync_failed_title,
+            R.string.sync_failed_message,
+            R.string.sync_failed_button,
             -1,
             new DialogInterface.OnClickListener() {
               @Override
@@ -195,7 +195,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     // Disabled first so repeated taps cannot start a second activation.
     activateButton.setEnabled(false);
     activateButton.setLoading(true);
-    activateButton.setText(AppResources.StringIds.please_wait);
+    activateButton.setText(R.string.please_wait);
     indicatorView.setNew(false);
     if (callback != null) {
       callback.disablePaging();
@@ -276,9 +276,9 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
       com.a.a.a.d.a(firstRide);
       ticketViewService.bindRideView(
           currentRideView,
-          (TextView) currentRideView.findViewById(AppResources.IdRes.muticard_ride_index),
-          (TextView) currentRideView.findViewById(AppResources.IdRes.muticard_ride_left_text),
-          (TextView) currentRideView.findViewById(AppResources.IdRes.muticard_ride_right_text),
+          (TextView) currentRideView.findViewById(R.id.muticard_ride_index),
+          (TextView) currentRideView.findViewById(R.id.muticard_ride_left_text),
+          (TextView) currentRideView.findViewById(R.id.muticard_ride_right_text),
           firstRide);
     }
     // Set the view back

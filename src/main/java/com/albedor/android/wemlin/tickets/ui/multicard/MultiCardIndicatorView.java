@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.util.ViewHelpers;
 
 /**
@@ -16,13 +16,13 @@ import com.albedor.android.wemlin.tickets.ui.util.ViewHelpers;
 public class MultiCardIndicatorView extends TextView {
 
   private static final int[] expiredStateSet =
-      new int[]{AppResources.AttrRes.multi_card_expired};
+      new int[]{R.attr.multi_card_expired};
 
   private static final int[] newStateSet =
-      new int[]{AppResources.AttrRes.multi_card_new};
+      new int[]{R.attr.multi_card_new};
 
   private static final int[] inTransferStateSet =
-      new int[]{AppResources.AttrRes.multi_card_in_transfer};
+      new int[]{R.attr.multi_card_in_transfer};
 
   private boolean expired = false;
 
@@ -55,16 +55,16 @@ public class MultiCardIndicatorView extends TextView {
     setVisibility(GONE);
     if (fresh || inTransfer || expired) {
       if (fresh) {
-        setText(getContext().getText(AppResources.StringIds.mfk_new));
+        setText(getContext().getText(R.string.mfk_new));
       }
 
       if (expired) {
-        setText(getContext().getText(AppResources.StringIds.mfk_expired));
+        setText(getContext().getText(R.string.mfk_expired));
       }
 
       if (inTransfer) {
         // Display the text exclusively
-        setText(getContext().getText(AppResources.StringIds.mfk_in_transfer));
+        setText(getContext().getText(R.string.mfk_in_transfer));
       }
       setVisibility(VISIBLE);
     }
@@ -92,10 +92,10 @@ public class MultiCardIndicatorView extends TextView {
 
   private void initView() {
     setBackgroundDrawable(getResources().getDrawable(
-        AppResources.DrawableRes.multicard_indicator_view_bakcground)
+        R.drawable.multicard_indicator_view_bakcground)
     );
     setGravity(Gravity.CENTER_HORIZONTAL);
-    setTextColor(getResources().getColor(AppResources.ColorRes.white));
+    setTextColor(getResources().getColor(R.color.white));
     // Stays hidden until updateState finds a flag set.
     setVisibility(GONE);
     setPadding(0, ViewHelpers.dipToPx(getContext(), 10f), 0, 0);

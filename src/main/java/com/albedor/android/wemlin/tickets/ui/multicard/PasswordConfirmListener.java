@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 /**
@@ -22,11 +22,11 @@ final class PasswordConfirmListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(final DialogInterface dialog, final int which) {
     final AlertDialog alert = (AlertDialog) dialog;
-    final EditText et = (EditText) alert.findViewById(AppResources.IdRes.passwordDialogPasswordEditText);
+    final EditText et = (EditText) alert.findViewById(R.id.passwordDialogPasswordEditText);
     final String inputPass = et.getText().toString();
 
     if (!TicketsApplication.getInstance().getTicketRepository().checkPassword(inputPass)) {
-      et.setError(fragment.getString(AppResources.StringIds.invalid_password));
+      et.setError(fragment.getString(R.string.invalid_password));
     } else {
       fragment.activateRide();
       alert.dismiss();

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
 /**
@@ -19,7 +19,7 @@ final class ResetPasswordCallback implements com.a.a.d.a.d<Object> {
   @Override
   public void a(Object result) {
     DialogUtils.showToast(fragment.getActivity(),
-        fragment.getString(AppResources.StringIds.password_and_payment_method_reset));
+        fragment.getString(R.string.password_and_payment_method_reset));
   }
 
   @Override

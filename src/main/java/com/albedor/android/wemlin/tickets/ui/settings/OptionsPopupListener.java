@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.buy.favorite.ActionMenuAdapter;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
@@ -29,7 +29,7 @@ public final class OptionsPopupListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         final ListPopupWindow listPopupWindow = new ListPopupWindow(section.activity);
-        listPopupWindow.setAdapter(new ActionMenuAdapter(section.activity, AppResources.LayoutRes
+        listPopupWindow.setAdapter(new ActionMenuAdapter(section.activity, R.layout
                 .list_item_center_aligned));
         listPopupWindow.setAnchorView(section.optionsAnchor);
         // Converts 150dp to pixels; at density 2.0 that is 300 px.
@@ -53,8 +53,8 @@ public final class OptionsPopupListener implements View.OnClickListener {
                     Intent intent = new Intent(section.activity, ZonesInputActivity.class);
                     section.activity.startActivityForResult(intent, 2341);
                 } else if (position == 1) {
-                    DialogUtils.createAlertDialog(section.activity, AppResources.StringIds.reset_abo, AppResources
-                            .StringIds.reset_abo_confirmation, android.R.string.ok, AppResources.StringIds.cancel, new
+                    DialogUtils.createAlertDialog(section.activity, R.string.reset_abo, R
+                            .string.reset_abo_confirmation, android.R.string.ok, R.string.cancel, new
                             DialogInterface.OnClickListener() {
 
                                 @Override

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 
 import com.albedor.android.girders.core.storage.prefs.Preferences;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.RedirectingFragment;
 import com.albedor.android.wemlin.tickets.ui.buy.ChangeOrderActivity;
@@ -40,19 +40,19 @@ public final class SettingsFragment extends RedirectingFragment implements View.
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View theView = inflater.inflate(AppResources.LayoutRes.fragment_settings, container, false);
+        View theView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         final Preferences sharedPreferencesStorage = TicketsApplication.getInstance2().preferences;
         // Without multi-ride card support the MFK start and sound rows are hidden and no listeners
         // are attached.
         if (!TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
-            theView.findViewById(AppResources.IdRes.startOnMfkLayout).setVisibility(View.GONE);
-            theView.findViewById(AppResources.IdRes.playSoundsSwitch).setVisibility(View.GONE);
+            theView.findViewById(R.id.startOnMfkLayout).setVisibility(View.GONE);
+            theView.findViewById(R.id.playSoundsSwitch).setVisibility(View.GONE);
         } else {
 
             final SoundPlayer soundManager = TicketsApplication.getInstance2().getHomeController();
 
-            final CompoundButton playSounds = (CompoundButton) theView.findViewById(AppResources.IdRes.playSounds);
+            final CompoundButton playSounds = (CompoundButton) theView.findViewById(R.id.playSounds);
             // Sounds count as on until the user turns them off.
             playSounds.setChecked(sharedPreferencesStorage.getBoolean("soundsManagerPlaySounds", true));
             playSounds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -64,7 +64,7 @@ public final class SettingsFragment extends RedirectingFragment implements View.
                 }
             });
 
-            final CompoundButton startOnMfkScreen = (CompoundButton) theView.findViewById(AppResources.IdRes
+            final CompoundButton startOnMfkScreen = (CompoundButton) theView.findViewById(R.id
                     .startOnMfkSwitch);
             // Starting on the MFK screen is off until chosen.
             startOnMfkScreen.setChecked(sharedPreferencesStorage.getBoolean("startOnMfkScreen", false));
@@ -76,7 +76,7 @@ public final class SettingsFragment extends RedirectingFragment implements View.
             });
         }
 
-        View appLinkSection = theView.findViewById(AppResources.IdRes.appLinkSection);
+        View appLinkSection = theView.findViewById(R.id.appLinkSection);
         // Hidden first, so the section stays hidden if loading the online config throws.
         appLinkSection.setVisibility(View.GONE);
         try {
@@ -84,8 +84,8 @@ public final class SettingsFragment extends RedirectingFragment implements View.
             boolean appLinkAvailable = TicketsApplication.getInstance2().getOnlineConfig().getAppLinks().size() > 0;
             appLinkSection.setVisibility(appLinkAvailable ? View.VISIBLE : View.GONE);
             if (appLinkAvailable) {
-                final Button appLinkResetButton = (Button) theView.findViewById(AppResources.IdRes.appLinkResetButton);
-                final CompoundButton appLinkSwitch = (CompoundButton) theView.findViewById(AppResources.IdRes
+                final Button appLinkResetButton = (Button) theView.findViewById(R.id.appLinkResetButton);
+                final CompoundButton appLinkSwitch = (CompoundButton) theView.findViewById(R.id
                         .enableAppLinkSwitch);
                 final boolean appLinkEnabled = sharedPreferencesStorage.getBoolean("appLinkEnabled",
                         true);
@@ -103,7 +103,7 @@ public final class SettingsFragment extends RedirectingFragment implements View.
                         sharedPreferencesStorage.remove("appLinkIntent");
                         sharedPreferencesStorage.remove("appLinkTempIntent");
                         v.setEnabled(false);
-                        DialogUtils.showToast(getActivity(), getString(AppResources.StringIds.app_link_reset_success));
+                        DialogUtils.showToast(getActivity(), getString(R.string.app_link_reset_success));
                     }
                 });
                 appLinkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -130,11 +130,11 @@ public final class SettingsFragment extends RedirectingFragment implements View.
     public final void onClick(View view) {
         Intent intent = null;
         int id = view.getId();
-        if (id == AppResources.IdRes.settingsTicketSettingsButton) {
+        if (id == R.id.settingsTicketSettingsButton) {
             intent = new Intent(getActivity(), TileSettingsActivity.class);
-        } else if (id == AppResources.IdRes.settingsPaymentSettingsButton) {
+        } else if (id == R.id.settingsPaymentSettingsButton) {
             intent = new Intent(getActivity(), PaymentSettingsActivity.class);
-        } else if (id == AppResources.IdRes.settingsPassengerSettingsButton) {
+        } else if (id == R.id.settingsPassengerSettingsButton) {
             intent = new Intent(getActivity(), ChangeOrderActivity.class);
         }
 

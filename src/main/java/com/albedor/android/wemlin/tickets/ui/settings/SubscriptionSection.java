@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSet;
 import com.albedor.android.wemlin.tickets.ui.abo.AboZones;
@@ -102,14 +102,14 @@ public final class SubscriptionSection {
                 zoneSetView.setVisibility(View.GONE);
                 registerNoticeView.setVisibility(View.VISIBLE);
 
-                TextView notificationText = (TextView) registerNoticeView.findViewById(AppResources.IdRes
+                TextView notificationText = (TextView) registerNoticeView.findViewById(R.id
                         .notificationText);
 
-                String linkTitle = activity.getString(AppResources.StringIds.register_abo_in_settings_link);
+                String linkTitle = activity.getString(R.string.register_abo_in_settings_link);
                 // The link title is underlined with HTML and passed as the format argument, so
                 // Html.fromHtml renders the underline inside the full message.
                 String wrappedLinkTitle = "<u>" + linkTitle + "</u>";
-                Spanned message = Html.fromHtml(activity.getString(AppResources.StringIds
+                Spanned message = Html.fromHtml(activity.getString(R.string
                         .abo_not_registered_please_register_in_settings, wrappedLinkTitle));
                 notificationText.setText(message);
                 registerNoticeView.setVisibility(View.VISIBLE);

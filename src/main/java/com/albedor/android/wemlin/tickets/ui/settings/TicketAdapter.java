@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 
@@ -54,8 +54,8 @@ public final class TicketAdapter extends ArrayAdapter<AbstractTicket> {
         AbstractTicket ticket = getItem(position);
 
         // find text views
-        TextView text1 = (TextView) view.findViewById(AppResources.IdRes.text1);
-        TextView text2 = (TextView) view.findViewById(AppResources.IdRes.text2);
+        TextView text1 = (TextView) view.findViewById(R.id.text1);
+        TextView text2 = (TextView) view.findViewById(R.id.text2);
         // Hidden on every bind, so a reused view never shows a second line.
         text2.setVisibility(View.GONE);
 

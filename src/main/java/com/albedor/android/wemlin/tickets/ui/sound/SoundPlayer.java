@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 import java.util.HashMap;
@@ -27,8 +27,8 @@ public final class SoundPlayer {
         // Allows one stream at a time, so a new sound can cut off one that is still playing.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
-        loadSound(SoundEffect.STAMP_SOUND, AppResources.raw.stamp_sound);
-        loadSound(SoundEffect.SCAN_SUCCESS, AppResources.raw.scan_success);
+        loadSound(SoundEffect.STAMP_SOUND, R.raw.stamp_sound);
+        loadSound(SoundEffect.SCAN_SUCCESS, R.raw.scan_success);
     }
 
     private void loadSound(final SoundPlayer.SoundEffect soundFor, final int resource) {

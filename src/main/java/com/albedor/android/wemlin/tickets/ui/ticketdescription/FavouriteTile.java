@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.ticketdescription;
 
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 
@@ -10,6 +10,6 @@ import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
  */
 public final class FavouriteTile extends TileConfiguration {
 	public FavouriteTile(TileType aType) {
-		super("emptyId", TicketsApplication.getInstance().getString(StringIds.favourite_default_text), true, aType); //$NON-NLS-1$
+		super("emptyId", TicketsApplication.getInstance().getString(R.string.favourite_default_text), true, aType); //$NON-NLS-1$
 	}
 }

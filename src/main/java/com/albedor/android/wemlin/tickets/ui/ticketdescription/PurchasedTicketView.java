@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicket2;
@@ -27,14 +27,14 @@ public final class PurchasedTicketView extends TicketViewService {
 		View ticketView = super.buildTicketView(inflater, ticket);
 		
 		if (!(ticket instanceof MultiCardTicket)) {
-			TextView validUntilLabel = (TextView) ticketView.findViewById(AppResources.IdRes.ticketLayoutValidUntilLabel); 
-			TextView validUntil = (TextView) ticketView.findViewById(AppResources.IdRes.ticketLayoutValidUntil);
-			TextView classAndType = (TextView) ticketView.findViewById(AppResources.IdRes.ticketLayoutPriceTypeAndClass);
-			ImageView returnIndicator = (ImageView) ticketView.findViewById(AppResources.IdRes.ticketLayoutReturnTicket);
+			TextView validUntilLabel = (TextView) ticketView.findViewById(R.id.ticketLayoutValidUntilLabel); 
+			TextView validUntil = (TextView) ticketView.findViewById(R.id.ticketLayoutValidUntil);
+			TextView classAndType = (TextView) ticketView.findViewById(R.id.ticketLayoutPriceTypeAndClass);
+			ImageView returnIndicator = (ImageView) ticketView.findViewById(R.id.ticketLayoutReturnTicket);
 			// For a day pass, the "valid until" label becomes "valid" and shows the valid-from
 			// date instead.
 			if (ticket instanceof PurchasedDayPassTicket2) {
-				validUntilLabel.setText(TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.valid));
+				validUntilLabel.setText(TicketsApplication.getInstance().getResources().getString(R.string.valid));
 				SimpleDateFormat dateFormat = DateFormats.dateFormat.get();
 				validUntil.setText(dateFormat.format(ticket.getValidFrom2()));
 			} 
@@ -42,19 +42,19 @@ public final class PurchasedTicketView extends TicketViewService {
 			String ticketTypeInClass;
 			// Any class other than FIRST, including null, is shown as second class.
 			if (TicketClass2.FIRST.equals(ticket.ticketClass)) {
-				ticketClass = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.first_class_number);
+				ticketClass = TicketsApplication.getInstance().getResources().getString(R.string.first_class_number);
 			} else {
-				ticketClass = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.second_class_number);
+				ticketClass = TicketsApplication.getInstance().getResources().getString(R.string.second_class_number);
 			}
 			// Any price type other than FULL, including null, is shown as reduced.
 			if (PriceType.FULL.equals(ticket.priceType)) {
-				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.adult);
+				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(R.string.adult);
 			} else {
-				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.reduced);
+				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(R.string.reduced);
 			}
 			// Builds e.g. "**1** <suffix> **adult**": bold class number, plain suffix, bold
 			// passenger type.
-			CharSequence classAndTypeDescription = TextBuilder.createFormatted(ticketClass).append(" ").append(TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.ticket_class_suffix)).append(" ").appendFormatted(ticketTypeInClass).text;
+			CharSequence classAndTypeDescription = TextBuilder.createFormatted(ticketClass).append(" ").append(TicketsApplication.getInstance().getResources().getString(R.string.ticket_class_suffix)).append(" ").appendFormatted(ticketTypeInClass).text;
 			// The return indicator is always hidden for these tickets.
 			returnIndicator.setVisibility(View.GONE);
 			classAndType.setText(classAndTypeDescription);

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.ticketdescription;
 
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
@@ -63,22 +63,22 @@ public class TicketDescriptions {
     	// buildTicketText.
     	String ticketText = null;
     	if (ticket instanceof NineOClockDayPassTicket) {
-    		ticketText = TicketsApplication.getInstance().getString(StringIds.nine_o_clock_daypass_ticket_description_top);
+    		ticketText = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top);
     	}
     	else if (ticket instanceof NightTicket) {
-    		ticketText = TicketsApplication.getInstance().getString(StringIds.night_ticket);
+    		ticketText = TicketsApplication.getInstance().getString(R.string.night_ticket);
     	}
         else if (ticket instanceof DayPassTicket) {
             ZoneSpec zones = ((DayPassTicket)ticket).zoneDescriptor;
             if (zones instanceof ZoneSetTicket && zones.isAllZones()) {
-                ticketText = TicketsApplication.getInstance().getString(StringIds.day_ticket_all_zones_1_day);
+                ticketText = TicketsApplication.getInstance().getString(R.string.day_ticket_all_zones_1_day);
             }
         }
         else if (ticket instanceof LongTripTicket) {
         	// The long-trip title is used here only together with an end station; without one,
         	// buildTicketText produces the text.
         	if (endStation != null) {
-        		ticketText = TicketsApplication.getInstance().getString(StringIds.long_trip);
+        		ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         	}
         }
     	
@@ -94,7 +94,7 @@ public class TicketDescriptions {
     	}
     	
     	if ((ticket instanceof StartStationTicket) && ((StartStationTicket)ticket).returnJourney) {
-    		ticketText = TicketsApplication.getInstance().getString(StringIds.multi_ride_card) + " " + ticketText;
+    		ticketText = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + ticketText;
     	}
     	
     	return ticketText;
@@ -111,10 +111,10 @@ public class TicketDescriptions {
     private String buildTicketText(AbstractTicket ticket) {
         String ticketText = null;
         if (ticket instanceof LongTripTicket) {
-            ticketText = TicketsApplication.getInstance().getString(StringIds.long_trip);
+            ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         }
         else if (ticket instanceof ShortTripTicket) {
-            ticketText = TicketsApplication.getInstance().getResources().getString(StringIds.short_trip);
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         }
         else if (ticket instanceof ZoneTicket) {
             ZoneTicket zt = (ZoneTicket) ticket;
@@ -130,21 +130,21 @@ public class TicketDescriptions {
             
             ticketText = zoneText;
             if (zt.validated) {
-            	ticketText = TicketsApplication.getInstance().getString(StringIds.connecting_single_ticket) + " " + zoneText;
+            	ticketText = TicketsApplication.getInstance().getString(R.string.connecting_single_ticket) + " " + zoneText;
             }
         }
         else if (ticket instanceof NineOClockDayPassTicket) {
-        	ticketText = TicketsApplication.getInstance().getString(StringIds.nine_o_clock_daypass_ticket_description_top);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top);
         }
         else if (ticket instanceof NightTicket) {
-        	ticketText = TicketsApplication.getInstance().getString(StringIds.night_ticket);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.night_ticket);
         }
         else if (ticket instanceof DayPassTicket) {
             DayPassTicket dayPassTicket = (DayPassTicket) ticket;
 
-            String dayPassTitle = TicketsApplication.getInstance().getString(StringIds.day_ticket);
+            String dayPassTitle = TicketsApplication.getInstance().getString(R.string.day_ticket);
             if (dayPassTicket.validated) {
-                dayPassTitle = TicketsApplication.getInstance().getString(StringIds.connecting_daypass_ticket);
+                dayPassTitle = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
             }
             
             ZoneSpec zones = dayPassTicket.zoneDescriptor;
@@ -160,16 +160,16 @@ public class TicketDescriptions {
         }
         else if (ticket instanceof EndStationTicket) {
         	Station2 endStation = ((EndStationTicket)ticket).endStation;
-        	ticketText = String.format(TicketsApplication.getInstance().getString(StringIds.to), endStation.getDisplayName());
+        	ticketText = String.format(TicketsApplication.getInstance().getString(R.string.to), endStation.getDisplayName());
         }
         else if (ticket instanceof ConnectingTicket) {
-        	ticketText = TicketsApplication.getInstance().getString(StringIds.connecting_ticket);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.connecting_ticket);
         }
         
         // The special-ticket title is always prepended last, so it comes before any connecting or
         // multi-ride wording built above.
         if (ticket.special) {
-            ticketText = TicketsApplication.getInstance().getResources().getString(StringIds.special_ticket_title) + " " + ticketText;
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.special_ticket_title) + " " + ticketText;
         }
         
         return ticketText;
@@ -210,7 +210,7 @@ public class TicketDescriptions {
         String text = null;
         
         if (openTicketZoneSet.isAllZones()) {
-            text = TicketsApplication.getInstance().getString(StringIds.all_zones);
+            text = TicketsApplication.getInstance().getString(R.string.all_zones);
         }
         else {
             int zoneCount = 0;
@@ -239,8 +239,8 @@ public class TicketDescriptions {
             }
             
             // Only a count of exactly 1 takes the singular label; 0 falls through to the plural.
-            String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getString(StringIds.additional_zone) 
-                    : TicketsApplication.getInstance().getString(StringIds.additional_zones));
+            String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getString(R.string.additional_zone) 
+                    : TicketsApplication.getInstance().getString(R.string.additional_zones));
             text = zoneCount + " " + zoneLabel;
         }
         
@@ -255,10 +255,10 @@ public class TicketDescriptions {
         String zoneLabel = describeZone(r.zoneDescriptor);
         
         if (TicketType.LONG_TRIP.equals(r.type)) {
-            zoneLabel = TicketsApplication.getInstance().getString(StringIds.long_trip);
+            zoneLabel = TicketsApplication.getInstance().getString(R.string.long_trip);
         }
         else if (TicketType.SHORT_TRIP.equals(r.type)) {
-            zoneLabel = TicketsApplication.getInstance().getString(StringIds.short_trip);
+            zoneLabel = TicketsApplication.getInstance().getString(R.string.short_trip);
         }
         else if (TicketType.ZONE_TICKET.equals(r.type)) {
             if (r.zoneDescriptor instanceof NumberOfZonesTicket) {
@@ -267,7 +267,7 @@ public class TicketDescriptions {
             else if (r.zoneDescriptor instanceof ZoneSetTicket) {
                 ZoneSetTicket setTicket = (ZoneSetTicket) r.zoneDescriptor;
                 if (setTicket.zoneSet.isAllZones()) {
-                    zoneLabel = TicketsApplication.getInstance().getString(StringIds.all_zones);
+                    zoneLabel = TicketsApplication.getInstance().getString(R.string.all_zones);
                 }
                 else {
                     zoneLabel = formatZoneCount(setTicket.getDisplayZoneCount());
@@ -306,12 +306,12 @@ public class TicketDescriptions {
         }
         
         if (purchasedTicket instanceof PurchasedRegularTicket) {
-            String longTrip = TicketsApplication.getInstance().getString(StringIds.long_trip);
+            String longTrip = TicketsApplication.getInstance().getString(R.string.long_trip);
             bottomLine = HtmlText.bold(longTrip);
             ticketDescription = new TicketDescription(topLine, bottomLine);
         }
         else if (purchasedTicket instanceof PurchasedShortTripTicket2) {
-            String shortTrip = TicketsApplication.getInstance().getString(StringIds.short_trip);
+            String shortTrip = TicketsApplication.getInstance().getString(R.string.short_trip);
             bottomLine = HtmlText.bold(shortTrip);
             ticketDescription = new TicketDescription(topLine, bottomLine);
         }
@@ -324,9 +324,9 @@ public class TicketDescriptions {
             // A validated zone ticket replaces the station top line with the connecting text and
             // has no bottom line.
             if (zt.validated) {
-                topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(StringIds.connecting_single_ticket))
+                topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.connecting_single_ticket))
                     .appendLineBreak().appendFormatted(zoneText)
-                    .appendLineBreak().append(TicketsApplication.getInstance().getString(StringIds.connecting_ticket_purchase_message)).text;
+                    .appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.connecting_ticket_purchase_message)).text;
                 ticketDescription = new TicketDescription(topLine, null);
             } else {
                 bottomLine = HtmlText.bold(zoneText);
@@ -334,21 +334,21 @@ public class TicketDescriptions {
             }
         }
         else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
-        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(StringIds.nine_o_clock_daypass_ticket_description_top))
-        			.appendLineBreak().append(TicketsApplication.getInstance().getString(StringIds.nine_o_clock_daypass_ticket_description_bottom)).text;
+        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top))
+        			.appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_bottom)).text;
         	ticketDescription = new TicketDescription(topLine, null);
         }
         else if (purchasedTicket instanceof PurchasedNightTicket) {
-        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(StringIds.night_ticket)).text;
+        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.night_ticket)).text;
         	ticketDescription = new TicketDescription(topLine, null);
         }
         else if (purchasedTicket instanceof PurchasedDayPassTicket2) {
             PurchasedDayPassTicket2 dt = (PurchasedDayPassTicket2) purchasedTicket;
             ZoneSpec zones = dt.zones;
             
-            String title = TicketsApplication.getInstance().getString(StringIds.day_ticket);
+            String title = TicketsApplication.getInstance().getString(R.string.day_ticket);
             if (dt.validated) {
-                title = TicketsApplication.getInstance().getString(StringIds.connecting_daypass_ticket);
+                title = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
             }
             
             String description = TicketsApplication.getInstance().getDialogManager().describeZone(zones);
@@ -362,7 +362,7 @@ public class TicketDescriptions {
                 if (dt.validated) {
                     topLine = TextBuilder.createFormatted(title).appendLineBreak()
                             .appendFormatted(description)
-                            .appendLineBreak().append(TicketsApplication.getInstance().getString(StringIds.connecting_ticket_purchase_message)).text;
+                            .appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.connecting_ticket_purchase_message)).text;
                     ticketDescription = new TicketDescription(topLine, null);
                 } else {
                     bottomLine = TextBuilder.createFormatted(title).appendSpace().appendFormatted(description).text;
@@ -398,7 +398,7 @@ public class TicketDescriptions {
 	        if (showStartStationIfAny) {
             	start = pt.startStation.getDisplayName() + " - ";
 	        }
-	        description = start + app.getString(StringIds.long_trip);
+	        description = start + app.getString(R.string.long_trip);
 	    }
 	    else if (purchasedTicket instanceof PurchasedShortTripTicket2) {
 	        PurchasedShortTripTicket2 pt = (PurchasedShortTripTicket2) purchasedTicket;
@@ -406,7 +406,7 @@ public class TicketDescriptions {
 	        if (showStartStationIfAny) {
             	start = pt.startStation.getDisplayName() + " - ";
             }
-	        description = start + app.getString(StringIds.short_trip);
+	        description = start + app.getString(R.string.short_trip);
 	    }
 	    else if (purchasedTicket instanceof PurchasedZoneTicket2) {
 	        PurchasedZoneTicket2 zt = (PurchasedZoneTicket2) purchasedTicket;
@@ -422,14 +422,14 @@ public class TicketDescriptions {
 	        description = start + describeZone(zones);
 	        
 	        if (specialConnectingTicket) {
-	            description = app.getString(StringIds.connecting_single_ticket) + " " + description;
+	            description = app.getString(R.string.connecting_single_ticket) + " " + description;
 	        }
 	    }
 	    else if (purchasedTicket instanceof PurchasedNightTicket) {
-	    	description = app.getString(StringIds.night_ticket);
+	    	description = app.getString(R.string.night_ticket);
 	    }
 	    else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
-	    	description = app.getString(StringIds.nine_o_clock_daypass_summary_description);
+	    	description = app.getString(R.string.nine_o_clock_daypass_summary_description);
 	    }
 	    else if (purchasedTicket instanceof PurchasedDayPassTicket2) {
 	        PurchasedDayPassTicket2 dt = (PurchasedDayPassTicket2) purchasedTicket;
@@ -438,12 +438,12 @@ public class TicketDescriptions {
 	        // An all-zones zone-set day pass uses its own one-day text; the connecting title is
 	        // never applied to it.
 	        if (zones instanceof ZoneSetTicket && zones.isAllZones()) {
-	            description = app.getString(StringIds.day_ticket_all_zones_1_day);
+	            description = app.getString(R.string.day_ticket_all_zones_1_day);
 	        }
 	        if (description == null) {
-	            String title = app.getString(StringIds.day_ticket);
+	            String title = app.getString(R.string.day_ticket);
 	            if (dt.validated) {
-	                title = app.getString(StringIds.connecting_daypass_ticket);
+	                title = app.getString(R.string.connecting_daypass_ticket);
 	            }
 	            description = title + " " + describeZone(zones);
 	        }
@@ -452,7 +452,7 @@ public class TicketDescriptions {
         	MultiCardTicket mcTicket = (MultiCardTicket) purchasedTicket;
         	// The prototype is described by a recursive call, which adds the text after the
         	// multi-ride label.
-        	description = app.getString(StringIds.multi_ride_card) + " ";
+        	description = app.getString(R.string.multi_ride_card) + " ";
             Ticket2 prototype = mcTicket.prototype;
             description += buildPurchasedDescription(prototype, false);
         }
@@ -474,7 +474,7 @@ public class TicketDescriptions {
         } else if (zones instanceof ZoneSetTicket) {
             ZoneSet zoneSet = ((ZoneSetTicket) zones).zoneSet;
             if(ZoneSet.ALL.equals(zoneSet)) {
-                description = TicketsApplication.getInstance().getString(StringIds.all_zones);
+                description = TicketsApplication.getInstance().getString(R.string.all_zones);
             } else {
                 int zoneCount = zoneSet.zones.size();
                 String zoneText = getZoneLabel(zoneCount);
@@ -489,8 +489,8 @@ public class TicketDescriptions {
      * Only 1 takes the singular label; 0 and negative counts take the plural.
      */
     public static String getZoneLabel(int zoneCount) {
-		String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getResources().getString(StringIds.zone) 
-		        : TicketsApplication.getInstance().getString(StringIds.zones));
+		String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getResources().getString(R.string.zone) 
+		        : TicketsApplication.getInstance().getString(R.string.zones));
 		return zoneLabel;
     }
     
@@ -518,31 +518,31 @@ public class TicketDescriptions {
         Ticket2 ticket = multiCardTicket.prototype;
         // HALF_PRICE maps to the reduced abbreviation; every other price type is shown as adult.
         if (ticket.priceType.equals(PriceType.HALF_PRICE)) {
-            abbreviatedPriceType = TicketsApplication.getInstance().getString(StringIds.reduced_short);
+            abbreviatedPriceType = TicketsApplication.getInstance().getString(R.string.reduced_short);
         }
         else {
-            abbreviatedPriceType = TicketsApplication.getInstance().getString(StringIds.adult_short);
+            abbreviatedPriceType = TicketsApplication.getInstance().getString(R.string.adult_short);
         }
         
         String abbreviatedTicketType = null;
         // Only FIRST maps to the first-class text; any other class, including null, shows as
         // second class.
         if (TicketClass2.FIRST.equals(ticket.ticketClass)) {
-        	abbreviatedTicketType = TicketsApplication.getInstance().getString(StringIds.first_class_number);
+        	abbreviatedTicketType = TicketsApplication.getInstance().getString(R.string.first_class_number);
         }
         else {
-        	abbreviatedTicketType = TicketsApplication.getInstance().getString(StringIds.second_class_number);
+        	abbreviatedTicketType = TicketsApplication.getInstance().getString(R.string.second_class_number);
         }
-        abbreviatedTicketType += " " + TicketsApplication.getInstance().getString(StringIds.ticket_class_suffix);
+        abbreviatedTicketType += " " + TicketsApplication.getInstance().getString(R.string.ticket_class_suffix);
         
         String price = String.valueOf(f.format(multiCardTicket.price));
-        String mfk = TicketsApplication.getInstance().getString(StringIds.mfk_short_label);
+        String mfk = TicketsApplication.getInstance().getString(R.string.mfk_short_label);
         String typeText =  mfk + " " + abbreviatedPriceType + " " + abbreviatedTicketType;
         String cardInfo = multiCardTicket.typeName;
 
         price = "CHF " + price;
 
-        String locale = TicketsApplication.getInstance().getString(StringIds.locale);
+        String locale = TicketsApplication.getInstance().getString(R.string.locale);
         // get value in locale else take first 
         String validityTextTranslated = "";
         // The validity text is looked up by the app's locale key, falling back to the first key in
@@ -561,9 +561,9 @@ public class TicketDescriptions {
         // and day ticket, then price type and class.
         if (isDaypass) {
         	topLineBuilder = TextBuilder.createEmpty()
-        				.appendFormatted(TicketsApplication.getInstance().getString(StringIds.mfk_short_label))
+        				.appendFormatted(TicketsApplication.getInstance().getString(R.string.mfk_short_label))
         				.appendSpace()
-        				.appendFormatted(TicketsApplication.getInstance().getString(StringIds.day_ticket))
+        				.appendFormatted(TicketsApplication.getInstance().getString(R.string.day_ticket))
         				.appendLineBreak()
         				.appendFormatted(abbreviatedPriceType)
         				.appendSpace()
@@ -573,10 +573,10 @@ public class TicketDescriptions {
         String ticketText = null;
         // ticketText stays null for prototypes not listed here.
         if (multiCardTicket.prototype instanceof PurchasedRegularTicket) {
-            ticketText = TicketsApplication.getInstance().getString(StringIds.long_trip);
+            ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         } 
         else if (multiCardTicket.prototype instanceof PurchasedShortTripTicket2) {
-            ticketText = TicketsApplication.getInstance().getResources().getString(StringIds.short_trip);
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         }
         else if (multiCardTicket.prototype instanceof PurchasedZoneTicket2) {
             ticketText = describeZone(((PurchasedZoneTicket2)multiCardTicket.prototype).zones);
@@ -584,7 +584,7 @@ public class TicketDescriptions {
         else if (multiCardTicket.prototype instanceof PurchasedDayPassTicket2) {
             ticketText = describeZone(((PurchasedDayPassTicket2) multiCardTicket.prototype).zones);
         }
-        String validUntil = TicketsApplication.getInstance().getString(StringIds.valid) + ":"; 
+        String validUntil = TicketsApplication.getInstance().getString(R.string.valid) + ":"; 
         // Top line: type line(s), the ticket text in bold, then the validity label and the
         // localized validity text.
         topLineBuilder = topLineBuilder.appendLineBreak().appendFormatted(HtmlText.bold(ticketText)).appendLineBreak()
@@ -593,7 +593,7 @@ public class TicketDescriptions {
         
         CharSequence topLine = topLineBuilder.text;
 
-        String valid = TicketsApplication.getInstance().getString(StringIds.expiry_date) + ":"; 
+        String valid = TicketsApplication.getInstance().getString(R.string.expiry_date) + ":"; 
         // Bottom line: card type name, expiry label with date, then the price prefixed with "CHF
         // ".
         TextBuilder builder = TextBuilder.createEmpty().appendFormatted(cardInfo).appendLineBreak().append(valid).appendSpace().appendFormatted(validTo)

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.ticketdescription;
 
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
@@ -67,7 +67,7 @@ public class TicketSections {
         dayTickets.add(new DayPassTicket(TicketClass2.SECOND, PriceType.HALF_PRICE, new ZoneSetTicket(ZoneSet.ALL), EMPTY_STATION));
 
         TicketsApplication application = TicketsApplication.getInstance2();
-        TicketSection daySection = new TicketSection(application.getString(StringIds.day_tickets), dayTickets, SectionStyle.SECOND, 4);
+        TicketSection daySection = new TicketSection(application.getString(R.string.day_tickets), dayTickets, SectionStyle.SECOND, 4);
         ticketSections.add(daySection);
 
         return ticketSections;
@@ -90,7 +90,7 @@ public class TicketSections {
         }
 
         TicketsApplication application = TicketsApplication.getInstance2();
-        return new TicketSection(application.getString(StringIds.zone_tickets),
+        return new TicketSection(application.getString(R.string.zone_tickets),
                 tickets,
                 SectionStyle.FIRST,
                 numberOfZonesTickets);
@@ -108,7 +108,7 @@ public class TicketSections {
         tickets.add(orderShortTripTicket);
 
         TicketsApplication application = TicketsApplication.getInstance2();
-        return new TicketSection(application.getString(StringIds.short_distance_tickets),
+        return new TicketSection(application.getString(R.string.short_distance_tickets),
                 tickets,
                 SectionStyle.SECOND,
                 2);
@@ -163,7 +163,7 @@ public class TicketSections {
             tickets.add(orderZoneTicket);
         }
         TicketsApplication application = TicketsApplication.getInstance2();
-        return new TicketSection(application.getString(StringIds.mfk_zone_tickets),
+        return new TicketSection(application.getString(R.string.mfk_zone_tickets),
                 tickets,
                 SectionStyle.SECOND,
                 numberOfZonesTickets);
@@ -179,7 +179,7 @@ public class TicketSections {
         orderShortTripTicket.mfk = true;
 
         TicketsApplication application = TicketsApplication.getInstance2();
-        return new TicketSection(application.getString(StringIds.mfk_short_distance_tickets),
+        return new TicketSection(application.getString(R.string.mfk_short_distance_tickets),
                 tickets,
                 SectionStyle.SECOND,
                 2);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.a.a.a.d;
 import com.a.a.c.k;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.EndStationTicket;
@@ -100,7 +100,7 @@ public class TileConfigurations {
                 if (!application.preferences.getBoolean("firstFavouriteReset",
                         false)) {
                     String ticketTypeId = EndStationTicket.typeName();
-                    String label = application.getString(StringIds.to_center);
+                    String label = application.getString(R.string.to_center);
                     tileConfiguration = new TileConfiguration(ticketTypeId, label, true,
                             TileConfiguration.TileType.WITH_STATION);
                 }

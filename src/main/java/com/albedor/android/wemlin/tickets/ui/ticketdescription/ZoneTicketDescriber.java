@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.ticketdescription;
 
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.DayPassTicket;
@@ -34,7 +34,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			ZoneSpec zoneDescriptor = ((DayPassTicket)aOrderTicket).zoneDescriptor;
 			if (zoneDescriptor instanceof ZoneSetTicket) {
 				if (((ZoneSetTicket)zoneDescriptor).zoneSet.isAllZones()) {
-					description = TicketsApplication.getInstance().getString(StringIds.all_zones);
+					description = TicketsApplication.getInstance().getString(R.string.all_zones);
 				}
 			}
 		}
@@ -53,7 +53,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		String description = null;
 		if (aZoneDescriptor instanceof ZoneSetTicket) {
 			if (((ZoneSetTicket)aZoneDescriptor).zoneSet.isAllZones()) {
-				description = TicketsApplication.getInstance().getString(StringIds.all_zones);
+				description = TicketsApplication.getInstance().getString(R.string.all_zones);
 			}
 		}
 		if (description == null) {
@@ -68,9 +68,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		// ticket.
 		String result = describeZone(aRoute.zoneDescriptor);
 		if (TicketType.LONG_TRIP.equals(aRoute.type)) {
-			result = TicketsApplication.getInstance().getString(StringIds.long_trip);
+			result = TicketsApplication.getInstance().getString(R.string.long_trip);
 		} else if (TicketType.SHORT_TRIP.equals(aRoute.type)) {
-			result = TicketsApplication.getInstance().getString(StringIds.short_trip);
+			result = TicketsApplication.getInstance().getString(R.string.short_trip);
 		} else if (TicketType.ZONE_TICKET.equals(aRoute.type)) {
 			// For a zone ticket route this can be null when the spec is not a ZoneSetTicket.
 			result = describeZoneDescriptor(aRoute.zoneDescriptor);
@@ -94,7 +94,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			// Additional zones text replaces the zone count entirely and is labelled as a
 			// connecting single ticket.
 			if (additionalZonesText != null) {
-				descriptionFromZoneDescriptor = TicketsApplication.getInstance().getString(StringIds.connecting_single_ticket) + " "
+				descriptionFromZoneDescriptor = TicketsApplication.getInstance().getString(R.string.connecting_single_ticket) + " "
 						+ additionalZonesText;
 			}
 			description = descriptionFromZoneDescriptor;
@@ -104,9 +104,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			// zn must not be null here. A day pass covering all zones uses a single fixed text and
 			// ignores the connecting flag.
 			if (!zn.isAllZones()) {
-				String dayTicketText = TicketsApplication.getInstance().getString(StringIds.day_ticket);
+				String dayTicketText = TicketsApplication.getInstance().getString(R.string.day_ticket);
 				if (orderDayPassTicket.connecting) {
-					dayTicketText = TicketsApplication.getInstance().getString(StringIds.connecting_daypass_ticket);
+					dayTicketText = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
 				}
 				String descriptionFromZoneDescriptor = describeZoneDescriptor(zn);
 				String additionalZonesText = getAdditionalZonesText(orderDayPassTicket);
@@ -120,7 +120,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 					description = dayTicketText + " " + descriptionFromZoneDescriptor;
 				}
 			} else {
-				description = TicketsApplication.getInstance().getString(StringIds.day_ticket_all_zones_1_day);
+				description = TicketsApplication.getInstance().getString(R.string.day_ticket_all_zones_1_day);
 			}
 		}
 		if (endStation != null && description != null) {
@@ -129,13 +129,13 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		// Whenever a description exists, the ticket is cast to StartStationTicket, so ticket types
 		// that reach this point must extend it.
 		if (description != null && ((StartStationTicket) aOrderTicket).returnJourney) {
-			description = TicketsApplication.getInstance().getString(StringIds.multi_ride_card) + " " + description;
+			description = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + description;
 		}
 		if (description == null) {
 			description = super.getDescriptionWithEndStation(aOrderTicket, endStation);
 		}
 		if (description != null && aOrderTicket.special) {
-			description = TicketsApplication.getInstance().getString(StringIds.special_ticket_title) + " " + description;
+			description = TicketsApplication.getInstance().getString(R.string.special_ticket_title) + " " + description;
 		}
 		return description;
 	}
@@ -148,7 +148,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		String description = null;
 		if (aZoneDescriptor instanceof ZoneSetTicket) {
 			if (((ZoneSetTicket)aZoneDescriptor).zoneSet.isAllZones()) {
-				description = TicketsApplication.getInstance().getString(StringIds.all_zones);
+				description = TicketsApplication.getInstance().getString(R.string.all_zones);
 			} else {
 				TicketsApplication.getInstance().getTicketDescriptions();
 				int zoneCount = ((ZoneSetTicket)aZoneDescriptor).getDisplayZoneCount().intValue();
@@ -167,11 +167,11 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 	public final TicketDescription createPurchasedTicketLines(Ticket2 aTicket) {
 		TicketDescription ticketDescription = null;
 		TicketsApplication instance = TicketsApplication.getInstance();
-		String single = instance.getString(StringIds.single_ticket);
+		String single = instance.getString(R.string.single_ticket);
 		if (aTicket instanceof PurchasedRegularTicket) {
 			// Text for a long distance ticket
-			String longTrip = instance.getString(StringIds.long_trip);
-			String oneSingleRide = instance.getString(StringIds.one_single_ride);
+			String longTrip = instance.getString(R.string.long_trip);
+			String oneSingleRide = instance.getString(R.string.one_single_ride);
 			// The bottom line has the trip type in bold, then a break, then the ride count as
 			// plain text.
 			CharSequence descriptionLineBottom = TextBuilder.createFormatted(longTrip).appendLineBreak().append(oneSingleRide).text;
@@ -179,8 +179,8 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			CharSequence lineTopStartStation = describeStartStation(aTicket, single);
 			ticketDescription = new TicketDescription(lineTopStartStation, descriptionLineBottom);
 		} else if (aTicket instanceof PurchasedShortTripTicket2) {
-			String shortTrip = instance.getString(StringIds.short_trip);
-			String oneSingleRide = instance.getString(StringIds.one_single_ride);
+			String shortTrip = instance.getString(R.string.short_trip);
+			String oneSingleRide = instance.getString(R.string.one_single_ride);
 			CharSequence descriptionLineBottom = TextBuilder.createFormatted(shortTrip).appendLineBreak().append(oneSingleRide).text;
 			CharSequence lineTopStartStation = describeStartStation(aTicket, single);
 			ticketDescription = new TicketDescription(lineTopStartStation, descriptionLineBottom);
@@ -189,12 +189,12 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			ZoneSpec zone = purchasedZoneTicket.zones;
 			String singleTicketUpper = single;
 			if (purchasedZoneTicket.connecting) {
-				singleTicketUpper = instance.getString(StringIds.connecting_single_ticket);
+				singleTicketUpper = instance.getString(R.string.connecting_single_ticket);
 			}
 			if (zone instanceof ZoneSetTicket) {
 				if (zone.isAllZones()) {
 					// Newlines in the resource become <br/> tags before the text is bolded.
-					String zoneDescription = instance.getString(StringIds.all_zones_for_ticket).replace("\n", "<br/>");
+					String zoneDescription = instance.getString(R.string.all_zones_for_ticket).replace("\n", "<br/>");
 					ticketDescription = new TicketDescription(TextBuilder.createFormatted(singleTicketUpper).appendLineBreak().appendFormatted(zoneDescription).text, null);
 				} else {
 					// Calls the parent directly, skipping this class's "all zones" check, which
@@ -205,9 +205,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			}
 		} else if (aTicket instanceof PurchasedDayPassTicket2) {
 			PurchasedDayPassTicket2 purchasedDayPass = (PurchasedDayPassTicket2) aTicket;
-			String dayTicketUpper = instance.getString(StringIds.day_ticket);
+			String dayTicketUpper = instance.getString(R.string.day_ticket);
 			if (purchasedDayPass.connecting) {
-				dayTicketUpper = instance.getString(StringIds.connecting_daypass_ticket);
+				dayTicketUpper = instance.getString(R.string.connecting_daypass_ticket);
 			}
 			ZoneSpec zone = purchasedDayPass.zones;
 			if (zone instanceof ZoneSetTicket) {
@@ -215,7 +215,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 					String zoneDescription = super.describeZone(zone);
 					ticketDescription = new TicketDescription(TextBuilder.createFormatted(dayTicketUpper).appendLineBreak().appendFormatted(zoneDescription).text, null);
 				} else {
-					String zoneDescription = instance.getString(StringIds.all_zones_for_ticket).replace("\n", "<br/>");
+					String zoneDescription = instance.getString(R.string.all_zones_for_ticket).replace("\n", "<br/>");
 					ticketDescription = new TicketDescription(TextBuilder.createFormatted(dayTicketUpper).appendLineBreak().appendFormatted(zoneDescription).text, null);
 				}
 

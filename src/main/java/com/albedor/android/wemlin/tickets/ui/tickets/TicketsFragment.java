@@ -24,7 +24,7 @@ import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.format.TimeFormatter;
 import com.albedor.android.girders.core.io.IoUtils;
 import com.albedor.android.girders.core.network.NetworkUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNightTicket;
@@ -292,17 +292,17 @@ public final class TicketsFragment extends PullingFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_tickets, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tickets, container, false);
 
-        indicatorHolder = (LinearLayout) rootView.findViewById(AppResources.IdRes.ticketsIndicatorHolder);
-        ticketsPager = (ViewPager) rootView.findViewById(AppResources.IdRes.ticketsHolder);
-        timerHolder = (LinearLayout) rootView.findViewById(AppResources.IdRes.ticketsTimerHolder);
-        ticketTimer = (Chronometer) rootView.findViewById(AppResources.IdRes.ticketsTimer);
-        clockChronometer = (Chronometer) rootView.findViewById(AppResources.IdRes.ticketsClock);
-        backgroundView = (BubblesBackgroundView) rootView.findViewById(AppResources.IdRes.ticketsBackground);
-        indicatorScroll = (HorizontalScrollView) rootView.findViewById(AppResources.IdRes.ticketsIndicatorHolderScroll);
-        TextView tvTimerLabel = (TextView) rootView.findViewById(AppResources.IdRes.notificationText);
-        scrollView = (LockableScrollView) rootView.findViewById(AppResources.IdRes.ticketsScrollView);
+        indicatorHolder = (LinearLayout) rootView.findViewById(R.id.ticketsIndicatorHolder);
+        ticketsPager = (ViewPager) rootView.findViewById(R.id.ticketsHolder);
+        timerHolder = (LinearLayout) rootView.findViewById(R.id.ticketsTimerHolder);
+        ticketTimer = (Chronometer) rootView.findViewById(R.id.ticketsTimer);
+        clockChronometer = (Chronometer) rootView.findViewById(R.id.ticketsClock);
+        backgroundView = (BubblesBackgroundView) rootView.findViewById(R.id.ticketsBackground);
+        indicatorScroll = (HorizontalScrollView) rootView.findViewById(R.id.ticketsIndicatorHolderScroll);
+        TextView tvTimerLabel = (TextView) rootView.findViewById(R.id.notificationText);
+        scrollView = (LockableScrollView) rootView.findViewById(R.id.ticketsScrollView);
 
         tvTimerLabel.setTypeface(Typeface.SANS_SERIF);
         TicketSizes.setTextSizeForWidth(tvTimerLabel, TicketSizes.TextSizeType.SIZE_2, TicketsApplication
@@ -312,7 +312,7 @@ public final class TicketsFragment extends PullingFragment {
         ticketTimer.setTypeface(Typeface.SANS_SERIF);
         ViewHelpers.setBoldTypeface(clockChronometer);
 
-        allTicketsButton = (Button) rootView.findViewById(AppResources.IdRes.ticketsFragmentAllTicketsButton);
+        allTicketsButton = (Button) rootView.findViewById(R.id.ticketsFragmentAllTicketsButton);
         allTicketsButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View v) {
                 Intent intent = new Intent(TicketsFragment.this.getActivity(), PurchaseListActivity.class);
@@ -412,8 +412,8 @@ public final class TicketsFragment extends PullingFragment {
                     // The pager starts on page 0, so the first indicator is filled. An mfkCode
                     // match below moves the pager without updating the indicators here.
                     View indicatorA = indicatorHolder.getChildAt(0);
-                    indicatorA.findViewById(AppResources.IdRes.ticketIndicator).setBackgroundResource(AppResources
-                            .DrawableRes.shape_circle_full);
+                    indicatorA.findViewById(R.id.ticketIndicator).setBackgroundResource(R
+                            .drawable.shape_circle_full);
 
                     FragmentManager fragmentManager = getChildFragmentManager();
 
@@ -446,9 +446,9 @@ public final class TicketsFragment extends PullingFragment {
                             final Ticket2 ticket = stiket.ticket;
                             for (int i = 0; i < ticketsCount; i++) {
                                 View child = indicatorHolder.getChildAt(i);
-                                indicatorHolder.getChildAt(i).findViewById(AppResources.IdRes
-                                        .ticketIndicator).setBackgroundResource(position == i ? AppResources
-                                        .DrawableRes.shape_circle_full : AppResources.DrawableRes.shape_circle_empty);
+                                indicatorHolder.getChildAt(i).findViewById(R.id
+                                        .ticketIndicator).setBackgroundResource(position == i ? R
+                                        .drawable.shape_circle_full : R.drawable.shape_circle_empty);
                                 indicatorHolder.getChildAt(i).invalidate();
                                 // Every indicator is taken to have the same width. The width of
                                 // the last indicator read is used for the scroll step.
@@ -491,7 +491,7 @@ public final class TicketsFragment extends PullingFragment {
                                 if (ticket instanceof MultiCardTicket && fragment.contentView != null &&
                                         fragment.contentView instanceof SingleTicketView) {
                                     View frontView = ((SingleTicketView) fragment.contentView).getFrontView();
-                                    ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(AppResources.IdRes
+                                    ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                             .ridesHolder);
                                     if (ridesHolder != null) {
                                         TicketsApplication.getInstance2().getNavigationController().fillRidesHolder((MultiCardTicket) ticket, ridesHolder);
@@ -536,7 +536,7 @@ public final class TicketsFragment extends PullingFragment {
                                     if (ticket instanceof MultiCardTicket && fragment.contentView != null &&
                                             fragment.contentView instanceof SingleTicketView) {
                                         View frontView = ((SingleTicketView) fragment.contentView).getFrontView();
-                                        ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(AppResources.IdRes
+                                        ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                                 .ridesHolder);
                                         if (ridesHolder != null) {
                                             TicketsApplication.getInstance2().getNavigationController().fillRidesHolder((MultiCardTicket) ticket, ridesHolder);
@@ -612,30 +612,30 @@ public final class TicketsFragment extends PullingFragment {
             // the device. In that case a valid ticket gets the "invalid clock" colours instead of
             // the valid ones.
             if (nearExpiry) {
-                backgroundView.setBgColorTop(getResources().getColor(AppResources.ColorRes
+                backgroundView.setBgColorTop(getResources().getColor(R.color
                         .ticket_bg_invalid_clock_top));
-                backgroundView.setBgColorBottom(getResources().getColor(AppResources.ColorRes
+                backgroundView.setBgColorBottom(getResources().getColor(R.color
                         .ticket_bg_invalid_clock_bottom));
                 backgroundView.invalidate();
             } else {
-                backgroundView.setBgColorTop(getResources().getColor(AppResources.ColorRes
+                backgroundView.setBgColorTop(getResources().getColor(R.color
                         .ticket_bg_valid_top));
-                backgroundView.setBgColorBottom(getResources().getColor(AppResources.ColorRes
+                backgroundView.setBgColorBottom(getResources().getColor(R.color
                         .ticket_bg_valid_bottom));
                 backgroundView.invalidate();
                 // Day passes and night tickets replace the valid colours with the notification
                 // background on both halves.
                 if (ticket instanceof PurchasedNineOClockDayPassTicket || ticket instanceof PurchasedNightTicket) {
-                    backgroundView.setBgColorTop(getResources().getColor(AppResources.ColorRes
+                    backgroundView.setBgColorTop(getResources().getColor(R.color
                             .notification_background));
-                    backgroundView.setBgColorBottom(getResources().getColor(AppResources.ColorRes
+                    backgroundView.setBgColorBottom(getResources().getColor(R.color
                             .notification_background));
                     backgroundView.invalidate();
                 }
             }
         } else {
-            backgroundView.setBgColorTop(getResources().getColor(AppResources.ColorRes.ticket_bg_invalid_top));
-            backgroundView.setBgColorBottom(getResources().getColor(AppResources.ColorRes
+            backgroundView.setBgColorTop(getResources().getColor(R.color.ticket_bg_invalid_top));
+            backgroundView.setBgColorBottom(getResources().getColor(R.color
                     .ticket_bg_invalid_bottom));
             backgroundView.invalidate();
         }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 
 /**
  * Adapter of the favourite editing actions
@@ -47,19 +46,19 @@ public final class ActionMenuAdapter extends BaseAdapter {
     if (convertView == null) {
       view = inflater.inflate(layoutResId, parent, false);
     }
-    TextView text1 = ((TextView) view.findViewById(IdRes.text1));
-    TextView text2 = ((TextView) view.findViewById(IdRes.text2));
+    TextView text1 = ((TextView) view.findViewById(R.id.text1));
+    TextView text2 = ((TextView) view.findViewById(R.id.text2));
     // Only the first text line is used, so the second is hidden on every bind, recycled views
     // included.
     text2.setVisibility(View.GONE);
     int textId = 0;
     switch (position) {
     case 0:
-      textId = StringIds.change_favorite;
+      textId = R.string.change_favorite;
       break;
 
     case 1:
-      textId = StringIds.reset;
+      textId = R.string.reset;
       break;
     }
     // Any position outside the switch leaves textId at 0, and the view keeps whatever text it

@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.albedor.android.girders.core.persistence.storage.exception.StorageException;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.EndStationTicket;
@@ -75,8 +73,8 @@ public final class FavoritesFlowManager {
     String defaultLabel = TicketsApplication.getInstance2().getDialogManager()
         .getDefaultLabel(ticket);
 
-    String title = activity.getString(StringIds.label_your_favorite_title);
-    String success = activity.getString(StringIds.apply_changes);
+    String title = activity.getString(R.string.label_your_favorite_title);
+    String success = activity.getString(R.string.apply_changes);
     // Runs when the dialog is confirmed and stores the ticket under the entered or default label.
     InputListener inputListener = new InputListener() {
 
@@ -104,9 +102,9 @@ public final class FavoritesFlowManager {
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(title);
 
-    final View content = activity.getLayoutInflater().inflate(LayoutRes.dialog_input_text, null);
+    final View content = activity.getLayoutInflater().inflate(R.layout.dialog_input_text, null);
 
-    final EditText text = (EditText) content.findViewById(IdRes.editText);
+    final EditText text = (EditText) content.findViewById(R.id.editText);
     // The text colour is forced to white only below API level 11 (Honeycomb).
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       text.setTextColor(Color.WHITE);

@@ -6,10 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources.ColorRes;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
@@ -56,7 +53,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
   public void showFavorites(final TileConfiguration... originalTileConfigs) {
 
     // Get container layout
-    final ViewGroup container = (ViewGroup) layout.findViewById(IdRes.favouritesContainer);
+    final ViewGroup container = (ViewGroup) layout.findViewById(R.id.favouritesContainer);
 
     // Removes earlier rows so that repeated calls, such as after a reset, do not add duplicate
     // tiles.
@@ -94,17 +91,17 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
     int tileIndex = 1;
 
     for (final TileConfiguration tileConfig : tileConfigs) {
-      ViewGroup item = (ViewGroup) LayoutInflater.from(getActivity()).inflate(LayoutRes.place_item,
+      ViewGroup item = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.place_item,
           null);
-      TextView label = (TextView) item.findViewById(IdRes.placePrimaryText);
+      TextView label = (TextView) item.findViewById(R.id.placePrimaryText);
       label.setText(tileConfig.label);
 
-      View menu = item.findViewById(IdRes.placeMenu);
+      View menu = item.findViewById(R.id.placeMenu);
 
       if (tileConfig instanceof FavoriteTile) {
         // Placeholder tiles show a fixed prompt instead of their stored label.
         label.setText(TicketsApplication.getInstance2().getResources()
-            .getText(StringIds.favourite_default_text));
+            .getText(R.string.favourite_default_text));
       } else {
         ViewHelpers.setBoldTypeface(label);
         // A disabled label ignores clicks, so configured tiles cannot start an order without a
@@ -116,11 +113,11 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
 
       // grey out the label if no start station is selected
       if (startStation == null) {
-        label.setTextColor(getActivity().getResources().getColor(ColorRes.secondary_text));
+        label.setTextColor(getActivity().getResources().getColor(R.color.secondary_text));
       }
 
       // the border line at the end
-      View line = item.findViewById(IdRes.placeItemBottomBorder);
+      View line = item.findViewById(R.id.placeItemBottomBorder);
       if (tileIndex == originalTileConfigs.length) {
         line.setVisibility(View.GONE);
       }

@@ -4,7 +4,7 @@ import android.support.v7.widget.ListPopupWindow;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 
 /**
@@ -32,7 +32,7 @@ final class TileMenuClickListener implements View.OnClickListener {
     final ListPopupWindow listPopupWindow = new ListPopupWindow(
         presenter.getActivity());
     listPopupWindow.setAdapter(new ActionMenuAdapter(
-        presenter.getActivity(), LayoutRes.list_item_center_aligned));
+        presenter.getActivity(), R.layout.list_item_center_aligned));
     listPopupWindow.setAnchorView(anchor);
     // 150 dp converted to pixels for the current screen; at a density of 2.0 this is 300 px.
     float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

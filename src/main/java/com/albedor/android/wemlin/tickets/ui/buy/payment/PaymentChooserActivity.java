@@ -12,10 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.async.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources.ColorRes;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
@@ -53,13 +50,13 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
 
-        setContentView (LayoutRes.activity_payment_chooser);
+        setContentView (R.layout.activity_payment_chooser);
 
-        methodsContainer = (ViewGroup) findViewById (IdRes.methodsContainer);
+        methodsContainer = (ViewGroup) findViewById (R.id.methodsContainer);
 
-        chooseSelectedButton = (Button) findViewById (IdRes.paymentChooserChooseSelected);
+        chooseSelectedButton = (Button) findViewById (R.id.paymentChooserChooseSelected);
 
-        progressBar = findViewById (IdRes.paymentChooserProgressbar);
+        progressBar = findViewById (R.id.paymentChooserProgressbar);
 
         TaskExecutor
                 .getInstance()
@@ -98,11 +95,11 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                             result.remove ("defaultAliasData");
 
                             for (AliasPaymentMethod aliasData : result.values ()) {
-                                View root = inflater.inflate (LayoutRes.payment_method_item, null);
+                                View root = inflater.inflate (R.layout.payment_method_item, null);
 
-                                ViewGroup container = (ViewGroup) root.findViewById (IdRes.paymentMethodItemContainer);
+                                ViewGroup container = (ViewGroup) root.findViewById (R.id.paymentMethodItemContainer);
 
-                                View remove = root.findViewById (IdRes.paymentMethodRemove);
+                                View remove = root.findViewById (R.id.paymentMethodRemove);
                                 remove.setVisibility (View.GONE);
 
                                 // The inner container, not the inflated root, is both the click
@@ -111,13 +108,13 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                                 container.setOnClickListener (PaymentChooserActivity.this);
 
                                 // no remove button in chooser mode
-                                remove = root.findViewById (IdRes.paymentMethodRemove);
+                                remove = root.findViewById (R.id.paymentMethodRemove);
                                 remove.setVisibility (View.GONE);
 
-                                ImageView image = (ImageView) root.findViewById (IdRes.paymentMethodItemImage);
-                                TextView display = (TextView) root.findViewById (IdRes.paymentMethodItemDisplayData);
+                                ImageView image = (ImageView) root.findViewById (R.id.paymentMethodItemImage);
+                                TextView display = (TextView) root.findViewById (R.id.paymentMethodItemDisplayData);
 
-                                CompoundButton defaultSwitch = (CompoundButton) root.findViewById (IdRes.paymentMethodItemDefaultMethod);
+                                CompoundButton defaultSwitch = (CompoundButton) root.findViewById (R.id.paymentMethodItemDefaultMethod);
                                 // The switch only shows which row is selected. Making it
                                 // non-clickable means taps are handled by the row container.
                                 defaultSwitch.setClickable (false);
@@ -127,7 +124,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                                 // Expired methods are still listed and can be selected; the only
                                 // change is the visible error text.
                                 if (storage.isExpired (aliasData, new Date ())) {
-                                    View expiredError = root.findViewById (IdRes.paymentMethodExpiredErrorText);
+                                    View expiredError = root.findViewById (R.id.paymentMethodExpiredErrorText);
                                     expiredError.setVisibility (View.VISIBLE);
                                 }
 
@@ -164,8 +161,8 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailure (Throwable error) {
                         showError(
-                                getString(StringIds.error_global_title),
-                                getString(StringIds.error_global_message),
+                                getString(R.string.error_global_title),
+                                getString(R.string.error_global_message),
                                 error);
                     }
                 });
@@ -178,7 +175,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
     public void onClick (View v) {
         // Only the choose button is matched by ID. Any other view reaching this listener is
         // treated as a row container.
-        if (v.getId () == IdRes.paymentChooserChooseSelected) {
+        if (v.getId () == R.id.paymentChooserChooseSelected) {
             Intent intent = new Intent ();
             intent.putExtra ("selectedAlias", selectedAlias);
 
@@ -191,9 +188,9 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
             selectedAlias = null;
 
             for (View row : aliasByRow.keySet ()) {
-                row.setBackgroundResource (ColorRes.white);
+                row.setBackgroundResource (R.color.white);
 
-                CompoundButton defaultSwitch = (CompoundButton) row.findViewById (IdRes.paymentMethodItemDefaultMethod);
+                CompoundButton defaultSwitch = (CompoundButton) row.findViewById (R.id.paymentMethodItemDefaultMethod);
                 defaultSwitch.setChecked (false);
             }
 
@@ -209,9 +206,9 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
     private void selectRow (View view) {
         selectedAlias = aliasByRow.get ((ViewGroup) view);
 
-        view.setBackgroundResource (ColorRes.light_gray);
+        view.setBackgroundResource (R.color.light_gray);
 
-        CompoundButton defaultSwitch = (CompoundButton) view.findViewById (IdRes.paymentMethodItemDefaultMethod);
+        CompoundButton defaultSwitch = (CompoundButton) view.findViewById (R.id.paymentMethodItemDefaultMethod);
         defaultSwitch.setChecked (true);
 
         chooseSelectedButton.setEnabled (true);

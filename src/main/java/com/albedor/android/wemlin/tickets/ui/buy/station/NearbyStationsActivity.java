@@ -15,10 +15,7 @@ import android.widget.ListView;
 
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
-import com.albedor.android.wemlin.tickets.AppResources.MenuRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.StationFinder;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
@@ -58,20 +55,20 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
 
-        setContentView (LayoutRes.activity_nearby_stations);
+        setContentView (R.layout.activity_nearby_stations);
 
         locationHelper = new LocationService (this, this, new LocationConfig ());
 
-        listView = (ListView) findViewById (IdRes.listView);
+        listView = (ListView) findViewById (R.id.listView);
         listView.setOnItemClickListener (this);
 
-        progressView = findViewById (IdRes.list_progress);
+        progressView = findViewById (R.id.list_progress);
         progressView.setVisibility (View.VISIBLE);
         // The spinner is the empty view while loading. showEmptyView swaps in list_empty once a
         // result or an error arrives.
         listView.setEmptyView (progressView);
 
-        otherStationsButton = (Button) findViewById (IdRes.nearby_stations_other_stations_button);
+        otherStationsButton = (Button) findViewById (R.id.nearby_stations_other_stations_button);
         otherStationsButton.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
@@ -136,7 +133,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
     }
 
     protected final void showEmptyView () {
-        View emptyView = findViewById (IdRes.list_empty);
+        View emptyView = findViewById (R.id.list_empty);
         emptyView.setVisibility (View.VISIBLE);
         listView.setEmptyView (emptyView);
     }
@@ -157,13 +154,13 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
     // ==========================================================================================================================
 
     @Override public boolean onCreateOptionsMenu (Menu menu) {
-        getMenuInflater ().inflate (MenuRes.nearby_stations, menu);
+        getMenuInflater ().inflate (R.menu.nearby_stations, menu);
         return true;
     }
 
     @Override public boolean onOptionsItemSelected (MenuItem item) {
         boolean result = true;
-        if (item.getItemId () == IdRes.action_locate_me) {
+        if (item.getItemId () == R.id.action_locate_me) {
             // stop first to cancel previous location searches
             locationHelper.stop ();
             locationHelper.start ();
@@ -230,9 +227,9 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 locationDialogShown = true;
 
                 new AlertDialog.Builder (this)
-                        .setTitle (getString (StringIds.location_services_are_disabled))
-                        .setMessage (getString (StringIds.please_enable_location_services))
-                        .setPositiveButton (getString (StringIds.settings), new DialogInterface.OnClickListener () {
+                        .setTitle (getString (R.string.location_services_are_disabled))
+                        .setMessage (getString (R.string.please_enable_location_services))
+                        .setPositiveButton (getString (R.string.settings), new DialogInterface.OnClickListener () {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
                                 // Opens the system location settings screen.
@@ -240,7 +237,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                                 startActivity (intent);
                             }
                         })
-                        .setNegativeButton (getString (StringIds.cancel), new DialogInterface.OnClickListener () {
+                        .setNegativeButton (getString (R.string.cancel), new DialogInterface.OnClickListener () {
                             @Override
                             public void onClick (DialogInterface dialog, int which) {
                                 dialog.dismiss ();

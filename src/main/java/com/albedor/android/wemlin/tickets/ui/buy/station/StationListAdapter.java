@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class StationListAdapter extends ArrayAdapter<Station2> {
 
-	private static final int listItemLayout = AppResources.LayoutRes.station_list_item;
+	private static final int listItemLayout = R.layout.station_list_item;
 	private final LayoutInflater inflater;
 
 	private final boolean showDistance;
@@ -48,9 +48,9 @@ public final class StationListAdapter extends ArrayAdapter<Station2> {
 		}
 
 		final Station2 station = getItem(position);
-		final TextView text1 = (TextView) view.findViewById(AppResources.IdRes.text1);
-		final TextView text2 = (TextView) view.findViewById(AppResources.IdRes.text2);
-		final TextView text3 = (TextView) view.findViewById(AppResources.IdRes.text3);
+		final TextView text1 = (TextView) view.findViewById(R.id.text1);
+		final TextView text2 = (TextView) view.findViewById(R.id.text2);
+		final TextView text3 = (TextView) view.findViewById(R.id.text3);
 		text1.setText(station.stationName);
 		text2.setText(station.place);
 		

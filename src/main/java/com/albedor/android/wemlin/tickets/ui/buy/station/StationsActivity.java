@@ -17,12 +17,7 @@ import android.widget.TextView;
 
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources.ColorRes;
-import com.albedor.android.wemlin.tickets.AppResources.DrawableRes;
-import com.albedor.android.wemlin.tickets.AppResources.IdRes;
-import com.albedor.android.wemlin.tickets.AppResources.LayoutRes;
-import com.albedor.android.wemlin.tickets.AppResources.MenuRes;
-import com.albedor.android.wemlin.tickets.AppResources.StringIds;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.StationFinder;
 import com.albedor.android.wemlin.tickets.service.station.StationsWithinReachService;
@@ -67,14 +62,14 @@ public class StationsActivity extends StationSelectionActivity implements Search
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
 
-        setContentView (LayoutRes.activity_stations);
+        setContentView (R.layout.activity_stations);
 
-        listView = (ListView) findViewById (IdRes.listView);
+        listView = (ListView) findViewById (R.id.listView);
         listView.setOnItemClickListener (this);
-        reachText = (TextView) findViewById (IdRes.stationsWithinReachText);
-        separatorView = findViewById (IdRes.stationsBottomSeparator);
+        reachText = (TextView) findViewById (R.id.stationsWithinReachText);
+        separatorView = findViewById (R.id.stationsBottomSeparator);
 
-        progressView = findViewById (IdRes.list_progress);
+        progressView = findViewById (R.id.list_progress);
         progressView.setVisibility (View.VISIBLE);
         listView.setEmptyView (progressView);
 
@@ -158,7 +153,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
     }
 
     protected final void showEmptyView () {
-        View emptyView = findViewById(IdRes.list_empty);
+        View emptyView = findViewById(R.id.list_empty);
         emptyView.setVisibility(View.VISIBLE);
         listView.setEmptyView(emptyView);
     }
@@ -168,10 +163,10 @@ public class StationsActivity extends StationSelectionActivity implements Search
 
     @Override
     public boolean onCreateOptionsMenu (Menu menu) {
-        getMenuInflater ().inflate (MenuRes.stations, menu);
+        getMenuInflater ().inflate (R.menu.stations, menu);
 
         SearchManager searchManager = (SearchManager) getSystemService (Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView (menu.findItem (IdRes.search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView (menu.findItem (R.id.search));
         // Keeps the field expanded instead of showing only a search icon.
         searchView.setIconifiedByDefault (false);
 
@@ -180,10 +175,10 @@ public class StationsActivity extends StationSelectionActivity implements Search
 
         searchView.requestFocusFromTouch ();
 
-        searchView.setQueryHint (getString (StringIds.search_stations_stops));
+        searchView.setQueryHint (getString (R.string.search_stations_stops));
 
         // tint search view with the action bar text color
-        int tintColor = TicketsApplication.getInstance ().getResources ().getColor (ColorRes.actionbar_text);
+        int tintColor = TicketsApplication.getInstance ().getResources ().getColor (R.color.actionbar_text);
         tintSearchView ((ViewGroup) searchView, tintColor);
 
         return true;
@@ -205,7 +200,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                     // ignored and the default cursor stays.
                     Field f = TextView.class.getDeclaredField ("mCursorDrawableRes");
                     f.setAccessible (true);
-                    f.set (textField, DrawableRes.action_bar_cursor);
+                    f.set (textField, R.drawable.action_bar_cursor);
                 } catch (RuntimeException e) {
                 } catch (IllegalAccessException e) {
                 } catch (NoSuchFieldException e) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -42,17 +42,17 @@ public class MultiCardChooserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        setContentView(AppResources.LayoutRes.activity_multicard_settings_chose);
+        setContentView(R.layout.activity_multicard_settings_chose);
 
-        listView = (ListView) findViewById(AppResources.IdRes.listView);
-        progressView = findViewById(AppResources.IdRes.fullSizeProgress);
-        emptyView = findViewById(AppResources.IdRes.list_empty);
+        listView = (ListView) findViewById(R.id.listView);
+        progressView = findViewById(R.id.fullSizeProgress);
+        emptyView = findViewById(R.id.list_empty);
         listView.setItemsCanFocus(true);
-        ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(AppResources.ColorRes.app_background));
+        ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.app_background));
         listView.setDivider(colorDrawable);
         listView.setDividerHeight(ViewHelpers.dipToPx(this, 20.0F));
 
-        View header = LayoutInflater.from(this).inflate(AppResources.LayoutRes.mfk_list_header, null);
+        View header = LayoutInflater.from(this).inflate(R.layout.mfk_list_header, null);
         // The header takes focus but reacts to no clicks. It still occupies list position 0, which
         // shifts every ticket position by one.
         header.setFocusable(true);
@@ -98,7 +98,7 @@ public class MultiCardChooserActivity extends BaseActivity {
             public void onSuccess(List<MultiCardTicket> models) {
                 progressView.setVisibility(View.GONE);
                 if (models != null && models.size() > 0) {
-                    adapter = new MultiCardTicketAdapter(MultiCardChooserActivity.this, AppResources.LayoutRes.mfk_list_item, models);
+                    adapter = new MultiCardTicketAdapter(MultiCardChooserActivity.this, R.layout.mfk_list_item, models);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -115,7 +115,7 @@ public class MultiCardChooserActivity extends BaseActivity {
                                     intent.putExtra("mfkModel", purchasedMultiCardTicket);
                                     startActivity(intent);
                                 } else {
-                                    DialogUtils.createAlertDialog(MultiCardChooserActivity.this, AppResources.StringIds.mfk_give_confirmation_title, AppResources.StringIds.mfk_give_confirmation_message, AppResources.StringIds.mfk_start_transfer, AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                                    DialogUtils.createAlertDialog(MultiCardChooserActivity.this, R.string.mfk_give_confirmation_title, R.string.mfk_give_confirmation_message, R.string.mfk_start_transfer, R.string.cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(MultiCardChooserActivity.this, MultiCardGiveActivity.class);
@@ -130,7 +130,7 @@ public class MultiCardChooserActivity extends BaseActivity {
                                     }).show();
                                 }
                             } else {
-                                DialogUtils.showMessage(MultiCardChooserActivity.this, TicketsApplication.getInstance2().getString(AppResources.StringIds.mfk_cannot_transfer_title), TicketsApplication.getInstance2().getString(AppResources.StringIds.mfk_cannot_transfer));
+                                DialogUtils.showMessage(MultiCardChooserActivity.this, TicketsApplication.getInstance2().getString(R.string.mfk_cannot_transfer_title), TicketsApplication.getInstance2().getString(R.string.mfk_cannot_transfer));
                             }
                         }
                     });

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -49,16 +49,16 @@ public class MultiCardGiveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_multicard_settings_give);
+        setContentView(R.layout.activity_multicard_settings_give);
 
         // The caller must pass a MultiCardTicket under "mfkModel". The chooser screen does this.
         ticket = (MultiCardTicket) getIntent().getSerializableExtra("mfkModel");
-        codeText = (TextView) findViewById(AppResources.IdRes.mfkGiveCodeText);
-        qrImageView = (ImageView) findViewById(AppResources.IdRes.mfkGiveSurfaceViewContainer);
-        codeLabel = (TextView) findViewById(AppResources.IdRes.mfkGiveCodeLabel);
-        cardInfoHolder = (ViewGroup) findViewById(AppResources.IdRes.mfkGiveCardInfoHolder);
+        codeText = (TextView) findViewById(R.id.mfkGiveCodeText);
+        qrImageView = (ImageView) findViewById(R.id.mfkGiveSurfaceViewContainer);
+        codeLabel = (TextView) findViewById(R.id.mfkGiveCodeLabel);
+        cardInfoHolder = (ViewGroup) findViewById(R.id.mfkGiveCardInfoHolder);
 
-        regenerateButton = (Button) findViewById(AppResources.IdRes.mfkGiveRegenerateCode);
+        regenerateButton = (Button) findViewById(R.id.mfkGiveRegenerateCode);
         regenerateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class MultiCardGiveActivity extends BaseActivity {
             }
         });
 
-        cancelButton = (Button) findViewById(AppResources.IdRes.mfkGiveCancel);
+        cancelButton = (Button) findViewById(R.id.mfkGiveCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MultiCardGiveActivity extends BaseActivity {
                         // Show the confirmation only when there was no error popup. Dismissing it
                         // closes the screen.
                         if (!errorPopup) {
-                            DialogUtils.showMessageWithListener(MultiCardGiveActivity.this, null, getString(AppResources.StringIds.mfk_transfer_canceled), new DialogInterface.OnClickListener() {
+                            DialogUtils.showMessageWithListener(MultiCardGiveActivity.this, null, getString(R.string.mfk_transfer_canceled), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     MultiCardGiveActivity.this.finish();
@@ -119,7 +119,7 @@ public class MultiCardGiveActivity extends BaseActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.mfkGiveProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.mfkGiveProgressBar);
         // Seed code from the passed ticket, so an existing code is shown without a service call.
         code = ticket.transferCode;
         if (ticket.hasTransferCode()) {

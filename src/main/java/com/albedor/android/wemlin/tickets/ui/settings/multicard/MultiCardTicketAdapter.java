@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
@@ -46,14 +46,14 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 			boolean transferCodeExists, boolean removeBackground) {
 		// A recycled view is reused as is. A new one is inflated without a parent.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.LayoutRes.mfk_list_item, null);
+			convertView = inflater.inflate(R.layout.mfk_list_item, null);
 		}
-		ViewGroup viewGroup = (ViewGroup) convertView.findViewById(AppResources.IdRes.mfkChooserWhiteBackgroundHolder);
-		TextView upperText = (TextView) convertView.findViewById(AppResources.IdRes.mfkChooserUpperText);
-		TextView bottomText = (TextView) convertView.findViewById(AppResources.IdRes.mfkChooserBottomText);
-		TextView ridesText = (TextView) convertView.findViewById(AppResources.IdRes.mfkChooserRidesText);
-		TextView inTransferText = (TextView) convertView.findViewById(AppResources.IdRes.mfkChooserInTransferText);
-		TextView inUseText = (TextView) convertView.findViewById(AppResources.IdRes.mfkChooserInUseText);
+		ViewGroup viewGroup = (ViewGroup) convertView.findViewById(R.id.mfkChooserWhiteBackgroundHolder);
+		TextView upperText = (TextView) convertView.findViewById(R.id.mfkChooserUpperText);
+		TextView bottomText = (TextView) convertView.findViewById(R.id.mfkChooserBottomText);
+		TextView ridesText = (TextView) convertView.findViewById(R.id.mfkChooserRidesText);
+		TextView inTransferText = (TextView) convertView.findViewById(R.id.mfkChooserInTransferText);
+		TextView inUseText = (TextView) convertView.findViewById(R.id.mfkChooserInUseText);
 
 		// Nothing restores the background when this is false, so a recycled view keeps an earlier
 		// removal.
@@ -65,9 +65,9 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 		String typeString = "";
 		// Any price type other than FULL is labelled reduced. priceType must not be null.
 		if (multiCardTicket.priceType.equals(PriceType.FULL)) {
-			typeString = TicketsApplication.getInstance2().getString(AppResources.StringIds.adult);
+			typeString = TicketsApplication.getInstance2().getString(R.string.adult);
 		} else {
-			typeString = TicketsApplication.getInstance2().getString(AppResources.StringIds.reduced);
+			typeString = TicketsApplication.getInstance2().getString(R.string.reduced);
 		}
 
 		String upperTextString = TicketsApplication.getInstance2().getDialogManager().formatTicket(multiCardTicket)
@@ -76,15 +76,15 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 		String classString = "";
 		// Written null-safe, so a missing ticket class shows as second class.
 		if (TicketClass.FIRST.equals(multiCardTicket.ticketClass)) {
-			classString = TicketsApplication.getInstance2().getString(AppResources.StringIds.first_class);
+			classString = TicketsApplication.getInstance2().getString(R.string.first_class);
 		} else {
-			classString = TicketsApplication.getInstance2().getString(AppResources.StringIds.second_class);
+			classString = TicketsApplication.getInstance2().getString(R.string.second_class);
 		}
 
 		String date = DateFormats.dateFormat.get().format(multiCardTicket.validTo2);
 
 		String additionalInfoString = classString + ", "
-				+ TicketsApplication.getInstance2().getString(AppResources.StringIds.valid_until).toLowerCase() + " " + date;
+				+ TicketsApplication.getInstance2().getString(R.string.valid_until).toLowerCase() + " " + date;
 
 		upperText.setText(upperTextString);
 		bottomText.setText(additionalInfoString);
@@ -109,8 +109,8 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 
 		int ridesLeft = multiCardTicket.getRemainingRides();
 		// Values of 1 or less use the singular string with a fixed count of 1.
-		String ridesString = ridesLeft > 1 ? TicketsApplication.getInstance2().getString(AppResources.StringIds.rides_left,
-				ridesLeft) : TicketsApplication.getInstance2().getString(AppResources.StringIds.ride_left, 1);
+		String ridesString = ridesLeft > 1 ? TicketsApplication.getInstance2().getString(R.string.rides_left,
+				ridesLeft) : TicketsApplication.getInstance2().getString(R.string.ride_left, 1);
 		// update labels
 		ridesText.setText(ridesString);
 		return convertView;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.albedor.android.girders.core.storage.preferences.Preferences;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
 import com.albedor.android.wemlin.tickets.ui.sound.SoundPlayer;
@@ -19,11 +19,11 @@ public class MulticardSettings extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_multicard_settings);
+        setContentView(R.layout.activity_multicard_settings);
         final Preferences sharedPreferencesStorage = TicketsApplication.getInstance2().preferences;
         final SoundPlayer soundManager = TicketsApplication.getInstance2().getHomeController();
 
-        CompoundButton compoundButton = (CompoundButton) findViewById(AppResources.IdRes.playSounds);
+        CompoundButton compoundButton = (CompoundButton) findViewById(R.id.playSounds);
         // Defaults to sounds on when the preference was never stored.
         compoundButton.setChecked(sharedPreferencesStorage.getBoolean("soundsManagerPlaySounds", true));
         compoundButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -42,9 +42,9 @@ public class MulticardSettings extends BaseActivity implements View.OnClickListe
         // Clicks from views other than the take and give buttons start nothing.
         int id = view.getId();
         Intent intent = null;
-        if (id == AppResources.IdRes.mfkSettingsTake) {
+        if (id == R.id.mfkSettingsTake) {
             intent = new Intent(this, MulticardTakeActivity.class);
-        } else if (id == AppResources.IdRes.mfkSettingsGive) {
+        } else if (id == R.id.mfkSettingsGive) {
             intent = new Intent(this, MultiCardChooserActivity.class);
         }
         if (intent != null) {

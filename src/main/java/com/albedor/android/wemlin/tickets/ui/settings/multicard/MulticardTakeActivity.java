@@ -32,7 +32,7 @@ import com.a.c.k;
 import com.a.c.l;
 import com.a.c.m;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -92,16 +92,16 @@ public class MulticardTakeActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutRes.activity_multicard_settings_take);
+    setContentView(R.layout.activity_multicard_settings_take);
 
     Window window = getWindow();
     window.setFormat(PixelFormat.TRANSLUCENT);
 
     scanFeedback = TicketsApplication.getInstance().getHomeController();
 
-    codeEditText = (EditText) findViewById(AppResources.IdRes.mfkTakeCodeEditText);
-    transferButton = (Button) findViewById(AppResources.IdRes.mfkTransferButton);
-    cancelButton = (Button) findViewById(AppResources.IdRes.mfkCancelTransferButton);
+    codeEditText = (EditText) findViewById(R.id.mfkTakeCodeEditText);
+    transferButton = (Button) findViewById(R.id.mfkTransferButton);
+    cancelButton = (Button) findViewById(R.id.mfkCancelTransferButton);
 
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -119,12 +119,12 @@ public class MulticardTakeActivity extends BaseActivity {
         // An empty field only shows a hint, and no request is sent.
         if (TextUtils.isEmpty(text)) {
           DialogUtils.showMessage(activity, null,
-              activity.getString(AppResources.StringIds.please_enter_transfer_code));
+              activity.getString(R.string.please_enter_transfer_code));
         } else {
 
           final AlertDialog dialog =
               DialogUtils.showProgressDialog(activity, TicketsApplication.getInstance()
-                  .getString(AppResources.StringIds.retrieving_ticket));
+                  .getString(R.string.retrieving_ticket));
 
           final String finalText = text;
           TaskExecutor.getInstance()
@@ -176,7 +176,7 @@ public class MulticardTakeActivity extends BaseActivity {
                         
                         
                         
-                        String message = activity.getString(AppResources.StringIds.mfk_transfer_success_info);
+                        String message = activity.getString(R.string.mfk_transfer_success_info);
 
                         //show message and require ok
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -237,12 +237,12 @@ public class MulticardTakeActivity extends BaseActivity {
       }
     });
 
-    surfaceContainer = (ViewGroup) findViewById(AppResources.IdRes.mfkTakeSurfaceViewContainer);
+    surfaceContainer = (ViewGroup) findViewById(R.id.mfkTakeSurfaceViewContainer);
 
-    repeatScanView = findViewById(AppResources.IdRes.mfkSettingsTakeRepeatScan);
-    successScanView = findViewById(AppResources.IdRes.mfkSettingsTakeSuccessScan);
-    scanAreaView = findViewById(AppResources.IdRes.mfkSettingsTakeScanArea);
-    errorScanView = findViewById(AppResources.IdRes.mfkSettingsTakeErrorScan);
+    repeatScanView = findViewById(R.id.mfkSettingsTakeRepeatScan);
+    successScanView = findViewById(R.id.mfkSettingsTakeSuccessScan);
+    scanAreaView = findViewById(R.id.mfkSettingsTakeScanArea);
+    errorScanView = findViewById(R.id.mfkSettingsTakeErrorScan);
 
     repeatScanView.setOnClickListener(new View.OnClickListener() {
       @Override

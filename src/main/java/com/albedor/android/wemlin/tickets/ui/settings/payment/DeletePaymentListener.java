@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.a.a.d.a.d;
 import com.albedor.android.girders.core.concurrent.execution.TaskExecutor;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
@@ -38,15 +38,15 @@ public final class DeletePaymentListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
 
-        DialogUtils.createAlertDialog(context, AppResources.StringIds.delete_payment_method_title,
-                AppResources.StringIds.delete_payment_method_message,
-                android.R.string.yes, AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+        DialogUtils.createAlertDialog(context, R.string.delete_payment_method_title,
+                R.string.delete_payment_method_message,
+                android.R.string.yes, R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The confirmation dialog is closed before the progress dialog is shown.
                         dialog.dismiss();
-                        String message = context.getString(AppResources.StringIds.delete_payment_method_progress);
+                        String message = context.getString(R.string.delete_payment_method_progress);
                         // This cast requires the listener's context to be an Activity.
                         final AlertDialog pdialog = DialogUtils.showProgressDialog((Activity) context, message);
                         // DeletePaymentCallback closes pdialog on both success and error.

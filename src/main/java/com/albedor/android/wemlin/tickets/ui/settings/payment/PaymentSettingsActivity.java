@@ -26,7 +26,7 @@ import com.albedor.android.girders.core.concurrent.executor.TaskExecutor;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.storage.preferences.secure.SecureStorageException;
 import com.albedor.android.girders.core.util.KeyboardUtils;
-import com.albedor.android.wemlin.tickets.AppResources;
+import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.PaymentHandler;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
@@ -75,7 +75,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.payment_settings, menu);
+        getMenuInflater().inflate(R.menu.payment_settings, menu);
         removeMenuItem = menu.getItem(0);
         removeMenuItem.setTitle("");
         removeMenuItem.setVisible(false);
@@ -92,7 +92,7 @@ public class PaymentSettingsActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
 
-        if (item.getItemId() == AppResources.IdRes.action_remove_method) {
+        if (item.getItemId() == R.id.action_remove_method) {
             removeMode = !removeMode;
             removeMenuItem.setTitle(removeMode ? "Cancel" : "");
             // The icon is cleared while "Cancel" is shown and restored only when leaving remove
@@ -120,27 +120,27 @@ public class PaymentSettingsActivity extends BaseActivity
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_payment_settings);
+        setContentView(R.layout.activity_payment_settings);
 
-        emptyView = findViewById(AppResources.IdRes.list_empty);
+        emptyView = findViewById(R.id.list_empty);
         emptyView.setVisibility(View.GONE);
-        progressView = findViewById(AppResources.IdRes.fullSizeProgress);
+        progressView = findViewById(R.id.fullSizeProgress);
         progressView.setVisibility(View.VISIBLE);
-        paymentMethodList = (ViewGroup) findViewById(AppResources.IdRes.paymentMethodList);
-        promptContainer = (ViewGroup) findViewById(AppResources.IdRes.paymentSettingsPromptContainer);
-        paymentMethodSection = (ViewGroup) findViewById(AppResources.IdRes.paymentMethodSectionHolder);
+        paymentMethodList = (ViewGroup) findViewById(R.id.paymentMethodList);
+        promptContainer = (ViewGroup) findViewById(R.id.paymentSettingsPromptContainer);
+        paymentMethodSection = (ViewGroup) findViewById(R.id.paymentMethodSectionHolder);
 
         preferences = TicketsApplication.getInstance().preferences;
 
         loadPaymentMethods();
 
-        emailSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerEmailSwitch);
-        passwordSwitch = (CompoundButton) findViewById(AppResources.IdRes.registerPasswordSwitch);
-        emailEditText = (EditText) findViewById(AppResources.IdRes.registerEmailEditText);
-        passwordEditText = (EditText) findViewById(AppResources.IdRes.registerPassEditText);
-        passwordConfirmEditText = (EditText) findViewById(AppResources.IdRes.registerPassConfirmEditTex);
-        passwordHolder = (LinearLayout) findViewById(AppResources.IdRes.registerPassHolder);
-        registerPaymentButton = (Button) findViewById(AppResources.IdRes.settingsRegisterPaymentMethod);
+        emailSwitch = (CompoundButton) findViewById(R.id.registerEmailSwitch);
+        passwordSwitch = (CompoundButton) findViewById(R.id.registerPasswordSwitch);
+        emailEditText = (EditText) findViewById(R.id.registerEmailEditText);
+        passwordEditText = (EditText) findViewById(R.id.registerPassEditText);
+        passwordConfirmEditText = (EditText) findViewById(R.id.registerPassConfirmEditTex);
+        passwordHolder = (LinearLayout) findViewById(R.id.registerPassHolder);
+        registerPaymentButton = (Button) findViewById(R.id.settingsRegisterPaymentMethod);
         registerPaymentButton.setOnClickListener(this);
 
         // set passwordSwitch depending if there is a password set
@@ -215,12 +215,12 @@ public class PaymentSettingsActivity extends BaseActivity
                 methodSwitchListener = new PaymentMethodCheckedListener(new d<Void>() {
                     @Override
                     public void a(final Void notUsed) {
-                        DialogUtils.showToast(PaymentSettingsActivity.this, getString(AppResources.StringIds.default_method_selected_message));
+                        DialogUtils.showToast(PaymentSettingsActivity.this, getString(R.string.default_method_selected_message));
                     }
 
                     @Override
                     public void a(final Throwable error) {
-                        showError(null, getText(AppResources.StringIds.error_storing_alias).toString(), error);
+                        showError(null, getText(R.string.error_storing_alias).toString(), error);
                     }
                 });
 
@@ -236,7 +236,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
                     @Override
                     public void a(final Throwable error) {
-                        showError(null, getText(AppResources.StringIds.error_storing_alias).toString(), error);
+                        showError(null, getText(R.string.error_storing_alias).toString(), error);
                     }
                 });
 
@@ -267,17 +267,17 @@ public class PaymentSettingsActivity extends BaseActivity
                     ViewGroup viewGroup = paymentMethodList;
                     final AliasPaymentMethod alias = paymentMethods.get(i);
                     LayoutInflater inflater = getLayoutInflater();
-                    View listItem = inflater.inflate(AppResources.LayoutRes.payment_method_item, null);
-                    ImageView paymentMethodImageView = (ImageView) listItem.findViewById(AppResources.IdRes.paymentMethodItemImage);
-                    TextView paymentMethodDisplayData = (TextView) listItem.findViewById(AppResources.IdRes.paymentMethodItemDisplayData);
-                    CompoundButton isDefaultToggleButton = (CompoundButton) listItem.findViewById(AppResources.IdRes.paymentMethodItemDefaultMethod);
-                    View deleteIcon = listItem.findViewById(AppResources.IdRes.paymentMethodRemove);
+                    View listItem = inflater.inflate(R.layout.payment_method_item, null);
+                    ImageView paymentMethodImageView = (ImageView) listItem.findViewById(R.id.paymentMethodItemImage);
+                    TextView paymentMethodDisplayData = (TextView) listItem.findViewById(R.id.paymentMethodItemDisplayData);
+                    CompoundButton isDefaultToggleButton = (CompoundButton) listItem.findViewById(R.id.paymentMethodItemDefaultMethod);
+                    View deleteIcon = listItem.findViewById(R.id.paymentMethodRemove);
 
                     TicketsApplication.getInstance().getTicketRepository();
                     // An expired method is still listed and can be chosen; it only shows the
                     // expired text.
                     if (PaymentMethodStorage.isExpired(alias, new Date(System.currentTimeMillis()))) {
-                        listItem.findViewById(AppResources.IdRes.paymentMethodExpiredErrorText).setVisibility(View.VISIBLE);
+                        listItem.findViewById(R.id.paymentMethodExpiredErrorText).setVisibility(View.VISIBLE);
                     }
 
                     String displayString = ViewHelpers.getPaymentMethodName(alias);
@@ -304,7 +304,7 @@ public class PaymentSettingsActivity extends BaseActivity
                 }
                 setRemoveMenuVisible(true);
                 promptContainer.setVisibility(View.VISIBLE);
-                final CompoundButton promptbutton = (CompoundButton) findViewById(AppResources.IdRes.paymentSettingsPromptButton);
+                final CompoundButton promptbutton = (CompoundButton) findViewById(R.id.paymentSettingsPromptButton);
                 promptbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -321,7 +321,7 @@ public class PaymentSettingsActivity extends BaseActivity
             public void a(final Throwable error) {
                 showError(
                         null,
-                        TicketsApplication.getInstance().getResources().getString(AppResources.StringIds.error_global_message),
+                        TicketsApplication.getInstance().getResources().getString(R.string.error_global_message),
                         error);
 
                 // A failed load shows the empty state, so the remove item is hidden.
@@ -377,7 +377,7 @@ public class PaymentSettingsActivity extends BaseActivity
             preferences.putString("registrationEmail", emailEditText.getText().toString());
             preferences.putBoolean("usesRegistrationEmail", true);
             if (showToast) {
-                DialogUtils.showToast(this, getString(AppResources.StringIds.email_saved));
+                DialogUtils.showToast(this, getString(R.string.email_saved));
             }
         }
     }
@@ -405,7 +405,7 @@ public class PaymentSettingsActivity extends BaseActivity
         passwordEditText.setText("");
         passwordConfirmEditText.setText("");
         if (showToast) {
-            DialogUtils.showToast(this, getString(AppResources.StringIds.password_saved));
+            DialogUtils.showToast(this, getString(R.string.password_saved));
         }
     }
 
@@ -413,12 +413,12 @@ public class PaymentSettingsActivity extends BaseActivity
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         int id = buttonView.getId();
 
-        if (id == AppResources.IdRes.registerEmailSwitch) {
+        if (id == R.id.registerEmailSwitch) {
             ViewHelpers.setVisibilitySafe(emailEditText, isChecked ? View.VISIBLE : View.GONE);
             // The flag is dropped on every toggle. It is set to true again only by saveEmail while
             // the switch is on, so turning the switch on stores nothing until an email is saved.
             preferences.remove("usesRegistrationEmail");
-        } else if (id == AppResources.IdRes.registerPasswordSwitch) {
+        } else if (id == R.id.registerPasswordSwitch) {
             // hasPassword is re-read from storage on every toggle, so the field may have changed
             // since onCreate. Later branches depend on the stored state.
             hasPassword = TicketsApplication.getInstance().getTicketRepository().hasPassword();
@@ -427,7 +427,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
                         AlertDialog dialog = (AlertDialog) dialogInterface;
-                        EditText editText = (EditText) dialog.findViewById(AppResources.IdRes.passwordDialogPasswordEditText);
+                        EditText editText = (EditText) dialog.findViewById(R.id.passwordDialogPasswordEditText);
                         String passwordString = editText.getText().toString();
                         if (TicketsApplication.getInstance().getTicketRepository().checkPassword(passwordString)) {
                             try {
@@ -439,7 +439,7 @@ public class PaymentSettingsActivity extends BaseActivity
                             hasPassword = false;
                             dialogInterface.dismiss();
                         } else {
-                            editText.setError(getString(AppResources.StringIds.invalid_password));
+                            editText.setError(getString(R.string.invalid_password));
                         }
 
                     }
@@ -489,14 +489,14 @@ public class PaymentSettingsActivity extends BaseActivity
                                                 passwordSwitch.setChecked(false);
                                                 setEmptyState(true);
                                                 DialogUtils.showToast(PaymentSettingsActivity.this,
-                                                        getString(AppResources.StringIds.password_and_payment_method_reset));
+                                                        getString(R.string.password_and_payment_method_reset));
                                             }
 
                                             @Override
                                             public void onFailure(final Throwable error) {
                                                 showError(
                                                         null,
-                                                        getString(AppResources.StringIds.error_resetting_payment),
+                                                        getString(R.string.error_resetting_payment),
                                                         error);
                                             }
                                         });
@@ -520,7 +520,7 @@ public class PaymentSettingsActivity extends BaseActivity
     @Override
     public final void onClick(final View v) {
 
-        if (v.getId() == AppResources.IdRes.settingsRegisterPaymentMethod) {
+        if (v.getId() == R.id.settingsRegisterPaymentMethod) {
             new DataTransPayment(this, new PaymentHandler() {
                 @Override
                 public void onPaymentMethodSelected(final String orderNumber, final AliasPaymentMethod aliasData) {
@@ -543,7 +543,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
                         @Override
                         public void a(Throwable error) {
-                            showError(getText(AppResources.StringIds.error).toString(), getText(AppResources.StringIds.error_storing_alias).toString(),
+                            showError(getText(R.string.error).toString(), getText(R.string.error_storing_alias).toString(),
                                     error);
                         }
                     });
@@ -551,7 +551,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
                 @Override
                 public void onVerified(final String errorText, final boolean errorAnyway) {
-                    showError(getText(AppResources.StringIds.error).toString(), errorText, null);
+                    showError(getText(R.string.error).toString(), errorText, null);
                 }
 
                 @Override
