@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.crypto.CipherParams;
 import com.albedor.android.girders.core.crypto.Crypto;
@@ -51,8 +51,8 @@ public final class SecureChecksum {
      * text. If that text is shorter, copyOf pads it with zero bytes.
      */
     private SecureChecksum(String password, EncryptionConfig config) {
-        d.a(password);
-        d.a(config);
+        Preconditions.checkNotNull(password);
+        Preconditions.checkNotNull(config);
         this.config = config;
 
         // The key is the Base64 form of the password hash, cut to the configured key size in bytes

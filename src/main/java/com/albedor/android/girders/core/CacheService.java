@@ -6,8 +6,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.a.a.d.a.h;
-import com.a.a.d.a.j;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 public class CacheService extends Service {
 
-    private h executor = j.a(Executors.newSingleThreadExecutor());
+    private ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor());
     public List<String> entries = new ArrayList<>();
 
     /**

@@ -6,12 +6,13 @@ import com.albedor.android.girders.core.base.app.ApplicationHolder;
 import com.albedor.android.girders.core.base.app.BaseApplication;
 import com.albedor.android.girders.core.crypto.Initializer;
 import com.albedor.android.girders.core.factory.CacheFactory;
-import com.albedor.android.girders.core.util.storage.Preferences;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
+import com.typesafe.config.Config;
 
 public class GirdersApplication extends BaseApplication {
 
     private String versionName = null;
-    private com.d.a.a_2 cache = null;
+    private Config cache = null;
 
     public Preferences preferences = new Preferences();
 
@@ -44,7 +45,7 @@ public class GirdersApplication extends BaseApplication {
     /**
      * Synchronized together with clearCache, so a reset cannot interleave with creation.
      */
-    public final synchronized com.d.a.a_2 getCache() {
+    public final synchronized Config getCache() {
         if (cache == null) {
             cache = CacheFactory.create();
         }

@@ -12,16 +12,16 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 import com.albedor.android.girders.addon.http.ConfigurableHttpClient;
 import com.albedor.android.girders.core.DeviceIdentifier;
 import com.albedor.android.girders.core.GirdersApplication;
-import com.albedor.android.girders.core.application.holder.ApplicationHolder;
+import com.albedor.android.girders.core.base.app.ApplicationHolder;
 import com.albedor.android.girders.core.crypto.Crypto;
-import com.albedor.android.girders.core.data.serialization.Serializer;
+import com.albedor.android.girders.core.util.serialization.Serializer;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.HttpConfiguration;
 import com.albedor.android.girders.core.network.http.StandardHttpClient;
 import com.albedor.android.girders.core.network.http.delegate.DelegatingHttpClient;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
-import com.albedor.android.girders.core.settings.preferences.Preferences;
-import com.albedor.android.girders.core.task.executor.TaskExecutor;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.migration.MigrationService;
 import com.albedor.android.wemlin.tickets.service.Clock;
@@ -116,7 +116,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Casts the held application. Throws ClassCastException if it is not a TicketsApplication.
      */
     public static TicketsApplication getInstance() {
-        return (TicketsApplication) ApplicationHolder.application;
+        return (TicketsApplication) ApplicationHolder.instance;
     }
 
     public final boolean isMultiRideCardEnabled() {

@@ -7,7 +7,7 @@ package com.albedor.android.girders.core.cache;
 public final class BundleCacheAdapter<K> extends ReadOnlyCache
 {
     @Override
-    public final Object a(Object obj)
+    public final Object getIfPresent(Object obj)
     {
         byte abyte0[] = localCache.load(obj);
         CacheEntry cacheentry;
@@ -20,7 +20,7 @@ public final class BundleCacheAdapter<K> extends ReadOnlyCache
     }
 
     @Override
-    public final void a(Object obj, Object obj1)
+    public final void put(Object obj, Object obj1)
     {
     }
 

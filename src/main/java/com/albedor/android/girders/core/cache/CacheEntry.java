@@ -1,6 +1,6 @@
 package com.albedor.android.girders.core.cache;
 
-import ch.boye.httpclientandroidlib.Header;
+import org.apache.http.Header;
 
 import java.util.Collections;
 import java.util.HashMap;

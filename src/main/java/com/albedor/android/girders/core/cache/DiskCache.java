@@ -7,10 +7,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.a.a.b.a_2;
 import com.albedor.android.girders.core.GirdersApplication;
 import com.albedor.android.girders.core.crypto.Crypto;
-import com.albedor.android.girders.core.util.IoUtils;
+import com.albedor.android.girders.core.io.IoUtils;
+import com.google.common.cache.AbstractCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,19 +30,19 @@ import java.util.Map;
  * text, 1 the raw value bytes, 2 the Java-serialized header map. toEntry reads the same slot
  * order, so writing and reading must change together.
  */
-public final class DiskCache implements a_2 {
+public final class DiskCache extends AbstractCache {
 
     private static final String TAG = "DiskCache";
 
-    private com.b.a.a_2 cache;
+    private DiskLruCache cache;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object getIfPresent(Object obj) {
         return readEntry (obj);
     }
 
     @Override
-    public final void a(Object obj, Object obj1) {
+    public final void put(Object obj, Object obj1) {
         // put casts the key to String, so a non-String key throws ClassCastException. get and
         // invalidate use toString instead.
         String key = (String)obj;
@@ -49,7 +50,7 @@ public final class DiskCache implements a_2 {
         String s = hashKey(key);
 
         try {
-            com.b.a.a_2.a_3 editor = cache.b(s);
+            DiskLruCache.Editor editor = cache.edit(s);
             writeLongValue(Long.valueOf(cacheentry.lastModified), editor, 0);
             if (cacheentry.value != null)
                 writeByteArray((byte[])cacheentry.value, editor, 1);
@@ -58,17 +59,11 @@ public final class DiskCache implements a_2 {
                 writeHeaders(map, editor, 2);
 
             // Commit the edit; when writing failed the entry is removed instead
-            if (editor.c) {
-                com.b.a.a_2.a(cache, editor, false);
-                cache.c(editor.a.a);
-            } else {
-                com.b.a.a_2.a(cache, editor, true);
-            }
-            editor.d = true;
+            editor.commit();
 
             try {
                 // A failure here is only logged; put never reports errors to its caller.
-                cache.a();
+                cache.flush();
             } catch(IOException e) {
                 Log.w(TAG, "Cannot writte to disk cache", e);
             }
@@ -78,37 +73,37 @@ public final class DiskCache implements a_2 {
         }
     }
 
-    private static void writeLongValue(Long long1, com.b.a.a_2.a_3 editor, int i)
+    private static void writeLongValue(Long long1, DiskLruCache.Editor editor, int i)
         throws IOException
     {
-        OutputStream outputstream = editor.a(i);
+        OutputStream outputstream = editor.newOutputStream(i);
         Writer writer = null;
 
         try {
-            OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream, com.b.a.c_2.b);
+            OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream, Charset.forName("UTF-8"));
             writer = outputstreamwriter;
             // Written as decimal text, which toEntry parses back with Long.parseLong.
             writer.write(long1.toString());
         }
         finally {
-            com.b.a.c_2.a(writer);
+            IoUtils.closeQuietly(writer);
         }
 
         return;
     }
 
-    private static void writeByteArray(byte abyte0[], com.b.a.a_2.a_3 editor, int i)
+    private static void writeByteArray(byte abyte0[], DiskLruCache.Editor editor, int i)
         throws IOException
     {
-        OutputStream outputstream = editor.a(i);
+        OutputStream outputstream = editor.newOutputStream(i);
         outputstream.write(abyte0);
         outputstream.close();
     }
 
-    private static void writeHeaders(Map map, com.b.a.a_2.a_3 editor, int i)
+    private static void writeHeaders(Map map, DiskLruCache.Editor editor, int i)
         throws IOException
     {
-        OutputStream outputstream = editor.a(i);
+        OutputStream outputstream = editor.newOutputStream(i);
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         // Headers are serialized in memory first, then copied to the slot. The map must be
         // Serializable.
@@ -137,7 +132,7 @@ public final class DiskCache implements a_2 {
         Context context = GirdersApplication.getInstance();
         File file = new File(context.getCacheDir().getPath() + File.separator + storageFileDir);
         new StringBuilder("Data for the cache will be stored in ").append(file.getAbsolutePath());
-        cache = com.b.a.a_2.a(file, packageinfo.versionCode, size);
+        cache = DiskLruCache.open(file, packageinfo.versionCode, 3, size);
     }
 
 
@@ -148,7 +143,7 @@ public final class DiskCache implements a_2 {
         CacheEntry<byte[]> entry = null;
 
         try {
-            entry = toEntry(cache.a(name));
+            entry = toEntry(cache.get(name));
         }
         catch(IOException e) {
             // Read errors are reported as a miss.
@@ -160,14 +155,14 @@ public final class DiskCache implements a_2 {
     }
 
 
-    private static CacheEntry<byte[]> toEntry(com.b.a.a_2.c_2 snapshot) throws IOException {
+    private static CacheEntry<byte[]> toEntry(DiskLruCache.Snapshot snapshot) throws IOException {
         // A null snapshot means a miss.
         if(snapshot == null) return null;
 
-        long lastModified = Long.parseLong(com.b.a.a_2.a(snapshot.a[0]));
-        byte[] value = IoUtils.readBytes(snapshot.a[1]);
+        long lastModified = Long.parseLong(snapshot.getString(0));
+        byte[] value = IoUtils.readFully(snapshot.getInputStream(1));
 
-        InputStream inputstreamheaders = snapshot.a[2];
+        InputStream inputstreamheaders = snapshot.getInputStream(2);
         ObjectInputStream ois = new ObjectInputStream(inputstreamheaders);
         Map<String, String> headers;
         try {
@@ -183,13 +178,13 @@ public final class DiskCache implements a_2 {
 
 
     @Override
-    public final void b(Object obj)
+    public final void invalidate(Object obj)
     {
         String s = hashKey(obj.toString());
         try
         {
             // An IOException on removal is ignored, so invalidate never reports failure.
-            cache.c(s);
+            cache.remove(s);
         }
         catch(IOException ioexception)
         {

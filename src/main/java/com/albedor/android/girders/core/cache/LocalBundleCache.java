@@ -3,8 +3,8 @@ package com.albedor.android.girders.core.cache;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.albedor.android.girders.core.util.IoUtils;
-import com.albedor.android.girders.core.util.storage.FileUtils;
+import com.albedor.android.girders.core.io.IoUtils;
+import com.albedor.android.girders.core.io.storage.FileUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,13 +17,13 @@ import java.util.Map;
 public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]>
 {
     @Override
-    public final byte[] a(Object obj)
+    public final byte[] getIfPresent(Object obj)
     {
         return load(obj);
     }
 
     @Override
-    public final void a(K obj, byte[] obj1)
+    public final void put(K obj, byte[] obj1)
     {
     }
 
@@ -102,7 +102,7 @@ public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]>
         if (assetPath != null)
         {
             try {
-                image = IoUtils.readBytes(FileUtils.openAsset(assetPath));
+                image = IoUtils.readFully(FileUtils.openAsset(assetPath));
                 new StringBuilder("File '").append(assetPath).append("' loaded from assets");
             } catch (FileNotFoundException e) {
                 Log.w("LocalBundleCache", "File '" + assetPath + "' not found in assets");
@@ -115,7 +115,7 @@ public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]>
     }
 
     @Override
-    public final void b(Object obj)
+    public final void invalidate(Object obj)
     {
     }
 

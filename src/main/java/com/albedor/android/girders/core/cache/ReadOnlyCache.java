@@ -1,21 +1,21 @@
 package com.albedor.android.girders.core.cache;
 
-import com.a.a.b.a_2;
+import com.google.common.cache.AbstractCache;
 
 /** Cache implementation that does not implement the put and invalidate methods. */
 public abstract class ReadOnlyCache<K, V>
-        implements a_2<K, V> {
+        extends AbstractCache<K, V> {
 
     /**
      * Subclasses that must accept these calls override them with no-ops, as LocalBundleCache does.
      */
     @Override
-    public void a(K k, V v) {
+    public void put(K k, V v) {
         throw new UnsupportedOperationException("Should not call put() on this Cache");
     }
 
     @Override
-    public void b(Object k) {
+    public void invalidate(Object k) {
         throw new UnsupportedOperationException("Should not call invalidate() on this Cache");
     }
 }

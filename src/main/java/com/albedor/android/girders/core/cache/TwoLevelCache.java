@@ -2,9 +2,11 @@ package com.albedor.android.girders.core.cache;
 
 import android.util.Log;
 
-import com.a.a.b.a_2;
+import com.google.common.cache.AbstractCache;
+import com.google.common.cache.Cache;
 import com.albedor.android.girders.core.concurrent.serial.CacheTask;
 import com.albedor.android.girders.core.concurrent.serial.SerialExecutor;
+import com.google.common.base.Preconditions;
 
 /**
  * All operations run one at a time on a SerialExecutor that owns both levels. Each call blocks on
@@ -12,15 +14,15 @@ import com.albedor.android.girders.core.concurrent.serial.SerialExecutor;
  * 2 is optional, and every task checks it for null.
  */
 public final class TwoLevelCache<K, V>
-    implements a_2<K, V>
+    extends AbstractCache<K, V>
 {
     private final class CacheLevels
     {
 
-        com.a.a.b.a_2<K, V> level1;
-        com.a.a.b.a_2<K, V> level2;
+        Cache<K, V> level1;
+        Cache<K, V> level2;
 
-        public CacheLevels(com.a.a.b.a_2<K, V> level1, com.a.a.b.a_2<K, V> level2)
+        public CacheLevels(Cache<K, V> level1, Cache<K, V> level2)
         {
             this.level1 = level1;
             this.level2 = level2;
@@ -28,9 +30,9 @@ public final class TwoLevelCache<K, V>
     }
 
 
-    public TwoLevelCache(com.a.a.b.a_2<K, V> level1Cache, com.a.a.b.a_2<K, V> level2Cache)
+    public TwoLevelCache(Cache<K, V> level1Cache, Cache<K, V> level2Cache)
     {
-        com.a.a.a.d.a(level1Cache);
+        Preconditions.checkNotNull(level1Cache);
         final com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels protectedCaches = new CacheLevels(level1Cache, level2Cache);
 
         executor = new SerialExecutor<com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels>() {
@@ -45,7 +47,7 @@ public final class TwoLevelCache<K, V>
 
     // Looks in level 1 first; on a miss reads level 2 and copies a hit into level 1
     @Override
-    public final V a(Object obj)
+    public final V getIfPresent(Object obj)
     {
         final Object key = obj;
         Object obj1 = null;
@@ -60,11 +62,11 @@ public final class TwoLevelCache<K, V>
                             (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
                     // On a level-2 hit the value is copied into level 1, so the next lookup is
                     // served from level 1.
-                    Object obj2 = iprotectedcache.level1.a(key);
+                    Object obj2 = iprotectedcache.level1.getIfPresent(key);
                     if(obj2 == null && iprotectedcache.level2 != null) {
-                        obj2 = iprotectedcache.level2.a(key);
+                        obj2 = iprotectedcache.level2.getIfPresent(key);
                         if(obj2 != null)
-                            iprotectedcache.level1.a((K)key, (V)obj2);
+                            iprotectedcache.level1.put((K)key, (V)obj2);
                     }
                     return obj2;
                 }
@@ -78,7 +80,7 @@ public final class TwoLevelCache<K, V>
     }
 
     @Override
-    public final void a(K obj, V obj1) {
+    public final void put(K obj, V obj1) {
         final K key = obj;
         final V value = obj1;
 
@@ -92,9 +94,9 @@ public final class TwoLevelCache<K, V>
                     com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels iprotectedcache =
                             (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
                     // Writes go to both levels, level 1 first.
-                    iprotectedcache.level1.a(key, value);
+                    iprotectedcache.level1.put(key, value);
                     if(iprotectedcache.level2 != null)
-                        iprotectedcache.level2.a(key, value);
+                        iprotectedcache.level2.put(key, value);
                     return null;
                 }
             }).get();
@@ -105,7 +107,7 @@ public final class TwoLevelCache<K, V>
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void invalidate(Object obj) {
 
         final Object key = obj;
 
@@ -120,8 +122,8 @@ public final class TwoLevelCache<K, V>
                             (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
                     // Level 2 is cleared before level 1.
                     if(iprotectedcache.level2 != null)
-                        iprotectedcache.level2.b(key);
-                    iprotectedcache.level1.b(key);
+                        iprotectedcache.level2.invalidate(key);
+                    iprotectedcache.level1.invalidate(key);
 
                     return null;
                 }

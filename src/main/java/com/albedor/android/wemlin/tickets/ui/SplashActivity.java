@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
 
-import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.environment.Environment;
 import com.albedor.android.girders.core.environment.EnvironmentManager;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity2 {
                 final SecureChecksum checksum = new SecureChecksum("UF3s8RtW");
                 // Computes the status only when none is set yet.
                 if (checksum.status == null) {
-                    checksum.status = checksum.computeStatus();
+                    checksum.status = checksum.verifyChecksum();
                 }
                 final String status = checksum.status;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.applink;
 
-import com.albedor.android.girders.core.exception.GirdersException;
+import com.albedor.android.girders.core.exception.CoreException;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
@@ -70,7 +70,7 @@ public final class AppLinkLoader extends BaseStationService {
                 // the full key name.
                 ls.values.put(k, o.getString(k));
             }
-        } catch (RuntimeException | JSONException | HttpException | GirdersException e) {
+        } catch (RuntimeException | JSONException | HttpException | CoreException e) {
             throw new HttpFailureException(e);
         } catch (IOException | URISyntaxException e) {
             throw new HttpFailureException(e);

@@ -7,8 +7,8 @@ import com.a.b.v;
 import com.a.b.x;
 import com.albedor.android.girders.core.exception.CoreException;
 import com.albedor.android.girders.core.network.http.HttpClient;
+import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
-import com.albedor.android.girders.core.network.http.error.HttpRequestException;
 import com.albedor.android.wemlin.tickets.service.messaging.models.MessagesModel;
 import com.albedor.android.wemlin.tickets.service.station.BaseStationService;
 
@@ -81,7 +81,7 @@ public final class MessagesService extends BaseStationService {
             // The parsed result is cast to MessagesModel before it is stored on the new service.
             msgService.messages = (MessagesModel) i.a(MessagesModel.class).cast(parsed);
 
-        } catch (RuntimeException | HttpRequestException | CoreException | IOException | URISyntaxException e) {
+        } catch (RuntimeException | HttpException | CoreException | IOException | URISyntaxException e) {
             throw new HttpFailureException(e);
         }
 

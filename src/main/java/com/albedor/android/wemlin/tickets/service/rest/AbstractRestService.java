@@ -4,7 +4,7 @@ import ch.boye.httpclientandroidlib.NameValuePair;
 import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 
-import com.albedor.android.girders.core.util.RequestException;
+import com.albedor.android.girders.core.exception.CoreException;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.RequestConfig;
 import com.albedor.android.girders.core.network.http.error.CauseException;
@@ -75,7 +75,7 @@ public abstract class AbstractRestService {
         try {
             HttpRequest request = new HttpRequest();
             request.uri = uri;
-            request.responseHandler = requestConfig;
+            request.configuration = requestConfig;
 
             // The pairs are sent as a UTF-8 form-encoded body.
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
@@ -91,7 +91,7 @@ public abstract class AbstractRestService {
         } catch (HttpFailureException e) {
             log.info("AbstractRestService", "Error getting response from '" + url + "'");
             throw new IOException(e);
-        } catch (RequestException e) {
+        } catch (CoreException e) {
             log.info("AbstractRestService", "Error getting response from '" + url + "'");
             throw new IOException(e);
         } catch (HttpStatusException e) {

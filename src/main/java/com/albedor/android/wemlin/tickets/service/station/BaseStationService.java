@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
 import com.albedor.android.girders.core.network.http.HttpClient;
-import com.albedor.android.girders.core.network.http.RequestConfiguration;
+import com.albedor.android.girders.core.network.http.RequestConfig;
 import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.girders.core.network.http.model.HttpRequest;
@@ -30,8 +30,8 @@ public abstract class BaseStationService {
     public final String fetchUrl(String url) throws URISyntaxException, com.albedor.android.girders.core.exception.CoreException, IOException, HttpException, HttpFailureException {
         URI uri = new URI(url);
         HttpRequest httpRequest = new HttpRequest();
-        RequestConfiguration requestConfiguration = new RequestConfiguration();
-        requestConfiguration.optionEnabled = true;
+        RequestConfig requestConfiguration = new RequestConfig();
+        requestConfiguration.cacheResponses = true;
         httpRequest.configuration = requestConfiguration;
         httpRequest.uri = uri;
         HttpResponse httpResponse = httpClient.execute(httpRequest);

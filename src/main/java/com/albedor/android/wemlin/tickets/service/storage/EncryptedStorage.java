@@ -8,11 +8,10 @@ import com.albedor.android.girders.core.crypto.CipherParams;
 import com.albedor.android.girders.core.crypto.CryptoException;
 import com.albedor.android.girders.core.crypto.Encryptor;
 import com.albedor.android.girders.core.crypto.SaltAndIv;
-import com.albedor.android.girders.core.io.storage.FileDeleteException;
-import com.albedor.android.girders.core.io.storage.FileUtils;
-import com.albedor.android.girders.core.io.storage.Preferences;
-import com.albedor.android.girders.core.io.storage.secure.SecureStorage;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
+import com.albedor.android.girders.core.io.storage.FileUtils;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
+import com.albedor.android.girders.core.io.storage.secure.SecureStorage;
 import com.albedor.android.girders.core.util.serialization.Serializer;
 import com.albedor.android.wemlin.tickets.service.Logger;
 
@@ -34,13 +33,13 @@ public final class EncryptedStorage extends SecureStorage {
      * secret.
      */
     public EncryptedStorage(String appSecret, Serializer serializer, Logger log) {
-        super(STORAGE_NAME, serializer, new Encryptor(CipherParams.createDefault()),
+        super(STORAGE_NAME, serializer, new Encryptor(CipherParams.getDefault()),
                 deriveKey(appSecret));
         this.log = log;
     }
 
     public EncryptedStorage(String appSecret, String storageName, Serializer serializer, Logger log) {
-        super(storageName, serializer, new Encryptor(CipherParams.createDefault()),
+        super(storageName, serializer, new Encryptor(CipherParams.getDefault()),
                 deriveKey(appSecret));
         this.log = log;
     }
@@ -114,7 +113,7 @@ public final class EncryptedStorage extends SecureStorage {
     private static byte[] deriveKey(String appSecret) {
         String uniqueDeviceId = DeviceIdentifier.getDeviceId();
         byte[] appIdBytes = (appSecret + uniqueDeviceId).getBytes();
-        return Crypto.digest(appIdBytes);
+        return Crypto.hash(appIdBytes);
     }
 
     /**
@@ -134,7 +133,7 @@ public final class EncryptedStorage extends SecureStorage {
     private void deleteStorage() {
         try {
             FileUtils.delete(STORAGE_NAME);
-        } catch (FileDeleteException e1) {
+        } catch (StorageException e1) {
             log.error("EncryptedStorage", "Storage file could not be deleted", e1);
         }
     }

@@ -4,7 +4,7 @@ import ch.boye.httpclientandroidlib.androidextra.Base64;
 
 import com.common.base.check.Checks;
 import com.albedor.android.girders.core.crypto.Crypto;
-import com.albedor.android.girders.core.io.storage.Preferences;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;

@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.service.storage;
 
 import com.a.a.a.d;
 import com.albedor.android.girders.core.io.persistence.file.ObjectStorage;
-import com.albedor.android.girders.core.io.persistence.file.StorageException;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.serializer.KryoSerializer;
 

@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.common.collect.Lists;
-import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketOrder;
@@ -124,8 +124,8 @@ public abstract class PullingFragment extends RedirectingFragment {
 	 */
 	private void loadStoredPurchases() {
 		// Reads the cache off the UI thread; the callback updates views.
-		TaskExecutor.getDefault()
-				.execute(new Callable<List<Purchase2>>() {
+		TaskExecutor.getInstance()
+				.submit(new Callable<List<Purchase2>>() {
 					@Override
 					public List<Purchase2> call() throws Exception {
 						return TicketsApplication.getInstance2().getTicketCache().getTickets();
@@ -182,8 +182,8 @@ public abstract class PullingFragment extends RedirectingFragment {
 			setContentVisible(true);
 			showLoadingDialog(polling);
 			if (remainingCount > 0) {
-				TaskExecutor.getDefault()
-						.execute(new Callable<List<Purchase2>>() {
+				TaskExecutor.getInstance()
+						.submit(new Callable<List<Purchase2>>() {
 							@Override
 							public List<Purchase2> call() throws Exception {
 								new StringBuilder().append(remainingCount).append(" pooling tickets from server");

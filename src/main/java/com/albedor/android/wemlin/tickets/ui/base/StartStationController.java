@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.a.a.d.a.d;
-import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.StationFinder;
@@ -214,7 +214,7 @@ public final class StartStationController {
 					}
 
 				};
-				TaskExecutor.getDefault().submit(backgroundTask).addCallback(new d<List<Station2>>() {
+				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new d<List<Station2>>() {
 
 					@Override
 					public void a(List<Station2> stations) {
@@ -273,7 +273,7 @@ public final class StartStationController {
 
 				};
 
-				TaskExecutor.getDefault().submit(backgroundTask).addCallback(new d<List<Station2>>() {
+				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new d<List<Station2>>() {
 
 					@Override
 					public void a(List<Station2> stations) {

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.storage.prefs.Preferences;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.data.preferences.Preferences;
-import com.albedor.android.girders.core.data.preferences.errors.StorageException;
-import com.albedor.android.girders.core.task.execution.TaskExecutor;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.PaymentHandler;

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.storage.prefs.Preferences;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.util.KeyboardUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
@@ -49,15 +49,15 @@ public class RegistrationActivity extends BaseActivity
 		acceptSwitch.setOnCheckedChangeListener(this);
 		
 		// restore saved preferences
-		boolean accepted = prefs.get("registrationAccept", false);
+		boolean accepted = prefs.getBoolean("registrationAccept", false);
 		acceptSwitch.setChecked(accepted);
 
-		String email = prefs.get("registrationEmail", "");
+		String email = prefs.getString("registrationEmail", "");
 		// The email field is shown only when a non-empty email was stored and
 		// usesRegistrationEmail is true. An empty stored email leaves the switch off.
 		if (!TextUtils.isEmpty(email)) {
 			emailEditText.setText(email);
-			boolean emailUsed = prefs.get("usesRegistrationEmail", false);
+			boolean emailUsed = prefs.getBoolean("usesRegistrationEmail", false);
 			if (emailUsed) {
 				emailSwitch.setChecked(true);
 				ViewHelpers.setVisibilitySafe(emailEditText, View.VISIBLE);
@@ -106,10 +106,10 @@ public class RegistrationActivity extends BaseActivity
 				// With the switch off, any previously stored email and usesRegistrationEmail flag
 				// are left unchanged.
 				if (emailSwitch.isChecked()) {
-					prefs.put("registrationEmail", emailEditText.getText().toString());
-					prefs.put("usesRegistrationEmail", true);
+					prefs.putString("registrationEmail", emailEditText.getText().toString());
+					prefs.putBoolean("usesRegistrationEmail", true);
 				}
-				prefs.put("registrationAccept", acceptSwitch.isChecked());
+				prefs.putBoolean("registrationAccept", acceptSwitch.isChecked());
 				Intent result = new Intent();
 				setResult(RESULT_OK, result);
 				finish();

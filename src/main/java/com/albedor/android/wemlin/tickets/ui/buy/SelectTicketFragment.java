@@ -166,12 +166,12 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // The main station is loaded off the UI thread. Until it arrives, baselMainStation is null and
     // refreshContent loads it again itself.
-    TaskExecutor.getDefault().run(new Callable<Station>() {
+    TaskExecutor.getInstance().submit(new Callable<Station>() {
       @Override
       public Station call() throws Exception {
         return TicketsApplication.getInstance2().getStationList().mainStation;
       }
-    }).then(new LoggingCallback<Station>(TAG) {
+    }).addCallback(new LoggingCallback<Station>(TAG) {
       @Override
       public void a(final Station station) {
         baselMainStation = station;
@@ -356,7 +356,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // Loads the offer in the background; RouteLoadCallback stores it as selectedRoute and updates
     // the special ticket button.
-    TaskExecutor.getDefault().run(new ConfigLoadCallable(this)).then(new RouteLoadCallback(this, getActivity()));
+    TaskExecutor.getInstance().submit(new ConfigLoadCallable(this)).addCallback(new RouteLoadCallback(this, getActivity()));
 
     // The host must be a MainActivity. Onboarding starts on every resume until the
     // "hasSeenOnBoarding" preference is true.
@@ -429,12 +429,12 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       if (baselMainStation != null) {
         updateCenterButton(stationCache);
       } else {
-        TaskExecutor.getDefault().run(new Callable<Station>() {
+        TaskExecutor.getInstance().submit(new Callable<Station>() {
           @Override
           public Station call() throws Exception {
             return TicketsApplication.getInstance2().getStationList().mainStation;
           }
-        }).then(new com.a.a.d.a.d<Station>() {
+        }).addCallback(new com.a.a.d.a.d<Station>() {
           @Override
           public void a(final Station result) {
             baselMainStation = result;
@@ -454,7 +454,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       TileConfiguration tileConfiguration = tileConfigAt(3);
       // Success is ignored; only a StationException triggers the default ticket fallback in
       // MainStationErrorHandler.
-      TaskExecutor.getDefault().run(new TileTicketsLoader(this, tileConfiguration)).then(new MainStationErrorHandler(this, TAG));
+      TaskExecutor.getInstance().submit(new TileTicketsLoader(this, tileConfiguration)).addCallback(new MainStationErrorHandler(this, TAG));
     }
 
     try {
@@ -465,7 +465,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // Expired aliases are found off the UI thread by checking each stored alias against the
     // current time; with no stored alias map the list is empty.
-    TaskExecutor.getDefault().run(new Callable<List<AliasPaymentMethod>>() {
+    TaskExecutor.getInstance().submit(new Callable<List<AliasPaymentMethod>>() {
 
       @Override
       public List<AliasPaymentMethod> call() throws Exception {
@@ -481,7 +481,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         }
         return expiredCards;
       }
-    }).then(new ResultCallback<List<AliasPaymentMethod>>(getActivity()) {
+    }).addCallback(new ResultCallback<List<AliasPaymentMethod>>(getActivity()) {
 
       @Override
       public void onSuccess(final List<AliasPaymentMethod> expiredCards) {
@@ -557,14 +557,14 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       // selectedRoute changes meanwhile.
       final String name = selectedRoute.name;
       final String endStationId = selectedRoute.endStation;
-      TaskExecutor.getDefault().run(new Callable<List<Station>>() {
+      TaskExecutor.getInstance().submit(new Callable<List<Station>>() {
 
         @Override
         public List<Station> call() throws Exception {
           StationAwareActivity activity = (StationAwareActivity) SelectTicketFragment.this.getActivity();
           return (activity == null || activity.isFinishing()) ? new ArrayList<Station>(0) : activity.loadStations();
         }
-      }).then(new ResultCallback<List<Station>>(getActivity()) {
+      }).addCallback(new ResultCallback<List<Station>>(getActivity()) {
 
         @Override
         public void onSuccess(final List<Station> stations) {

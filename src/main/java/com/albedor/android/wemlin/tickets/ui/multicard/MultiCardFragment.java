@@ -222,7 +222,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
       animateCard(getView(), scrollOffset);
       // The slide and the network refresh run at the same time. Whichever ends second shows the
       // result.
-      TaskExecutor.create().withCallable(new RefreshCallable(this)).execute(new ActivateCallback(this, getActivity()));
+      TaskExecutor.getInstance().submit(new RefreshCallable(this)).addCallback(new ActivateCallback(this, getActivity()));
     }
   }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.albedor.android.girders.core.concurrent.task.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -188,7 +188,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
 
                     return MultiCardTicketFilter.filterMultiCardTickets(receivedPurchases);
                 }
-            }).then(new MultiCardLoadCallback(getActivity(), start));
+            }).addCallback(new MultiCardLoadCallback(getActivity(), start));
         }
     }
 

@@ -17,7 +17,7 @@ final class ResetPasswordListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    TaskExecutor.create().withCallable(new ResetPasswordCallable(fragment)).execute(new ResetPasswordCallback(fragment));
+    TaskExecutor.getInstance().submit(new ResetPasswordCallable(fragment)).addCallback(new ResetPasswordCallback(fragment));
   }
 
 

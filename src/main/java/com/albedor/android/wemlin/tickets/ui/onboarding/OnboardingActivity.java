@@ -58,7 +58,7 @@ public class OnboardingActivity extends ErrorHandlingActivity {
         @Override
         public void onClick(View v) {
             // Writes the same hasSeenOnBoarding key as the swipe-out path, before finishing.
-            TicketsApplication.getInstance2().preferences.setBoolean("hasSeenOnBoarding", true);
+            TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
             finish();
         }
     };
@@ -119,7 +119,7 @@ public class OnboardingActivity extends ErrorHandlingActivity {
     final class OnboardingSwipeListener implements SwipeOutAwareViewPager.SwipeOutListener {
         @Override
         public final void onSwipeOut() {
-            TicketsApplication.getInstance2().preferences.setBoolean("hasSeenOnBoarding", true);
+            TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
             OnboardingActivity.this.finish();
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import com.albedor.android.girders.core.storage.prefs.Preferences;
+import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;

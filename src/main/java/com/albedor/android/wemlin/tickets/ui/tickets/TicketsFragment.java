@@ -145,7 +145,7 @@ public final class TicketsFragment extends PullingFragment {
         }
         // Loads the background of the day off the UI thread. It reads it from the file cache by
         // the server-given name and downloads and stores it only when no cached copy can be read.
-        TaskExecutor.newTask().submit(new Callable<BackgroundDetailsResponse>() {
+        TaskExecutor.getInstance().submit(new Callable<BackgroundDetailsResponse>() {
             @Override
             public BackgroundDetailsResponse call() throws Exception {
                 // check if current background ist cached
@@ -208,7 +208,7 @@ public final class TicketsFragment extends PullingFragment {
                 }
                 return localStored;
             }
-        }).then(new ResultCallback(TicketsFragment.this.getActivity()) {
+        }).addCallback(new ResultCallback(TicketsFragment.this.getActivity()) {
 
             @Override
             public void onSuccess(final Object result) {
@@ -230,7 +230,7 @@ public final class TicketsFragment extends PullingFragment {
                 // A failed load leaves no background. onPurchasesReceived then passes null to
                 // BackgroundAnimator.
                 background = null;
-                if (!NetworkUtils.isConnected()) {
+                if (!NetworkUtils.isOnline()) {
                     Log.e(TAG, "Background of the day can not be downloaded, no connection");
                 } else {
                     Log.e(TAG, "Error downloading background of the day", t);

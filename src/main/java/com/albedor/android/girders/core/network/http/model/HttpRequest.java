@@ -1,5 +1,6 @@
 package com.albedor.android.girders.core.network.http.model;
 
+import com.albedor.android.girders.core.network.http.RequestConfig;
 import com.albedor.android.girders.core.network.http.ResponseHandler;
 
 import java.net.URI;
@@ -42,6 +43,11 @@ public final class HttpRequest {
      * The handler to distinguish the response.
      */
     public ResponseHandler responseHandler;
+
+    /**
+     * The options of this request, or null for the defaults.
+     */
+    public RequestConfig configuration;
 
     /**
      * A unique id to be used to identify the request. A UUID can get used as the id, e.g. generate via

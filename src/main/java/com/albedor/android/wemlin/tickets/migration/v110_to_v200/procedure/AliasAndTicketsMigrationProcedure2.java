@@ -3,9 +3,8 @@ package com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure;
 import android.util.Log;
 
 import com.a.a.a.d;
-import com.albedor.android.girders.core.storage.file.FileOperationException;
-import com.albedor.android.girders.core.storage.file.FileUtils;
-import com.albedor.android.girders.core.storage.file.exception.FileException;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
+import com.albedor.android.girders.core.io.storage.FileUtils;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
@@ -111,10 +110,10 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 * 
 	 * @param oldPasswordHash
 	 *            the password hash
-	 * @throws FileException
+	 * @throws StorageException
 	 *             in case of storage error
 	 */
-	public void migratePassword(final String oldPasswordHash) throws FileException {
+	public void migratePassword(final String oldPasswordHash) throws StorageException {
 		// A null hash means no password was stored, so nothing is written.
 		if (oldPasswordHash != null) {
 			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
@@ -131,13 +130,13 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 *            the map of the legacy aliases
 	 * @param defaultLegacyAliasId
 	 *            the legacy ID of the selected alias
-	 * @throws FileException
+	 * @throws StorageException
 	 *             in case of storage error
 	 * @throws ConversionException
 	 *             unable to convert a legacy alias payment method data to a new alias
 	 */
 	public void migrateAlias(final Map<String, AliasPaymentMethodData> legacyAliases,
-			final String defaultLegacyAliasId) throws FileException, ConversionException {
+			final String defaultLegacyAliasId) throws StorageException, ConversionException {
 		// A null map means there are no legacy aliases to migrate.
 		if (legacyAliases != null) {
 			for (Map.Entry<String, AliasPaymentMethodData> entry : legacyAliases.entrySet()) {
@@ -159,12 +158,12 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 * 
 	 * @param oldPurchases
 	 *            the old purchases, may be <code>null</code>
-	 * @throws FileException
+	 * @throws StorageException
 	 *             in case of storage error
 	 * @throws ConversionException
 	 *             unable to convert purchased ticket
 	 */
-	public void migrateTickets(final List<Purchase> oldPurchases) throws FileException, ConversionException {
+	public void migrateTickets(final List<Purchase> oldPurchases) throws StorageException, ConversionException {
 		// A null list is skipped. An empty list still saves an empty purchase list.
 		if (oldPurchases != null) {
 			new StringBuilder("Found ").append(oldPurchases.size()).append(" purchases.");
@@ -193,7 +192,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			// An error while checking counts as "file absent", so the migration is skipped instead
 			// of failing.
 			shouldPerform = FileUtils.exists("VGHwtZQs");
-		} catch (FileOperationException e) {
+		} catch (StorageException e) {
 			// ignore
 		}
 		return shouldPerform;
@@ -207,7 +206,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			// A failed delete is only logged. The file stays, shouldPreformMigration stays true,
 			// and the migration runs again next time.
 			FileUtils.delete("VGHwtZQs");
-		} catch (FileOperationException e) {
+		} catch (StorageException e) {
 			Log.e(LOG_TAG, "Error deleting old storage", e);
 		}
 	}

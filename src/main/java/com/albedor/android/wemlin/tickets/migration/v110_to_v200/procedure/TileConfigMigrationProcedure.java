@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure;
 
-import com.albedor.android.girders.core.storage.file.exception.FileException;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
@@ -39,10 +39,10 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 	 * 
 	 * @param tileNumber
 	 *            the number of the tile starting with 1
-	 * @throws FileException
+	 * @throws StorageException
 	 *             in case of I/O error
 	 */
-	protected void migrateTile(final int tileNumber) throws FileException {
+	protected void migrateTile(final int tileNumber) throws StorageException {
 		String tileTicketTypeId = readTileTicketTypeId(tileNumber);
 		String tileLabel = readTileLabel(tileNumber);
 		// Both ticket type ID and label must be set, or the tile is left untouched. Old IDs are
@@ -82,10 +82,10 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 	/**
 	 * Migrates the tile containing station.
 	 * 
-	 * @throws FileException
+	 * @throws StorageException
 	 *             in case of I/O error
 	 */
-	public void migrateTile3() throws FileException {
+	public void migrateTile3() throws StorageException {
 		String tileTicketTypeId = readTileTicketTypeId(3);
 		String tileLabel = readTileLabel(3);
 		// No ticket lookup or fallback happens here; the station tile is saved as read whenever

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.albedor.android.girders.core.persistence.storage.exception.StorageException;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;

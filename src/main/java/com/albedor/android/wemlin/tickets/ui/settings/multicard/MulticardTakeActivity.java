@@ -140,7 +140,7 @@ public class MulticardTakeActivity extends BaseActivity {
                       .storePurchases(purchases);
                   return response;
                 }
-              }).onResult(new DialogResultCallback<PurchasesResponse>(activity, new DialogInterface.OnClickListener() {
+              }).addCallback(new DialogResultCallback<PurchasesResponse>(activity, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   activity.finish();

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.a.a.d.a.d;
-import com.albedor.android.girders.core.concurrent.execution.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
@@ -50,7 +50,7 @@ public final class DeletePaymentListener implements View.OnClickListener {
                         // This cast requires the listener's context to be an Activity.
                         final AlertDialog pdialog = DialogUtils.showProgressDialog((Activity) context, message);
                         // DeletePaymentCallback closes pdialog on both success and error.
-                        TaskExecutor.getExecutor()
+                        TaskExecutor.getInstance()
                                 .submit(new DeletePaymentTask(DeletePaymentListener.this, view))
                                 .addCallback(new DeletePaymentCallback(DeletePaymentListener.this, pdialog));
                     }

@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.ui.settings.payment;
 import android.widget.CompoundButton;
 
 import com.a.a.d.a.d;
-import com.albedor.android.girders.core.concurrent.execution.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
@@ -39,7 +39,7 @@ public final class PaymentMethodCheckedListener implements CompoundButton.OnChec
                 button.setChecked(false);
             }
             compoundButton.setChecked(checked);
-            TaskExecutor.getExecutor().submit(new Callable<String>() {
+            TaskExecutor.getInstance().submit(new Callable<String>() {
 
                 @Override
                 public String call() throws Exception {

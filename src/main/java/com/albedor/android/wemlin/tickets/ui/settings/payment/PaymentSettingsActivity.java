@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.a.d.a.d;
-import com.albedor.android.girders.core.concurrent.executor.TaskExecutor;
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
-import com.albedor.android.girders.core.storage.preferences.secure.SecureStorageException;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.girders.core.util.KeyboardUtils;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -397,7 +397,7 @@ public class PaymentSettingsActivity extends BaseActivity
             com.a.a.a.d.a(!c.a.a.a.b_2.a(passwordString), "Password can not be null or empty");
             String encodedPassword = PaymentMethodStorage.encodePassword(passwordString);
             storage.secureStorage.store("password", encodedPassword);
-        } catch (SecureStorageException e) {
+        } catch (StorageException e) {
             Log.e("PaymentSettings", "Error storing password", e);
         }
         hasPassword = true;
@@ -432,7 +432,7 @@ public class PaymentSettingsActivity extends BaseActivity
                         if (TicketsApplication.getInstance().getTicketRepository().checkPassword(passwordString)) {
                             try {
                                 TicketsApplication.getInstance().getTicketRepository().clearPassword();
-                            } catch (SecureStorageException e) {
+                            } catch (StorageException e) {
                                 Log.e("PaymentSettings", "Error removing password", e);
                             }
                             ViewHelpers.setVisibilitySafe(passwordHolder, View.GONE);
@@ -478,7 +478,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                             public void onSuccess(final Void result) {
                                                 try {
                                                     TicketsApplication.getInstance().getTicketRepository().clearPassword();
-                                                } catch (SecureStorageException e) {
+                                                } catch (StorageException e) {
                                                     Log.e("PaymentSettings", "Error removing password", e);
                                                 }
                                                 // clearPassword runs before this call on purpose.

@@ -70,7 +70,7 @@ public class PurchaseListActivity extends BaseActivity {
 
                 return filtered;
             }
-        }).then(new ResultCallback<Object>(this) {
+        }).addCallback(new ResultCallback<Object>(this) {
             @Override
             public void onSuccess(Object reference) {
                 // call() always returns a List<Purchase2>, so the cast holds on success.
