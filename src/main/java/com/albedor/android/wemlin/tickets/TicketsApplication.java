@@ -5,9 +5,12 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.androidextra.Base64;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import android.util.Base64;
+
+import com.typesafe.config.Config;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import com.albedor.android.girders.addon.http.ConfigurableHttpClient;
 import com.albedor.android.girders.core.DeviceIdentifier;
@@ -120,10 +123,10 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     public final boolean isMultiRideCardEnabled() {
-        final com.d.a.a_2 cache = getCache();
+        final Config cache = getCache();
         // && short-circuits, so f("multiRideCard") is only called after a("multiRideCard")
         // returned true.
-        return cache.a("multiRideCard") && cache.f("multiRideCard").b("enabled");
+        return cache.hasPath("multiRideCard") && cache.getConfig("multiRideCard").getBoolean("enabled");
     }
 
     private synchronized HttpClient getHttpClient() {
@@ -131,7 +134,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // current "http-config" section.
         if (httpClient == null) {
             // create HTTP configuration
-            final HttpConfiguration httpConfig = HttpConfiguration.fromConfig(getCache().f("http-config"));
+            final HttpConfiguration httpConfig = HttpConfiguration.fromConfig(getCache().getConfig("http-config"));
 
             // create default HttpClient
             httpClient = new StandardHttpClient(httpConfig);
@@ -150,7 +153,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // If load throws HttpFailureException the field stays null, so the next call tries again.
         if (stationList == null) {
             // get station list URL from app config
-            final String stationListUrl = getInstance().getCache().e("stationListUrl");
+            final String stationListUrl = getInstance().getCache().getString("stationListUrl");
 
             // create service
             stationList = StationListService.load(stationListUrl, getHttpClient(), getTicketCatalog());
@@ -169,7 +172,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // A failed load leaves the field null, so the next call retries.
         if (nearbyStations == null) {
             // get stations within reach URL from app config
-            final String nearbyStationsUrl = getInstance().getCache().e("stationsWithinReachUrl");
+            final String nearbyStationsUrl = getInstance().getCache().getString("stationsWithinReachUrl");
 
             // create service
             nearbyStations = StationsWithinReachService.load(nearbyStationsUrl, getHttpClient(), getTicketCatalog());
@@ -181,7 +184,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (ticketService == null) {
             final Logger logger = getTicketCatalog();
             final HttpClient httpClient = getHttpClient();
-            final com.d.a.a_2 cache = getCache();
+            final Config cache = getCache();
             // elapsedRealtime counts milliseconds since boot, including deep sleep, and ignores
             // wall-clock changes. So now() is not an epoch timestamp.
             final Clock clock = new Clock() {
@@ -308,7 +311,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized MessagesService getMessageList() throws HttpFailureException {
         if (messageList == null) {
             // A failed fetch leaves messageList null, so the next call retries.
-            final String messagesListUrl = getInstance().getCache().e("messagesListUrl");
+            final String messagesListUrl = getInstance().getCache().getString("messagesListUrl");
             messageList = MessagesService.fetch(messagesListUrl, getHttpClient());
         }
         return messageList;
@@ -331,7 +334,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final AppLinkLoader getOnlineConfig() throws HttpFailureException {
 
         if (onlineConfig == null) {
-            final String onLineConfigUrl = getInstance().getCache().e("onlineConfigUrl");
+            final String onLineConfigUrl = getInstance().getCache().getString("onlineConfigUrl");
             // A failed load leaves onlineConfig null, so the next call retries.
             onlineConfig = AppLinkLoader.load(onLineConfigUrl, getHttpClient());
         }

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.migration;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.Logger;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class MigrationService {
 	 */
 	public void registerMigrationProcedure(final MigrationProcedure migrationProcedure) {
 		new StringBuilder("registerMigrationProcedure(").append(migrationProcedure).append(")");
-		d.a(migrationProcedure);
+		Preconditions.checkNotNull(migrationProcedure);
 		if (migrationProcedures == null) {
 			migrationProcedures = new ArrayList<MigrationProcedure>();
 		}

@@ -120,14 +120,14 @@ public class SplashActivity extends BaseActivity2 {
 
                 return stations;
             }
-        }).addCallback(new com.a.a.d.a.d<List<Station2>>() {
-            public void a(List<Station2> stations) {
+        }).addCallback(new com.google.common.util.concurrent.FutureCallback<List<Station2>>() {
+            public void onSuccess(List<Station2> stations) {
                 new StringBuilder("Station list loaded successfully, ")
                         .append(stations != null ? Integer.valueOf(stations.size()) : "0")
                         .append(" stations");
             }
 
-            public void a(Throwable t) {
+            public void onFailure(Throwable t) {
                 Log.e("SplashScreenActivity", "Error loading stations list", t);
             }
         });

@@ -59,7 +59,7 @@ public class UpdateActivity
                 return null;
             }
         }).addCallback(new LoggingCallback<Object>("UpdateActivity") {
-            public final void a(final Object ignored) {
+            public final void onSuccess(final Object ignored) {
                 progressView.setVisibility(View.GONE);
                 openMainScreen();
             }

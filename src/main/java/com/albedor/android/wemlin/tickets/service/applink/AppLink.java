@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.applink;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.messaging.models.TrilingualText;
 
 /**
@@ -56,8 +56,8 @@ public final class AppLink {
      */
     public AppLink(TrilingualText pName, String pURL, String pPackage, String pMarketURL, String pAction
             , String pIntentParameters, String pStartStationParameterNa) {
-        d.a(pName);
-        d.a((pURL != null) || (pPackage != null));
+        Preconditions.checkNotNull(pName);
+        Preconditions.checkArgument((pURL != null) || (pPackage != null));
         // Values are stored as given. The loader passes null for every key missing from the
         // configuration, so marketUrl, action, intentParameters and startStationParameterName can
         // be null.

@@ -128,7 +128,7 @@ public final class AppLinkLoader extends BaseStationService {
         List<AppLink> res = new ArrayList<AppLink>();
         // number of links
         String linkNumberStr = getValue("schedule_app_android_count");
-        if (!c.a.a.a.b_2.a(linkNumberStr)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(linkNumberStr)) {
             // A count that is not a decimal integer throws NumberFormatException out of this
             // method.
             int linkNumber = Integer.parseInt(linkNumberStr);

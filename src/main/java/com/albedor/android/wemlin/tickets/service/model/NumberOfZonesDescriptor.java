@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.model;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 
 /**
  * Describes a ticket by its zone count rather than a zone set, so it never counts as all zones.
@@ -10,7 +10,7 @@ public class NumberOfZonesDescriptor extends ZoneDescriptor<Integer> {
 
 
     public NumberOfZonesDescriptor(int i) {
-        d.a(i > 0);
+        Preconditions.checkArgument(i > 0);
         this.zones = i;
     }
 

@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.model;
 
-import com.a.a.a.d;
-import com.a.a.c.k;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,14 +20,14 @@ public abstract class TicketsContainer<T extends Ticket> implements Serializable
    *          a {@link List} of tickets for this container. Mandatory parameter, must not be empty.
    */
   public TicketsContainer(final List<T> tickets) {
-    d.a(tickets);
-    d.a(tickets.size() > 0);
+    Preconditions.checkNotNull(tickets);
+    Preconditions.checkArgument(tickets.size() > 0);
     // The list is kept as given, not copied, so later changes by the caller show through.
     this.tickets = tickets;
   }
 
   public TicketsContainer(@SuppressWarnings("unchecked") T... tickets) {
-    this(k.a(tickets));
+    this(Lists.newArrayList(tickets));
   }
 
   /**

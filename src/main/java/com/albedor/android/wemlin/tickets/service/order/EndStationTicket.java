@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.service.order;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.model.TicketClass;
 import com.albedor.android.wemlin.tickets.service.station.model.Station;
-import com.support.util.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Ticket to a given end station, which must not be null.

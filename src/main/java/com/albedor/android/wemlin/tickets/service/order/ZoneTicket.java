@@ -5,7 +5,7 @@ import com.albedor.android.wemlin.tickets.service.model.TicketClass;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
 import com.albedor.android.wemlin.tickets.service.station.model.Station;
-import com.support.util.base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Ticket with a start station and zone validity.

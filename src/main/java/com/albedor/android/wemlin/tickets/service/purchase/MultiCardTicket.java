@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.purchase;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,9 +50,9 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
         // ValidationCode is passed as null; the card's code is kept in ticketCode.
         super(prototype.ticketClass, prototype.priceType, prototype.special, multiCardValidFrom, multiCardValidTo,
               null, price, prototype.typeName);
-        d.a(orderId);
-        d.a(prototype);
-        d.a(usedRides);
+        Preconditions.checkNotNull(orderId);
+        Preconditions.checkNotNull(prototype);
+        Preconditions.checkNotNull(usedRides);
         this.ticketCode = code;
         this.transferCode = transferCode;
         this.orderId = orderId;
@@ -98,7 +98,7 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
         // Validity comes from the first used ride, not from validFrom2; before any ride is used
         // there is no start date.
         final PurchasedTicket firstRide = getFirstRide();
-        d.a(firstRide, "getValidFrom() called on an MFK before there are stamps");
+        Preconditions.checkNotNull(firstRide, "getValidFrom() called on an MFK before there are stamps");
         return firstRide.getValidFrom2();
     }
 
@@ -119,7 +119,7 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
     @Override
     public final Date getValidTo2() {
         final PurchasedTicket firstRide = getFirstRide();
-        d.a(firstRide, "getValidTo() called on an MFK before there are stamps");
+        Preconditions.checkNotNull(firstRide, "getValidTo() called on an MFK before there are stamps");
         return firstRide.getValidTo2();
     }
 
@@ -128,7 +128,7 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
      *
      */
     public final boolean hasTransferCode() {
-        return !c.a.a.a.b_2.a(transferCode);
+        return !org.apache.commons.lang3.StringUtils.isBlank(transferCode);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.albedor.android.wemlin.tickets.service.rest;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
-import ch.boye.httpclientandroidlib.util.EntityUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.util.EntityUtils;
 
 import com.albedor.android.girders.core.exception.CoreException;
 import com.albedor.android.girders.core.network.http.HttpClient;

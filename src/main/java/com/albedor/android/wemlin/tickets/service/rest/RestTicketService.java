@@ -1,9 +1,9 @@
 package com.albedor.android.wemlin.tickets.service.rest;
 
-import ch.boye.httpclientandroidlib.NameValuePair;
-import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
-import com.appconfig.core.Configuration;
+import com.typesafe.config.Config;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.wemlin.tickets.service.Clock;
 import com.albedor.android.wemlin.tickets.service.Logger;
@@ -43,7 +43,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.StationBoundTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
 
-import commons.lang.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -112,7 +112,7 @@ public final class RestTicketService extends AbstractRestService {
 	/**
 	 * Creates a new instance of the ticket service with the given dependencies.
 	 */
-	public RestTicketService(Logger log, HttpClient httpClient, Configuration config, Clock clock, List<NameValuePair> defaultParameters) {
+	public RestTicketService(Logger log, HttpClient httpClient, Config config, Clock clock, List<NameValuePair> defaultParameters) {
 		// All endpoint URLs are resolved once here, from the configuration keys below.
 		super(log, httpClient);
 		this.log2 = log;
@@ -178,7 +178,7 @@ public final class RestTicketService extends AbstractRestService {
 			// A missing value, an empty string or the literal text "null" all fall back to
 			// ZONE_TICKET. Any other unknown name makes valueOf throw IllegalArgumentException,
 			// which is not a JSONException.
-			if (StringChecks.isEmpty(ticketTypeName) || "null".equals(ticketTypeName)) {
+			if (StringUtils.isEmpty(ticketTypeName) || "null".equals(ticketTypeName)) {
 				ticketType = TicketType.ZONE_TICKET;
 			} else {
 				ticketType = TicketType.valueOf(ticketTypeName);
@@ -215,7 +215,7 @@ public final class RestTicketService extends AbstractRestService {
 		List<NameValuePair> nameValuePairs = copyDefaultParameters();
 		nameValuePairs.add(new BasicNameValuePair("createOrder", String.valueOf(create)));
 		// The email parameter is left out when it is null or empty.
-		if (!StringChecks.isEmpty(email)) {
+		if (!StringUtils.isEmpty(email)) {
 			nameValuePairs.add(new BasicNameValuePair("email", email));
 		}
 
@@ -235,7 +235,7 @@ public final class RestTicketService extends AbstractRestService {
 		nameValuePairs.add(new BasicNameValuePair("special", String.valueOf(ticket.special)));
 		nameValuePairs.add(new BasicNameValuePair("ticketClass", String.valueOf(ticket.ticketClass)));
 
-		if (!StringChecks.isEmpty(null)) {
+		if (!StringUtils.isEmpty(null)) {
 			nameValuePairs.add(new BasicNameValuePair("endStation", null));
 		}
 
@@ -531,7 +531,7 @@ public final class RestTicketService extends AbstractRestService {
 
 		// The end station is attached only when both name and place are non-empty. The cast
 		// requires every ticket type built above to be a StationBoundTicket.
-		if (ticket != null && !StringChecks.isEmpty(endStationName) && !StringChecks.isEmpty(endStationPlace)) {
+		if (ticket != null && !StringUtils.isEmpty(endStationName) && !StringUtils.isEmpty(endStationPlace)) {
 			// using null for the id here
 			Station2 endStation = new Station2(null, endStationName, endStationPlace, 0, 0, null, null);
 			((StationBoundTicket) ticket).station = endStation;

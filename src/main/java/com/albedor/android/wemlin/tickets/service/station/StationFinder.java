@@ -1,17 +1,17 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.c.h;
-import com.a.a.c.i;
-import com.a.a.c.l;
-import com.a.a.c.o;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Function;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Ordering;
 import com.albedor.android.girders.core.text.Romanizer;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
 import com.albedor.android.wemlin.tickets.service.station.base.Station;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,13 +35,13 @@ public final class StationFinder {
      * @return best match or null if not found
      */
     public Station findById(List<Station> stations, String stationId) {
-        d.a(stations);
-        d.a(stationId);
+        Preconditions.checkNotNull(stations);
+        Preconditions.checkNotNull(stationId);
         // Blank ids are rejected before the list is scanned.
-        d.a(!c.a.a.a.b_2.a(stationId), "Station id can not be blank");
-        Iterable<Station> selected = i.b(stations, new e() {
+        Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(stationId), "Station id can not be blank");
+        Iterable<Station> selected = Iterables.filter(stations, new Predicate() {
             @Override
-            public boolean a(Object o) {
+            public boolean apply(Object o) {
                 Station station = (Station) o;
                 return stationId.equals(station.stationId);
             }
@@ -62,12 +62,12 @@ public final class StationFinder {
      * @return nearby stations, sorted by distance, with the closest ones at the beginning
      */
     public List<NearestStation> findNearby(final List<Station> stationsList, final double latitude, final double longitude, final int radius) {
-        d.a(stationsList);
+        Preconditions.checkNotNull(stationsList);
         new StringBuilder("Searching ").append(stationsList.size()).append(" stations for nearby stations in ").append(radius).append("m radius, latitude: ").append(latitude).append(", longitude: ").append(longitude);
         // Keyed by station id and filled only by the matcher. The mapper and the comparator read
         // it, so a station must pass the matcher before either sees it.
-        final Map<String, Integer> distanceCache = l.a();
-        o distanceComparator = new o() {
+        final Map<String, Integer> distanceCache = Maps.newHashMap();
+        Ordering distanceComparator = new Ordering() {
             @Override
             public int compare(Object first, Object second) {
                 Station left = (Station) first;
@@ -79,9 +79,9 @@ public final class StationFinder {
             }
         };
 
-        e distanceMatcher = new e() {
+        Predicate distanceMatcher = new Predicate() {
             @Override
-            public boolean a(Object o) {
+            public boolean apply(Object o) {
                 Station station = (Station) o;
                 int distance;
                 // -1 is the missing-coordinate marker, so a real coordinate of exactly -1.0 is
@@ -112,16 +112,16 @@ public final class StationFinder {
             }
         };
 
-        com.a.a.a.a_2 mapper = new com.a.a.a.a_2() {
+        Function mapper = new Function() {
             @Override
-            public Object a(Object o) {
+            public Object apply(Object o) {
                 Station station = (Station) o;
                 // Unboxing needs the entry the matcher cached for this id.
                 return new NearestStation(station, distanceCache.get(station.stationId));
             }
         };
-        Iterable filtered = i.a(i.b(stationsList, distanceMatcher), mapper);
-        List<NearestStation> result = distanceComparator.a(filtered);
+        Iterable filtered = Iterables.transform(Iterables.filter(stationsList, distanceMatcher), mapper);
+        List<NearestStation> result = distanceComparator.sortedCopy(filtered);
         new StringBuilder("Found ").append(result != null ? Integer.valueOf(result.size()) : "0").append(" nearby stations");
         return result;
     }
@@ -136,7 +136,7 @@ public final class StationFinder {
      * @return matching stations, sorted by name
      */
     public List<Station> search(List<Station> stationList, final SearchMode searchMode, final MatchMode matchMode, String[] arguments) {
-        d.a(stationList);
+        Preconditions.checkNotNull(stationList);
         // Arguments are romanized and lowercased once, the same way normalizedName treats
         // stations.
         final String[] romanizedArguments = new String[arguments.length];
@@ -145,7 +145,7 @@ public final class StationFinder {
             romanizedArguments[i] = Romanizer.romanize(argument).toLowerCase();
         }
 
-        o comparator = new o() {
+        Ordering comparator = new Ordering() {
             @Override
             public int compare(Object first, Object second) {
                 Station left = (Station) first;
@@ -153,9 +153,9 @@ public final class StationFinder {
                 return normalizedName(left).compareTo(normalizedName(right));
             }
         };
-        e predicate = new e() {
+        Predicate predicate = new Predicate() {
             @Override
-            public boolean a(Object o) {
+            public boolean apply(Object o) {
                 Station station = (Station) o;
                 boolean matches = false;
                 // STRICT stops at the first non-matching argument, so every argument must match.
@@ -177,13 +177,8 @@ public final class StationFinder {
                 return matches;
             }
         };
-        Object[] array = (Object[]) i.a(com.a.a.c.d.a(stationList, predicate));
-        for (Object o : array) {
-            d.a(o);
-        }
         // Results are ordered by normalized name, not by Station's natural order.
-        Arrays.sort(array, comparator);
-        return h.a(array);
+        return comparator.immutableSortedCopy(Collections2.filter(stationList, predicate));
     }
 
     public enum SearchMode {STRICT, RELAXED}

@@ -1,12 +1,12 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
-import com.a.a.a.e;
+import com.google.common.base.Predicate;
 import com.albedor.android.wemlin.tickets.service.station.base.Station;
 
 /**
  * Matches stations whose id is one of the given ids.
  */
-public final class StationIdMatcher implements e {
+public final class StationIdMatcher implements Predicate {
 
     final StationFinder finder;
     final String[] ids;
@@ -17,7 +17,7 @@ public final class StationIdMatcher implements e {
     }
 
     @Override
-    public boolean a(Object o) {
+    public boolean apply(Object o) {
         boolean result = false;
         String id = ((Station) o).stationId;
         for (String s : ids) {

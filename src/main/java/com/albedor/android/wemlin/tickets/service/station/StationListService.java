@@ -1,8 +1,10 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
-import b.a.a.a.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
@@ -41,11 +43,11 @@ public final class StationListService extends BaseStationService {
         StationListService service = new StationListService(httpClient, log);
         try {
             String raw = service.fetchUrl(url);
-            d.a(raw);
+            Preconditions.checkNotNull(raw);
             service.stations.clear();
 
             try {
-                b.a.a.a_2 locations = (b.a.a.a_2) ((Map) new b.a.a.a.e((byte) 0).a(raw)).get("locations");
+                JSONArray locations = (JSONArray) ((Map) new JSONParser(JSONParser.MODE_PERMISSIVE).parse(raw)).get("locations");
                 int size = locations.size();
                 for (int i = 0; i < size; i++) {
                     Map stationMap = (Map) locations.get(i);
@@ -75,7 +77,7 @@ public final class StationListService extends BaseStationService {
                     // Every station is also a part of main list
                     service.stations.add(station);
                 }
-            } catch (i | RuntimeException e) {
+            } catch (ParseException | RuntimeException e) {
                 service.log.error("StationListService", "Failed to parse station object", e);
                 throw new IOException("Error loading stations");
             }

@@ -1,8 +1,10 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
-import b.a.a.a.i;
+import net.minidev.json.JSONArray;
+import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
@@ -37,7 +39,7 @@ public final class StationsWithinReachService extends BaseStationService {
         StationsWithinReachService service = new StationsWithinReachService(httpClient, log);
         try {
             String raw = service.fetchUrl(url);
-            d.a(raw);
+            Preconditions.checkNotNull(raw);
             service.stationsInReach = service.parseReachMap(raw);
             new StringBuilder().append(service.stationsInReach.size()).append(" stations within reach read from json");
             return service;
@@ -51,7 +53,7 @@ public final class StationsWithinReachService extends BaseStationService {
         try {
             // The top-level JSON value is taken directly as the list of from/to objects, with no
             // wrapping key as in the station list.
-            b.a.a.a_2 locations = (b.a.a.a_2) new b.a.a.a.e((byte) 0).a(raw);
+            JSONArray locations = (JSONArray) new JSONParser(JSONParser.MODE_PERMISSIVE).parse(raw);
             int size = locations.size();
             for (int i = 0; i < size; i++) {
                 Map stationMap = (Map) locations.get(i);
@@ -66,7 +68,7 @@ public final class StationsWithinReachService extends BaseStationService {
                 }
                 targets.add(to);
             }
-        } catch (i | RuntimeException e) {
+        } catch (ParseException | RuntimeException e) {
             log.error("StationsWithinReachService", "Failed to parse station in reach object", e);
             throw new IOException("Error loading station rteach");
         }

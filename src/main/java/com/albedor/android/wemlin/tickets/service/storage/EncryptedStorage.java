@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.storage;
 
-import ch.boye.httpclientandroidlib.androidextra.Base64;
+import android.util.Base64;
 
 import com.albedor.android.girders.core.DeviceIdentifier;
 import com.albedor.android.girders.core.crypto.Crypto;

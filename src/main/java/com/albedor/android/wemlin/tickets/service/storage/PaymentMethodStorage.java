@@ -1,8 +1,8 @@
 package com.albedor.android.wemlin.tickets.service.storage;
 
-import ch.boye.httpclientandroidlib.androidextra.Base64;
+import android.util.Base64;
 
-import com.common.base.check.Checks;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.crypto.Crypto;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
@@ -95,7 +95,7 @@ public final class PaymentMethodStorage {
 
     /** Sets the default alias id, use clearDefaultAlias() to unset the default alias. */
     public final void setDefaultAlias(String defaultAliasId) throws StorageException {
-        Checks.notNull(defaultAliasId, "Alias ID must not be null for the default alias. "
+        Preconditions.checkNotNull(defaultAliasId, "Alias ID must not be null for the default alias. "
                 + "Use clearDefaultAlias() to unset the default alias.");
 
         // Storage is written before the "da" flag, so a failed write leaves the flag untouched.
@@ -105,7 +105,7 @@ public final class PaymentMethodStorage {
 
     /** Saves an alias. */
     public final void saveAlias(AliasPaymentMethod aliasData) throws StorageException {
-        Checks.notNull(aliasData, "Alias can not be null, use deleteAlias() to remove alias from storage");
+        Preconditions.checkNotNull(aliasData, "Alias can not be null, use deleteAlias() to remove alias from storage");
 
         Map<String, Object> storedData = encryptedStorage.getAll();
         Map<String, AliasPaymentMethod> aliasesData;

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -30,7 +30,7 @@ public final class PurchaseStorage {
 	 * Stores the list of purchases.
 	 */
 	public void storePurchases(List<Purchase2> purchases) throws StorageException {
-		d.a(purchases);
+		Preconditions.checkNotNull(purchases);
 		
 		new StringBuilder()
 				.append("Storing ")

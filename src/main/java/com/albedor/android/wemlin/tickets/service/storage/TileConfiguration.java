@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
 
 import java.io.Serializable;
@@ -36,8 +36,8 @@ public class TileConfiguration implements SerializableModel, Serializable {
 	 *            a user label for the tile.
 	 */
 	public TileConfiguration(String ticketTypeId, String label, boolean isDefault, TileType tileType) {
-		d.a(ticketTypeId);
-		d.a(label);
+		Preconditions.checkNotNull(ticketTypeId);
+		Preconditions.checkNotNull(label);
 		this.ticketTypeId = ticketTypeId;
 		this.label = label;
 		this.isDefault = isDefault;

@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.storage;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.io.persistence.file.ObjectStorage;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.service.Logger;
@@ -38,7 +38,7 @@ public final class TileConfigurationStore {
 	 * @return a list of the configurations.
 	 */
 	public List<TileConfiguration> getTileConfigurations(String sectionGUID) {
-		d.a(sectionGUID);
+		Preconditions.checkNotNull(sectionGUID);
 		List<TileConfiguration> configurations = new ArrayList<TileConfiguration>();
 		try {
 			// A ClassCastException from a value that is not a TileConfiguration is not caught here
@@ -69,7 +69,7 @@ public final class TileConfigurationStore {
 	 */
 	public void setTileConfiguration(String sectionGUID, int tileIndex, TileConfiguration tileConfiguration)
 			throws StorageException {
-		d.a(sectionGUID);
+		Preconditions.checkNotNull(sectionGUID);
 		List<TileConfiguration> configurations = getTileConfigurations(sectionGUID);
 		int configurationsCount = configurations.size();
 
@@ -102,7 +102,7 @@ public final class TileConfigurationStore {
 
 	private void setSectionConfiguration(String sectionGUID, List<TileConfiguration> configurations)
 			throws StorageException {
-		d.a(sectionGUID);
+		Preconditions.checkNotNull(sectionGUID);
 		// Keys are the 0-based list positions as decimal strings. Null padding entries are stored
 		// as null values.
 		Map<String, Object> configurationMap = new TreeMap<String, Object>();

@@ -10,7 +10,7 @@ public class NumberOfZonesTicket extends ZoneSpec<Integer> implements Serializab
     public final int zones;
 
     public NumberOfZonesTicket(int zones) {
-        com.a.a.a.d.a(zones > 0);
+        com.google.common.base.Preconditions.checkArgument(zones > 0);
         this.zones = zones;
     }
 

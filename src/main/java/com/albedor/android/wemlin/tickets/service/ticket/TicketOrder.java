@@ -19,15 +19,15 @@ public abstract class TicketOrder<T extends Ticket2> implements Serializable {
 	// -------------------------------------------------------------------------
 
 	public TicketOrder(List<T> tickets) {
-		com.a.a.a.d.a(tickets);
-		com.a.a.a.d.a(tickets.size() > 0);
+		com.google.common.base.Preconditions.checkNotNull(tickets);
+		com.google.common.base.Preconditions.checkArgument(tickets.size() > 0);
 		// The caller's list is kept, not copied, and the field is public and non-final, so its
 		// contents can change after construction.
 		this.tickets = tickets; 
 	}
 
 	public TicketOrder(T... tickets) {
-		this(com.a.a.c.k.a(tickets));
+		this(com.google.common.collect.Lists.newArrayList(tickets));
 	}
 
 	// -------------------------------------------------------------------------

@@ -30,7 +30,7 @@ public final class ZoneSet implements Serializable {
     private ZoneSet(String[] zones) {
         for (String z : zones) {
             // A null zone is rejected before it reaches the set.
-            if (z == null || c.a.a.a.b_2.a(z)) {
+            if (z == null || org.apache.commons.lang3.StringUtils.isBlank(z)) {
                 throw new InvalidParameterException("Zone can not be null or blank zone in TicketZoneSet: zone=" + z);
             }
             this.zones.add(z);
@@ -86,7 +86,7 @@ public final class ZoneSet implements Serializable {
     }
 
     public static ZoneSet parse(String zoneSpec) {
-        if (c.a.a.a.b_2.a(zoneSpec)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(zoneSpec)) {
             return null;
         }
 

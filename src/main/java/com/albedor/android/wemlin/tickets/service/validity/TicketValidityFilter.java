@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.validity;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.model.Purchase;
 import com.albedor.android.wemlin.tickets.service.purchase.model.PurchasedTicket;
@@ -19,13 +19,13 @@ public final class TicketValidityFilter {
    * stored timestamps.
    */
   private static List<StoredTicket> expandPurchase(Purchase in) {
-    d.a(in);
-    d.a(in.tickets);
-    d.a(!in.tickets.isEmpty());
+    Preconditions.checkNotNull(in);
+    Preconditions.checkNotNull(in.tickets);
+    Preconditions.checkArgument(!in.tickets.isEmpty());
     List<StoredTicket> result = new ArrayList<>(in.tickets.size());
     for (PurchasedTicket t: in.tickets) {
-      d.a(t);
-      d.a(in);
+      Preconditions.checkNotNull(t);
+      Preconditions.checkNotNull(in);
       result.add(new StoredTicket(t, in.purchaseTimestamp, in.storedTimestamp));
     }
     return result;
@@ -35,8 +35,8 @@ public final class TicketValidityFilter {
    * Flattens all purchases into one list, in purchase order and then ticket order.
    */
   public static List<StoredTicket> expandPurchases(List<Purchase> purchases) {
-    d.a(purchases);
-    d.a(!purchases.isEmpty());
+    Preconditions.checkNotNull(purchases);
+    Preconditions.checkArgument(!purchases.isEmpty());
     List<StoredTicket> out = new ArrayList<>();
     for(Purchase p: purchases) {
       out.addAll(expandPurchase(p));
@@ -45,8 +45,8 @@ public final class TicketValidityFilter {
   }
 
   public static List<PurchasedTicket> extractTickets(List<StoredTicket> ticketsIn) {
-    d.a(ticketsIn);
-    d.a(!ticketsIn.isEmpty());
+    Preconditions.checkNotNull(ticketsIn);
+    Preconditions.checkArgument(!ticketsIn.isEmpty());
     List<PurchasedTicket> ticketsOut = new ArrayList<>();
     for (StoredTicket p: ticketsIn) {
       ticketsOut.add(p.ticket);
@@ -60,9 +60,9 @@ public final class TicketValidityFilter {
   }
 
   private static List<StoredTicket> filterByValidity(Date currentDate, List<StoredTicket> in, TicketStatus desiredStatus) {
-    d.a(currentDate);
-    d.a(in);
-    d.a(!in.isEmpty());
+    Preconditions.checkNotNull(currentDate);
+    Preconditions.checkNotNull(in);
+    Preconditions.checkArgument(!in.isEmpty());
     TicketStatus ticketStatus;
     List<StoredTicket> out = new ArrayList<>(in.size());
     PurchasedTicket ticket;
@@ -85,10 +85,10 @@ public final class TicketValidityFilter {
    * with no first ride.
    */
   public static boolean hasExpiredTicket(Date currentDate, Purchase in) {
-    d.a(currentDate);
-    d.a(in);
-    d.a(in.tickets);
-    d.a(!in.tickets.isEmpty());
+    Preconditions.checkNotNull(currentDate);
+    Preconditions.checkNotNull(in);
+    Preconditions.checkNotNull(in.tickets);
+    Preconditions.checkArgument(!in.tickets.isEmpty());
     for (PurchasedTicket t: in.tickets) {
       if (TicketStatus.EXPIRED.equals(getTicketStatus(currentDate, t))) {
         return true;
@@ -103,8 +103,8 @@ public final class TicketValidityFilter {
    * minutes before validFrom through validTo inclusive, compared to the minute.
    */
   public static TicketStatus getTicketStatus(Date currentDateIn, PurchasedTicket ticketIn) {
-    d.a(currentDateIn);
-    d.a(ticketIn);
+    Preconditions.checkNotNull(currentDateIn);
+    Preconditions.checkNotNull(ticketIn);
     boolean isActive = true;
     if(ticketIn instanceof MultiCardTicket && ((MultiCardTicket) ticketIn).getFirstRide() == null) {
       isActive = false;

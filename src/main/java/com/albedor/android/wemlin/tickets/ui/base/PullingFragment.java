@@ -132,7 +132,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 					}})
 				.addCallback(new ResultCallback<List<Purchase2>>(getActivity()) {
 					@Override
-					public void onSuccess(final List<Purchase2> purchases) {
+					public void onResult(final List<Purchase2> purchases) {
 						// With polling expected, an empty cache keeps the progress indicator while
 						// waiting for the broadcast instead of showing the empty state.
 						boolean pollNeeded = shouldPollTickets();
@@ -155,7 +155,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 					}
 
 					@Override
-					public void onFailure(Throwable cause) {
+					public void onError(Throwable cause) {
 						if (!shouldPollTickets()) {
 							setEmptyState(true);
 						}
@@ -198,7 +198,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 						})
 						.addCallback(new ResultCallback<List<Purchase2>>(getActivity()) {
 							@Override
-							public void onSuccess(final List<Purchase2> purchases) {
+							public void onResult(final List<Purchase2> purchases) {
 								if (purchases != null && purchases.size() > 0) {
 									TicketsApplication.getInstance2().ticketsDirty = false;
 									new StringBuilder().append("Got ").append(purchases.size()).append(" purchases from server.");
@@ -222,7 +222,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 							}
 
 							@Override
-							public void onFailure(Throwable e) {
+							public void onError(Throwable e) {
 								if (!handler.sendEmptyMessageDelayed(remainingCount - 1, 1000L)) {
 									pollTickets(remainingCount - 1);
 								}

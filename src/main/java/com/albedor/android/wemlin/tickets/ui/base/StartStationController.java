@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -66,7 +66,7 @@ public final class StartStationController {
 	 * Restarts updates and then searches with whatever location the service holds right now. If
 	 * that location is null, nothing is searched and the callback is never called.
 	 */
-	public final void requestNearestStation(Fragment fragment, d<Station2> afterLoadCallback) {
+	public final void requestNearestStation(Fragment fragment, FutureCallback<Station2> afterLoadCallback) {
 		if (locationService != null) {
 			locationService.stop();
 			locationService.start();
@@ -198,7 +198,7 @@ public final class StartStationController {
 	/**
 	 * Finds the nearest station and saves it to cache.
 	 */
-	public final void findNearestStation(final Fragment fragment, final Location location, final d<Station2> afterLoadCallback) {
+	public final void findNearestStation(final Fragment fragment, final Location location, final FutureCallback<Station2> afterLoadCallback) {
 
 		// Skipped after a manual selection (offline) or without a location. In both cases the
 		// callback is never called.
@@ -214,10 +214,10 @@ public final class StartStationController {
 					}
 
 				};
-				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new d<List<Station2>>() {
+				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new FutureCallback<List<Station2>>() {
 
 					@Override
-					public void a(List<Station2> stations) {
+					public void onSuccess(List<Station2> stations) {
 						// A null list leaves the cache, the view and the callback untouched.
 						if (stations != null) {
 							int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
@@ -230,19 +230,19 @@ public final class StartStationController {
 							TicketsApplication.getInstance2().stationCache = nearestStation;
 							refreshStationView(fragment, null);
 							if (afterLoadCallback != null) {
-								afterLoadCallback.a(nearestStation);
+								afterLoadCallback.onSuccess(nearestStation);
 							}
 						}
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onFailure(Throwable e) {
 						// On failure the previous cache is kept, the view is still refreshed, and
 						// the error is forwarded.
 						Log.e("LocationManager", "Error loading stations.", e);
 						refreshStationView(fragment, null);
 						if (afterLoadCallback != null) {
-							afterLoadCallback.a(e);
+							afterLoadCallback.onFailure(e);
 						}
 					}
 
@@ -273,10 +273,10 @@ public final class StartStationController {
 
 				};
 
-				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new d<List<Station2>>() {
+				TaskExecutor.getInstance().submit(backgroundTask).addCallback(new FutureCallback<List<Station2>>() {
 
 					@Override
-					public void a(List<Station2> stations) {
+					public void onSuccess(List<Station2> stations) {
 						if (stations != null) {
 							int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
 							StationFinder finder = new StationFinder(TicketsApplication.getInstance2().getTicketCatalog());
@@ -288,7 +288,7 @@ public final class StartStationController {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onFailure(Throwable e) {
 						Log.e("LocationManager", "Error loading stations.", e);
 						updateStationView(activity, activity.findViewById(R.id.startStationHolder));
 					}

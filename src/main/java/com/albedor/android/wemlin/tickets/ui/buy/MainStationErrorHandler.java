@@ -18,7 +18,7 @@ final class MainStationErrorHandler extends LoggingCallback {
   }
 
   @Override
-  public void a(Object object) {
+  public void onSuccess(Object object) {
     // Do nothing here
   }
 

@@ -154,7 +154,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
         ticketOrder = (FullAndHalfPriceTickets) getIntent().getSerializableExtra(
                 "ticket_order");
-        com.a.a.a.d.a(this.ticketOrder, "Ticket order must be supplied");
+        com.google.common.base.Preconditions.checkNotNull(this.ticketOrder, "Ticket order must be supplied");
         this.endStation = (Station2) getIntent().getSerializableExtra(
                 "shouldRequestRoutes");
         this.showDayPassSwitch = getIntent().getBooleanExtra("showDayPassSwitch",
@@ -172,7 +172,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             // fetchRoutesThenPrice casts the ticket to ZoneTicket whenever an end station is set,
             // so an end station only goes with a ZoneTicket. The extra holding it is named
             // shouldRequestRoutes.
-            com.a.a.a.d.a(this.endStation == null || (ticket instanceof ZoneTicket), "End station can only "
+            com.google.common.base.Preconditions.checkArgument(this.endStation == null || (ticket instanceof ZoneTicket), "End station can only "
                     + "be specified for zone ticket");
             // An end station means a route must be picked before the order can be priced.
             if (this.endStation != null) {
@@ -851,10 +851,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                 }
                                             };
                                             TaskExecutor.getInstance().submit(resetTask)
-                                                    .addCallback(new com.a.a.d.a.d<Object>() {
+                                                    .addCallback(new com.google.common.util.concurrent.FutureCallback<Object>() {
 
                                                         @Override
-                                                        public void a(final Object result) {
+                                                        public void onSuccess(final Object result) {
                                                             placeOrder(null);
                                                             DialogUtils
                                                                     .showToast(
@@ -865,7 +865,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                         }
 
                                                         @Override
-                                                        public void a(final Throwable throwable) {
+                                                        public void onFailure(final Throwable throwable) {
                                                             OrderOverviewActivity.this
                                                                     .showError(
                                                                             null,
@@ -968,9 +968,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             };
 
             TaskExecutor.getInstance().submit(fetchRoutesTask)
-                    .addCallback(new com.a.a.d.a.d<RoutesResponse>() {
+                    .addCallback(new com.google.common.util.concurrent.FutureCallback<RoutesResponse>() {
                         @Override
-                        public void a(final RoutesResponse routesResponse) {
+                        public void onSuccess(final RoutesResponse routesResponse) {
                             List<Route> routes = routesResponse.routes;
                             // With no route nothing is priced and the buy button stays in its
                             // waiting state; the message appears only on non-retry calls. Exactly
@@ -1035,7 +1035,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void a(final Throwable throwable) {
+                        public void onFailure(final Throwable throwable) {
                             if (showErrorMessageOnError) {
                                 OrderOverviewActivity.this.showError(
                                         null,
@@ -1263,9 +1263,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         };
 
         TaskExecutor.getInstance().submit(submitOrderTask).addCallback(
-                new com.a.a.d.a.d<TicketOrderResponse>() {
+                new com.google.common.util.concurrent.FutureCallback<TicketOrderResponse>() {
                     @Override
-                    public void a(final TicketOrderResponse ticketOrderResponse) {
+                    public void onSuccess(final TicketOrderResponse ticketOrderResponse) {
                         orderInProgress = false;
                         priceQuote = ticketOrderResponse;
                         refreshOverview((List<Route>) null);
@@ -1319,7 +1319,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void a(final Throwable throwable) {
+                    public void onFailure(final Throwable throwable) {
                         orderInProgress = false;
                         OrderOverviewActivity.this.showError(null,
                                 getString(R.string.error_making_order),

@@ -30,7 +30,7 @@ final class RouteLoadCallback extends DialogResultCallback {
   }
 
   @Override
-  public void onFailure(Throwable error) {
+  public void onError(Throwable error) {
     // On failure the route is cleared, which hides the special ticket.
     fragment.selectedRoute = null;
     fragment.updateSpecialTicketButton();

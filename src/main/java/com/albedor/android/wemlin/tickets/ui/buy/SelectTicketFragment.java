@@ -173,7 +173,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       }
     }).addCallback(new LoggingCallback<Station>(TAG) {
       @Override
-      public void a(final Station station) {
+      public void onSuccess(final Station station) {
         baselMainStation = station;
       }
 
@@ -418,7 +418,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     TileConfiguration currentItemTileConfig = null;
     TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance2().getTileConfigurationStore();
-    com.a.a.a.d.a("home");
+    com.google.common.base.Preconditions.checkNotNull("home");
     List<TileConfiguration> tileConfigurations = tileConfigurationStore.getTileConfigurations("home");
     // With fewer than three home tiles, the center label falls back to the zone check in
     // updateCenterButton.
@@ -434,15 +434,15 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
           public Station call() throws Exception {
             return TicketsApplication.getInstance2().getStationList().mainStation;
           }
-        }).addCallback(new com.a.a.d.a.d<Station>() {
+        }).addCallback(new com.google.common.util.concurrent.FutureCallback<Station>() {
           @Override
-          public void a(final Station result) {
+          public void onSuccess(final Station result) {
             baselMainStation = result;
             updateCenterButton(stationCache);
           }
 
           @Override
-          public void a(final Throwable error) {
+          public void onFailure(final Throwable error) {
             Log.e(TAG, "Error getting Basel main station", error);
           }
 
@@ -484,7 +484,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }).addCallback(new ResultCallback<List<AliasPaymentMethod>>(getActivity()) {
 
       @Override
-      public void onSuccess(final List<AliasPaymentMethod> expiredCards) {
+      public void onResult(final List<AliasPaymentMethod> expiredCards) {
         // Replaces any registration notice set above with the expiry message; tapping still opens
         // payment settings.
         if (expiredCards != null && !expiredCards.isEmpty()) {
@@ -511,7 +511,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       }
 
       @Override
-      public void onFailure(final Throwable error) {
+      public void onError(final Throwable error) {
       }
 
     });
@@ -520,10 +520,10 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   /**
    * Both outcomes refresh, so button enabling always follows whatever station is cached now.
    */
-  private com.a.a.d.a.d<Station> stationChangeCallback = new LoggingCallback<Station>() {
+  private com.google.common.util.concurrent.FutureCallback<Station> stationChangeCallback = new LoggingCallback<Station>() {
 
     @Override
-    public void a(final Station result) {
+    public void onSuccess(final Station result) {
       refreshContent();
     }
 
@@ -567,7 +567,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       }).addCallback(new ResultCallback<List<Station>>(getActivity()) {
 
         @Override
-        public void onSuccess(final List<Station> stations) {
+        public void onResult(final List<Station> stations) {
           // A null station list or an unknown id both hide the special ticket.
           Station endStation = (stations != null) ? TicketsApplication.getInstance2().getStationStore().findStationById(stations, endStationId) : null;
           boolean endStationIsValid = (endStation != null);
@@ -579,7 +579,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         }
 
         @Override
-        public void onFailure(final Throwable error) {
+        public void onError(final Throwable error) {
           Log.e(TAG, "Failed to get stations.", error);
           setSpecialTicketVisible(false);
         }

@@ -199,12 +199,12 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
                         })
                         .addCallback(new ResultCallback<List<MessageModel>>(this) {
                             @Override
-                            public void onSuccess(List<MessageModel> values) {
+                            public void onResult(List<MessageModel> values) {
                                 ensureMessagesAreShown(values);
                             }
 
                             @Override
-                            public void onFailure(Throwable t) {
+                            public void onError(Throwable t) {
                                 Log.e("MainActivity",
                                         "Error displaying messages. ", t);
                             }

@@ -22,7 +22,7 @@ final class ActivateCallback extends ResultCallback {
   }
 
   @Override
-  public void onSuccess(Object result) {
+  public void onResult(Object result) {
     // Clearing the dirty flag lets the next tap activate directly. A failure sets it, so the tap
     // shows the sync-failed dialog instead.
     TicketsApplication.getInstance().ticketsDirty = false;
@@ -33,7 +33,7 @@ final class ActivateCallback extends ResultCallback {
   }
 
   @Override
-  public void onFailure(Throwable error) {
+  public void onError(Throwable error) {
     Log.e("MultiCardFragment", "Error activating multi ride card", error);
     TicketsApplication.getInstance().ticketsDirty = true;
 

@@ -1,5 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +33,7 @@ import java.util.Date;
  * Shows one multi card with its rides and an activate button. While a ride is activated, the card
  * slides so the current ride row lines up with the parent's anchor view.
  */
-public final class MultiCardFragment extends Fragment implements View.OnClickListener, com.c.a.a_2.a_3 {
+public final class MultiCardFragment extends Fragment implements View.OnClickListener, Animator.AnimatorListener {
 
   private ViewGroup ridesHolder;
 
@@ -135,7 +137,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     // activationDone if they finish first.
     activationDone = false;
     if (animTarget != null) {
-      com.c.c.a_2.a(animTarget).a().a(heightDiff).a(this);
+      ViewPropertyAnimator.animate(animTarget).translationYBy(heightDiff).setListener(this);
     }
   }
 
@@ -239,12 +241,12 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public void a(com.c.a.a_2 animator) {
+  public void onAnimationStart(Animator animator) {
 
   }
 
   @Override
-  public void b(com.c.a.a_2 animator) {
+  public void onAnimationEnd(Animator animator) {
     // After sliding back, restore the button; otherwise report the result once activation is done
     if (animationEnded) {
       updateActivateButton();
@@ -273,7 +275,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     if (success) {
       final TicketViewService ticketViewService = TicketsApplication.getInstance().getNavigationController();
       final Ticket2 firstRide = multiCard.getFirstRide();
-      com.a.a.a.d.a(firstRide);
+      com.google.common.base.Preconditions.checkNotNull(firstRide);
       ticketViewService.bindRideView(
           currentRideView,
           (TextView) currentRideView.findViewById(R.id.muticard_ride_index),
@@ -286,12 +288,12 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public void c(com.c.a.a_2 animator) {
+  public void onAnimationCancel(Animator animator) {
 
   }
 
   @Override
-  public void d(com.c.a.a_2 animator) {
+  public void onAnimationRepeat(Animator animator) {
 
   }
 

@@ -201,7 +201,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         }
 
         @Override
-        public void onSuccess(Object data) {
+        public void onResult(Object data) {
             List<MultiCardTicket> multiCard = (List<MultiCardTicket>) data;
 
             // A null or empty result shows the empty state and schedules no refresh.
@@ -240,7 +240,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         }
 
         @Override
-        public void onFailure(Throwable e) {
+        public void onError(Throwable e) {
             setEmptyState(true);
 
             System.currentTimeMillis();

@@ -7,7 +7,7 @@ import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
  * Shows a toast after password and payment method are reset. getString needs the fragment to still
  * be attached.
  */
-final class ResetPasswordCallback implements com.a.a.d.a.d<Object> {
+final class ResetPasswordCallback implements com.google.common.util.concurrent.FutureCallback<Object> {
 
 
   private final MultiCardFragment fragment;
@@ -17,13 +17,13 @@ final class ResetPasswordCallback implements com.a.a.d.a.d<Object> {
   }
 
   @Override
-  public void a(Object result) {
+  public void onSuccess(Object result) {
     DialogUtils.showToast(fragment.getActivity(),
         fragment.getString(R.string.password_and_payment_method_reset));
   }
 
   @Override
-  public void a(Throwable error) {
+  public void onFailure(Throwable error) {
 
   }
 }

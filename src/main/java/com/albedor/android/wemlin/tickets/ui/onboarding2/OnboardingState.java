@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.onboarding2;
 
-import com.d.a.a_2;
+import com.typesafe.config.Config;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
 /**
@@ -11,7 +11,7 @@ public final class OnboardingState {
     public boolean onboardingEnabled;
 
     public OnboardingState() {
-        a_2 settings = TicketsApplication.getInstance2().getSettings();
-        onboardingEnabled = settings.a("onboarding") && settings.f("onboarding").b("enabled");
+        Config settings = TicketsApplication.getInstance2().getCache();
+        onboardingEnabled = settings.hasPath("onboarding") && settings.getConfig("onboarding").getBoolean("enabled");
     }
 }

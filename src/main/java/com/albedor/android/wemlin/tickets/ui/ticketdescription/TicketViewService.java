@@ -18,8 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.c.o;
-import com.a.c.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
@@ -106,7 +109,7 @@ public class TicketViewService {
     protected View buildTicketView(final LayoutInflater inflater, final Ticket2 ticket) {
         // Later branches dereference ticket fields, and priceType.equals throws if priceType is
         // null.
-        com.a.a.a.d.a(ticket);
+        com.google.common.base.Preconditions.checkNotNull(ticket);
 
         final String validUntilString = this.validUntilFormat.format(ticket.getValidTo2());
         String type;
@@ -319,8 +322,8 @@ public class TicketViewService {
             final TextView leftTextView,
             final TextView rightTextView,
             final Ticket2 usedRide) {
-        com.a.a.a.d.a(rideView);
-        com.a.a.a.d.a(usedRide);
+        com.google.common.base.Preconditions.checkNotNull(rideView);
+        com.google.common.base.Preconditions.checkNotNull(usedRide);
         // Bound rows never show the index, so a row reused in place hides any countdown number it
         // showed before.
         index.setVisibility(View.GONE);
@@ -387,10 +390,10 @@ public class TicketViewService {
 
     private View buildTicketLayout(final LayoutInflater inflater, CharSequence ticketFrom, CharSequence ticketTo, CharSequence special, CharSequence priceTypeAndClass, CharSequence fqDescription, CharSequence validUntil, CharSequence price, final boolean returnTicket) {
 
-        com.a.a.a.d.a(inflater);
-        com.a.a.a.d.a(validUntil);
-        com.a.a.a.d.a(price);
-        com.a.a.a.d.a(priceTypeAndClass);
+        com.google.common.base.Preconditions.checkNotNull(inflater);
+        com.google.common.base.Preconditions.checkNotNull(validUntil);
+        com.google.common.base.Preconditions.checkNotNull(price);
+        com.google.common.base.Preconditions.checkNotNull(priceTypeAndClass);
 
         View resultView = inflater.inflate(R.layout.ticket_layout, null);
         TextView tvPrice, tvValidity, tvPriceTypeAndClass, tvDescriptionLineTop, tvDescriptionLineBottom, tvValidUntil, tvFqCode;
@@ -539,25 +542,25 @@ public class TicketViewService {
             // ISO-8859-1 maps each byte to exactly one char, so the decoded payload bytes carry
             // over unchanged into the string given to the QR writer.
             String text = new String(data, Charset.forName("ISO-8859-1"));
-            com.a.c.a.b_2 matrix = createQrBitMatrix(text, qrWidth, qrHeight, false);
+            BitMatrix matrix = createQrBitMatrix(text, qrWidth, qrHeight, false);
             qrCodeImageView.setBitMatrix(matrix);
             rearView = rearSideQrCodeLayout;
         }
         return rearView;
     }
 
-    public static com.a.c.a.b_2 createQrBitMatrix(String data, int width, int height, boolean applyUtf8Encoding) {
+    public static BitMatrix createQrBitMatrix(String data, int width, int height, boolean applyUtf8Encoding) {
         long start = System.currentTimeMillis();
-        o writer = new com.a.c.b.b_2();
+        Writer writer = new QRCodeWriter();
 
 
         // When the flag is set, the data is passed through Uri.encode before it is written.
         String finalData = applyUtf8Encoding ? Uri.encode(data, "ISO-8859-1") : data;
-        com.a.c.a.b_2 bm = null;
+        BitMatrix bm = null;
         try {
-            bm = writer.a(finalData,
-                    com.a.c.a_2.QR_CODE, width, height);
-        } catch (p e) {
+            bm = writer.encode(finalData,
+                    BarcodeFormat.QR_CODE, width, height);
+        } catch (WriterException e) {
             // On failure this only logs, so the method returns null and callers must handle a null
             // matrix.
             Log.e("TicketViewService", "Error generating QR code", e);
@@ -568,15 +571,15 @@ public class TicketViewService {
         return bm;
     }
 
-    public static Bitmap toQrBitmap(com.a.c.a.b_2 bitMatrix) {
+    public static Bitmap toQrBitmap(BitMatrix bitMatrix) {
         long start = System.currentTimeMillis();
-        int height = bitMatrix.b;
-        int width = bitMatrix.a;
+        int height = bitMatrix.getHeight();
+        int width = bitMatrix.getWidth();
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 // One pixel per matrix cell: set cells become black and the rest white.
-                bmp.setPixel(x, y, bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         long took = System.currentTimeMillis() - start;

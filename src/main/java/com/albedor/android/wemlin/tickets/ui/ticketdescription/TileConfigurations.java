@@ -2,8 +2,8 @@ package com.albedor.android.wemlin.tickets.ui.ticketdescription;
 
 import android.util.Log;
 
-import com.a.a.a.d;
-import com.a.a.c.k;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -54,11 +54,11 @@ public class TileConfigurations {
             if (tileConfiguration == null) {
                 tileConfiguration = createTileConfiguration(section, i);
             }
-            d.a(tileConfiguration);
+            Preconditions.checkNotNull(tileConfiguration);
             tileConfigurationListResult[i - 1] = tileConfiguration;
         }
 
-        return k.a(tileConfigurationListResult);
+        return Lists.newArrayList(tileConfigurationListResult);
     }
 
     /**
@@ -170,8 +170,8 @@ public class TileConfigurations {
      */
     public static AbstractTicket resolveTicket(TileConfiguration tileConfiguration)
             throws StationException {
-        d.a(tileConfiguration);
-        d.a(tileConfiguration.tileType);
+        Preconditions.checkNotNull(tileConfiguration);
+        Preconditions.checkNotNull(tileConfiguration.tileType);
 
         AbstractTicket result = null;
         // Tile types other than these two resolve to null.
@@ -184,8 +184,8 @@ public class TileConfigurations {
     }
 
     private static AbstractTicket resolveOrderTicket(TileConfiguration tileConfiguration) {
-        d.a(tileConfiguration);
-        d.a(tileConfiguration.tileType == TileConfiguration.TileType.WITH_TICKET);
+        Preconditions.checkNotNull(tileConfiguration);
+        Preconditions.checkArgument(tileConfiguration.tileType == TileConfiguration.TileType.WITH_TICKET);
 
         String ticketUniqueId = tileConfiguration.ticketTypeId;
         AbstractTicket result = null;
@@ -202,8 +202,8 @@ public class TileConfigurations {
 
     private static AbstractTicket resolveStationTicket(TileConfiguration tileConfiguration)
             throws StationException {
-        d.a(tileConfiguration);
-        d.a(tileConfiguration.tileType == TileConfiguration.TileType.WITH_STATION);
+        Preconditions.checkNotNull(tileConfiguration);
+        Preconditions.checkArgument(tileConfiguration.tileType == TileConfiguration.TileType.WITH_STATION);
 
         EndStationTicket result = null;
         String ticketUniqueId = tileConfiguration.ticketTypeId;

@@ -39,7 +39,7 @@ public final class TicketFragment extends Fragment {
      * @return Fragment
      */
     public static TicketFragment newInstance(Ticket ticket) {
-        com.a.a.a.d.a(ticket);
+        com.google.common.base.Preconditions.checkNotNull(ticket);
 
         TicketFragment fragment = new TicketFragment();
 

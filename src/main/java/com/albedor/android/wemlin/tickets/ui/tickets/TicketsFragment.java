@@ -211,7 +211,7 @@ public final class TicketsFragment extends PullingFragment {
         }).addCallback(new ResultCallback(TicketsFragment.this.getActivity()) {
 
             @Override
-            public void onSuccess(final Object result) {
+            public void onResult(final Object result) {
                 background = (BackgroundDetailsResponse) result;
                 // The background is only animated once a non-empty ticket list is shown. Otherwise
                 // onPurchasesReceived applies the stored background when it builds the pager.
@@ -226,7 +226,7 @@ public final class TicketsFragment extends PullingFragment {
             }
 
             @Override
-            public void onFailure(final Throwable t) {
+            public void onError(final Throwable t) {
                 // A failed load leaves no background. onPurchasesReceived then passes null to
                 // BackgroundAnimator.
                 background = null;

@@ -153,7 +153,7 @@ public final class ViewHelpers {
             // The local part is the text before the first '@'. The pattern match guarantees it is
             // non-empty, so the charAt calls below cannot fail.
             String subEmailStr = emailStr.split("@")[0];
-            if (c.a.a.a.b_2.b(subEmailStr)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(subEmailStr)) {
                 // The local part must start and end with a letter or digit, so a leading or
                 // trailing dot, dash or underscore is rejected.
                 boolean firstIsLetterOrNumeric = Character.isLetterOrDigit(subEmailStr.charAt(0));

@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure;
 
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.girders.core.io.storage.FileUtils;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -118,7 +118,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 		if (oldPasswordHash != null) {
 			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
 					.getTicketRepository();
-			d.a(!c.a.a.a.b_2.a(oldPasswordHash), "Password hash can not be null or empty");
+			Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
 			ticketRepository.storage.put("password", oldPasswordHash);
 		}
 	}

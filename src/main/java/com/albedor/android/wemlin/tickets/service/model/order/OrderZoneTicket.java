@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.model.order;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.model.TicketClass;
 import com.albedor.android.wemlin.tickets.service.model.TicketPriceType;
 import com.albedor.android.wemlin.tickets.service.model.ZoneDescriptor;
@@ -16,7 +16,7 @@ public class OrderZoneTicket extends OrderTicketWithStartStation {
     public OrderZoneTicket(final TicketClass ticketClass, final TicketPriceType ticketPriceType,
                            final boolean special, final Station startStation, final ZoneDescriptor zoneDescriptor) {
         super(ticketClass, ticketPriceType, special, startStation);
-        d.a(zoneDescriptor);
+        Preconditions.checkNotNull(zoneDescriptor);
         this.zoneDescriptor = zoneDescriptor;
     }
 

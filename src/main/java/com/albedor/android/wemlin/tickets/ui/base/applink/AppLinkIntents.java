@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.applink.AppLink;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
@@ -30,7 +30,7 @@ public final class AppLinkIntents {
 
         // The url branch is taken when the check on appLink.url passes; otherwise the app is
         // opened by package, falling back to its market page.
-        if (c.a.a.a.b_2.b(appLink.url)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(appLink.url)) {
             intent = createUrlIntent(appLink.url, appLink.startStationParameterName, parameterValues);
         } else {
             intent = createPackageIntent(packageContext, appLink.marketUrl, appLink.packageName,
@@ -41,7 +41,7 @@ public final class AppLinkIntents {
     }
 
     private static Intent createUrlIntent(final String url, final String startStationParameter, final StationParameters parameterValues) {
-        d.a(url, "Url must be provided");
+        Preconditions.checkNotNull(url, "Url must be provided");
         String urlToUse = fillUrlParameters(url, parameterValues);
 
         final Station2 startStation = parameterValues.startStation;
@@ -121,8 +121,8 @@ public final class AppLinkIntents {
     private static Intent createPackageIntent(final Context context, final String marketUrl, final String packageName,
                                               final String action, final String intentParameters, final String startStationParameter,
                                               final StationParameters parameterValues) {
-        d.a(context, "Must have context");
-        d.a(packageName, "Must have package");
+        Preconditions.checkNotNull(context, "Must have context");
+        Preconditions.checkNotNull(packageName, "Must have package");
         Intent intent = null;
         // Not installed leaves intent null, so the market intent is returned below.
         if (isPackageInstalled(packageName, context)) {

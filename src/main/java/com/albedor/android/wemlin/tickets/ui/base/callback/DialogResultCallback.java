@@ -15,7 +15,7 @@ public abstract class DialogResultCallback<T extends BaseResponse> extends Resul
 	private DialogInterface.OnClickListener clickListener;
 
 	@Override
-	public final void onSuccess(T result) {
+	public final void onResult(T result) {
 		// result must be non-null. The subclass handler always runs first.
 		boolean hasWarning = BaseResponse.ResponseStatus.SUCCESS_WITH_WARNING.equals(result.status);
 		boolean handled = handleServiceResult(result, hasWarning);

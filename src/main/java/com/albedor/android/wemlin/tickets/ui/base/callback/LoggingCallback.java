@@ -1,11 +1,11 @@
 package com.albedor.android.wemlin.tickets.ui.base.callback;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 
 /**
- * Forwards failures of d to onError so subclasses handle them under that name.
+ * Forwards failures of the task to onError so subclasses handle them under that name.
  */
-public abstract class LoggingCallback<T> implements d<T> {
+public abstract class LoggingCallback<T> implements FutureCallback<T> {
 
 	private String tag = null;
 
@@ -21,7 +21,7 @@ public abstract class LoggingCallback<T> implements d<T> {
 	}
 
 	@Override
-	public final void a(Throwable exception) {
+	public void onFailure(Throwable exception) {
 		onError(exception);
 	}
 

@@ -18,16 +18,16 @@ public abstract class ResultCallback<T> extends LoggingCallback<T> {
 	}
 
 	@Override
-	public final void a(T result) {
+	public final void onSuccess(T result) {
 		if (isActive()) {
-			onSuccess(result);
+			onResult(result);
 		}
 	}
 
 	@Override
-	public final void onError(Throwable exception) {
+	public final void onFailure(Throwable exception) {
 		if (isActive()) {
-			onFailure(exception);
+			onError(exception);
 		}
 	}
 
@@ -39,8 +39,6 @@ public abstract class ResultCallback<T> extends LoggingCallback<T> {
 		return (activity != null && !activity.isFinishing());
 	}
 
-	public abstract void onSuccess(T result);
-
-	public abstract void onFailure(Throwable exception);
+	public abstract void onResult(T result);
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.a.a.a.d;
+import com.google.common.base.Preconditions;
 
 /**
  * Base class for Fragment view components. Holds the {@link Fragment} in which
@@ -46,7 +46,7 @@ public abstract class FragmentView<T, L extends ViewListener> {
      *                    actions originating in this view.
      */
     public FragmentView(Fragment fragment, View layout, L uiListener) {
-        d.a(fragment);
+        Preconditions.checkNotNull(fragment);
         // Always null here, so getActivity() always falls back to the fragment's activity.
         this.activity = null;
         this.fragment = fragment;

@@ -37,7 +37,7 @@ import com.albedor.android.wemlin.tickets.ui.util.PositiveButtonListener;
 import com.albedor.android.wemlin.tickets.ui.buy.OrderOverviewActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.SelectFavoriteTicketActivity;
-import com.shared.util.check.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Manager for the customer path through the ticket purchase flow.
@@ -69,7 +69,7 @@ public final class FavoritesFlowManager {
       final OnFavoriteStoredListener onFavoriteStoredListener) {
     // Checked up front because the ticket is used again in the input listener once the dialog is
     // confirmed.
-    Checks.checkNotNull(ticket);
+    Preconditions.checkNotNull(ticket);
     String defaultLabel = TicketsApplication.getInstance2().getDialogManager()
         .getDefaultLabel(ticket);
 
@@ -214,7 +214,7 @@ public final class FavoritesFlowManager {
    */
   public static void startOrder(Activity activity, AbstractTicket ticket, boolean showEndStation,
       boolean showDayPassSwitch) {
-    Checks.checkNotNull(ticket);
+    Preconditions.checkNotNull(ticket);
 
     final Station2 startStation = TicketsApplication.getInstance2().stationCache;
     // Return journey tickets may go ahead without a cached start station.
@@ -254,7 +254,7 @@ public final class FavoritesFlowManager {
    */
   public static void startOrderOverview(Activity activity, final AbstractTicket ticket,
       Station2 endStation, boolean showEndStation, boolean showDayPassSwitch) {
-    Checks.checkNotNull(ticket);
+    Preconditions.checkNotNull(ticket);
     final Intent intent = new Intent(activity, OrderOverviewActivity.class);
     FullAndHalfPriceTickets ticketOrder = new FullAndHalfPriceTickets(ticket);
     intent.putExtra("ticket_order", ticketOrder);

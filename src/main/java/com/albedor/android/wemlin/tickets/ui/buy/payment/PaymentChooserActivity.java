@@ -72,7 +72,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                 })
                 .addCallback (new ResultCallback<Map<String, AliasPaymentMethod>> (this) {
                     @Override
-                    public void onSuccess (Map<String, AliasPaymentMethod> result) {
+                    public void onResult (Map<String, AliasPaymentMethod> result) {
                         // A null or empty result finishes with RESULT_OK and no data Intent, so
                         // the caller must handle a null Intent.
                         if (result == null || result.isEmpty ()) {
@@ -159,7 +159,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure (Throwable error) {
+                    public void onError (Throwable error) {
                         showError(
                                 getString(R.string.error_global_title),
                                 getString(R.string.error_global_message),

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -110,7 +110,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 })
                 .addCallback (new ResultCallback<List<NearestStation>> (this) {
                     @Override
-                    public void onSuccess (List<NearestStation> result) {
+                    public void onResult (List<NearestStation> result) {
                         progressView.setVisibility (View.GONE);
                         // The empty view is swapped before the adapter is set, so an empty result
                         // shows the empty text and not the spinner.
@@ -121,7 +121,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                     }
 
                     @Override
-                    public void onFailure (Throwable error) {
+                    public void onError (Throwable error) {
                         // The spinner is hidden on failure as well, so it never keeps spinning
                         // after an error.
                         progressView.setVisibility (View.GONE);
@@ -197,9 +197,9 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                                 .findNearby(application.getStationList().stations, location.getLatitude(), location.getLongitude(), 500);
                     }
                 })
-                .addCallback (new d<List<NearestStation>> () {
+                .addCallback (new FutureCallback<List<NearestStation>> () {
                     @Override
-                    public void a (List<NearestStation> result) {
+                    public void onSuccess (List<NearestStation> result) {
                         showEmptyView ();
 
                         StationListAdapter adapter = new StationListAdapter (NearbyStationsActivity.this, result, true);
@@ -207,7 +207,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                     }
 
                     @Override
-                    public void a (Throwable error) {
+                    public void onFailure (Throwable error) {
                         showError (null, "Error loading stations", error);
                     }
                 });

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -127,7 +127,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                 })
                 .addCallback(new ResultCallback<List<Station2>>(this) {
                     @Override
-                    public void onSuccess (List<Station2> result) {
+                    public void onResult (List<Station2> result) {
                         loadingView.setVisibility(View.GONE);
                         showEmptyView();
 
@@ -143,7 +143,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                     }
 
                     @Override
-                    public void onFailure (Throwable error) {
+                    public void onError (Throwable error) {
                         loadingView.setVisibility(View.GONE);
                         showEmptyView();
 
@@ -279,9 +279,9 @@ public class StationsActivity extends StationSelectionActivity implements Search
                             return result;
                         }
                     })
-                    .addCallback (new d<List<Station2>> () {
+                    .addCallback (new FutureCallback<List<Station2>> () {
                         @Override
-                        public void a (List<Station2> result) {
+                        public void onSuccess (List<Station2> result) {
                             // Applies results only if the query is still the latest one;
                             // currentQuery is null only before the first change.
                             if (currentQuery == null || currentQuery.equals (query)) {
@@ -295,7 +295,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                         }
 
                         @Override
-                        public void a (Throwable error) {
+                        public void onFailure (Throwable error) {
                             Log.e (StationsActivity.class.getSimpleName (), "Error while searching items", error);
 
                             showError (null, "Error searching stations", error);

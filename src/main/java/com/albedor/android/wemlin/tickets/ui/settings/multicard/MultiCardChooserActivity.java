@@ -95,7 +95,7 @@ public class MultiCardChooserActivity extends BaseActivity {
         }).addCallback(new ResultCallback<List<MultiCardTicket>>(this) {
 
             @Override
-            public void onSuccess(List<MultiCardTicket> models) {
+            public void onResult(List<MultiCardTicket> models) {
                 progressView.setVisibility(View.GONE);
                 if (models != null && models.size() > 0) {
                     adapter = new MultiCardTicketAdapter(MultiCardChooserActivity.this, R.layout.mfk_list_item, models);
@@ -143,7 +143,7 @@ public class MultiCardChooserActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 showError(null, "Can not load tickets from storage.", t);
                 // On failure, show the empty view and drop the spinner, so the screen does not
                 // stay in loading state.

@@ -111,7 +111,7 @@ public class MultiCardGiveActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable t) {
+                    public void onError(Throwable t) {
                         showError(null, "The transfer could not be canceled.", t);
                         refreshViews();
                     }
@@ -155,7 +155,7 @@ public class MultiCardGiveActivity extends BaseActivity {
             }
         }) {
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 Log.e("MultiCardGiveActivity", "The code could not be regenerated.", t);
                 showError(null, "The code could not be regenerated.", t);
                 refreshViews();

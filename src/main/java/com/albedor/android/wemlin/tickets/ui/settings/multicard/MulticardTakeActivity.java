@@ -20,17 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.a.c.a.g;
-import com.a.c.a.j;
-import com.a.c.b.b.d;
-import com.a.c.b.b.e;
-import com.a.c.b.b.f;
-import com.a.c.c_2;
-import com.a.c.h;
-import com.a.c.i;
-import com.a.c.k;
-import com.a.c.l;
-import com.a.c.m;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -44,10 +33,16 @@ import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 import com.albedor.android.wemlin.tickets.ui.sound.SoundPlayer;
 import com.albedor.android.wemlin.tickets.ui.util.CheckDigit;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -225,7 +220,7 @@ public class MulticardTakeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(Throwable throwable) {
+                public void onError(Throwable throwable) {
                   Log.e(LOG_TAG, "Error transferring multi ride card", throwable);
                   activity.showError(null,
                       "Error transferring multi ride card", throwable);
@@ -304,236 +299,12 @@ public class MulticardTakeActivity extends BaseActivity {
             return;
           }
           
-          final i dataSource = new i(data2, width, height, width, height);
+          final PlanarYUVLuminanceSource dataSource =
+              new PlanarYUVLuminanceSource(data2, width, height, 0, 0, width, height, false);
           
           try {
-            final com.a.c.b.a_2 reader = new com.a.c.b.a_2();
-            final c_2 bitMap = new c_2(new j(dataSource));
-
-            // locate the finder patterns row by row
-            final com.a.c.b.b.c_2 detector = new com.a.c.b.b.c_2(bitMap.a());
-            detector.b = null;
-            final e finder = new e(detector.a, detector.b);
-            int maxRow = finder.a.b;
-            int maxColumn = finder.a.a;
-            // Rows are sampled sparsely at first, with a floor of 3. For example, a maxRow of 480
-            // gives 1440 / 228 = 6, and 200 gives 2, which is raised to 3. The step drops to 2
-            // once a sequence is accepted.
-            int rowSkip = maxRow * 3 / 228;
-            if (rowSkip < 3) {
-              rowSkip = 3;
-            }
-            boolean done = false;
-            int[] stateCount = new int[5];
-            for (int row = rowSkip - 1; row < maxRow && !done; row += rowSkip) {
-              stateCount[0] = 0;
-              stateCount[1] = 0;
-              stateCount[2] = 0;
-              stateCount[3] = 0;
-              stateCount[4] = 0;
-              int currentState = 0;
-              // Five alternating runs are counted. Even states count columns where finder.a.a is
-              // true, and odd states count the others, so a sequence always starts on a true run.
-              for (int column = 0; column < maxColumn; column++) {
-                if (finder.a.a(column, row)) {
-                  if ((currentState & 1) == 1) {
-                    currentState++;
-                  }
-                  stateCount[currentState]++;
-                } else if ((currentState & 1) == 0) {
-                  if (currentState == 4) {
-                    if (e.a(stateCount)) {
-                      if (finder.a(stateCount, row, column)) {
-                        rowSkip = 2;
-                        if (finder.c) {
-                          done = finder.a();
-                        } else {
-                          int skippedRows;
-                          // Runs only until two entries with d of at least 2 exist; that sets
-                          // finder.c and derives a row jump of (|dx| - |dy|) / 2 between them. For
-                          // example, (100,50) and (300,60) give (200 - 10) / 2 = 95.
-                          findRowSkip: {
-                            if (finder.b.size() > 1) {
-                              Iterator<d> iterator = finder.b.iterator();
-                              m firstConfirmed = null;
-                              while (iterator.hasNext()) {
-                                d center = iterator.next();
-                                if (center.d >= 2) {
-                                  if (firstConfirmed == null) {
-                                    firstConfirmed = center;
-                                    continue;
-                                  }
-                                  finder.c = true;
-                                  skippedRows = (int) (Math.abs(firstConfirmed.a - center.a)
-                                      - Math.abs(firstConfirmed.b - center.b)) / 2;
-                                  break findRowSkip;
-                                }
-                              }
-                            }
-                            skippedRows = 0;
-                          }
-                          // Jumps only if the gap exceeds the middle run. Setting column to
-                          // maxColumn - 1 ends this row, and the loop then adds rowSkip. With
-                          // skippedRows 95 and stateCount[2] of 7, row moves 86 + 2 = 88 rows.
-                          if (skippedRows > stateCount[2]) {
-                            row += skippedRows - stateCount[2] - 2;
-                            column = maxColumn - 1;
-                          }
-                        }
-                        // After an accepted sequence, counting restarts from state 0 so no run is
-                        // reused.
-                        currentState = 0;
-                        stateCount[0] = 0;
-                        stateCount[1] = 0;
-                        stateCount[2] = 0;
-                        stateCount[3] = 0;
-                        stateCount[4] = 0;
-                      } else {
-                        // When the five runs are rejected, the window slides by two runs. The last
-                        // three runs become the first three, and the current column opens run 3
-                        // with a count of 1.
-                        stateCount[0] = stateCount[2];
-                        stateCount[1] = stateCount[3];
-                        stateCount[2] = stateCount[4];
-                        stateCount[3] = 1;
-                        stateCount[4] = 0;
-                        currentState = 3;
-                      }
-                    } else {
-                      stateCount[0] = stateCount[2];
-                      stateCount[1] = stateCount[3];
-                      stateCount[2] = stateCount[4];
-                      stateCount[3] = 1;
-                      stateCount[4] = 0;
-                      currentState = 3;
-                    }
-                  } else {
-                    currentState++;
-                    stateCount[currentState]++;
-                  }
-                } else {
-                  stateCount[currentState]++;
-                }
-              }
-              // Checks a sequence that reaches the right edge, which the column loop never closes.
-              // maxColumn is passed as its end column.
-              if (e.a(stateCount) && finder.a(stateCount, row, maxColumn)) {
-                rowSkip = stateCount[0];
-                if (finder.c) {
-                  done = finder.a();
-                }
-              }
-            }
-
-            // keep the three patterns that fit together best
-            int patternCount = finder.b.size();
-            // With fewer than three entries this throws h. That is caught below and counted as a
-            // focus failure.
-            if (patternCount < 3) {
-              throw h.a();
-            }
-            // Drops entries whose c is far from the mean. The limit is the larger of 20% of the
-            // mean and the population deviation. For c values 4, 4, 4 and 8, the mean is 5 and the
-            // deviation is sqrt(28 - 25) ≈ 1.73, so only the 8 (off by 3) is removed. Removal
-            // stops as soon as three remain.
-            if (patternCount > 3) {
-              Iterator<d> iterator = finder.b.iterator();
-              float totalModuleSize = 0.0F;
-              float squares = 0.0F;
-              while (iterator.hasNext()) {
-                float moduleSize = iterator.next().c;
-                totalModuleSize += moduleSize;
-                squares = moduleSize * moduleSize + squares;
-              }
-              float average = totalModuleSize / patternCount;
-              float deviation = (float) Math.sqrt(squares / patternCount - average * average);
-              Collections.sort(finder.b, new e.b_2(average, (byte) 0));
-              float limit = Math.max(0.2F * average, deviation);
-              for (int index = 0; index < finder.b.size() && finder.b.size() > 3; index++) {
-                if (Math.abs(finder.b.get(index).c - average) > limit) {
-                  finder.b.remove(index);
-                  // Steps back so the element shifted into this index is not skipped.
-                  index--;
-                }
-              }
-            }
-            // If more than three still remain, the list is re-sorted around the new average and
-            // only the first three are kept.
-            if (finder.b.size() > 3) {
-              Iterator<d> iterator = finder.b.iterator();
-              float totalModuleSize = 0.0F;
-              while (iterator.hasNext()) {
-                totalModuleSize = iterator.next().c + totalModuleSize;
-              }
-              float average = totalModuleSize / finder.b.size();
-              Collections.sort(finder.b, new e.a_2(average, (byte) 0));
-              finder.b.subList(3, finder.b.size()).clear();
-            }
-
-            // order the patterns so that the corner one is in the middle
-            d[] patterns = {finder.b.get(0), finder.b.get(1), finder.b.get(2)};
-            float distance01 = m.a(patterns[0], patterns[1]);
-            float distance12 = m.a(patterns[1], patterns[2]);
-            float distance02 = m.a(patterns[0], patterns[2]);
-            d first;
-            d second;
-            d corner;
-            // The corner is the entry opposite the longest of the three distances.
-            if (distance12 >= distance01 && distance12 >= distance02) {
-              corner = patterns[0];
-              second = patterns[1];
-              first = patterns[2];
-            } else if (distance02 >= distance12 && distance02 >= distance01) {
-              corner = patterns[1];
-              second = patterns[0];
-              first = patterns[2];
-            } else {
-              corner = patterns[2];
-              second = patterns[0];
-              first = patterns[1];
-            }
-            float cornerX = corner.a;
-            float cornerY = corner.b;
-            float product = (first.a - cornerX) * (second.b - cornerY);
-            float firstDeltaY = first.b - cornerY;
-            // Sign of the cross product of (first - corner) and (second - corner). If it is not
-            // negative, first and second swap, so the result always has the same orientation. For
-            // corner (0,0), first (10,0) and second (0,10), the product is 100, so they swap.
-            if (!(product - (second.a - cornerX) * firstDeltaY < 0.0F)) {
-              d swap = first;
-              first = second;
-              second = swap;
-            }
-            // The order passed to f is first, corner, second.
-            patterns[0] = first;
-            patterns[1] = corner;
-            patterns[2] = second;
-
-            g detectorResult = detector.a(new f(patterns));
-            com.a.c.a.e decoderResult = reader.a.a(detectorResult.a);
-            m[] points = detectorResult.b;
-            // Points 0 and 2 swap only when this condition holds and at least three points exist.
-            if (decoderResult.e instanceof com.a.c.b.a.i && ((com.a.c.b.a.i) decoderResult.e).a
-                && points != null && points.length >= 3) {
-              m point = points[0];
-              points[0] = points[2];
-              points[2] = point;
-            }
-            k zxingResult = new k(decoderResult.b, decoderResult.a, points, com.a.c.a_2.QR_CODE);
-            List byteSegments = decoderResult.c;
-            if (byteSegments != null) {
-              zxingResult.a(l.BYTE_SEGMENTS, byteSegments);
-            }
-            String errorCorrectionLevel = decoderResult.d;
-            if (errorCorrectionLevel != null) {
-              zxingResult.a(l.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
-            }
-            if (decoderResult.f >= 0 && decoderResult.g >= 0) {
-              zxingResult.a(l.STRUCTURED_APPEND_SEQUENCE, decoderResult.g);
-              zxingResult.a(l.STRUCTURED_APPEND_PARITY, decoderResult.f);
-            }
-            
-            scannedCode = zxingResult.a;
+            scannedCode = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(dataSource)))
+                .getText();
 
             // verify the trailing check digit of the scanned code
             String code = scannedCode;
@@ -576,7 +347,7 @@ public class MulticardTakeActivity extends BaseActivity {
               }
             }
             
-          } catch (h ex) {
+          } catch (NotFoundException ex) {
             // this means we have to focus 
             if (AUTO_FOCUS_ON_ERROR_TRESHOLD < focusFailures
                 && !autoFocusing) {
@@ -591,7 +362,7 @@ public class MulticardTakeActivity extends BaseActivity {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera)
                     {
-                      // Cleared when focusing ends, so a later streak of h can request focus
+                      // Cleared when focusing ends, so a later streak of NotFoundException can request focus
                       // again.
                       autoFocusing = false;
                     }
@@ -603,9 +374,9 @@ public class MulticardTakeActivity extends BaseActivity {
             } else {
               focusFailures++;
             }
-          } catch (com.a.c.f ex) {
+          } catch (FormatException ex) {
             // unreadable code, wait for the next frame
-          } catch (com.a.c.d ex) {
+          } catch (ChecksumException ex) {
             // unreadable code, wait for the next frame
           } finally {
             // Runs on every path, including the thrown ones.

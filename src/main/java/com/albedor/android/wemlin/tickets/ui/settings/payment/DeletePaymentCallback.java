@@ -20,12 +20,12 @@ final class DeletePaymentCallback extends LoggingCallback<String> {
     }
 
     @Override
-    public void a(String alias) {
+    public void onSuccess(String alias) {
         pdialog.dismiss();
         // removeCallback is read when the task finishes, so a value changed after the click still
         // applies.
         if (deletePaymentListener.removeCallback != null) {
-            deletePaymentListener.removeCallback.a(alias);
+            deletePaymentListener.removeCallback.onSuccess(alias);
         }
     }
 
@@ -33,7 +33,7 @@ final class DeletePaymentCallback extends LoggingCallback<String> {
     public void onError(Throwable t) {
         pdialog.dismiss();
         if (deletePaymentListener.removeCallback != null) {
-            deletePaymentListener.removeCallback.a(t);
+            deletePaymentListener.removeCallback.onFailure(t);
         }
     }
 

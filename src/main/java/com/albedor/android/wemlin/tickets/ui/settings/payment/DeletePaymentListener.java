@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
@@ -20,7 +20,7 @@ import java.util.Map;
  * a progress dialog is shown.
  */
 public final class DeletePaymentListener implements View.OnClickListener {
-    d<String> removeCallback;
+    FutureCallback<String> removeCallback;
 
     /**
      * Each clickable view must be registered here before it is clicked. DeletePaymentTask looks it
@@ -30,7 +30,7 @@ public final class DeletePaymentListener implements View.OnClickListener {
 
     private Context context;
 
-    public DeletePaymentListener(Context context, d<String> removeAliasCallback) {
+    public DeletePaymentListener(Context context, FutureCallback<String> removeAliasCallback) {
         removeCallback = removeAliasCallback;
         this.context = context;
     }

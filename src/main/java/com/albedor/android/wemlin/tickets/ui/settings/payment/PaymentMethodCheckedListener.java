@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.ui.settings.payment;
 
 import android.widget.CompoundButton;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 public final class PaymentMethodCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    private d<String> aliasCallback;
+    private FutureCallback<String> aliasCallback;
 
     Map<CompoundButton, AliasPaymentMethod> dataByButton = new HashMap<CompoundButton, AliasPaymentMethod>();
 
@@ -24,7 +24,7 @@ public final class PaymentMethodCheckedListener implements CompoundButton.OnChec
      */
     private boolean busy = false;
 
-    public PaymentMethodCheckedListener(d<String> defaultAliasChangeCallback) {
+    public PaymentMethodCheckedListener(FutureCallback<String> defaultAliasChangeCallback) {
         this.aliasCallback = defaultAliasChangeCallback;
     }
 
@@ -53,23 +53,23 @@ public final class PaymentMethodCheckedListener implements CompoundButton.OnChec
                     }
                     return data.alias;
                 }
-            }).addCallback(new d<String>() {
+            }).addCallback(new FutureCallback<String>() {
 
                 @Override
-                public void a(String alias) {
+                public void onSuccess(String alias) {
                     if (aliasCallback != null) {
-                        aliasCallback.a(alias);
+                        aliasCallback.onSuccess(alias);
                     }
                     // busy is reset on both outcomes. A failure also unchecks the button.
                     busy = false;
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onFailure(Throwable t) {
                     compoundButton.setChecked(false);
                     busy = false;
                     if (aliasCallback != null) {
-                        aliasCallback.a(t);
+                        aliasCallback.onFailure(t);
                     }
                 }
             });

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.a.d;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
@@ -205,28 +205,28 @@ public class PaymentSettingsActivity extends BaseActivity
             public Map<String, AliasPaymentMethod> call() throws Exception {
                 return TicketsApplication.getInstance().getTicketRepository().getAliases();
             }
-        }).addCallback(new d<Map<String, AliasPaymentMethod>>() {
+        }).addCallback(new FutureCallback<Map<String, AliasPaymentMethod>>() {
             @Override
-            public void a(final Map<String, AliasPaymentMethod> aliases) {
+            public void onSuccess(final Map<String, AliasPaymentMethod> aliases) {
                 progressView.setVisibility(View.GONE);
 
                 // New listeners are built on every load, so their button and view maps hold only
                 // the rows of the current list.
-                methodSwitchListener = new PaymentMethodCheckedListener(new d<Void>() {
+                methodSwitchListener = new PaymentMethodCheckedListener(new FutureCallback<Void>() {
                     @Override
-                    public void a(final Void notUsed) {
+                    public void onSuccess(final Void notUsed) {
                         DialogUtils.showToast(PaymentSettingsActivity.this, getString(R.string.default_method_selected_message));
                     }
 
                     @Override
-                    public void a(final Throwable error) {
+                    public void onFailure(final Throwable error) {
                         showError(null, getText(R.string.error_storing_alias).toString(), error);
                     }
                 });
 
-                removeClickListener = new DeletePaymentListener(PaymentSettingsActivity.this, new d<Void>() {
+                removeClickListener = new DeletePaymentListener(PaymentSettingsActivity.this, new FutureCallback<Void>() {
                     @Override
-                    public void a(final Void notUsed) {
+                    public void onSuccess(final Void notUsed) {
                         removeMenuItem.setTitle("");
                         removeMenuItem.setIcon(android.R.drawable.ic_menu_delete);
                         // A successful delete resets the menu item to its idle look and reloads
@@ -235,7 +235,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a(final Throwable error) {
+                    public void onFailure(final Throwable error) {
                         showError(null, getText(R.string.error_storing_alias).toString(), error);
                     }
                 });
@@ -318,7 +318,7 @@ public class PaymentSettingsActivity extends BaseActivity
             }
 
             @Override
-            public void a(final Throwable error) {
+            public void onFailure(final Throwable error) {
                 showError(
                         null,
                         TicketsApplication.getInstance().getResources().getString(R.string.error_global_message),
@@ -394,7 +394,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
         try {
             PaymentMethodStorage storage = TicketsApplication.getInstance().getTicketRepository();
-            com.a.a.a.d.a(!c.a.a.a.b_2.a(passwordString), "Password can not be null or empty");
+            com.google.common.base.Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(passwordString), "Password can not be null or empty");
             String encodedPassword = PaymentMethodStorage.encodePassword(passwordString);
             storage.secureStorage.store("password", encodedPassword);
         } catch (StorageException e) {
@@ -475,7 +475,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                         }).addCallback(new ResultCallback<Void>(PaymentSettingsActivity.this) {
 
                                             @Override
-                                            public void onSuccess(final Void result) {
+                                            public void onResult(final Void result) {
                                                 try {
                                                     TicketsApplication.getInstance().getTicketRepository().clearPassword();
                                                 } catch (StorageException e) {
@@ -493,7 +493,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                             }
 
                                             @Override
-                                            public void onFailure(final Throwable error) {
+                                            public void onError(final Throwable error) {
                                                 showError(
                                                         null,
                                                         getString(R.string.error_resetting_payment),
@@ -531,9 +531,9 @@ public class PaymentSettingsActivity extends BaseActivity
                             TicketsApplication.getInstance().getTicketRepository().saveAlias(aliasData);
                             return null;
                         }
-                    }).addCallback(new d<Object>() {
+                    }).addCallback(new FutureCallback<Object>() {
                         @Override
-                        public void a(Object result) {
+                        public void onSuccess(Object result) {
                             // The reload fills the list asynchronously. setEmptyState(false) only
                             // switches the sections to visible, and the later load result adds the
                             // rows.
@@ -542,7 +542,7 @@ public class PaymentSettingsActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a(Throwable error) {
+                        public void onFailure(Throwable error) {
                             showError(getText(R.string.error).toString(), getText(R.string.error_storing_alias).toString(),
                                     error);
                         }

@@ -72,7 +72,7 @@ public class PurchaseListActivity extends BaseActivity {
             }
         }).addCallback(new ResultCallback<Object>(this) {
             @Override
-            public void onSuccess(Object reference) {
+            public void onResult(Object reference) {
                 // call() always returns a List<Purchase2>, so the cast holds on success.
                 List<Purchase2> result = (List<Purchase2>) reference;
 
@@ -129,7 +129,7 @@ public class PurchaseListActivity extends BaseActivity {
 
             // A failed load looks the same to the user as having no valid tickets.
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 // show empty view
                 progressBar.setVisibility(View.GONE);
                 View emptyView = findViewById(R.id.list_empty);
