@@ -45,7 +45,6 @@ import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.storage.EncryptedStorage;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.service.storage.PurchaseStorage;
-import com.albedor.android.wemlin.tickets.service.storage.StorageManager;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfigurationStore;
 import com.albedor.android.wemlin.tickets.service.serializer.KryoSerializer;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
@@ -89,7 +88,6 @@ public abstract class TicketsApplication extends GirdersApplication {
     private TextLocalizer notifier;
     private EncryptedStorage ticketClient;
     private MessageHistory messageSender;
-    public StorageManager storageManager;
     public MessageDialogFactory layoutHelper;
     public MessageFilter messageProvider;
     public Station2 stationCache;
@@ -118,7 +116,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * Casts the held application. Throws ClassCastException if it is not a TicketsApplication.
      */
-    public static TicketsApplication getInstance() {
+    public static TicketsApplication getInstance2() {
         return (TicketsApplication) ApplicationHolder.instance;
     }
 
@@ -153,7 +151,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // If load throws HttpFailureException the field stays null, so the next call tries again.
         if (stationList == null) {
             // get station list URL from app config
-            final String stationListUrl = getInstance().getCache().getString("stationListUrl");
+            final String stationListUrl = getInstance2().getCache().getString("stationListUrl");
 
             // create service
             stationList = StationListService.load(stationListUrl, getHttpClient(), getTicketCatalog());
@@ -172,7 +170,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // A failed load leaves the field null, so the next call retries.
         if (nearbyStations == null) {
             // get stations within reach URL from app config
-            final String nearbyStationsUrl = getInstance().getCache().getString("stationsWithinReachUrl");
+            final String nearbyStationsUrl = getInstance2().getCache().getString("stationsWithinReachUrl");
 
             // create service
             nearbyStations = StationsWithinReachService.load(nearbyStationsUrl, getHttpClient(), getTicketCatalog());
@@ -198,7 +196,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
             List<NameValuePair> appParameters = new ArrayList<NameValuePair>(12);
 
-            TicketsApplication app = TicketsApplication.getInstance();
+            TicketsApplication app = TicketsApplication.getInstance2();
 
             // Only a hash goes into the parameters: the device id plus the app id plus a fixed
             // suffix, hashed, then Base64-encoded.
@@ -217,7 +215,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             final String appLanguage = app.getString(R.string.locale);
             appParameters.add(new BasicNameValuePair("appLanguage", appLanguage));
 
-            final String versionName = getInstance().getVersionName().split("-")[0];
+            final String versionName = getInstance2().getVersionName().split("-")[0];
                 String[] parts = versionName.split("\\.");
                 final String appVersion;
                 // Versions with three or fewer parts pass through unchanged.
@@ -311,7 +309,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized MessagesService getMessageList() throws HttpFailureException {
         if (messageList == null) {
             // A failed fetch leaves messageList null, so the next call retries.
-            final String messagesListUrl = getInstance().getCache().getString("messagesListUrl");
+            final String messagesListUrl = getInstance2().getCache().getString("messagesListUrl");
             messageList = MessagesService.fetch(messagesListUrl, getHttpClient());
         }
         return messageList;
@@ -334,7 +332,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final AppLinkLoader getOnlineConfig() throws HttpFailureException {
 
         if (onlineConfig == null) {
-            final String onLineConfigUrl = getInstance().getCache().getString("onlineConfigUrl");
+            final String onLineConfigUrl = getInstance2().getCache().getString("onlineConfigUrl");
             // A failed load leaves onlineConfig null, so the next call retries.
             onlineConfig = AppLinkLoader.load(onLineConfigUrl, getHttpClient());
         }
@@ -343,7 +341,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     public final synchronized void clearOnlineConfig() {
         // Also removes the stored "appLinkIntent" preference, not just the cached loader.
-        getInstance().preferences.remove("appLinkIntent");
+        getInstance2().preferences.remove("appLinkIntent");
         onlineConfig = null;
     }
 
@@ -458,7 +456,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             public void onSuccess(PurchasesResponse result) {
                 ticketsLoading = false;
                 // ticketsDirty is cleared only on success. After an error it keeps its value.
-                TicketsApplication.getInstance().ticketsDirty = false;
+                TicketsApplication.getInstance2().ticketsDirty = false;
                 resultReceivedIntent.putExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT", result);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultReceivedIntent);
             }

@@ -2,7 +2,7 @@ package com.albedor.android.wemlin.tickets.service.filter;
 
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
 
@@ -29,7 +29,7 @@ public final class MultiCardTicketFilter {
         List<MultiCardTicket> purchasedMultiCardTickets = new ArrayList<MultiCardTicket>();
         if (purchases != null && purchases.size() > LIST_START_POSITION) {
             for (Purchase2 purchase : purchases) {
-                Ticket2 firstTicket = purchase.getFirstTicket();
+                PurchasedTicket firstTicket = purchase.getFirstTicket();
                 // Only the first ticket of each purchase is checked; purchases whose first ticket
                 // is not a multi-card ticket are dropped.
                 if (firstTicket instanceof MultiCardTicket) {
@@ -42,7 +42,7 @@ public final class MultiCardTicketFilter {
                     // right now is VALID; with no used rides the status lookup is skipped.
                     hasValidRides = hasValidRides
                             && TicketStatus.VALID
-                                    .equals(TicketValidityFilter.getStatus(new Date(), t));
+                                    .equals(TicketValidityFilter.getValidity(new Date(), t));
                     if (hasValidRides || hasSkipRides) {
                         purchasedMultiCardTickets.add((MultiCardTicket) firstTicket);
                     }

@@ -1,13 +1,13 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.Ticket;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.Ticket2;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 
 /**
  * Base class of the tickets of an order, carrying how many of them are ordered.
  */
-public abstract class AbstractTicket extends Ticket {
+public abstract class AbstractTicket extends Ticket2 {
 
   /** Number of tickets of this kind in the order. */
   public int numberOfTickets;
@@ -15,7 +15,7 @@ public abstract class AbstractTicket extends Ticket {
   /**
    * numberOfTickets is not a constructor argument and has to be set after creation.
    */
-  public AbstractTicket(TicketClass ticketClass, PriceType priceType, boolean special) {
+  public AbstractTicket(TicketClass2 ticketClass, PriceType priceType, boolean special) {
     super(ticketClass, priceType, special);
   }
 

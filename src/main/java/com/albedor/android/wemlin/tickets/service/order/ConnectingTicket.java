@@ -1,14 +1,14 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 
 /**
  * Connecting ticket with no station or zone data; the constructor is private.
  */
 public final class ConnectingTicket extends AbstractTicket {
 
-  private ConnectingTicket(TicketClass ticketClass, PriceType priceType, boolean special) {
+  private ConnectingTicket(TicketClass2 ticketClass, PriceType priceType, boolean special) {
     super(ticketClass, priceType, special);
   }
 

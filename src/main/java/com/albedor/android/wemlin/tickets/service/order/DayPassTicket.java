@@ -1,10 +1,10 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Start-station ticket with zone validity and an optional levelCode.
@@ -17,15 +17,15 @@ public final class DayPassTicket extends StartStationTicket implements Serializa
   /**
    * Short form: special is false and levelCode is null.
    */
-  public DayPassTicket(TicketClass ticketClass, PriceType priceType, ZoneSpec zoneDescriptor,
-      Station startStation) {
+  public DayPassTicket(TicketClass2 ticketClass, PriceType priceType, ZoneSpec zoneDescriptor,
+      Station2 startStation) {
     super(ticketClass, priceType, false, startStation);
     this.zoneDescriptor = zoneDescriptor;
     this.levelCode = null;
   }
 
-  public DayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      ZoneSpec zoneDescriptor, Station startStation, Integer levelCode) {
+  public DayPassTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      ZoneSpec zoneDescriptor, Station2 startStation, Integer levelCode) {
     super(ticketClass, priceType, special, startStation);
     this.zoneDescriptor = zoneDescriptor;
     this.levelCode = levelCode;

@@ -1,8 +1,8 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.google.common.base.Preconditions;
 
 /**
@@ -10,10 +10,10 @@ import com.google.common.base.Preconditions;
  */
 public final class EndStationTicket extends AbstractTicket {
 
-  public Station endStation;
+  public Station2 endStation;
 
-  public EndStationTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      Station endStation) {
+  public EndStationTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      Station2 endStation) {
     super(ticketClass, priceType, special);
     // Needed because describe() reads endStation.stationId.
     Preconditions.checkNotNull(endStation);

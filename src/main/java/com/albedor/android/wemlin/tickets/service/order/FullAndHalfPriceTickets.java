@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 
 /**
  * Order of exactly two tickets derived from one prototype: full price at index 0, half price at
@@ -38,7 +38,7 @@ public final class FullAndHalfPriceTickets extends TicketOrder {
    * Sets the class on both tickets so that the full-price and half-price entries stay in the same
    * class.
    */
-  public final void setTicketClass(TicketClass ticketClass) {
+  public final void setTicketClass(TicketClass2 ticketClass) {
     this.getFullPriceTicket().ticketClass = ticketClass;
     this.getHalfPriceTicket().ticketClass = ticketClass;
   }

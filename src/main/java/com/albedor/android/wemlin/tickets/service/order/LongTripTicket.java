@@ -1,16 +1,16 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Subclass of ShortTripTicket; describe() is final there, so it keeps the key "ShortTripTicket".
  */
 public final class LongTripTicket extends ShortTripTicket {
 
-    public LongTripTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-            Station startStation) {
+    public LongTripTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+            Station2 startStation) {
         super(ticketClass, priceType, special, startStation);
     }
 

@@ -1,9 +1,9 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Start-station ticket with a zone; the constructor is private.
@@ -12,8 +12,8 @@ public final class NineOClockDayPassTicket extends StartStationTicket {
 
     public final ZoneSpec zoneDescriptor;
 
-    private NineOClockDayPassTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-            ZoneSpec zoneDescriptor, Station startStation) {
+    private NineOClockDayPassTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+            ZoneSpec zoneDescriptor, Station2 startStation) {
         super(ticketClass, priceType, special, startStation);
         this.zoneDescriptor = zoneDescriptor;
     }

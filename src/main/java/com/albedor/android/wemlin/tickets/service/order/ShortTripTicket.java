@@ -1,9 +1,9 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Ticket for a short trip from a start station.
@@ -13,8 +13,8 @@ public class ShortTripTicket extends StartStationTicket implements SerializableM
   /**
    * startStation is passed on without a null check.
    */
-  public ShortTripTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      Station startStation) {
+  public ShortTripTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      Station2 startStation) {
     super(ticketClass, priceType, special, startStation);
   }
 

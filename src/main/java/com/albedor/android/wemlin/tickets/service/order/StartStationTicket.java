@@ -1,9 +1,9 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSet;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Base for tickets that start at a station; the mutable flags below are not constructor arguments,
@@ -11,13 +11,13 @@ import com.albedor.android.wemlin.tickets.service.station.model.Station;
  */
 public abstract class StartStationTicket extends AbstractTicket {
 
-  public Station startStation;
+  public Station2 startStation;
   public boolean returnJourney;
   public boolean validated;
   public ZoneSet discount;
 
-  public StartStationTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      Station startStation) {
+  public StartStationTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      Station2 startStation) {
     super(ticketClass, priceType, special);
     this.startStation = startStation;
   }

@@ -1,6 +1,5 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
-import com.albedor.android.wemlin.tickets.service.model.A_TicketOrder;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 
 import java.io.Serializable;
@@ -8,7 +7,7 @@ import java.io.Serializable;
 /**
  * Order over any number of tickets; a call with no arguments gives an empty order.
  */
-public class TicketOrder extends A_TicketOrder<AbstractTicket> implements Serializable {
+public class TicketOrder extends com.albedor.android.wemlin.tickets.service.ticket.TicketOrder<AbstractTicket> implements Serializable {
 
   public TicketOrder(AbstractTicket... tickets) {
     super(tickets);

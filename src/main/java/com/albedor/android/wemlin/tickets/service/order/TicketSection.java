@@ -1,6 +1,6 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
-import com.albedor.android.wemlin.tickets.service.model.A_TicketOrder;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketOrder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A titled group of tickets.
  */
-public final class TicketSection extends A_TicketOrder<AbstractTicket> implements Serializable {
+public final class TicketSection extends TicketOrder<AbstractTicket> implements Serializable {
 
   public final String title;
   public final int style;

@@ -1,10 +1,10 @@
 package com.albedor.android.wemlin.tickets.service.order;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
-import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.google.common.base.Preconditions;
 
 /**
@@ -15,8 +15,8 @@ public final class ZoneTicket extends StartStationTicket implements Serializable
   public final ZoneSpec zoneDescriptor;
   public final Integer levelCode;
 
-  public ZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      Station startStation, ZoneSpec zoneDescriptor) {
+  public ZoneTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      Station2 startStation, ZoneSpec zoneDescriptor) {
     super(ticketClass, priceType, special, startStation);
     // Needed because describe and toString dereference zoneDescriptor.
     Preconditions.checkNotNull(zoneDescriptor);
@@ -24,8 +24,8 @@ public final class ZoneTicket extends StartStationTicket implements Serializable
     this.levelCode = null;
   }
 
-  public ZoneTicket(TicketClass ticketClass, PriceType priceType, boolean special,
-      Station startStation, ZoneSpec zoneDescriptor, Integer levelCode) {
+  public ZoneTicket(TicketClass2 ticketClass, PriceType priceType, boolean special,
+      Station2 startStation, ZoneSpec zoneDescriptor, Integer levelCode) {
     super(ticketClass, priceType, special, startStation);
     Preconditions.checkNotNull(zoneDescriptor);
     this.zoneDescriptor = zoneDescriptor;

@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.purchase;
 
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.model.Ticket2;
+import com.albedor.android.wemlin.tickets.service.ticket.Ticket2;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ValidationCode;
 import java.util.Date;

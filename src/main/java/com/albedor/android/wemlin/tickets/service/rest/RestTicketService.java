@@ -30,7 +30,7 @@ import com.albedor.android.wemlin.tickets.service.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.service.order.NightTicket;
 import com.albedor.android.wemlin.tickets.service.order.NineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.service.order.StartStationTicket;
-import com.albedor.android.wemlin.tickets.service.ticket.order.TicketOrder;
+import com.albedor.android.wemlin.tickets.service.order.TicketOrder;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -41,7 +41,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedRegularTicke
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.StationBoundTicket;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -342,13 +342,13 @@ public final class RestTicketService extends AbstractRestService {
 
 				JSONArray jsonTickets = jsonPurchase.getJSONArray("tickets");
 				int ticketCount = jsonTickets.length();
-				List<Ticket2> tickets = new ArrayList<Ticket2>(ticketCount);
+				List<PurchasedTicket> tickets = new ArrayList<PurchasedTicket>(ticketCount);
 				for (int j = 0; j < ticketCount; j++) {
 					JSONObject jsonTicket = jsonTickets.getJSONObject(j);
 
 					// Tickets of unhandled types come back as null and are left out of the
 					// purchase.
-					Ticket2 ticket = parseTicket(jsonTicket, false);
+					PurchasedTicket ticket = parseTicket(jsonTicket, false);
 					if (ticket != null) {
 						tickets.add(ticket);
 					}
@@ -370,7 +370,7 @@ public final class RestTicketService extends AbstractRestService {
 					JSONObject jsonMultiRideCardPrototype = jsonMultiRideCard.getJSONObject("prototype");
 					// The prototype is parsed with prototype=true, so it needs no price, validity
 					// or validation fields.
-					Ticket2 prototype = parseTicket(jsonMultiRideCardPrototype, true);
+					PurchasedTicket prototype = parseTicket(jsonMultiRideCardPrototype, true);
 					JSONObject jsonValidityText = jsonMultiRideCard.getJSONObject("validityText");
 					Map<String, String> validityText = new HashMap<String, String>();
 					Iterator<String> keysItr = jsonValidityText.keys();
@@ -384,7 +384,7 @@ public final class RestTicketService extends AbstractRestService {
 
 					MultiCardTicket multiCardTicket = new MultiCardTicket(orderRefNumber, code, transferCode, prototype, validFrom, validTo, price,
 							ridesCount, tickets, validityText, index);
-					List<Ticket2> ticketList = new ArrayList<Ticket2>();
+					List<PurchasedTicket> ticketList = new ArrayList<PurchasedTicket>();
 					ticketList.add(multiCardTicket);
 
 					purchase = new Purchase2(orderRefNumber, ticketList, serverTime, clock.now());
@@ -422,9 +422,9 @@ public final class RestTicketService extends AbstractRestService {
 		return parsePurchases(responseString);
 	}
 
-	private Ticket2 parseTicket(JSONObject jsonTicket, boolean prototype) throws JSONException {
+	private PurchasedTicket parseTicket(JSONObject jsonTicket, boolean prototype) throws JSONException {
 
-		Ticket2 ticket = null;
+		PurchasedTicket ticket = null;
 
 		float price = 0.0f;
 		Date validFrom = null;
@@ -513,14 +513,14 @@ public final class RestTicketService extends AbstractRestService {
 			ticket = new PurchasedZoneTicket2(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, startStation,
 					parseZoneDescriptor(jsonTicket, ticketType));
 			boolean connectingTicket = ticketType == TicketType.CONNECTION_TICKET;
-			((PurchasedZoneTicket2) ticket).connectingTicket = connectingTicket;
+			((PurchasedZoneTicket2) ticket).connecting = connectingTicket;
 		} else if (ticketType == TicketType.LONG_TRIP) {
 			ticket = new PurchasedRegularTicket(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, startStation);
 		} else if (ticketType == TicketType.DAY_PASS || ticketType == TicketType.CONNECTION_DAY_PASS) {
 			ticket = new PurchasedDayPassTicket2(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name,
 					parseZoneDescriptor(jsonTicket, ticketType), startStation);
 			boolean connectionDayPass = ticketType == TicketType.CONNECTION_DAY_PASS;
-			((PurchasedDayPassTicket2) ticket).connectionDayPass = connectionDayPass;
+			((PurchasedDayPassTicket2) ticket).connecting = connectionDayPass;
 		} else if (ticketType == TicketType.NIGHT_TICKET) {
 			ticket = new PurchasedNightTicket(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, parseZoneDescriptor(
 					jsonTicket, ticketType), startStation);

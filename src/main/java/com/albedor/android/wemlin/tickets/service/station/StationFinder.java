@@ -10,7 +10,7 @@ import com.google.common.collect.Ordering;
 import com.albedor.android.girders.core.text.Romanizer;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 import java.util.List;
 import java.util.Map;
@@ -34,20 +34,20 @@ public final class StationFinder {
      * @param stationId id of the station to be found
      * @return best match or null if not found
      */
-    public Station findById(List<Station> stations, String stationId) {
+    public Station2 findById(List<Station2> stations, String stationId) {
         Preconditions.checkNotNull(stations);
         Preconditions.checkNotNull(stationId);
         // Blank ids are rejected before the list is scanned.
-        Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(stationId), "Station id can not be blank");
-        Iterable<Station> selected = Iterables.filter(stations, new Predicate() {
+        Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(stationId), "Station2 id can not be blank");
+        Iterable<Station2> selected = Iterables.filter(stations, new Predicate() {
             @Override
             public boolean apply(Object o) {
-                Station station = (Station) o;
+                Station2 station = (Station2) o;
                 return stationId.equals(station.stationId);
             }
         });
         // Only the first match is returned. Later stations with the same id are ignored.
-        Station result = selected.iterator().hasNext() ? selected.iterator().next() : null;
+        Station2 result = selected.iterator().hasNext() ? selected.iterator().next() : null;
         new StringBuilder("Searching station by id: ").append(stationId).append(", found:").append(result);
         return result;
     }
@@ -61,7 +61,7 @@ public final class StationFinder {
      * @param radius       radius (m)
      * @return nearby stations, sorted by distance, with the closest ones at the beginning
      */
-    public List<NearestStation> findNearby(final List<Station> stationsList, final double latitude, final double longitude, final int radius) {
+    public List<NearestStation> findNearby(final List<Station2> stationsList, final double latitude, final double longitude, final int radius) {
         Preconditions.checkNotNull(stationsList);
         new StringBuilder("Searching ").append(stationsList.size()).append(" stations for nearby stations in ").append(radius).append("m radius, latitude: ").append(latitude).append(", longitude: ").append(longitude);
         // Keyed by station id and filled only by the matcher. The mapper and the comparator read
@@ -70,8 +70,8 @@ public final class StationFinder {
         Ordering distanceComparator = new Ordering() {
             @Override
             public int compare(Object first, Object second) {
-                Station left = (Station) first;
-                Station right = (Station) second;
+                Station2 left = (Station2) first;
+                Station2 right = (Station2) second;
                 int leftDistance = distanceCache.get(left.stationId);
                 int rightDistance = distanceCache.get(right.stationId);
 
@@ -82,7 +82,7 @@ public final class StationFinder {
         Predicate distanceMatcher = new Predicate() {
             @Override
             public boolean apply(Object o) {
-                Station station = (Station) o;
+                Station2 station = (Station2) o;
                 int distance;
                 // -1 is the missing-coordinate marker, so a real coordinate of exactly -1.0 is
                 // also treated as missing.
@@ -115,7 +115,7 @@ public final class StationFinder {
         Function mapper = new Function() {
             @Override
             public Object apply(Object o) {
-                Station station = (Station) o;
+                Station2 station = (Station2) o;
                 // Unboxing needs the entry the matcher cached for this id.
                 return new NearestStation(station, distanceCache.get(station.stationId));
             }
@@ -135,7 +135,7 @@ public final class StationFinder {
      * @param arguments   arguments to perform matching on
      * @return matching stations, sorted by name
      */
-    public List<Station> search(List<Station> stationList, final SearchMode searchMode, final MatchMode matchMode, String[] arguments) {
+    public List<Station2> search(List<Station2> stationList, final SearchMode searchMode, final MatchMode matchMode, String[] arguments) {
         Preconditions.checkNotNull(stationList);
         // Arguments are romanized and lowercased once, the same way normalizedName treats
         // stations.
@@ -148,15 +148,15 @@ public final class StationFinder {
         Ordering comparator = new Ordering() {
             @Override
             public int compare(Object first, Object second) {
-                Station left = (Station) first;
-                Station right = (Station) second;
+                Station2 left = (Station2) first;
+                Station2 right = (Station2) second;
                 return normalizedName(left).compareTo(normalizedName(right));
             }
         };
         Predicate predicate = new Predicate() {
             @Override
             public boolean apply(Object o) {
-                Station station = (Station) o;
+                Station2 station = (Station2) o;
                 boolean matches = false;
                 // STRICT stops at the first non-matching argument, so every argument must match.
                 // In RELAXED the result is that of the last argument. With no arguments, nothing
@@ -177,7 +177,7 @@ public final class StationFinder {
                 return matches;
             }
         };
-        // Results are ordered by normalized name, not by Station's natural order.
+        // Results are ordered by normalized name, not by Station2's natural order.
         return comparator.immutableSortedCopy(Collections2.filter(stationList, predicate));
     }
 
@@ -189,7 +189,7 @@ public final class StationFinder {
      * Name and place are joined by one space, then romanized and lowercased. A PARTIAL argument
      * can therefore span the two.
      */
-    static String normalizedName(Station station) {
+    static String normalizedName(Station2 station) {
         return Romanizer.romanize(station.stationName + ' ' + station.place).toLowerCase();
     }
 }

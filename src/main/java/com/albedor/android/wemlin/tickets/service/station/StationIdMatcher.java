@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.station;
 
 import com.google.common.base.Predicate;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Matches stations whose id is one of the given ids.
@@ -19,7 +19,7 @@ public final class StationIdMatcher implements Predicate {
     @Override
     public boolean apply(Object o) {
         boolean result = false;
-        String id = ((Station) o).stationId;
+        String id = ((Station2) o).stationId;
         for (String s : ids) {
             // Because s.equals is used, a null entry in ids throws, while a station with a null id
             // just fails to match.

@@ -9,7 +9,7 @@ import com.albedor.android.girders.core.network.http.HttpClient;
 import com.albedor.android.girders.core.network.http.error.HttpException;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.wemlin.tickets.service.Logger;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -26,12 +26,12 @@ public final class StationListService extends BaseStationService {
     /**
      * List of available, known stations. The list is sorted.
      */
-    public List<Station> stations = new ArrayList<>(1300);
+    public List<Station2> stations = new ArrayList<>(1300);
 
     /**
      * The main station in the list.
      */
-    public Station mainStation;
+    public Station2 mainStation;
     private Logger log;
 
     private StationListService(HttpClient  httpClient, Logger log) {
@@ -64,7 +64,7 @@ public final class StationListService extends BaseStationService {
                         Object y = coordinate.get("y");
                         latitude = y instanceof Double ? (Double) y : Double.parseDouble(y.toString());
                     }
-                    Station station = new Station((String) stationMap.get("id"), (String) stationMap.get("name"), (String) stationMap.get("place"), longitude, latitude, (String) stationMap.get("zone"));
+                    Station2 station = new Station2((String) stationMap.get("id"), (String) stationMap.get("name"), (String) stationMap.get("place"), latitude, longitude, (String) stationMap.get("zone"));
 
                     // Check if this is the main station, and store it as the main station
                     Boolean isMain = (Boolean) stationMap.get("main");
@@ -81,7 +81,7 @@ public final class StationListService extends BaseStationService {
                 service.log.error("StationListService", "Failed to parse station object", e);
                 throw new IOException("Error loading stations");
             }
-            // The list is sorted by Station's natural order once all entries are added.
+            // The list is sorted by Station2's natural order once all entries are added.
             Collections.sort(service.stations);
             new StringBuilder().append(service.stations.size()).append(" stations read from json");
             return service;

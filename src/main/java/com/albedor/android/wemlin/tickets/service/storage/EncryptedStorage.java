@@ -20,8 +20,7 @@ import java.util.Map;
 public final class EncryptedStorage extends SecureStorage {
 
     /**
-     * deleteStorage always deletes this name, including for instances built with their own
-     * storageName.
+     * The storage of the instances built without their own storageName.
      */
     private static final String STORAGE_NAME = "ZkZ86Exd";
     private static final String SALT_KEY = "qUtrahu8eTHek";
@@ -132,7 +131,7 @@ public final class EncryptedStorage extends SecureStorage {
      */
     private void deleteStorage() {
         try {
-            FileUtils.delete(STORAGE_NAME);
+            FileUtils.delete(storageName);
         } catch (StorageException e1) {
             log.error("EncryptedStorage", "Storage file could not be deleted", e1);
         }

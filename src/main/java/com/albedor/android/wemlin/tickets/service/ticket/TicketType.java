@@ -34,7 +34,7 @@ public enum TicketType {
         } else if (orderTicket instanceof ZoneTicket) {
             ticketType = TicketType.ZONE_TICKET;
             // A connection zone ticket maps to CONNECTION_TICKET instead.
-            if (((ZoneTicket) orderTicket).connection) {
+            if (((ZoneTicket) orderTicket).validated) {
                 ticketType = TicketType.CONNECTION_TICKET;
             }
         } else if (orderTicket instanceof NightTicket) {
@@ -43,7 +43,7 @@ public enum TicketType {
             ticketType = TicketType.NINE_O_CLOCK_TICKET;
         } else if (orderTicket instanceof DayPassTicket) {
             ticketType = TicketType.DAY_PASS;
-            if (((DayPassTicket) orderTicket).connection) {
+            if (((DayPassTicket) orderTicket).validated) {
                 ticketType = TicketType.CONNECTION_DAY_PASS;
             }
         } else {

@@ -2,8 +2,8 @@ package com.albedor.android.wemlin.tickets.service.validity;
 
 import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.service.purchase.model.Purchase;
-import com.albedor.android.wemlin.tickets.service.purchase.model.PurchasedTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.StoredTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 
@@ -18,7 +18,7 @@ public final class TicketValidityFilter {
    * Creates one StoredTicket per purchased ticket, each carrying the purchase's purchase and
    * stored timestamps.
    */
-  private static List<StoredTicket> expandPurchase(Purchase in) {
+  private static List<StoredTicket> expandPurchase(Purchase2 in) {
     Preconditions.checkNotNull(in);
     Preconditions.checkNotNull(in.tickets);
     Preconditions.checkArgument(!in.tickets.isEmpty());
@@ -26,7 +26,7 @@ public final class TicketValidityFilter {
     for (PurchasedTicket t: in.tickets) {
       Preconditions.checkNotNull(t);
       Preconditions.checkNotNull(in);
-      result.add(new StoredTicket(t, in.purchaseTimestamp, in.storedTimestamp));
+      result.add(new StoredTicket(t, in.systemTimeWhenStored, in.serverTime));
     }
     return result;
   }
@@ -34,11 +34,11 @@ public final class TicketValidityFilter {
   /**
    * Flattens all purchases into one list, in purchase order and then ticket order.
    */
-  public static List<StoredTicket> expandPurchases(List<Purchase> purchases) {
+  public static List<StoredTicket> expandPurchases(List<Purchase2> purchases) {
     Preconditions.checkNotNull(purchases);
     Preconditions.checkArgument(!purchases.isEmpty());
     List<StoredTicket> out = new ArrayList<>();
-    for(Purchase p: purchases) {
+    for(Purchase2 p: purchases) {
       out.addAll(expandPurchase(p));
     }
     return out;
@@ -72,7 +72,7 @@ public final class TicketValidityFilter {
       if (ticket instanceof MultiCardTicket && ((MultiCardTicket) ticket).getUsedRides().isEmpty()) {
         continue;
       }
-      ticketStatus = getTicketStatus(currentDate, ticket);
+      ticketStatus = getValidity(currentDate, ticket);
       if (desiredStatus.equals(ticketStatus)) {
         out.add(t);
       }
@@ -84,13 +84,13 @@ public final class TicketValidityFilter {
    * Returns true as soon as any ticket in the purchase is EXPIRED, including a multi-card ticket
    * with no first ride.
    */
-  public static boolean hasExpiredTicket(Date currentDate, Purchase in) {
+  public static boolean hasExpiredTicket(Date currentDate, Purchase2 in) {
     Preconditions.checkNotNull(currentDate);
     Preconditions.checkNotNull(in);
     Preconditions.checkNotNull(in.tickets);
     Preconditions.checkArgument(!in.tickets.isEmpty());
     for (PurchasedTicket t: in.tickets) {
-      if (TicketStatus.EXPIRED.equals(getTicketStatus(currentDate, t))) {
+      if (TicketStatus.EXPIRED.equals(getValidity(currentDate, t))) {
         return true;
       }
     }
@@ -102,7 +102,7 @@ public final class TicketValidityFilter {
    * A multi-card ticket without a first ride is always EXPIRED. Other tickets are VALID from two
    * minutes before validFrom through validTo inclusive, compared to the minute.
    */
-  public static TicketStatus getTicketStatus(Date currentDateIn, PurchasedTicket ticketIn) {
+  public static TicketStatus getValidity(Date currentDateIn, PurchasedTicket ticketIn) {
     Preconditions.checkNotNull(currentDateIn);
     Preconditions.checkNotNull(ticketIn);
     boolean isActive = true;
@@ -110,10 +110,10 @@ public final class TicketValidityFilter {
       isActive = false;
     } else {
       long currentDate = truncateToMinuteMillis(currentDateIn);
-      long ticketValidFrom = truncateToMinuteMillis(ticketIn.getValidFrom()) - 120000; // tickets count as valid two minutes before their start
+      long ticketValidFrom = truncateToMinuteMillis(ticketIn.getValidFrom2()) - 120000; // tickets count as valid two minutes before their start
       // Example: validFrom 10:05:30 becomes 10:05:00, so the ticket is valid from 10:03:00.
       // validTo 10:20:40 still counts as valid at 10:20:59.
-      long ticketValidTo = truncateToMinuteMillis(ticketIn.getValidTo());
+      long ticketValidTo = truncateToMinuteMillis(ticketIn.getValidTo2());
       isActive = currentDate >= ticketValidFrom && currentDate <= ticketValidTo;
     }
     return isActive ? TicketStatus.VALID : TicketStatus.EXPIRED;

@@ -128,7 +128,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 				.submit(new Callable<List<Purchase2>>() {
 					@Override
 					public List<Purchase2> call() throws Exception {
-						return TicketsApplication.getInstance2().getTicketCache().getTickets();
+						return TicketsApplication.getInstance2().getTicketCache().loadPurchases();
 					}})
 				.addCallback(new ResultCallback<List<Purchase2>>(getActivity()) {
 					@Override
@@ -187,11 +187,11 @@ public abstract class PullingFragment extends RedirectingFragment {
 							@Override
 							public List<Purchase2> call() throws Exception {
 								new StringBuilder().append(remainingCount).append(" pooling tickets from server");
-								PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().getPurchases(orderId);
+								PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().listTickets(orderId);
 								List<Purchase2> purchases = purchasesResponse.purchases;
 								// Null or empty results are not written to the cache.
 								if (purchases != null && purchases.size() > 0) {
-									TicketsApplication.getInstance2().getTicketCache().store(purchases);
+									TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
 								}
 								return purchases;
 							}

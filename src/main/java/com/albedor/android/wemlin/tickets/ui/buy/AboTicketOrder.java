@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.ui.buy;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
@@ -29,7 +29,7 @@ public final class AboTicketOrder extends BuyStationHandler {
 		// Second class, full price, one zone, starting from the global start station. It is marked
 		// validated, and the abo zone set becomes the discount only when zones are stored.
 		ZoneTicket zoneTicket =
-				new ZoneTicket(TicketClass.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
+				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
 						.startStation, new NumberOfZonesTicket(1));
 		zoneTicket.validated = true;
 		AboZones abo = aboService.loadAboZones();

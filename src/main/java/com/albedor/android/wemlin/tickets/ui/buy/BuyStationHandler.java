@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
 import com.albedor.android.wemlin.tickets.ui.base.StationClickListener;
@@ -86,7 +86,7 @@ public abstract class BuyStationHandler {
 			if (requestCode == 345) {
 				// select start station
 				stationManager.updateStationFromIntent(activity, data, activity.findViewById(R.id.startStationHolder));
-				Station startStation = (Station) data.getSerializableExtra("result_station");
+				Station2 startStation = (Station2) data.getSerializableExtra("result_station");
 				TicketsApplication.getInstance2().startStation = startStation;
 				TicketsApplication.getInstance2().startStationSelected = true;
 				startStationChanged = true;
@@ -94,7 +94,7 @@ public abstract class BuyStationHandler {
 				chooseDestinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
 			} else if (requestCode == 589) {
 				// select end station
-				Station endStation = (Station) data.getSerializableExtra("result_station");
+				Station2 endStation = (Station2) data.getSerializableExtra("result_station");
 				// No order starts without a destination station.
 				if (endStation != null) {
 					AbstractTicket ticket = createOrderTicket();

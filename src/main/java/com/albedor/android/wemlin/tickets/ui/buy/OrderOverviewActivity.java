@@ -72,7 +72,7 @@ import java.util.concurrent.Callable;
  */
 public class OrderOverviewActivity extends BaseActivity implements View.OnClickListener,
         PaymentHandler {
-    Preferences preferences = TicketsApplication.getInstance().preferences;
+    Preferences preferences = TicketsApplication.getInstance2().preferences;
 
     FullAndHalfPriceTickets ticketOrder;
     Station2 endStation;
@@ -501,10 +501,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
             if ((this.ticketOrder.getFullPriceTicket().ticketClass != null)
                     && this.ticketOrder.getFullPriceTicket().ticketClass.equals(((TicketClass2.FIRST)))) {
-                this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
+                this.ticketClassText.setText(TicketsApplication.getInstance2().getResources()
                         .getString(R.string.first_class));
             } else {
-                this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
+                this.ticketClassText.setText(TicketsApplication.getInstance2().getResources()
                         .getString(R.string.second_class));
             }
 
@@ -553,7 +553,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     && !isMultiRide();
             Station2 station =
                     fixedStartStation ? ((StartStationTicket) ticket).startStation
-                            : TicketsApplication.getInstance().stationCache;
+                            : TicketsApplication.getInstance2().stationCache;
             this.stationName.setText(station != null ? station.getDisplayName() : "");
             this.stationZone.setText(station != null ?
                     getString(R.string.zone)
@@ -562,7 +562,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         }
 
         if (isMultiRide()) {
-            TicketsApplication.getInstance().getStateHolder();
+            TicketsApplication.getInstance2().getStateHolder();
             if (this.endStation != null) {
                 this.departureHolder.setVisibility(View.GONE);
                 showFromToIndicator(false);
@@ -590,7 +590,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             }
 
             if (textToSet == null) {
-                textToSet = TicketsApplication.getInstance().getDialogManager()
+                textToSet = TicketsApplication.getInstance2().getDialogManager()
                         .describeTicket(st, this.showEndStation ? this.endStation : null);
             }
 
@@ -604,7 +604,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
         if (isMultiRide() && showTravelerOverview) {
 
-            TicketsApplication.getInstance().getStateHolder();
+            TicketsApplication.getInstance2().getStateHolder();
             this.ticketOrder.getFullPriceTicket();
 
             this.ticketDescriptionHolder.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             this.travelerTitle
                     .setText(R.string.ticket_selection);
 
-            CharSequence textToSet = TicketsApplication.getInstance().getDialogManager()
+            CharSequence textToSet = TicketsApplication.getInstance2().getDialogManager()
                     .describeTicket(this.ticketOrder.getFullPriceTicket(),
                             this.showEndStation ? this.endStation : startStation);
 
@@ -654,7 +654,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
             float selectedTicketPrice = priceQuote.totalPrice;
 
-            final String formattedPriceString = TicketsApplication.getInstance()
+            final String formattedPriceString = TicketsApplication.getInstance2()
                     .getNavigationController().formatPrice(selectedTicketPrice);
 
             // Totals come from the count labels set above. They are current here, because a price
@@ -705,7 +705,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 tvViaText.setText(route.displayText);
             }
 
-            String zonePlaceHolderText = TicketsApplication.getInstance().getDialogManager()
+            String zonePlaceHolderText = TicketsApplication.getInstance2().getDialogManager()
                     .describeZones(route);
             tvViaZones.setText(zonePlaceHolderText);
 
@@ -801,7 +801,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // With a password set, the order is placed only after the password is checked. The reset
         // path clears the stored aliases and the password in the background, then pays without
         // alias.
-        if (TicketsApplication.getInstance().getTicketRepository().hasPassword()) {
+        if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
             DialogUtils.showPasswordDialog(OrderOverviewActivity.this,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -810,7 +810,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                             final EditText editText = (EditText) ((AlertDialog) dialogInterface)
                                     .findViewById(R.id.passwordDialogPasswordEditText);
                             final String password = editText.getText().toString();
-                            if (TicketsApplication.getInstance().getTicketRepository()
+                            if (TicketsApplication.getInstance2().getTicketRepository()
                                     .checkPassword(password)) {
                                 placeOrder(aliasData);
                                 dialogInterface.dismiss();
@@ -841,10 +841,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                             Callable<Object> resetTask = new Callable<Object>() {
                                                 @Override
                                                 public Object call() throws Exception {
-                                                    TicketsApplication.getInstance()
+                                                    TicketsApplication.getInstance2()
                                                             .getTicketRepository()
                                                             .clearAliases();
-                                                    TicketsApplication.getInstance()
+                                                    TicketsApplication.getInstance2()
                                                             .getTicketRepository()
                                                             .clearPassword();
                                                     return null;
@@ -962,8 +962,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             final Callable<RoutesResponse> fetchRoutesTask = new Callable<RoutesResponse>() {
                 @Override
                 public RoutesResponse call() throws Exception {
-                    return TicketsApplication.getInstance().getTicketService()
-                            .fetchRoutes(startStationId, endStationId, isConnectingTicket());
+                    return TicketsApplication.getInstance2().getTicketService()
+                            .listRoutes(startStationId, endStationId, isConnectingTicket());
                 }
             };
 
@@ -1117,8 +1117,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         .getString("registrationEmail", "")
                         : "";
 
-                return TicketsApplication.getInstance().getTicketService()
-                        .requestOrder(ticketOrder, false, registrationEmail);
+                return TicketsApplication.getInstance2().getTicketService()
+                        .orderTickets(ticketOrder, false, registrationEmail);
             }
         };
 
@@ -1176,7 +1176,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                         OrderOverviewActivity.this.ticketOrder.getFullPriceTicket();
 
                                 if (OrderOverviewActivity.this.showDayPassSwitch) {
-                                    TicketsApplication.getInstance().getUiHelper();
+                                    TicketsApplication.getInstance2().getUiHelper();
                                     boolean canShowDayPassSwitch =
                                             TicketSections.canConvertToDayPass(ticket);
 
@@ -1201,7 +1201,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                             int reducedTC = ticketOrder
                                                                     .countTicketsOfType(
                                                                             PriceType.HALF_PRICE);
-                                                            TicketsApplication.getInstance()
+                                                            TicketsApplication.getInstance2()
                                                                     .getUiHelper();
                                                             AbstractTicket dayPass = TicketSections.toDayPass(ticket);
 
@@ -1257,8 +1257,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         .getString("registrationEmail", "") : "";
 
                 // loadPrice calls requestOrder with false for the quote; submitting passes true.
-                return TicketsApplication.getInstance().getTicketService()
-                        .requestOrder(ticketOrder, true, registrationEmail);
+                return TicketsApplication.getInstance2().getTicketService()
+                        .orderTickets(ticketOrder, true, registrationEmail);
             }
         };
 
@@ -1280,9 +1280,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                 public AliasPaymentMethod call() throws Exception {
                                     // get default payment alias
                                     PaymentMethodStorage secureTicketStorage = TicketsApplication
-                                            .getInstance().getTicketRepository();
+                                            .getInstance2().getTicketRepository();
                                     final Map<String, Object> secureTicketData =
-                                            secureTicketStorage.encryptedStorage.readAll();
+                                            secureTicketStorage.encryptedStorage.getAll();
                                     // The stored value is the name of the default alias and serves
                                     // as key into the parsed alias map. Having no name, or failing
                                     // to read, leads to continueWithAlias(null).
@@ -1334,9 +1334,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // the chooser opens if any alias is stored, with orderInProgress set so onResume does not
         // re-price on return. With no alias at all, payment starts without one.
         if (aliasData != null
-                && !TicketsApplication.getInstance().getTicketRepository().isAlwaysPrompt()) {
+                && !TicketsApplication.getInstance2().getTicketRepository().isAlwaysPrompt()) {
             confirmPaymentAndPay(aliasData);
-        } else if (TicketsApplication.getInstance().getTicketRepository().hasAliases()) {
+        } else if (TicketsApplication.getInstance2().getTicketRepository().hasAliases()) {
             orderInProgress = true;
             startActivityForResult(
                     new Intent(this, PaymentChooserActivity.class),
@@ -1359,10 +1359,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 // The station cache and offline flag are reset only for non-multi-ride tickets.
                 // Failing to store the alias only shows a toast, and navigation still goes ahead.
                 if (!isMultiRide()) {
-                    TicketsApplication.getInstance().stationCache = null;
-                    TicketsApplication.getInstance().offline = false;
+                    TicketsApplication.getInstance2().stationCache = null;
+                    TicketsApplication.getInstance2().offline = false;
                 }
-                TicketsApplication.getInstance().getTicketRepository()
+                TicketsApplication.getInstance2().getTicketRepository()
                         .saveAlias(aliasData);
             } catch (StorageException e) {
                 DialogUtils.showToast((Context) this,

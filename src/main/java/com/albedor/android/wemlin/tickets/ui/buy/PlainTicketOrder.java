@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.ui.buy;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
@@ -28,7 +28,7 @@ public final class PlainTicketOrder extends BuyStationHandler {
 	@Override
 	protected final AbstractTicket createOrderTicket() {
 		ZoneTicket zoneTicket =
-				new ZoneTicket(TicketClass.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
+				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
 						.startStation, new NumberOfZonesTicket(1));
 		// This is the same base ticket as AboTicketOrder, but it is a return journey with no
 		// validation or discount set.

@@ -26,12 +26,12 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
 import com.albedor.android.wemlin.tickets.service.rest.response.TicketOfferResponse;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfigurationStore;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.order.EndStationTicket;
 import com.albedor.android.wemlin.tickets.ui.base.FragmentHost;
 import com.albedor.android.wemlin.tickets.ui.base.OnlineConfigLoader;
@@ -91,7 +91,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
   private OnlineConfigLoader onlineConfigLoader;
 
-  private Station baselMainStation;
+  private Station2 baselMainStation;
 
   private TextView scheduleLinkTextView;
 
@@ -166,14 +166,14 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // The main station is loaded off the UI thread. Until it arrives, baselMainStation is null and
     // refreshContent loads it again itself.
-    TaskExecutor.getInstance().submit(new Callable<Station>() {
+    TaskExecutor.getInstance().submit(new Callable<Station2>() {
       @Override
-      public Station call() throws Exception {
+      public Station2 call() throws Exception {
         return TicketsApplication.getInstance2().getStationList().mainStation;
       }
-    }).addCallback(new LoggingCallback<Station>(TAG) {
+    }).addCallback(new LoggingCallback<Station2>(TAG) {
       @Override
-      public void onSuccess(final Station station) {
+      public void onSuccess(final Station2 station) {
         baselMainStation = station;
       }
 
@@ -251,19 +251,19 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       public void onClick(final View v) {
         StationAwareActivity activity = (StationAwareActivity) SelectTicketFragment.this.getActivity();
         // If the activity is gone or finishing, an empty list is used instead of loading stations.
-        List<Station> stations = (activity == null || activity.isFinishing()) ? new ArrayList<Station>(0) : activity.loadStations();
+        List<Station2> stations = (activity == null || activity.isFinishing()) ? new ArrayList<Station2>(0) : activity.loadStations();
         if (stations != null) {
-          Station startStation = TicketsApplication.getInstance2().stationCache;
-          Station endStation = null;
+          Station2 startStation = TicketsApplication.getInstance2().stationCache;
+          Station2 endStation = null;
           if (selectedRoute != null) {
             if (selectedRoute.endStation != null) {
-              endStation = TicketsApplication.getInstance2().getStationStore().findStationById(stations, selectedRoute.endStation);
+              endStation = TicketsApplication.getInstance2().getStationStore().findById(stations, selectedRoute.endStation);
             }
           }
           // An order starts only when a start station is cached and the route's end station
           // resolves; otherwise the click does nothing.
           if (startStation != null && endStation != null) {
-            EndStationTicket orderTicketWithEndStation = new EndStationTicket(TicketClass.SECOND, PriceType.FULL, true, endStation);
+            EndStationTicket orderTicketWithEndStation = new EndStationTicket(TicketClass2.SECOND, PriceType.FULL, true, endStation);
             ticketPurchaser.startOrder(SelectTicketFragment.this.getActivity(), orderTicketWithEndStation, false, false);
           }
         }
@@ -333,8 +333,8 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         } else if (requestCode == 589) {
           // Request code 589 carries the chosen end station in the "result_station" extra and
           // starts an end station order from it.
-          Station selectedEndStation = (Station) data.getSerializableExtra("result_station");
-          EndStationTicket orderTicketWithEndStation = new EndStationTicket(TicketClass.SECOND, PriceType.FULL, false, selectedEndStation);
+          Station2 selectedEndStation = (Station2) data.getSerializableExtra("result_station");
+          EndStationTicket orderTicketWithEndStation = new EndStationTicket(TicketClass2.SECOND, PriceType.FULL, false, selectedEndStation);
           FavoritesFlowManager.startOrder(activity, orderTicketWithEndStation, true, true);
         } else if (favouritesSection != null && favouritesSection.handleResult(requestCode, resultCode, data)) {
           // Nothing to do
@@ -402,7 +402,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     // Captured as final so the async callback below uses the station cached at refresh time.
-    final Station stationCache = TicketsApplication.getInstance2().stationCache;
+    final Station2 stationCache = TicketsApplication.getInstance2().stationCache;
     if (stationCache != null) {
       KeyboardUtils.setEnabled(buttonHolder, true);
     } else {
@@ -417,7 +417,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     TileConfiguration currentItemTileConfig = null;
-    TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance2().getTileConfigurationStore();
+    TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance2().getUpdateManager();
     com.google.common.base.Preconditions.checkNotNull("home");
     List<TileConfiguration> tileConfigurations = tileConfigurationStore.getTileConfigurations("home");
     // With fewer than three home tiles, the center label falls back to the zone check in
@@ -429,14 +429,14 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       if (baselMainStation != null) {
         updateCenterButton(stationCache);
       } else {
-        TaskExecutor.getInstance().submit(new Callable<Station>() {
+        TaskExecutor.getInstance().submit(new Callable<Station2>() {
           @Override
-          public Station call() throws Exception {
+          public Station2 call() throws Exception {
             return TicketsApplication.getInstance2().getStationList().mainStation;
           }
-        }).addCallback(new com.google.common.util.concurrent.FutureCallback<Station>() {
+        }).addCallback(new com.google.common.util.concurrent.FutureCallback<Station2>() {
           @Override
-          public void onSuccess(final Station result) {
+          public void onSuccess(final Station2 result) {
             baselMainStation = result;
             updateCenterButton(stationCache);
           }
@@ -471,7 +471,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       public List<AliasPaymentMethod> call() throws Exception {
         PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
         List<AliasPaymentMethod> expiredCards = new ArrayList<AliasPaymentMethod>(1);
-        Map<String, AliasPaymentMethod> aliasesDataTmp = (Map<String, AliasPaymentMethod>) storage.encryptedStorage.read().get("aliasesData");
+        Map<String, AliasPaymentMethod> aliasesDataTmp = (Map<String, AliasPaymentMethod>) storage.encryptedStorage.getAll().get("aliasesData");
         if (aliasesDataTmp != null) {
           for (AliasPaymentMethod alias : aliasesDataTmp.values()) {
             if (PaymentMethodStorage.isExpired(alias, new Date())) {
@@ -520,10 +520,10 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   /**
    * Both outcomes refresh, so button enabling always follows whatever station is cached now.
    */
-  private com.google.common.util.concurrent.FutureCallback<Station> stationChangeCallback = new LoggingCallback<Station>() {
+  private com.google.common.util.concurrent.FutureCallback<Station2> stationChangeCallback = new LoggingCallback<Station2>() {
 
     @Override
-    public void onSuccess(final Station result) {
+    public void onSuccess(final Station2 result) {
       refreshContent();
     }
 
@@ -533,7 +533,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
   };
 
-  void updateCenterButton(final Station stationCache) {
+  void updateCenterButton(final Station2 stationCache) {
     // The station counts as in Basel only when both stations and the current zone are non-null and
     // the zones are equal.
     boolean currentStationInBasel = (stationCache != null && baselMainStation != null && stationCache.zone != null && stationCache.zone.equals(baselMainStation.zone));
@@ -557,19 +557,19 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       // selectedRoute changes meanwhile.
       final String name = selectedRoute.name;
       final String endStationId = selectedRoute.endStation;
-      TaskExecutor.getInstance().submit(new Callable<List<Station>>() {
+      TaskExecutor.getInstance().submit(new Callable<List<Station2>>() {
 
         @Override
-        public List<Station> call() throws Exception {
+        public List<Station2> call() throws Exception {
           StationAwareActivity activity = (StationAwareActivity) SelectTicketFragment.this.getActivity();
-          return (activity == null || activity.isFinishing()) ? new ArrayList<Station>(0) : activity.loadStations();
+          return (activity == null || activity.isFinishing()) ? new ArrayList<Station2>(0) : activity.loadStations();
         }
-      }).addCallback(new ResultCallback<List<Station>>(getActivity()) {
+      }).addCallback(new ResultCallback<List<Station2>>(getActivity()) {
 
         @Override
-        public void onResult(final List<Station> stations) {
+        public void onResult(final List<Station2> stations) {
           // A null station list or an unknown id both hide the special ticket.
-          Station endStation = (stations != null) ? TicketsApplication.getInstance2().getStationStore().findStationById(stations, endStationId) : null;
+          Station2 endStation = (stations != null) ? TicketsApplication.getInstance2().getStationStore().findById(stations, endStationId) : null;
           boolean endStationIsValid = (endStation != null);
           if (endStationIsValid) {
             specialTicketsButton.setText(name);

@@ -188,8 +188,8 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
                                 List<MessageModel> messages = null;
                                 // A null client or null result yields an empty list, so onSuccess
                                 // never receives null.
-                                if (messagesService.client != null) {
-                                    messages = messagesService.client.getNotifications();
+                                if (messagesService.messages != null) {
+                                    messages = messagesService.messages.getNotifications();
                                 }
                                 if (messages == null) {
                                     return new ArrayList<MessageModel>(1);

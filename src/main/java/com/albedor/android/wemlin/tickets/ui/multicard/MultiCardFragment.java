@@ -16,7 +16,7 @@ import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.service.model.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
 import com.albedor.android.wemlin.tickets.ui.base.NavigationActivity;
@@ -64,9 +64,9 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     super.onCreate(savedInstanceState);
     // The key must match the one used in newInstance.
     multiCard = (MultiCardTicket) getArguments().get("MultiCard");
-    soundPlayer = TicketsApplication.getInstance().getHomeController();
+    soundPlayer = TicketsApplication.getInstance2().getHomeController();
     // Called only for its side effect, the result is not used
-    TicketsApplication.getInstance().getRouteProvider();
+    TicketsApplication.getInstance2().getRouteProvider();
 
     // Snapshot that refreshValidity compares against to detect a validity change.
     validity = TicketValidityFilter.getValidity(new Date(), multiCard);
@@ -76,7 +76,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_multicard, container, false);
 
-    final TicketViewService ticketViewService = TicketsApplication.getInstance().getNavigationController();
+    final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
     final MultiCardTicket ticket = this.multiCard;
     FrontRearTicketView view = new FrontRearTicketView(inflater.getContext(),
         ticketViewService.buildMultiCardView(inflater, ticket, true),
@@ -121,7 +121,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     activateButton.setEnabled(false);
     // Enabled only when rides remain, the station cache is loaded (RefreshCallable reads its
     // stationId), there is no transfer code and validTo2 has not passed.
-    if (multiCard.getRemainingRides() > 0 && TicketsApplication.getInstance().stationCache != null
+    if (multiCard.getRemainingRides() > 0 && TicketsApplication.getInstance2().stationCache != null
         && !multiCard.hasTransferCode() && !multiCard.validTo2.before(new Date())) {
       activateButton.setEnabled(true);
     }
@@ -157,8 +157,8 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public void onClick(View v) {
     // ticketsDirty is set after a failed activation. The next tap then offers the sync-failed
     // dialog and drawer item 2 instead of activating.
-    if (!TicketsApplication.getInstance().ticketsDirty) {
-      if (TicketsApplication.getInstance().getTicketRepository().hasPassword()) {
+    if (!TicketsApplication.getInstance2().ticketsDirty) {
+      if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
         DialogUtils.showPasswordDialog(getActivity(), new PasswordConfirmListener(this),
             new CancelListener(this), new RetryListener(this));
       } else {
@@ -273,8 +273,8 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
    */
   void onActivationResult(boolean success) {
     if (success) {
-      final TicketViewService ticketViewService = TicketsApplication.getInstance().getNavigationController();
-      final Ticket2 firstRide = multiCard.getFirstRide();
+      final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
+      final PurchasedTicket firstRide = multiCard.getFirstRide();
       com.google.common.base.Preconditions.checkNotNull(firstRide);
       ticketViewService.bindRideView(
           currentRideView,
@@ -303,10 +303,10 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public final void refreshValidity() {
     // Does nothing until the view and the card exist.
     if (multiCard != null && ridesHolder != null) {
-      TicketsApplication.getInstance().getRouteProvider();
+      TicketsApplication.getInstance2().getRouteProvider();
       final TicketStatus newValidity = TicketValidityFilter.getValidity(new Date(), multiCard);
       if (validity != newValidity) {
-        final TicketViewService ticketViewService = TicketsApplication.getInstance().getNavigationController();
+        final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
         ticketViewService.updateUsedRides(multiCard, ridesHolder);
       }
     }

@@ -6,7 +6,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.filter.MultiCardTicketFilter;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
-import com.albedor.android.wemlin.tickets.service.model.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,23 +29,23 @@ final class RefreshCallable implements Callable {
     final String orderId = fragment.multiCard.orderId;
 
     MultiCardTicket multiCard = null;
-    final List<Purchase2> purchases = TicketsApplication.getInstance().getTicketService()
-        .getPurchases(ticketCode, TicketsApplication.getInstance().stationCache.stationId).purchases;
+    final List<Purchase2> purchases = TicketsApplication.getInstance2().getTicketService()
+        .activateTicket(ticketCode, TicketsApplication.getInstance2().stationCache.stationId).purchases;
     if (purchases != null) {
-      TicketsApplication.getInstance().getTicketCache().storePurchases(purchases);
+      TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
       for (final Purchase2 purchase : purchases) {
         if (purchase.orderId.equals(orderId)) {
-          final List<Ticket2> tickets = purchase.tickets;
+          final List<PurchasedTicket> tickets = purchase.tickets;
           // The last ticket of the matching purchase is taken as the card. An empty ticket list
           // would throw here.
-          Ticket2 t = tickets.get(tickets.size() - 1);
+          PurchasedTicket t = tickets.get(tickets.size() - 1);
           multiCard = (MultiCardTicket) t;
           break;
         }
       }
 
       if (fragment.callback != null) {
-        TicketsApplication.getInstance().getMultiCardTicketFilter();
+        TicketsApplication.getInstance2().getFareStore();
         fragment.callback.updateTickets(MultiCardTicketFilter.filterMultiCardTickets(purchases));
       }
       // If no purchase matches orderId, fragment.multiCard becomes null.

@@ -18,8 +18,8 @@ final class ResetPasswordCallable implements Callable<Object> {
 
   @Override
   public Object call() throws Exception {
-    TicketsApplication.getInstance().getTicketRepository().resetPassword();
-    TicketsApplication.getInstance().getTicketRepository().resetPaymentMethod();
+    TicketsApplication.getInstance2().getTicketRepository().clearPassword();
+    TicketsApplication.getInstance2().getTicketRepository().clearAliases();
     return null;
   }
 }

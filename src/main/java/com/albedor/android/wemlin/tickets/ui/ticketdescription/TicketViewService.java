@@ -29,7 +29,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ValidationCode;
 import com.albedor.android.wemlin.tickets.service.ticket.ValidationConstants;
-import com.albedor.android.wemlin.tickets.service.model.ZoneCount;
+import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNightTicket;
@@ -38,7 +38,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedRegularTicke
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 import com.albedor.android.wemlin.tickets.service.purchase.StationTicket;
-import com.albedor.android.wemlin.tickets.service.model.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
 import com.albedor.android.wemlin.tickets.ui.tickets.view.FrontRearTicketView;
@@ -63,12 +63,12 @@ public class TicketViewService {
     /**
      * Built once at class load, with the load time as both dates.
      */
-    public static final Ticket2 sampleTicket = new PurchasedDayPassTicket2(
+    public static final PurchasedTicket sampleTicket = new PurchasedDayPassTicket2(
             TicketClass2.FIRST, PriceType.HALF_PRICE, false, new Date(), new Date(), ValidationConstants.EMPTY_VALIDATION,
-            10.0f, "", new ZoneCount(1), TicketSections.emptyStation);
+            10.0f, "", new NumberOfZonesTicket(1), TicketSections.emptyStation);
 
     public static final MultiCardTicket sampleMultiCardTicket = new MultiCardTicket("123", "123", "123", sampleTicket,
-            new Date(), new Date(), 50f, 6, new ArrayList<Ticket2>(), null, 0l);
+            new Date(), new Date(), 50f, 6, new ArrayList<PurchasedTicket>(), null, 0l);
 
     private final SimpleDateFormat validUntilFormat;
     private final SimpleDateFormat rideTimeFormat;
@@ -87,7 +87,7 @@ public class TicketViewService {
         this.rideTimeFormat = DateFormats.shortDateTimeFormat.get();
     }
 
-    public final View createTicketView(final LayoutInflater inflater, final Ticket2 ticket) {
+    public final View createTicketView(final LayoutInflater inflater, final PurchasedTicket ticket) {
 
         final View frontView = buildTicketView(inflater, ticket);
         View rearView;
@@ -106,7 +106,7 @@ public class TicketViewService {
         }
     }
 
-    protected View buildTicketView(final LayoutInflater inflater, final Ticket2 ticket) {
+    protected View buildTicketView(final LayoutInflater inflater, final PurchasedTicket ticket) {
         // Later branches dereference ticket fields, and priceType.equals throws if priceType is
         // null.
         com.google.common.base.Preconditions.checkNotNull(ticket);
@@ -160,7 +160,7 @@ public class TicketViewService {
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof MultiCardTicket) {
-            Ticket2 multiCardticket = (MultiCardTicket)ticket;
+            PurchasedTicket multiCardticket = (MultiCardTicket)ticket;
             ticketView = buildMultiCardView(inflater, (MultiCardTicket) multiCardticket, false);
 
         } else if (ticket instanceof PurchasedNineOClockDayPassTicket) {
@@ -254,7 +254,7 @@ public class TicketViewService {
         // Clearing first lets the same holder be filled again without adding duplicate rows.
         ridesHolder.removeAllViews();
         ridesHolder.setPadding(0, 0, ticketSizeService.getContentWidth() / 15, 0);
-        final List<Ticket2> usedTickets = purchasedMultiCardTicket.getUsedRides();
+        final List<PurchasedTicket> usedTickets = purchasedMultiCardTicket.getUsedRides();
         final int usedTicketsCount = usedTickets.size();
         int totalRides = purchasedMultiCardTicket.totalRides;
         for (int i = 0; i < totalRides; i++) {
@@ -278,7 +278,7 @@ public class TicketViewService {
                 // Used rides are read from the end of the list backwards, so the row order follows
                 // the reverse of getUsedRides(). If the list holds more entries than totalRides,
                 // the extra entries get no row.
-                final Ticket2 usedRide = usedTickets.get(usedTicketsCount - i - 1);
+                final PurchasedTicket usedRide = usedTickets.get(usedTicketsCount - i - 1);
                 bindRideView(rideView, index, leftTextView, rightTextView, usedRide);
             } else {
                 index.setVisibility(View.VISIBLE);
@@ -300,14 +300,14 @@ public class TicketViewService {
     public final void updateUsedRides(MultiCardTicket purchasedMultiCardTicket, ViewGroup ridesHolder) {
 
 
-        List<Ticket2> usedTickets = purchasedMultiCardTicket.getUsedRides();
+        List<PurchasedTicket> usedTickets = purchasedMultiCardTicket.getUsedRides();
         int usedTicketsCount = usedTickets.size();
         for (int i = 0; i < usedTicketsCount; i++) {
             // This assumes ridesHolder was filled by fillRideViews with the same ticket, so child
             // i is the row for the same ride. It also needs at least as many children as used
             // rides, or getChildAt returns null and the findViewById call below throws.
             final View rideView = ridesHolder.getChildAt(i);
-            final Ticket2 usedRide = usedTickets.get(usedTicketsCount - i - 1);
+            final PurchasedTicket usedRide = usedTickets.get(usedTicketsCount - i - 1);
 
             final TextView index = (TextView) rideView.findViewById(R.id.muticard_ride_index);
             final TextView leftTextView = (TextView) rideView.findViewById(R.id.muticard_ride_left_text);
@@ -321,7 +321,7 @@ public class TicketViewService {
             final TextView index,
             final TextView leftTextView,
             final TextView rightTextView,
-            final Ticket2 usedRide) {
+            final PurchasedTicket usedRide) {
         com.google.common.base.Preconditions.checkNotNull(rideView);
         com.google.common.base.Preconditions.checkNotNull(usedRide);
         // Bound rows never show the index, so a row reused in place hides any countdown number it
@@ -349,7 +349,7 @@ public class TicketViewService {
 
         // Validity is checked against the current time at bind time, so the styling is only
         // refreshed when the row is bound again.
-        final TicketStatus status = TicketValidityFilter.getStatus(new Date(), usedRide);
+        final TicketStatus status = TicketValidityFilter.getValidity(new Date(), usedRide);
         CharSequence rideTextRight;
         // Valid rides are bold in the primary color. All other statuses use the plain secondary
         // color.
@@ -504,7 +504,7 @@ public class TicketViewService {
      *
      * @return rear view, or null for an unknown validation code type
      */
-    public static View buildRearView(final LayoutInflater inflater, final Ticket2 ticket) {
+    public static View buildRearView(final LayoutInflater inflater, final PurchasedTicket ticket) {
 
         View rearView = null;
         final ValidationCode code = ticket.code;

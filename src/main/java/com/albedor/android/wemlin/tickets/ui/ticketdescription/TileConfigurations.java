@@ -37,7 +37,7 @@ public class TileConfigurations {
         // The stored list may be shorter than the tile count or hold null entries; both fall back
         // to defaults below. Stored entries beyond the tile count are dropped.
         List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance2()
-                .getUpdateManager().loadTileConfigurations(section);
+                .getUpdateManager().getTileConfigurations(section);
         int storedTileConfigurationListSize = tileConfigurationList.size();
 
         // An unknown section gives 0, so the loop never runs and createTileConfiguration never
@@ -240,7 +240,7 @@ public class TileConfigurations {
         Station2 station = null;
         try {
             station = TicketsApplication.getInstance2().getStationStore()
-                    .findStation(TicketsApplication.getInstance2().getStationList().stations, stationId);
+                    .findById(TicketsApplication.getInstance2().getStationList().stations, stationId);
         } catch (HttpFailureException exception) {
             // As above, a failed lookup leaves the station null, which is turned into a
             // StationException.

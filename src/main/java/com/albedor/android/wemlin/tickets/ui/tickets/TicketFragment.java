@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.ticket.Ticket;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.ticket.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.ui.tickets.view.SingleTicketView;
 
 /**
@@ -22,7 +22,7 @@ public final class TicketFragment extends Fragment {
      */
     private boolean viewReady;
     private boolean flipped;
-    private Ticket2 ticket;
+    private PurchasedTicket ticket;
     View contentView;
 
     /**
@@ -38,7 +38,7 @@ public final class TicketFragment extends Fragment {
      * @param ticket of which views will be shown.
      * @return Fragment
      */
-    public static TicketFragment newInstance(Ticket ticket) {
+    public static TicketFragment newInstance(PurchasedTicket ticket) {
         com.google.common.base.Preconditions.checkNotNull(ticket);
 
         TicketFragment fragment = new TicketFragment();
@@ -55,14 +55,14 @@ public final class TicketFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The stored ticket must be a Ticket2, or this cast throws.
-        ticket = (Ticket2) getArguments().get("ticketArgument");
+        // The stored ticket must be a PurchasedTicket, or this cast throws.
+        ticket = (PurchasedTicket) getArguments().get("ticketArgument");
 
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = TicketsApplication.getInstance().getNavigationController().createTicketView(inflater, ticket);
+        contentView = TicketsApplication.getInstance2().getNavigationController().createTicketView(inflater, ticket);
         viewReady = true;
         return contentView;
     }

@@ -31,7 +31,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNightTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNineOClockDayPassTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
 import com.albedor.android.wemlin.tickets.service.purchase.StoredTicket;
-import com.albedor.android.wemlin.tickets.service.purchase.model.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.rest.response.BackgroundDetailsResponse;
 import com.albedor.android.wemlin.tickets.service.rest.response.ServerTimeResponse;
@@ -149,7 +149,7 @@ public final class TicketsFragment extends PullingFragment {
             @Override
             public BackgroundDetailsResponse call() throws Exception {
                 // check if current background ist cached
-                ServerTimeResponse time = TicketsApplication.getInstance2().getTicketService().getServerTime();
+                ServerTimeResponse time = TicketsApplication.getInstance2().getTicketService().getActiveBackground();
                 String serverName = time.name;
                 // -1 is the "no server time" value. The near-expiry check below is skipped for it.
                 backgroundTime = time.serverTime;
@@ -191,7 +191,7 @@ public final class TicketsFragment extends PullingFragment {
                     Log.d(TAG, "Background '" + serverName + "' is not cached, downloading from server");
                 }
                 if (localStored == null) {
-                    localStored = TicketsApplication.getInstance2().getTicketService().getBackground(serverName);
+                    localStored = TicketsApplication.getInstance2().getTicketService().getBackgroundDetails(serverName);
                     byte[] data = fileCache.serializer.serialize(localStored);
                     // The file is stored under the name from the response, not the requested
                     // serverName.
@@ -339,11 +339,11 @@ public final class TicketsFragment extends PullingFragment {
                 List<StoredTicket> adapterTickets = new ArrayList<>();
                 if (receivedPurchases != null && receivedPurchases.size() != 0) {
                     TicketsApplication.getInstance2().getRouteProvider();
-                    adapterTickets = TicketValidityFilter.collectStoredTickets(receivedPurchases);
+                    adapterTickets = TicketValidityFilter.expandPurchases(receivedPurchases);
                     TicketsApplication.getInstance2().getRouteProvider();
                     // Expired tickets are counted before filtering, because the filter below may
                     // drop them.
-                    boolean hasInvalidTickets = !TicketValidityFilter.filterByStatus(adapterTickets,
+                    boolean hasInvalidTickets = !TicketValidityFilter.filterByValidity(adapterTickets,
                             TicketStatus.EXPIRED).isEmpty();
                     // the button to all tickets is only offered when showing the own purchases
                     boolean showAllTicketsButton = hasInvalidTickets && purchase == null;
@@ -352,7 +352,7 @@ public final class TicketsFragment extends PullingFragment {
                     TicketsApplication.getInstance2().getRouteProvider();
                     // Only one status group is ever shown: VALID when showValidTickets is set,
                     // EXPIRED otherwise.
-                    adapterTickets = TicketValidityFilter.filterByStatus(adapterTickets,
+                    adapterTickets = TicketValidityFilter.filterByValidity(adapterTickets,
                             showValidTickets ? TicketStatus.VALID : TicketStatus.EXPIRED);
                 }
 
@@ -388,7 +388,7 @@ public final class TicketsFragment extends PullingFragment {
                         indicatorHolder.setVisibility(View.VISIBLE);
                     }
                     StoredTicket firstTicketWithTimestamp = shownTickets.get(0);
-                    final Ticket2 firstTicket = firstTicketWithTimestamp.ticket;
+                    final PurchasedTicket firstTicket = firstTicketWithTimestamp.ticket;
                     boolean updated = updateTimer(firstTicketWithTimestamp.serverTime,
                             firstTicketWithTimestamp.storageTime, firstTicket);
                     // A false result means the timer cannot be shown for this ticket, so it is
@@ -418,7 +418,7 @@ public final class TicketsFragment extends PullingFragment {
                     FragmentManager fragmentManager = getChildFragmentManager();
 
                     TicketsApplication.getInstance2().getRouteProvider();
-                    final List<Ticket2> tickets = TicketValidityFilter.extractTickets(shownTickets);
+                    final List<PurchasedTicket> tickets = TicketValidityFilter.extractTickets(shownTickets);
 
                     TicketsPagerAdapter fragmentspagerAdapter = new TicketsPagerAdapter(fragmentManager, tickets);
                     ticketsPager.setAdapter(fragmentspagerAdapter);
@@ -427,7 +427,7 @@ public final class TicketsFragment extends PullingFragment {
                     // loop does not stop at a match, so the last matching ticket wins.
                     if (!TextUtils.isEmpty(mfkCode)) {
                         for (int i = 0; i < tickets.size(); i++) {
-                            final Ticket2 ticket = tickets.get(i);
+                            final PurchasedTicket ticket = tickets.get(i);
                             if (ticket instanceof MultiCardTicket && mfkCode.equals((((MultiCardTicket) ticket).ticketCode))) {
                                 ticketsPager.setCurrentItem(i);
                             }
@@ -443,7 +443,7 @@ public final class TicketsFragment extends PullingFragment {
                         @Override
                         public void onPageSelected(final int position) {
                             StoredTicket stiket = shownTickets.get(position);
-                            final Ticket2 ticket = stiket.ticket;
+                            final PurchasedTicket ticket = stiket.ticket;
                             for (int i = 0; i < ticketsCount; i++) {
                                 View child = indicatorHolder.getChildAt(i);
                                 indicatorHolder.getChildAt(i).findViewById(R.id
@@ -523,7 +523,7 @@ public final class TicketsFragment extends PullingFragment {
                             // The list can shrink while the pager still points past its end.
                             if (savedIndex < adapterCount) {
                                 StoredTicket stiket = shownTickets.get(savedIndex);
-                                final Ticket2 ticket = stiket.ticket;
+                                final PurchasedTicket ticket = stiket.ticket;
                                 TicketsApplication.getInstance2().getRouteProvider();
                                 TicketStatus status = TicketValidityFilter.getValidity(new Date(), ticket);
                                 updateBackgroundColors(ticket, status);
@@ -582,7 +582,7 @@ public final class TicketsFragment extends PullingFragment {
      * clock. Returns false when no timer applies or no base could be set. serverArriveTime must
      * come from SystemClock.elapsedRealtime().
      */
-    private boolean updateTimer(final long serverTime, final long serverArriveTime, final Ticket2 ticket) {
+    private boolean updateTimer(final long serverTime, final long serverArriveTime, final PurchasedTicket ticket) {
         // Day passes and night tickets never show the timer. timerVisible also keeps the tick
         // listener from showing it.
         if (ticket instanceof PurchasedNineOClockDayPassTicket || ticket instanceof PurchasedNightTicket) {
@@ -606,7 +606,7 @@ public final class TicketsFragment extends PullingFragment {
      * The background colours depend on the ticket's status, the server clock check and the ticket
      * type.
      */
-    private void updateBackgroundColors(final Ticket2 ticket, final TicketStatus status) {
+    private void updateBackgroundColors(final PurchasedTicket ticket, final TicketStatus status) {
         if (TicketStatus.VALID.equals(status)) {
             // nearExpiry is set by onResume when the server clock is more than 10 minutes ahead of
             // the device. In that case a valid ticket gets the "invalid clock" colours instead of

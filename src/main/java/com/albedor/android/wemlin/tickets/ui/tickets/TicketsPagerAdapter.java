@@ -3,7 +3,7 @@ package com.albedor.android.wemlin.tickets.ui.tickets;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public final class TicketsPagerAdapter extends BaseTicketsPagerAdapter {
      * The list is held by reference, so the page count follows later changes to it. Positions run
      * from 0 to size - 1.
      */
-    private List<Ticket2> tickets;
+    private List<PurchasedTicket> tickets;
 
     /**
      * Constructor of <code>TicketsPagerAdapter</code>.
@@ -26,7 +26,7 @@ public final class TicketsPagerAdapter extends BaseTicketsPagerAdapter {
      * @param fm    The fragment manager that will interact with this adapter.
      * @param tickets list of tickets to be shown.
      */
-    public TicketsPagerAdapter(FragmentManager fm, List<Ticket2> tickets) {
+    public TicketsPagerAdapter(FragmentManager fm, List<PurchasedTicket> tickets) {
         super(fm);
         this.tickets = tickets;
     }

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class SecureStorage {
 
-    private final String storageName;
+    protected final String storageName;
     private final Serializer serializer;
     private final Encryptor encryptor;
     private final byte[] key;

@@ -5,7 +5,6 @@ import ch.legacy.app.tickets.service.model.ticket.purchase.LegacyPurchasedTicket
 
 import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
 import com.albedor.android.wemlin.tickets.migration.convert.DataConverter;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
 import com.albedor.android.wemlin.tickets.service.model.purchase.Purchase;
 import com.albedor.android.wemlin.tickets.service.model.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
@@ -36,14 +35,14 @@ public class PurchaseConverter extends DataConverter<LegacyPurchase, Purchase, P
 
 	@Override
 	public Purchase2 convert1(LegacyPurchase data) throws ConversionException {
-		List<Ticket2> convertedTickets = convertTickets1(data.tickets);
+		List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> convertedTickets = convertTickets1(data.tickets);
 		return new Purchase2(data.orderId, convertedTickets, data.serverTime, data.systemTimeWhenStored);
 	}
 
-	private List<Ticket2> convertTickets1(List<LegacyPurchasedTicket> tickets) throws ConversionException {
+	private List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> convertTickets1(List<LegacyPurchasedTicket> tickets) throws ConversionException {
 		// The output keeps the input's ticket order. A null ticket list fails here, and one
 		// failing ticket aborts the whole purchase.
-		List<Ticket2> result = new ArrayList<Ticket2>(tickets.size());
+		List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> result = new ArrayList<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket>(tickets.size());
 		for (LegacyPurchasedTicket t : tickets) {
 			result.add(ticketConverter.convert(t));
 		}
@@ -52,12 +51,12 @@ public class PurchaseConverter extends DataConverter<LegacyPurchase, Purchase, P
 
 	@Override
 	public Purchase2 convert2(Purchase data) throws ConversionException {
-		List<Ticket2> convertedTickets = convertTickets2(data.getTickets());
+		List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> convertedTickets = convertTickets2(data.getTickets());
 		return new Purchase2(data.getOrderId(), convertedTickets, data.getServerTime(), data.getSystemTimeWhenStored());
 	}
 
-	private List<Ticket2> convertTickets2(List<PurchasedTicket> tickets) throws ConversionException {
-		List<Ticket2> result = new ArrayList<Ticket2>(tickets.size());
+	private List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> convertTickets2(List<PurchasedTicket> tickets) throws ConversionException {
+		List<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> result = new ArrayList<com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket>(tickets.size());
 		for (PurchasedTicket t : tickets) {
 			// The ticket converter dispatches by type, so legacy and current tickets go through
 			// the same instance.

@@ -11,7 +11,6 @@ import com.albedor.android.wemlin.tickets.migration.convert.ConversionException;
 import com.albedor.android.wemlin.tickets.migration.convert.DataConverter;
 import com.albedor.android.wemlin.tickets.migration.converters.station.StationConverter;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket2;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
@@ -30,7 +29,7 @@ import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 import java.util.Date;
 
-public class PurchasedTicketConverter extends DataConverter<LegacyPurchasedTicket, PurchasedTicket, Ticket2> {
+public class PurchasedTicketConverter extends DataConverter<LegacyPurchasedTicket, PurchasedTicket, com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket> {
 	private TicketClassConverter ticketClassConverter;
 	private TicketPriceTypeConverter ticketPriceTypeConverter;
 	private TicketZoneSetConverter ticketZoneSetConverter;
@@ -54,8 +53,8 @@ public class PurchasedTicketConverter extends DataConverter<LegacyPurchasedTicke
 	}
 
 	@Override
-	public Ticket2 convert1(LegacyPurchasedTicket data) throws ConversionException {
-		Ticket2 result = null;
+	public com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket convert1(LegacyPurchasedTicket data) throws ConversionException {
+		com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket result = null;
 		
 		// Shared fields are converted before the subtype checks, so a bad class or price type
 		// fails even for unknown ticket types. A null value fails with NullPointerException.
@@ -103,8 +102,8 @@ public class PurchasedTicketConverter extends DataConverter<LegacyPurchasedTicke
 	}
 
 	@Override
-	public Ticket2 convert2(PurchasedTicket data) throws ConversionException {
-		Ticket2 result = null;
+	public com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket convert2(PurchasedTicket data) throws ConversionException {
+		com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket result = null;
 
 		TicketClass2 ticketClass = ticketClassConverter.convert(data.getTicketClass());
 		PriceType ticketPriceType = ticketPriceTypeConverter.convert(data.getPriceType());

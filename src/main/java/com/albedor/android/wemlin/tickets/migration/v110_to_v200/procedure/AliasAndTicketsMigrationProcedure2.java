@@ -67,10 +67,10 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			return;
 		}
 
-		Logger logger = TicketsApplication.getInstance().getLogger();
+		Logger logger = TicketsApplication.getInstance2().getTicketCatalog();
 		// The storage name must stay the same as the one checked in shouldPreformMigration and
 		// deleted in cleanup, or migration would repeat or read the wrong file.
-		EncryptedStorage ss = new EncryptedStorage(TicketsApplication.getInstance().getAppId(),
+		EncryptedStorage ss = new EncryptedStorage(TicketsApplication.getInstance2().getAppId(),
 				"VGHwtZQs", new JavaSerializer(logger), logger);
 		// Load all managed objects
 		Map<String, Object> objects;
@@ -116,10 +116,10 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	public void migratePassword(final String oldPasswordHash) throws StorageException {
 		// A null hash means no password was stored, so nothing is written.
 		if (oldPasswordHash != null) {
-			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
+			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance2()
 					.getTicketRepository();
 			Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
-			ticketRepository.storage.put("password", oldPasswordHash);
+			ticketRepository.encryptedStorage.setValue("password", oldPasswordHash);
 		}
 	}
 
@@ -142,11 +142,11 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			for (Map.Entry<String, AliasPaymentMethodData> entry : legacyAliases.entrySet()) {
 				AliasPaymentMethodData legacyAlias = entry.getValue();
 				AliasPaymentMethod newAlias = this.paymentMethodConverter.convert(legacyAlias);
-				TicketsApplication.getInstance().getTicketRepository().saveAlias(newAlias);
+				TicketsApplication.getInstance2().getTicketRepository().saveAlias(newAlias);
 				// The default is matched on the alias value, not on the map key. A null
 				// defaultLegacyAliasId never matches, so no default is set.
 				if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
-					TicketsApplication.getInstance().getTicketRepository()
+					TicketsApplication.getInstance2().getTicketRepository()
 							.setDefaultAlias(defaultLegacyAliasId);
 				}
 			}
@@ -178,7 +178,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			}
 			// All converted purchases are saved in a single call after every conversion has
 			// succeeded.
-			TicketsApplication.getInstance().getTicketCache().savePurchases(newTypePurchases);
+			TicketsApplication.getInstance2().getTicketCache().storePurchases(newTypePurchases);
 		}
 	}
 

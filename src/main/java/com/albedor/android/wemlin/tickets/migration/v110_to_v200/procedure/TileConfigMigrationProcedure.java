@@ -59,8 +59,8 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			AbstractTicket ticketForTile = null;
 			// A StationException counts the same as no ticket found and leads to the default tile.
 			try {
-				TicketsApplication.getInstance().getUiController();
-				ticketForTile = TileConfigurations.getTicketForTile(config);
+				TicketsApplication.getInstance2().getUiController();
+				ticketForTile = TileConfigurations.resolveTicket(config);
 			} catch (StationException e) {
 				// ignore
 			}
@@ -69,13 +69,13 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			if (ticketForTile == null) {
 				// The fallback default is taken for the same slot number, so the slot is still
 				// written.
-				config = TicketsApplication.getInstance().getUiController().getDefaultTile("home",
+				config = TicketsApplication.getInstance2().getUiController().createTileConfiguration("home",
 						tileNumber);
 			}
 
 			// save
-			TicketsApplication.getInstance().getUpdateManager()
-					.saveTile("home", tileNumber, config);
+			TicketsApplication.getInstance2().getUpdateManager()
+					.setTileConfiguration("home", tileNumber, config);
 		}
 	}
 
@@ -95,8 +95,8 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			TileConfiguration config = new TileConfiguration(tileTicketTypeId, tileLabel, false,
 					TileConfiguration.TileType.WITH_STATION);
 			// save
-			TicketsApplication.getInstance().getUpdateManager()
-					.saveTile("home", 2, config);
+			TicketsApplication.getInstance2().getUpdateManager()
+					.setTileConfiguration("home", 2, config);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 
 	private static String readData(final String key) {
 		// A missing key yields null, which callers treat as "tile not configured".
-		return TicketsApplication.getInstance().preferences.getString(key, null);
+		return TicketsApplication.getInstance2().preferences.getString(key, null);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 /**
  * Serializes stations.
@@ -22,14 +22,14 @@ public final class StationSerializer extends ModelSerializer {
         // Streams older than version 2 have no short name, so it stays null and nothing more is
         // read.
         String shortName = version >= 2 ? input.readString() : null;
-        return new Station(stationId, name, place, latitude, longitude, zone, shortName);
+        return new Station2(stationId, name, place, latitude, longitude, zone, shortName);
     }
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Always writes the version 2 layout with the short name last. Any new field must go after
         // it, behind a version check in readModel.
-        Station station = (Station)object;
+        Station2 station = (Station2)object;
         output.writeString(station.stationId);
         output.writeString(station.stationName);
         output.writeString(station.place);

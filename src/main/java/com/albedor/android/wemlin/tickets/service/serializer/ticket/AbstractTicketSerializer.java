@@ -4,9 +4,9 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
-import com.albedor.android.wemlin.tickets.service.station.base.Station;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ValidationCode;
 import com.albedor.android.wemlin.tickets.service.purchase.StationTicket;
 
@@ -25,8 +25,8 @@ public abstract class AbstractTicketSerializer<T> extends ModelSerializer<T> {
         kryo.writeClassAndObject(output, t.ticketClass);
         kryo.writeClassAndObject(output, t.priceType);
         output.writeBoolean(t.special);
-        kryo.writeClassAndObject(output, t.getValidFrom());
-        kryo.writeClassAndObject(output, t.getValidTo());
+        kryo.writeClassAndObject(output, t.getValidFrom2());
+        kryo.writeClassAndObject(output, t.getValidTo2());
         kryo.writeClassAndObject(output, t.code);
         output.writeFloat(t.price);
         output.writeString(t.typeName);
@@ -40,7 +40,7 @@ public abstract class AbstractTicketSerializer<T> extends ModelSerializer<T> {
      * format up to version 2, used station from version 2, validated flag from version 5.
      */
     public final TicketRecord readTicket(Kryo kryo, final Input input, final int version) {
-        TicketClass ticketClass = (TicketClass)kryo.readClassAndObject(input);
+        TicketClass2 ticketClass = (TicketClass2)kryo.readClassAndObject(input);
         PriceType priceType = (PriceType)kryo.readClassAndObject(input);
         boolean isSpecial = input.readBoolean();
         Date validFrom = (Date)kryo.readClassAndObject(input);
@@ -64,11 +64,11 @@ public abstract class AbstractTicketSerializer<T> extends ModelSerializer<T> {
         }
         float price = input.readFloat();
         String typeName = input.readString();
-        com.albedor.android.wemlin.tickets.service.station.base.Station startStation = (com.albedor.android.wemlin.tickets.service.station.base.Station)kryo.readClassAndObject(input);
+        com.albedor.android.wemlin.tickets.service.station.base.Station2 startStation = (com.albedor.android.wemlin.tickets.service.station.base.Station2)kryo.readClassAndObject(input);
         // Stays null for streams before version 2, which carry no used station.
-        com.albedor.android.wemlin.tickets.service.station.base.Station usedStation = null;
+        com.albedor.android.wemlin.tickets.service.station.base.Station2 usedStation = null;
         if (version >= 2) {
-            usedStation = (com.albedor.android.wemlin.tickets.service.station.base.Station)kryo.readClassAndObject(input);
+            usedStation = (com.albedor.android.wemlin.tickets.service.station.base.Station2)kryo.readClassAndObject(input);
         }
         // Streams before version 5, version 4 included, have no flag, so tickets load as not
         // validated.
@@ -87,7 +87,7 @@ public abstract class AbstractTicketSerializer<T> extends ModelSerializer<T> {
      * ticket type.
      */
     public final class TicketRecord extends StationTicket {
-        protected TicketRecord(final TicketClass ticketClass, final PriceType priceType, final boolean special, Date validFrom, Date validTo, final ValidationCode code, final float price, final String typeName, Station startStation) {
+        protected TicketRecord(final TicketClass2 ticketClass, final PriceType priceType, final boolean special, Date validFrom, Date validTo, final ValidationCode code, final float price, final String typeName, Station2 startStation) {
             super(ticketClass, priceType, special, validFrom, validTo, code, price, typeName, startStation);
         }
     }

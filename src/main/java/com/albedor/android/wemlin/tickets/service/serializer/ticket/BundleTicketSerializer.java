@@ -3,10 +3,10 @@ package com.albedor.android.wemlin.tickets.service.serializer.ticket;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedShortTripTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2;
 
 /**
- * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedShortTripTicket}.
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2}.
  */
 public final class BundleTicketSerializer extends AbstractTicketSerializer {
 
@@ -14,13 +14,13 @@ public final class BundleTicketSerializer extends AbstractTicketSerializer {
     public final Object readModel(Kryo kryo, final Input input, final int version) {
         // The shared fields are the whole entry. No extra data is written for this type.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
-        return new PurchasedShortTripTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
+        return new PurchasedShortTripTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
     }
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Only the shared fields are written, so readModel must read nothing after readTicket.
-        PurchasedShortTripTicket object2 = (PurchasedShortTripTicket)object;
+        PurchasedShortTripTicket2 object2 = (PurchasedShortTripTicket2)object;
         writeTicket(kryo, output, object2);
     }
 }

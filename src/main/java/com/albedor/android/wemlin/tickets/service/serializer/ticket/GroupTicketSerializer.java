@@ -4,12 +4,12 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Purchase;
+import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
 
 import java.util.List;
 
 /**
- * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.Purchase}.
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.Purchase2}.
  */
 public final class GroupTicketSerializer extends ModelSerializer {
 
@@ -21,14 +21,14 @@ public final class GroupTicketSerializer extends ModelSerializer {
         // The list was written with its class, so the same list type comes back without a type
         // hint.
         List tickets = (List)kryo.readClassAndObject(input);
-        return new Purchase(orderId, tickets, serverTime, systemTimeWhenStored);
+        return new Purchase2(orderId, tickets, serverTime, systemTimeWhenStored);
     }
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // The order orderId, serverTime, systemTimeWhenStored, tickets must match readModel. The
         // two longs would swap silently if reordered.
-        Purchase object2 = (Purchase)object;
+        Purchase2 object2 = (Purchase2)object;
         output.writeString(object2.orderId);
         output.writeLong(object2.serverTime);
         output.writeLong(object2.systemTimeWhenStored);

@@ -4,10 +4,10 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedZoneTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 
 /**
- * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedZoneTicket}.
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2}.
  */
 public final class LimitedTicketSerializer extends AbstractTicketSerializer {
 
@@ -18,7 +18,7 @@ public final class LimitedTicketSerializer extends AbstractTicketSerializer {
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
         // This constructor takes the start station before the zone spec, unlike the other
         // zone-based tickets.
-        PurchasedZoneTicket ticket = new PurchasedZoneTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation, zoneSpec);
+        PurchasedZoneTicket2 ticket = new PurchasedZoneTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation, zoneSpec);
         // The used station and validated flag are not constructor arguments, so they are set
         // afterwards.
         ticket.station = ticketRecord.station;
@@ -28,7 +28,7 @@ public final class LimitedTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
-        PurchasedZoneTicket object2 = (PurchasedZoneTicket)object;
+        PurchasedZoneTicket2 object2 = (PurchasedZoneTicket2)object;
         writeTicket(kryo, output, object2);
         kryo.writeClassAndObject(output, object2.zones);
     }

@@ -4,10 +4,10 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSpec;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedDayPassTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicket2;
 
 /**
- * Serializes {@link com.albedor.android.wemlin.tickets.service.ticket.purchase.PurchasedDayPassTicket}.
+ * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicket2}.
  */
 public final class SingleTicketSerializer extends AbstractTicketSerializer {
 
@@ -17,7 +17,7 @@ public final class SingleTicketSerializer extends AbstractTicketSerializer {
         // stream.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
-        PurchasedDayPassTicket ticket = new PurchasedDayPassTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
+        PurchasedDayPassTicket2 ticket = new PurchasedDayPassTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
         // The constructor takes neither the used station nor the validated flag, so they are
         // copied from the record afterwards.
         ticket.station = ticketRecord.station;
@@ -27,7 +27,7 @@ public final class SingleTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
-        PurchasedDayPassTicket object2 = (PurchasedDayPassTicket)object;
+        PurchasedDayPassTicket2 object2 = (PurchasedDayPassTicket2)object;
         // The shared fields must come first because readModel reads them before the zones.
         writeTicket(kryo, output, object2);
         kryo.writeClassAndObject(output, object2.zones);

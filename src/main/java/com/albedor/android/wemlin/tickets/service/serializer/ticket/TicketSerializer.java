@@ -5,7 +5,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
-import com.albedor.android.wemlin.tickets.service.ticket.purchase.Ticket;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 
 import java.util.Date;
 import java.util.List;
@@ -27,8 +27,8 @@ public final class TicketSerializer extends ModelSerializer {
         int quantity = input.readInt();
         Date validFrom = (Date)kryo.readClassAndObject(input);
         Date validTo = (Date)kryo.readClassAndObject(input);
-        Ticket prototype = (Ticket)kryo.readClassAndObject(input);
-        List<Date> usedRides = (List<Date>)kryo.readClassAndObject(input);
+        PurchasedTicket prototype = (PurchasedTicket)kryo.readClassAndObject(input);
+        List<PurchasedTicket> usedRides = (List<PurchasedTicket>)kryo.readClassAndObject(input);
         Object validityText = (Map<String,String>)kryo.readClassAndObject(input);
         // Streams older than version 2 carry no order index, so it defaults to 0.
         long orderIndex = version >= 2 ? input.readLong() : 0L;
@@ -45,11 +45,11 @@ public final class TicketSerializer extends ModelSerializer {
         output.writeString(object2.transferCode);
         output.writeFloat(object2.price);
         output.writeInt(object2.totalRides);
-        kryo.writeClassAndObject(output, object2.validFrom);
-        kryo.writeClassAndObject(output, object2.validTo);
+        kryo.writeClassAndObject(output, object2.validFrom2);
+        kryo.writeClassAndObject(output, object2.validTo2);
         kryo.writeClassAndObject(output, object2.prototype);
         // The used rides list is written with its class, so readModel can cast it back to a list
-        // of dates.
+        // of rides.
         kryo.writeClassAndObject(output, object2.getUsedRides());
         kryo.writeClassAndObject(output, object2.validityText);
         output.writeLong(object2.sortIndex);

@@ -91,7 +91,7 @@ public final class FavoritesFlowManager {
             tileType);
         try {
           TicketsApplication.getInstance2().getUpdateManager()
-              .saveTileConfiguration(tileSection, tileIndex, tileConfiguration);
+              .setTileConfiguration(tileSection, tileIndex, tileConfiguration);
         } catch (StorageException e) {
           Log.e(LOG_TAG, "Error saving tile configuration");
           DialogUtils.showMessage(activity, null, "Error saving favorite");
@@ -346,7 +346,7 @@ public final class FavoritesFlowManager {
       }
 
       TicketsApplication.getInstance2().getUpdateManager()
-          .saveTileConfiguration(tileSection, tileIndex, null);
+          .setTileConfiguration(tileSection, tileIndex, null);
     } catch (StorageException e) {
       // Failures are only logged. There is no activity to report to here, and loadDefaultTicket
       // calls this off the main thread.

@@ -64,10 +64,10 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                     @Override
                     public Map<String, AliasPaymentMethod> call () throws Exception {
                         return TicketsApplication
-                                .getInstance()
+                                .getInstance2()
                                 .getTicketRepository()
                                 // get list of all payment methods
-                                .getPaymentMethods ();
+                                .getAliases ();
                     }
                 })
                 .addCallback (new ResultCallback<Map<String, AliasPaymentMethod>> (this) {
@@ -120,7 +120,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                                 defaultSwitch.setClickable (false);
 
                                 // check if card is expired
-                                PaymentMethodStorage storage = TicketsApplication.getInstance().getTicketRepository();
+                                PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
                                 // Expired methods are still listed and can be selected; the only
                                 // change is the visible error text.
                                 if (storage.isExpired (aliasData, new Date ())) {

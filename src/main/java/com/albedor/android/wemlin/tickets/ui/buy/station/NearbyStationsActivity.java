@@ -84,13 +84,13 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 .submit (new Callable<List<NearestStation>> () {
                     @Override
                     public List<NearestStation> call () throws Exception {
-                        StationFinder stationFinder = TicketsApplication.getInstance().getStationStore();
+                        StationFinder stationFinder = TicketsApplication.getInstance2().getStationStore();
                         List<NearestStation> nearestStations = null;
 
                         // The search only runs when both coordinates are non-zero. Otherwise, or
                         // when loadStations returns null, the result is an empty list.
                         if (latitude != 0 && longitude != 0) {
-                            int radius = TicketsApplication.getInstance ().getConfiguration ().getInt ("stationsSearchRadius");
+                            int radius = TicketsApplication.getInstance2 ().getCache ().getInt ("stationsSearchRadius");
 
                             List<Station2> allStations = NearbyStationsActivity.this.loadStations ();
                             if (allStations != null) {
@@ -191,7 +191,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 .submit (new Callable<List<NearestStation>> () {
                     @Override
                     public List<NearestStation> call () throws Exception {
-                        TicketsApplication application = TicketsApplication.getInstance ();
+                        TicketsApplication application = TicketsApplication.getInstance2 ();
                         return application
                                 .getStationStore()
                                 .findNearby(application.getStationList().stations, location.getLatitude(), location.getLongitude(), 500);

@@ -14,7 +14,7 @@ import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
-import com.albedor.android.wemlin.tickets.service.purchase.model.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
@@ -70,14 +70,14 @@ public class MultiCardChooserActivity extends BaseActivity {
         TaskExecutor.getInstance().submit(new Callable<List<MultiCardTicket>>() {
             @Override
             public List<MultiCardTicket> call() throws Exception {
-                List<Purchase2> purchases = TicketsApplication.getInstance2().getTicketCache().getPurchases();
+                List<Purchase2> purchases = TicketsApplication.getInstance2().getTicketCache().loadPurchases();
                 TicketsApplication.getInstance2().getFareStore();
                 List<MultiCardTicket> mfkTickets = new ArrayList<MultiCardTicket>();
                 // A null purchase list gives an empty result, which shows the empty view rather
                 // than an error.
                 if (purchases != null) {
                     for (Purchase2 purchase : purchases) {
-                        Ticket2 ticket = purchase.getFirstTicket();
+                        PurchasedTicket ticket = purchase.getFirstTicket();
                         if (ticket instanceof MultiCardTicket) {
                             // Keep only tickets with at least one ride left and validTo2 strictly
                             // after now. A ticket ending exactly now is dropped.
@@ -106,7 +106,7 @@ public class MultiCardChooserActivity extends BaseActivity {
                             // The header occupies position 0, so list position i maps to adapter
                             // index i - 1.
                             final MultiCardTicket purchasedMultiCardTicket = adapter.getItem(i - 1);
-                            if (TicketStatus.EXPIRED.equals(TicketValidityFilter.getStatus(new Date(), purchasedMultiCardTicket))) {
+                            if (TicketStatus.EXPIRED.equals(TicketValidityFilter.getValidity(new Date(), purchasedMultiCardTicket))) {
                                 // If a code already exists, the give screen just shows it.
                                 // Otherwise, opening the give screen requests a new code from the
                                 // service, so ask for confirmation first.

@@ -18,7 +18,7 @@ import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
-import com.albedor.android.wemlin.tickets.service.purchase.model.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.rest.response.BaseResponse;
 import com.albedor.android.wemlin.tickets.service.rest.response.PurchasesResponse;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
@@ -76,7 +76,7 @@ public class MultiCardGiveActivity extends BaseActivity {
                 TaskExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
                     @Override
                     public PurchasesResponse call() throws Exception {
-                        PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().cancelTransfer(ticket.ticketCode);
+                        PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().cancelTicketTransfer(ticket.ticketCode);
                         List<Purchase2> purchases = purchasesResponse.purchases;
                         // The cache is only overwritten when the response carries purchases.
                         if (purchases != null) {
@@ -141,7 +141,7 @@ public class MultiCardGiveActivity extends BaseActivity {
         TaskExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
             @Override
             public PurchasesResponse call() throws Exception {
-                PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().requestTransfer(mfkCode, regenerate);
+                PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().giveTicket(mfkCode, regenerate);
                 List<Purchase2> purchases = purchasesResponse.purchases;
                 if (purchases != null) {
                     TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
@@ -171,7 +171,7 @@ public class MultiCardGiveActivity extends BaseActivity {
                     if (purchases != null) {
                         for (Purchase2 purchase : purchases) {
                             // A response purchase whose tickets list is null would throw here.
-                            for (Ticket2 t : purchase.tickets) {
+                            for (PurchasedTicket t : purchase.tickets) {
                                 if (t instanceof MultiCardTicket) {
                                     MultiCardTicket ploc = (MultiCardTicket) t;
                                     // Match on ticketCode. break leaves only the inner loop, so a
@@ -225,7 +225,7 @@ public class MultiCardGiveActivity extends BaseActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance2().getTicketViewService();
+            TicketsApplication.getInstance2().getNavigationController();
             // 350 x 350 pixel QR image of the code. If no bitmap is produced, the image view keeps
             // the visibility showLoading set.
             Bitmap qrBitmap = TicketViewService.toQrBitmap(TicketViewService.createQrBitMatrix(code, 350, 350, true));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketClass;
+import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.TicketStatus;
 import com.albedor.android.wemlin.tickets.service.validity.TicketValidityFilter;
@@ -75,7 +75,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 
 		String classString = "";
 		// Written null-safe, so a missing ticket class shows as second class.
-		if (TicketClass.FIRST.equals(multiCardTicket.ticketClass)) {
+		if (TicketClass2.FIRST.equals(multiCardTicket.ticketClass)) {
 			classString = TicketsApplication.getInstance2().getString(R.string.first_class);
 		} else {
 			classString = TicketsApplication.getInstance2().getString(R.string.second_class);
@@ -89,7 +89,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 		upperText.setText(upperTextString);
 		bottomText.setText(additionalInfoString);
 
-		TicketStatus ticketStatus = TicketValidityFilter.getTicketStatus(new Date(), multiCardTicket);
+		TicketStatus ticketStatus = TicketValidityFilter.getValidity(new Date(), multiCardTicket);
 		// Only an expired ticket shows the rides or in-transfer label. Any other status shows the
 		// in-use label, and inTransferText is left as it was.
 		if (TicketStatus.EXPIRED.equals(ticketStatus)) {

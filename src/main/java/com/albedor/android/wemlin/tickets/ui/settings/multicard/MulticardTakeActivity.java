@@ -25,7 +25,7 @@ import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
-import com.albedor.android.wemlin.tickets.service.model.purchase.Ticket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.rest.response.PurchasesResponse;
 import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
 import com.albedor.android.wemlin.tickets.ui.base.callback.DialogResultCallback;
@@ -92,7 +92,7 @@ public class MulticardTakeActivity extends BaseActivity {
     Window window = getWindow();
     window.setFormat(PixelFormat.TRANSLUCENT);
 
-    scanFeedback = TicketsApplication.getInstance().getHomeController();
+    scanFeedback = TicketsApplication.getInstance2().getHomeController();
 
     codeEditText = (EditText) findViewById(R.id.mfkTakeCodeEditText);
     transferButton = (Button) findViewById(R.id.mfkTransferButton);
@@ -118,7 +118,7 @@ public class MulticardTakeActivity extends BaseActivity {
         } else {
 
           final AlertDialog dialog =
-              DialogUtils.showProgressDialog(activity, TicketsApplication.getInstance()
+              DialogUtils.showProgressDialog(activity, TicketsApplication.getInstance2()
                   .getString(R.string.retrieving_ticket));
 
           final String finalText = text;
@@ -129,9 +129,9 @@ public class MulticardTakeActivity extends BaseActivity {
                   // Runs inside the submitted Callable. Purchases are stored in the ticket cache
                   // before the result callback sees the response.
                   PurchasesResponse response =
-                      TicketsApplication.getInstance().getTicketService().takeTransferredCard(finalText);
+                      TicketsApplication.getInstance2().getTicketService().takeTicket(finalText);
                   List<Purchase2> purchases = response.purchases;
-                  TicketsApplication.getInstance().getTicketCache()
+                  TicketsApplication.getInstance2().getTicketCache()
                       .storePurchases(purchases);
                   return response;
                 }
@@ -144,15 +144,15 @@ public class MulticardTakeActivity extends BaseActivity {
                 @Override
                 public boolean handleServiceResult(PurchasesResponse result, boolean hadError) {
                     // Cleared whether or not the request failed.
-                    TicketsApplication.getInstance().ticketsDirty = false;
+                    TicketsApplication.getInstance2().ticketsDirty = false;
 
                     if (!hadError) {
                         final List<Purchase2> purchases = result.purchases;
-                        TicketsApplication.getInstance().getFareStore();
+                        TicketsApplication.getInstance2().getFareStore();
                         List<MultiCardTicket> multiCardTickets = new ArrayList<MultiCardTicket>();
                         if (purchases != null && purchases.size() > 0) {
                             for (Purchase2 p : purchases) {
-                                Ticket2 ticket = p.getFirstTicket();
+                                PurchasedTicket ticket = p.getFirstTicket();
                                 // Purchases whose first ticket is not a MultiCardTicket are
                                 // skipped.
                                 if (ticket instanceof MultiCardTicket) {
@@ -270,7 +270,7 @@ public class MulticardTakeActivity extends BaseActivity {
       
       final Camera.Parameters parameters = camera.getParameters();
 
-      DisplayMetrics metrics = TicketsApplication.getInstance().getResources()
+      DisplayMetrics metrics = TicketsApplication.getInstance2().getResources()
           .getDisplayMetrics();
 
       Camera.Size size = CameraPreview.chooseSizeByWidth(metrics.widthPixels, parameters);

@@ -48,8 +48,8 @@ public final class PaymentMethodCheckedListener implements CompoundButton.OnChec
                     } else {
                         // clear the stored default alias
                         PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
-                        storage.secureStorage.remove("defaultAliasData");
-                        storage.preferences.putBoolean("da", false);
+                        storage.encryptedStorage.setValue("defaultAliasData", null);
+                        storage.sharedPreferences.putBoolean("da", false);
                     }
                     return data.alias;
                 }

@@ -130,7 +130,7 @@ public class PaymentSettingsActivity extends BaseActivity
         promptContainer = (ViewGroup) findViewById(R.id.paymentSettingsPromptContainer);
         paymentMethodSection = (ViewGroup) findViewById(R.id.paymentMethodSectionHolder);
 
-        preferences = TicketsApplication.getInstance().preferences;
+        preferences = TicketsApplication.getInstance2().preferences;
 
         loadPaymentMethods();
 
@@ -145,7 +145,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
         // set passwordSwitch depending if there is a password set
 
-        if (TicketsApplication.getInstance().getTicketRepository().hasPassword()) {
+        if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
             passwordSwitch.setChecked(true);
             hasPassword = true;
         } else {
@@ -203,7 +203,7 @@ public class PaymentSettingsActivity extends BaseActivity
         TaskExecutor.getInstance().submit(new Callable<Map<String, AliasPaymentMethod>>() {
             @Override
             public Map<String, AliasPaymentMethod> call() throws Exception {
-                return TicketsApplication.getInstance().getTicketRepository().getAliases();
+                return TicketsApplication.getInstance2().getTicketRepository().getAliases();
             }
         }).addCallback(new FutureCallback<Map<String, AliasPaymentMethod>>() {
             @Override
@@ -273,7 +273,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     CompoundButton isDefaultToggleButton = (CompoundButton) listItem.findViewById(R.id.paymentMethodItemDefaultMethod);
                     View deleteIcon = listItem.findViewById(R.id.paymentMethodRemove);
 
-                    TicketsApplication.getInstance().getTicketRepository();
+                    TicketsApplication.getInstance2().getTicketRepository();
                     // An expired method is still listed and can be chosen; it only shows the
                     // expired text.
                     if (PaymentMethodStorage.isExpired(alias, new Date(System.currentTimeMillis()))) {
@@ -308,12 +308,12 @@ public class PaymentSettingsActivity extends BaseActivity
                 promptbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                        TicketsApplication.getInstance().getTicketRepository().preferences.putBoolean("alwaysPromptForPaymentMethod", isChecked);
+                        TicketsApplication.getInstance2().getTicketRepository().sharedPreferences.putBoolean("alwaysPromptForPaymentMethod", isChecked);
                     }
                 });
                 // The listener is attached first. If the stored value differs from the current
                 // state, this call fires it and writes the same value back.
-                promptbutton.setChecked(TicketsApplication.getInstance().getTicketRepository().isAlwaysPrompt());
+                promptbutton.setChecked(TicketsApplication.getInstance2().getTicketRepository().isAlwaysPrompt());
 
             }
 
@@ -321,7 +321,7 @@ public class PaymentSettingsActivity extends BaseActivity
             public void onFailure(final Throwable error) {
                 showError(
                         null,
-                        TicketsApplication.getInstance().getResources().getString(R.string.error_global_message),
+                        TicketsApplication.getInstance2().getResources().getString(R.string.error_global_message),
                         error);
 
                 // A failed load shows the empty state, so the remove item is hidden.
@@ -393,10 +393,10 @@ public class PaymentSettingsActivity extends BaseActivity
         String passwordString = passwordEditText.getText().toString();
 
         try {
-            PaymentMethodStorage storage = TicketsApplication.getInstance().getTicketRepository();
+            PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
             com.google.common.base.Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(passwordString), "Password can not be null or empty");
-            String encodedPassword = PaymentMethodStorage.encodePassword(passwordString);
-            storage.secureStorage.store("password", encodedPassword);
+            String encodedPassword = PaymentMethodStorage.hashPassword(passwordString);
+            storage.encryptedStorage.setValue("password", encodedPassword);
         } catch (StorageException e) {
             Log.e("PaymentSettings", "Error storing password", e);
         }
@@ -421,7 +421,7 @@ public class PaymentSettingsActivity extends BaseActivity
         } else if (id == R.id.registerPasswordSwitch) {
             // hasPassword is re-read from storage on every toggle, so the field may have changed
             // since onCreate. Later branches depend on the stored state.
-            hasPassword = TicketsApplication.getInstance().getTicketRepository().hasPassword();
+            hasPassword = TicketsApplication.getInstance2().getTicketRepository().hasPassword();
             if (!isChecked && hasPassword) {
                 DialogUtils.showPasswordDialog(this, new DialogInterface.OnClickListener() {
                     @Override
@@ -429,9 +429,9 @@ public class PaymentSettingsActivity extends BaseActivity
                         AlertDialog dialog = (AlertDialog) dialogInterface;
                         EditText editText = (EditText) dialog.findViewById(R.id.passwordDialogPasswordEditText);
                         String passwordString = editText.getText().toString();
-                        if (TicketsApplication.getInstance().getTicketRepository().checkPassword(passwordString)) {
+                        if (TicketsApplication.getInstance2().getTicketRepository().checkPassword(passwordString)) {
                             try {
-                                TicketsApplication.getInstance().getTicketRepository().clearPassword();
+                                TicketsApplication.getInstance2().getTicketRepository().clearPassword();
                             } catch (StorageException e) {
                                 Log.e("PaymentSettings", "Error removing password", e);
                             }
@@ -469,7 +469,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                                 // Aliases are cleared off the UI thread, before the
                                                 // password. If clearing fails, onFailure runs and
                                                 // the password is kept.
-                                                TicketsApplication.getInstance().getTicketRepository().clearAliases();
+                                                TicketsApplication.getInstance2().getTicketRepository().clearAliases();
                                                 return null;
                                             }
                                         }).addCallback(new ResultCallback<Void>(PaymentSettingsActivity.this) {
@@ -477,7 +477,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                             @Override
                                             public void onResult(final Void result) {
                                                 try {
-                                                    TicketsApplication.getInstance().getTicketRepository().clearPassword();
+                                                    TicketsApplication.getInstance2().getTicketRepository().clearPassword();
                                                 } catch (StorageException e) {
                                                     Log.e("PaymentSettings", "Error removing password", e);
                                                 }
@@ -528,7 +528,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     TaskExecutor.getInstance().submit(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
-                            TicketsApplication.getInstance().getTicketRepository().saveAlias(aliasData);
+                            TicketsApplication.getInstance2().getTicketRepository().saveAlias(aliasData);
                             return null;
                         }
                     }).addCallback(new FutureCallback<Object>() {
