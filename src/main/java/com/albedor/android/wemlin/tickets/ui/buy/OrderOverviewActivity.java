@@ -915,7 +915,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // to the payment.
         String orderId = this.priceQuote.orderId;
         float price = this.priceQuote.totalPrice;
-        ch.b.a.a_2 method = null;
+        ch.net.session.a_2 method = null;
         // The alias subtype decides what is passed on. A CreditCardAlias adds the masked number,
         // expiry and holder; a PostFinanceAlias adds the masked number; any other alias passes
         // only its type and alias. Without an alias, null is passed.
@@ -925,15 +925,15 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 CreditCardAlias ca = (CreditCardAlias) aliasData;
 
                 method = new ch.b.a.b_2(
-                        ch.b.a.i.a(ca.type),
+                        ch.net.session.i.a(ca.type),
                         ca.alias, ca.maskedCardNumber, ca.expiryDateYear, ca.expiryDateMonth, ca.cardHolder
                 );
             } else if (aliasData instanceof PostFinanceAlias) {
                 PostFinanceAlias pa = (PostFinanceAlias) aliasData;
 
-                method = new ch.b.a.c_2(pa.alias, pa.maskedCardNumber);
+                method = new ch.net.session.c_2(pa.alias, pa.maskedCardNumber);
             } else {
-                method = new ch.b.a.a_2(ch.b.a.i.a(aliasData.type), aliasData.alias);
+                method = new ch.net.session.a_2(ch.net.session.i.a(aliasData.type), aliasData.alias);
             }
 
             presenter.startPayment(presenter.activity, orderId, price, method);

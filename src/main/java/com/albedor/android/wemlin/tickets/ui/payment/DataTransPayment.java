@@ -11,10 +11,6 @@ import ch.net.session.d;
 import ch.net.session.e;
 import ch.net.session.f;
 import ch.net.session.g;
-import ch.net.session.k;
-import ch.net.session.p;
-import ch.net.session.q;
-import ch.net.session.r;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.payment.PaymentHandler;
@@ -197,23 +193,7 @@ public final class DataTransPayment {
         // The listener is added before the session is started below.
         process.b.add(listener);
 
-        // start the payment session
-        q session = process.a;
-        // The state check and the change to k.b happen under the session lock, so a process can be
-        // started only once. Any other state throws IllegalStateException.
-        synchronized (session) {
-            if (session.i_2 != k.a) {
-                throw new IllegalStateException(q.n[13]);
-            }
-            // the built text is discarded
-            new StringBuilder().append(q.n[16]).append(session.b()).append(q.n[17])
-                .append(session.a()).append(")");
-            session.i_2 = k.b;
-        }
-        String mode = session.l ? q.n[15] : q.n[14];
-        session.d = new p(session.c(), session.e, mode);
-        session.p();
-        session.h_3 = new r(session);
-        session.c.execute(session.h_3);
+        // start the payment session; it can be started only once
+        process.start();
     }
 }
