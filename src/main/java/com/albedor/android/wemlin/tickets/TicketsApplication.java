@@ -43,6 +43,7 @@ import com.albedor.android.wemlin.tickets.service.station.StationListService;
 import com.albedor.android.wemlin.tickets.service.station.StationsWithinReachService;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.storage.EncryptedStorage;
+import com.albedor.android.wemlin.tickets.service.storage.FileCache;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.service.storage.PurchaseStorage;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfigurationStore;
@@ -107,6 +108,11 @@ public abstract class TicketsApplication extends GirdersApplication {
     private TicketDescriptions dialogManager;
 
     public boolean offline = false;
+    /** The start station picked for the tickets of the buy screens, and whether one was picked. */
+    public Station2 startStation;
+    public boolean startStationSelected;
+    /** The cache of the tickets screen's backgrounds, created by that screen. */
+    public FileCache ticketDao;
     public String accessToken;
     public String refreshToken;
 
@@ -215,15 +221,7 @@ public abstract class TicketsApplication extends GirdersApplication {
             final String appLanguage = app.getString(R.string.locale);
             appParameters.add(new BasicNameValuePair("appLanguage", appLanguage));
 
-            final String versionName = getInstance2().getVersionName().split("-")[0];
-                String[] parts = versionName.split("\\.");
-                final String appVersion;
-                // Versions with three or fewer parts pass through unchanged.
-                if (parts.length > 3) {
-                    appVersion = String.format("%s.%s.%s", parts[0], parts[1], parts[2]);
-                } else {
-                    appVersion = versionName;
-                }
+            final String appVersion = getAppVersion();
             appParameters.add(new BasicNameValuePair("appVersion", appVersion));
 
             final String appName = app.getAppId();
@@ -534,6 +532,35 @@ public abstract class TicketsApplication extends GirdersApplication {
         }
 
         return messageDisplay;
+    }
+
+    /**
+     * The app's version as the server and the messages know it: the version name up to its first
+     * "-", cut to three dot-separated parts. Versions with three or fewer parts pass through
+     * unchanged.
+     */
+    public final String getAppVersion() {
+        final String versionName = getVersionName().split("-")[0];
+        String[] parts = versionName.split("\\.");
+        if (parts.length > 3) {
+            return String.format("%s.%s.%s", parts[0], parts[1], parts[2]);
+        }
+        return versionName;
+    }
+
+    /**
+     * Drops what was read from the configuration of the previous environment and is kept by
+     * clearCaches().
+     */
+    public final synchronized void onEnvironmentChanged() {
+        messageDisplay = null;
+    }
+
+    /**
+     * The stored purchases are shown: fetch the current ones from the server.
+     */
+    public final void onStoredTicketsLoaded() {
+        retrieveTickets();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketException;
 import com.albedor.android.wemlin.tickets.ui.base.ActivityUtils;
-import com.albedor.android.wemlin.tickets.ui.base.BaseActivity2;
+import com.albedor.android.wemlin.tickets.ui.base.BaseActivity;
 import com.albedor.android.wemlin.tickets.ui.base.RedirectingActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  * Resets application state, waits 800 ms, checks the checksum status and then opens the main
  * screen, or lets a subclass run migrations first; station data loads in parallel.
  */
-public class SplashActivity extends BaseActivity2 {
+public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity2 {
         final TicketsApplication app = TicketsApplication.getInstance2();
         app.clearCaches();
         app.offline = false;
-        List<String> items = app.getResourceConfig().getStringList("environments");
+        List<String> items = app.getCache().getStringList("environments");
         boolean switchToPreferredEnvironment = new Preferences().getString("environment", null) == null;
         // Only when no environment preference is stored is the environment forced to production;
         // caches are then cleared again so nothing built for the previous environment survives.
@@ -66,8 +66,8 @@ public class SplashActivity extends BaseActivity2 {
         if ("com.transport.network.BUY_TICKETS".equals(intent.getAction()) && !launchedFromHistory) {
             final String departureDidokNumber = intent.getStringExtra("departureDidokNumber");
             final String destinationDidokNumber = intent.getStringExtra("destinationDidokNumber");
-            ticketsApplication.departureDidokNumber = departureDidokNumber;
-            ticketsApplication.destinationDidokNumber = destinationDidokNumber;
+            ticketsApplication.refreshToken = departureDidokNumber;
+            ticketsApplication.accessToken = destinationDidokNumber;
         }
 
         // The 800 ms delay keeps the splash visible before any navigation.

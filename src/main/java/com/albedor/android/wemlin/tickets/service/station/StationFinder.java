@@ -5,6 +5,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Ordering;
 import com.albedor.android.girders.core.text.Romanizer;
@@ -50,6 +51,13 @@ public final class StationFinder {
         Station2 result = selected.iterator().hasNext() ? selected.iterator().next() : null;
         new StringBuilder("Searching station by id: ").append(stationId).append(", found:").append(result);
         return result;
+    }
+
+    /**
+     * The stations whose ids are among the ids given, in the order of the list.
+     */
+    public List<Station2> findById2(List<Station2> stations, String[] ids) {
+        return Lists.newArrayList(Iterables.filter(stations, new StationIdMatcher(this, ids)));
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class NavigationActivity extends StationAwareActivity
 				fragment = TicketsFragment.createForMfk(pendingTicketId);
 				pendingTicketId = null;
 			} else {
-				fragment = TicketsFragment.createDefault();
+				fragment = TicketsFragment.create();
 			}
 			break;
 		case 2: // Multi-card status

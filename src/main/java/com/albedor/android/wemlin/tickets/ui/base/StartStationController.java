@@ -104,6 +104,16 @@ public final class StartStationController {
 	}
 
 	/**
+	 * The activity's counterpart of handleSelectedStation: takes the picked station from the
+	 * result and shows it in the view.
+	 */
+	public final void updateStationFromIntent(Activity activity, Intent data, View view) {
+		TicketsApplication.getInstance2().stationCache = (Station2) data.getSerializableExtra("result_station");
+		TicketsApplication.getInstance2().offline = true;
+		updateStationView(activity, view);
+	}
+
+	/**
 	 * Starts the station activity for a result.
 	 */
 	public final void openStationPicker(Fragment fragment, boolean startStationsWithinReachActivity) {

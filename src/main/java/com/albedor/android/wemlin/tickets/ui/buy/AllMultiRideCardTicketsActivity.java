@@ -13,7 +13,7 @@ import com.albedor.android.wemlin.tickets.service.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
 import com.albedor.android.wemlin.tickets.ui.buy.favorite.FavoritesFlowManager;
 import com.albedor.android.wemlin.tickets.ui.location.LocationServiceListener;
-import com.albedor.android.wemlin.tickets.ui.common.tickets.TicketUiHelper;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.TicketSections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implements LocationServiceListener {
 
-    private TicketUiHelper ticketRepository;
+    private TicketSections ticketRepository;
     private ViewGroup moreSectionContainer;
     private StartStationController presenter;
     private BuyStationHandler helper;
@@ -40,9 +40,9 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         // handler.
         presenter.startLocationService(this, this);
         // Takes the presenter, so it must be created after the presenter is obtained.
-        helper = new BuyStationHandler(presenter);
+        helper = new PlainTicketOrder(presenter);
 
-        if (TicketUiHelper.isMfkAvailable()) {
+        if (TicketSections.isMfkAvailable()) {
             moreSectionContainer.setVisibility(View.VISIBLE);
         } else {
             moreSectionContainer.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected final void purchaseTicket(final AbstractTicket ticket) {
         TicketsApplication.getInstance2().getPurchaseFlow();
         TicketsApplication.getInstance2().getUiHelper();
-        FavoritesFlowManager.startOrder(this, ticket, true, TicketUiHelper.isHidden());
+        FavoritesFlowManager.startOrder(this, ticket, true, TicketSections.isHidden());
     }
 
 
@@ -63,7 +63,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onResume() {
         super.onResume();
 
-        TicketUiHelper.isMfkAvailable();
+        TicketSections.isMfkAvailable();
         presenter.stopLocationService();
 
         helper.refreshStationState(this);
@@ -73,8 +73,8 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected final List<TicketSection> getSections() {
         TicketsApplication.getInstance2().getUiHelper();
         List<TicketSection> sections = new ArrayList<>();
-        sections.add(TicketUiHelper.getMfkShortDistanceTickets());
-        sections.add(TicketUiHelper.getMfkZoneTickets());
+        sections.add(TicketSections.getMfkShortDistanceTickets());
+        sections.add(TicketSections.getMfkZoneTickets());
         return sections;
     }
 
@@ -82,7 +82,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        TicketUiHelper.isMfkAvailable();
+        TicketSections.isMfkAvailable();
         // The station handler gets the request code and data after the default handling.
         helper.onStationResult(this, requestCode, data);
     }
@@ -91,7 +91,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onPause() {
         super.onPause();
 
-        TicketUiHelper.isMfkAvailable();
+        TicketSections.isMfkAvailable();
         // Both the presenter's and the handler's location services are stopped so no fixes arrive
         // while paused.
         presenter.locationService.stop();

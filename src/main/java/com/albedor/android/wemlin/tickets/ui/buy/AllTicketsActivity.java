@@ -17,7 +17,7 @@ import com.albedor.android.wemlin.tickets.service.order.SectionStyle;
 import com.albedor.android.wemlin.tickets.service.order.TicketSection;
 import com.albedor.android.wemlin.tickets.ui.base.StationAwareActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.favorite.FavoritesFlowManager;
-import com.albedor.android.wemlin.tickets.ui.common.tickets.TicketUiHelper;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.TicketSections;
 import com.albedor.android.wemlin.tickets.ui.settings.TicketAdapter;
 
 import java.util.List;
@@ -121,7 +121,7 @@ public class AllTicketsActivity extends StationAwareActivity {
                     // Shift from the 1-based ticketIndex to the list index.
                     final AbstractTicket ticket = tickets.get(ticketIndex - 1);
                     button.setText(TicketsApplication.getInstance2()
-                            .getDialogManager().getTicketTitle(ticket));
+                            .getDialogManager().getDescription(ticket));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -181,7 +181,7 @@ public class AllTicketsActivity extends StationAwareActivity {
      * Default source of sections; subclasses replace it.
      */
     protected List<TicketSection> getSections() {
-        TicketUiHelper helper = TicketsApplication.getInstance2().getUiHelper();
+        TicketSections helper = TicketsApplication.getInstance2().getUiHelper();
         return helper.getTicketSections();
     }
 

@@ -11,7 +11,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.ui.base.StartStationController;
-import com.albedor.android.wemlin.tickets.ui.base.StationClickListener;
+import com.albedor.android.wemlin.tickets.ui.base.StartStationClickListener;
 import com.albedor.android.wemlin.tickets.ui.buy.favorite.FavoritesFlowManager;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsWithinReachActivity;
 
@@ -41,7 +41,7 @@ public abstract class BuyStationHandler {
 	}
 	
 	public final void bindStationButtons(final Activity activity) {
-		StationClickListener clickListener = new StationClickListener(stationManager, activity);
+		StartStationClickListener clickListener = new StartStationClickListener(stationManager, activity);
 		final Button changeStationButton = (Button) activity.findViewById(R.id.startStationChangeButton);
 		final Button selectStationButton = (Button) activity
 				.findViewById(R.id.startStationSelectButton);
@@ -72,7 +72,7 @@ public abstract class BuyStationHandler {
 		if (stationManager.locationService != null) {
 			stationManager.locationService.stop();
 			stationManager.locationService.start();
-			stationManager.findNearestStationForActivity(activity, stationManager.locationService.lastLocation);
+			stationManager.findNearestStationForActivity(activity, stationManager.locationService.location);
 		}
 	}
 	

@@ -52,10 +52,10 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
         int adultNumber = 0;
         int reducedNumber = 0;
         if (ticketOrder != null) {
-            ticketOrder.getTicket();
-            adultNumber = ticketOrder.withPriceType(PriceType.FULL);
-            reducedNumber = ticketOrder.withPriceType(PriceType.HALF_PRICE);
-            ticketClass = ticketOrder.getTicket().ticketClass;
+            ticketOrder.getFullPriceTicket();
+            adultNumber = ticketOrder.countTicketsOfType(PriceType.FULL);
+            reducedNumber = ticketOrder.countTicketsOfType(PriceType.HALF_PRICE);
+            ticketClass = ticketOrder.getFullPriceTicket().ticketClass;
         } else {
             // Defaults to 1 adult, 0 reduced and second class when nothing is stored.
             adultNumber = TicketsApplication.getInstance2().preferences.getInt(
@@ -167,8 +167,8 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
         if (numberOfTotalSelectedTickets <= 8 && numberOfTotalSelectedTickets > 0) {
             if (ticketOrder != null) {
                 final Intent data = new Intent();
-                ticketOrder.setFullPriceCount(ViewHelpers.getNumber(adultNumberView));
-                ticketOrder.setHalfPriceCount(ViewHelpers.getNumber(reducedNumberView));
+                ticketOrder.setRegularTickets(ViewHelpers.getNumber(adultNumberView));
+                ticketOrder.setHalfPriceTickets(ViewHelpers.getNumber(reducedNumberView));
                 ticketOrder.setTicketClass(ticketClass);
                 data.putExtra("ticket_order", ticketOrder);
                 setResult(RESULT_OK, data);

@@ -591,7 +591,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
             if (textToSet == null) {
                 textToSet = TicketsApplication.getInstance2().getDialogManager()
-                        .describeTicket(st, this.showEndStation ? this.endStation : null);
+                        .getDescriptionWithEndStation(st, this.showEndStation ? this.endStation : null);
             }
 
             if (textToSet instanceof Spanned) {
@@ -613,7 +613,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     .setText(R.string.ticket_selection);
 
             CharSequence textToSet = TicketsApplication.getInstance2().getDialogManager()
-                    .describeTicket(this.ticketOrder.getFullPriceTicket(),
+                    .getDescriptionWithEndStation(this.ticketOrder.getFullPriceTicket(),
                             this.showEndStation ? this.endStation : startStation);
 
             this.ticketName.setText(textToSet);
@@ -706,7 +706,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             }
 
             String zonePlaceHolderText = TicketsApplication.getInstance2().getDialogManager()
-                    .describeZones(route);
+                    .getRouteDescription(route);
             tvViaZones.setText(zonePlaceHolderText);
 
             bnViaButton.setOnClickListener(new View.OnClickListener() {
@@ -936,9 +936,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 method = new ch.net.session.a_2(ch.net.session.i.a(aliasData.type), aliasData.alias);
             }
 
-            presenter.startPayment(presenter.activity, orderId, price, method);
+            presenter.startPayment(presenter.context, orderId, price, method);
         } else {
-            presenter.startPayment(presenter.activity, orderId, price, null);
+            presenter.startPayment(presenter.context, orderId, price, null);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                 if (OrderOverviewActivity.this.showDayPassSwitch) {
                                     TicketsApplication.getInstance2().getUiHelper();
                                     boolean canShowDayPassSwitch =
-                                            TicketSections.canConvertToDayPass(ticket);
+                                            TicketSections.isStandardZoneTicket(ticket);
 
                                     if (canShowDayPassSwitch) {
                                         dayPassSwitchLayout.setVisibility(View.VISIBLE);
@@ -1203,7 +1203,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                                             PriceType.HALF_PRICE);
                                                             TicketsApplication.getInstance2()
                                                                     .getUiHelper();
-                                                            AbstractTicket dayPass = TicketSections.toDayPass(ticket);
+                                                            AbstractTicket dayPass = TicketSections.toDayPassTicket(ticket);
 
                                                             // Switching on uses the day pass built from the
                                                             // ticket captured when this price was loaded;

@@ -232,7 +232,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // With no tickets the button is INVISIBLE rather than GONE, so it keeps its space in the row
     // and gets no click listener.
-    if (TicketsApplication.getInstance2().getUiHelper().getTickets().size() == 0) {
+    if (TicketsApplication.getInstance2().getUiHelper().getAllTickets().size() == 0) {
       otherTicketsButton.setVisibility(View.INVISIBLE);
     } else {
       otherTicketsButton.setOnClickListener(new OnClickListener() {
@@ -361,7 +361,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // The host must be a MainActivity. Onboarding starts on every resume until the
     // "hasSeenOnBoarding" preference is true.
     MainActivity activity = (MainActivity) getActivity();
-    if (TicketsApplication.getInstance2().getMessageDisplay().showOnboarding && !TicketsApplication.getInstance2().preferences.getBoolean("hasSeenOnBoarding", false)) {
+    if (TicketsApplication.getInstance2().getMessageDisplay().onboardingEnabled && !TicketsApplication.getInstance2().preferences.getBoolean("hasSeenOnBoarding", false)) {
       Intent intent = new Intent(activity, OnboardingActivity.class);
       activity.startActivity(intent);
     }
@@ -370,7 +370,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   @Override
   public void onPause() {
     super.onPause();
-    TicketsApplication.getInstance2().getStateHolder().stopLocationService(getActivity());
+    TicketsApplication.getInstance2().getStateHolder().stopLocationService();
   }
 
   @Override

@@ -23,6 +23,6 @@ final class TileTicketsLoader implements Callable<Object> {
   @Override
   public Object call() throws Exception {
     TicketsApplication.getInstance2().getUiController();
-    return TileConfigurations.getTicketsForTile(tileConfiguration);
+    return TileConfigurations.resolveTicket(tileConfiguration);
   }
 }

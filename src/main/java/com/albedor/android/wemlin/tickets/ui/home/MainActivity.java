@@ -170,7 +170,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
             // Sounds default to on; this only switches playSounds off, never on.
             if (!TicketsApplication.getInstance2().preferences.getBoolean(
                     "soundsManagerPlaySounds", true)) {
-                TicketsApplication.getInstance2().getHomeController().playSounds = false;
+                TicketsApplication.getInstance2().getHomeController().enabled = false;
             }
 
             // Messages are fetched unless the caller explicitly passes false.

@@ -43,7 +43,7 @@ public final class LocationService
 
     private final Activity activity;
     private final LocationServiceListener listener;
-    private Location location = null;
+    public Location location = null;
     private boolean usingLastKnown = true; //whether the current location is a last known location.
 
     private Location lastNotifiedLocation = null;

@@ -100,7 +100,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
             if (multiCard.getUsedRides().size() > 0 && multiCard.getValidTo2().after(new Date())) {
               final Activity activity = getActivity();
               if (activity != null && (activity instanceof MainActivity)) {
-                ((MainActivity) activity).selectedTicketCode = multiCard.ticketCode;
+                ((MainActivity) activity).pendingTicketId = multiCard.ticketCode;
                 ((NavigationActivity) activity).onNavigationDrawerItemSelected(1);
               }
             }
@@ -178,7 +178,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
               public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
                 if (activity instanceof MainActivity) {
-                  ((MainActivity) activity).selectedTicketCode = multiCard.ticketCode;
+                  ((MainActivity) activity).pendingTicketId = multiCard.ticketCode;
                   ((NavigationActivity) activity).onNavigationDrawerItemSelected(2);
                 }
               }

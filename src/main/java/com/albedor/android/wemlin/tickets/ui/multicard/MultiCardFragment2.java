@@ -90,7 +90,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         // Every factory goes through here, so the selection from an earlier instance is cleared.
         MultiCardFragment2.selectedMfkCode = null;
 
-        return PullingFragment.withArguments(orderId, null, inst);
+        return PullingFragment.newInstance(orderId, null, inst);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         // Must come after newInstanceForOrder, which resets the code to null.
         MultiCardFragment2.selectedMfkCode = mfkCode;
 
-        return PullingFragment.withArguments(null, null, inst);
+        return PullingFragment.newInstance(null, null, inst);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         cardsPager = (ResizableViewPager) rootView.findViewById(R.id.multiCardActivity_cardsholder);
         // Negated, so a positive menu margin becomes a negative page margin that pulls
         // neighbouring cards toward the current one.
-        float offset = TicketsApplication.getInstance2().getMenuController().getPageMargin() * -1;
+        float offset = TicketsApplication.getInstance2().getMenuController().getCenterOffset() * -1;
         cardsPager.setPageMargin((int) offset);
 
         // Keeps up to 8 pages on each side of the current card attached.
@@ -163,7 +163,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     }
 
     @Override
-    protected void onPurchasesReceived(final List<Purchase2> receivedPurchases) {
+    public void onPurchasesReceived(final List<Purchase2> receivedPurchases) {
         super.onPurchasesReceived(receivedPurchases);
         final long start = System.currentTimeMillis();
 
@@ -262,8 +262,8 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
                 // Make sure we have the same card count
                 if (adapter != null && adapter.getCount() == tickets.size()) {
                     MultiCardPagerAdapter pagerAdapter = adapter;
-                    pagerAdapter.tickets.clear();
-                    pagerAdapter.tickets.addAll(tickets);
+                    pagerAdapter.multiCards.clear();
+                    pagerAdapter.multiCards.addAll(tickets);
                 }
             }
         }
@@ -320,7 +320,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     }
 
     @Override
-    protected void setEmptyState(boolean empty) {
+    public void setEmptyState(boolean empty) {
         super.setEmptyState(empty);
 
         // The anchor and the pager are hidden and shown together.
@@ -329,7 +329,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     }
 
     @Override
-    protected void showEmptyMessage(int messageResId) {
+    public void showEmptyMessage(int messageResId) {
         // The passed id is ignored; this screen always shows the no-MFK message.
         super.showEmptyMessage(R.string.no_mfks_available);
     }

@@ -1,6 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.settings;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -55,6 +56,43 @@ public final class SubscriptionSection {
      * noSubscriptionView to be assigned first; each branch sets the visibility of every box it
      * relies on.
      */
+    /**
+     * Binds the subscription views of the host screen and what their clicks do.
+     */
+    public final void setupViews() {
+        contentLayout = activity.findViewById(R.id.subscriptionContent);
+        actionButton = (Button) activity.findViewById(R.id.subscriptionActionButton);
+        registerNoticeView = activity.findViewById(R.id.subscriptionRegisterNotice);
+        zoneSetView = activity.findViewById(R.id.subscriptionZoneSet);
+        zoneSummaryText = (TextView) activity.findViewById(R.id.subscriptionZoneSummary);
+        optionsAnchor = activity.findViewById(R.id.subscriptionOptions);
+        noSubscriptionView = activity.findViewById(R.id.subscriptionNone);
+        actionButton.setOnClickListener(new OpenZonesListener(this));
+        registerNoticeView.setOnClickListener(new OpenZonesListener(this));
+        zoneSetView.setOnClickListener(new ChangeZonesListener(this));
+        optionsAnchor.setOnClickListener(new OptionsPopupListener(this));
+    }
+
+    /**
+     * Loads the stored subscription zones and shows them.
+     */
+    public final void initialize() {
+        subscriptionStore = TicketsApplication.getInstance2().getAppLinkHandler();
+        subscription = subscriptionStore.loadAboZones();
+        refresh();
+    }
+
+    /**
+     * Stores the zones entered in ZonesInputActivity (request 2341) as the subscription.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 2341 && resultCode == Activity.RESULT_OK && data != null) {
+            subscription = new AboZones(ZoneSet.parse(data.getStringExtra(ZonesInputActivity.EXTRA_ZONES)));
+            subscriptionStore.saveAboZones(subscription);
+            refresh();
+        }
+    }
+
     public final void refresh() {
         contentLayout.setVisibility(View.VISIBLE);
 

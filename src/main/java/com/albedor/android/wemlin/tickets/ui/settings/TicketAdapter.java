@@ -61,7 +61,7 @@ public final class TicketAdapter extends ArrayAdapter<AbstractTicket> {
 
         // bind ticket to text views
         final String ticketDescription = TicketsApplication.getInstance2().getDialogManager()
-                .getDescriptionText(ticket);
+                .getDescription(ticket);
         text1.setText(ticketDescription);
 
         // return view to display

@@ -143,7 +143,7 @@ public class TicketSections {
         if (oldTicket instanceof ZoneTicket) {
             final ZoneTicket zoneTicket = (ZoneTicket) oldTicket;
             dayPassTicket = new DayPassTicket(oldTicket.ticketClass, oldTicket.priceType, false,
-                    zoneTicket.zoneDescriptor, ((ZoneTicket) oldTicket).station,
+                    zoneTicket.zoneDescriptor, ((ZoneTicket) oldTicket).startStation,
                     ((ZoneTicket) oldTicket).levelCode);
             dayPassTicket.wideArea = zoneTicket.wideArea;
             dayPassTicket.discount = zoneTicket.discount;

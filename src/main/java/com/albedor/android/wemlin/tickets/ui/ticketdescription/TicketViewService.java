@@ -65,7 +65,7 @@ public class TicketViewService {
      */
     public static final PurchasedTicket sampleTicket = new PurchasedDayPassTicket2(
             TicketClass2.FIRST, PriceType.HALF_PRICE, false, new Date(), new Date(), ValidationConstants.EMPTY_VALIDATION,
-            10.0f, "", new NumberOfZonesTicket(1), TicketSections.emptyStation);
+            10.0f, "", new NumberOfZonesTicket(1), TicketSections.EMPTY_STATION);
 
     public static final MultiCardTicket sampleMultiCardTicket = new MultiCardTicket("123", "123", "123", sampleTicket,
             new Date(), new Date(), 50f, 6, new ArrayList<PurchasedTicket>(), null, 0l);
@@ -151,12 +151,12 @@ public class TicketViewService {
 
         } else if (ticket instanceof PurchasedZoneTicket2) {
             PurchasedZoneTicket2 purchasedZone = (PurchasedZoneTicket2) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().buildDescription(purchasedZone);
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedZone);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof PurchasedDayPassTicket2) {
             PurchasedDayPassTicket2 purchasedDayPass = (PurchasedDayPassTicket2) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().buildDescription(purchasedDayPass);
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedDayPass);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof MultiCardTicket) {
@@ -165,12 +165,12 @@ public class TicketViewService {
 
         } else if (ticket instanceof PurchasedNineOClockDayPassTicket) {
             PurchasedNineOClockDayPassTicket ticket2 = (PurchasedNineOClockDayPassTicket) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().buildDescription(ticket2);
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(ticket2);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof PurchasedNightTicket) {
             PurchasedNightTicket ticket2 = (PurchasedNightTicket) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().buildDescription(ticket2);
+            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(ticket2);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
         }
         // A ticket matching none of the branches yields null.
@@ -178,7 +178,7 @@ public class TicketViewService {
     }
 
     private View buildSingleTicketView(LayoutInflater inflater, PurchasedShortTripTicket2 purchasedTicket, String validUntilString, String priceString, String typeAndClass, String fqCode, String specialTicketLabel, boolean canBeUsedAsReturnTicket) {
-        TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().getRouteDescription(purchasedTicket);
+        TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedTicket);
         return buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
     }
 
@@ -211,7 +211,7 @@ public class TicketViewService {
         final int padding = (int) ticketSizeService.getContentWidth() / 20;
         final ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         final TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
-        final TicketDescription multiCardTicketDescription= TicketsApplication.getInstance2().getDialogManager().buildDescription(purchasedMultiCardTicket);
+        final TicketDescription multiCardTicketDescription= TicketsApplication.getInstance2().getDialogManager().createMultiCardLines(purchasedMultiCardTicket);
         topDescription.setText(multiCardTicketDescription.lineTop);
         topDescription.setPadding(0, 0, padding, padding);
         ticketSizeService.setTextSizeFor(topDescription, TicketSizes.TextSizeType.SIZE_11);

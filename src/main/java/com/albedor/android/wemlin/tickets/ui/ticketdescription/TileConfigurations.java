@@ -124,7 +124,7 @@ public class TileConfigurations {
         // Relies on the short-distance section holding its ticket at index 0.
         final AbstractTicket shortTrip = shortDistanceTickets.tickets.get(0);
         String ticketTypeId = shortTrip.describe();
-        String label = application.getDialogManager().getTicketLabel(shortTrip);
+        String label = application.getDialogManager().getDescription(shortTrip);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }
@@ -140,7 +140,7 @@ public class TileConfigurations {
         TicketSection zoneSection = TicketSections.getZoneTickets();
         final AbstractTicket zoneTicket = zoneSection.tickets.get(0);
         String ticketTypeId = zoneTicket.describe();
-        String label = application.getDialogManager().getTicketLabel(zoneTicket);
+        String label = application.getDialogManager().getDescription(zoneTicket);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }
@@ -157,7 +157,7 @@ public class TileConfigurations {
         // Index 1 is the two-zone ticket, because getZoneTickets adds counts 1 to 8 in order.
         final AbstractTicket zoneTicket = zoneSection.tickets.get(1);
         String ticketTypeId = zoneTicket.describe();
-        String label = application.getDialogManager().getTicketLabel(zoneTicket);
+        String label = application.getDialogManager().getDescription(zoneTicket);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }

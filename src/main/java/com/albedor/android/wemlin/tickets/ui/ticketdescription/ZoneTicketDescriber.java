@@ -28,7 +28,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 	 * text. Every other ticket falls through to the parent's description.
 	 */
 	@Override
-	public final String describeOrderTicket(AbstractTicket aOrderTicket) {
+	public final String getDescription(AbstractTicket aOrderTicket) {
 		String description = null;
 		if (aOrderTicket instanceof DayPassTicket) {
 			ZoneSpec zoneDescriptor = ((DayPassTicket)aOrderTicket).zoneDescriptor;
@@ -39,7 +39,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			}
 		}
 		if (description == null) {
-			description = super.describeOrderTicket(aOrderTicket);
+			description = super.getDescription(aOrderTicket);
 		}
 		return description;
 	}
@@ -90,7 +90,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			ZoneTicket orderZoneTicket = (ZoneTicket) aOrderTicket;
 			ZoneSpec zn = orderZoneTicket.zoneDescriptor;
 			String descriptionFromZoneDescriptor = describeZoneDescriptor(zn);
-			String additionalZonesText = getAdditionalZonesText(orderZoneTicket);
+			String additionalZonesText = getStartStationText(orderZoneTicket);
 			// Additional zones text replaces the zone count entirely and is labelled as a
 			// connecting single ticket.
 			if (additionalZonesText != null) {
@@ -105,11 +105,11 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			// ignores the connecting flag.
 			if (!zn.isAllZones()) {
 				String dayTicketText = TicketsApplication.getInstance2().getString(R.string.day_ticket);
-				if (orderDayPassTicket.connecting) {
+				if (orderDayPassTicket.validated) {
 					dayTicketText = TicketsApplication.getInstance2().getString(R.string.connecting_daypass_ticket);
 				}
 				String descriptionFromZoneDescriptor = describeZoneDescriptor(zn);
-				String additionalZonesText = getAdditionalZonesText(orderDayPassTicket);
+				String additionalZonesText = getStartStationText(orderDayPassTicket);
 				if (additionalZonesText != null) {
 					// Additional zones text takes the place of the zone count. The day ticket
 					// label is still put in front.

@@ -281,7 +281,7 @@ public final class TicketsFragment extends PullingFragment {
     }
 
     @Override
-    protected void setEmptyState(final boolean isEmpty) {
+    public void setEmptyState(final boolean isEmpty) {
         super.setEmptyState(isEmpty);
         // onSuccess reads this flag to skip the background animation while the empty state is
         // shown.
@@ -329,7 +329,7 @@ public final class TicketsFragment extends PullingFragment {
      */
     @SuppressWarnings("deprecation")
     @Override
-    protected void onPurchasesReceived(final List<Purchase2> receivedPurchases) {
+    public void onPurchasesReceived(final List<Purchase2> receivedPurchases) {
         super.onPurchasesReceived(receivedPurchases);
 
         FragmentActivity activity = getActivity();
@@ -494,7 +494,7 @@ public final class TicketsFragment extends PullingFragment {
                                     ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                             .ridesHolder);
                                     if (ridesHolder != null) {
-                                        TicketsApplication.getInstance2().getNavigationController().fillRidesHolder((MultiCardTicket) ticket, ridesHolder);
+                                        TicketsApplication.getInstance2().getNavigationController().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
                                     }
                                 }
                             }
@@ -539,7 +539,7 @@ public final class TicketsFragment extends PullingFragment {
                                         ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                                 .ridesHolder);
                                         if (ridesHolder != null) {
-                                            TicketsApplication.getInstance2().getNavigationController().fillRidesHolder((MultiCardTicket) ticket, ridesHolder);
+                                            TicketsApplication.getInstance2().getNavigationController().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
                                         }
                                     }
                                 }

@@ -16,12 +16,12 @@ public class BackgroundDetailsResponse extends BaseResponse {
     /**
      * The background animation type.
      */
-    private final String animationType;
+    public final String animationType;
 
     /**
      * The other background parameters.
      */
-    private final Map<String, String> parameters;
+    public final Map<String, String> parameters;
 
     /**
      * The background resources.

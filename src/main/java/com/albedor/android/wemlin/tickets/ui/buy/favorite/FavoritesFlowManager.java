@@ -29,11 +29,11 @@ import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfigurations;
-import com.albedor.android.wemlin.tickets.ui.util.DialogFocusListener;
+import com.albedor.android.wemlin.tickets.ui.util.SoftInputFocusListener;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils.InputListener;
 import com.albedor.android.wemlin.tickets.ui.util.NewlineLimitFilter;
-import com.albedor.android.wemlin.tickets.ui.util.PositiveButtonListener;
+import com.albedor.android.wemlin.tickets.ui.util.InputClickListener;
 import com.albedor.android.wemlin.tickets.ui.buy.OrderOverviewActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.SelectFavoriteTicketActivity;
@@ -71,7 +71,7 @@ public final class FavoritesFlowManager {
     // confirmed.
     Preconditions.checkNotNull(ticket);
     String defaultLabel = TicketsApplication.getInstance2().getDialogManager()
-        .getDefaultLabel(ticket);
+        .getDescription(ticket);
 
     String title = activity.getString(R.string.label_your_favorite_title);
     String success = activity.getString(R.string.apply_changes);
@@ -127,14 +127,14 @@ public final class FavoritesFlowManager {
       text.addTextChangedListener(textWatcher);
     }
     builder.setView(content);
-    builder.setPositiveButton(success, new PositiveButtonListener(text, inputListener, labelString));
+    builder.setPositiveButton(success, new InputClickListener(text, inputListener, labelString));
     builder.setOnCancelListener(null);
     builder.setCancelable(true);
 
     final AlertDialog dialog = builder.create();
 
     // The "additional focus handler"
-    final View.OnFocusChangeListener focusListener = new DialogFocusListener(dialog);
+    final View.OnFocusChangeListener focusListener = new SoftInputFocusListener(dialog);
     text.setOnFocusChangeListener(focusListener);
     dialog.show();
   }
@@ -189,7 +189,7 @@ public final class FavoritesFlowManager {
     AbstractTicket ticket;
     try {
       TicketsApplication.getInstance2().getUiController();
-      ticket = TileConfigurations.createTicket(clickedTileConfiguration);
+      ticket = TileConfigurations.resolveTicket(clickedTileConfiguration);
     } catch (StationException e) {
       Log.w(LOG_TAG, "The saved station for a tile is was not found", e);
       // This fallback also clears the stored tile in the background.
@@ -315,7 +315,7 @@ public final class FavoritesFlowManager {
     AbstractTicket ticket = null;
     try {
       TicketsApplication.getInstance2().getUiController();
-      ticket = TileConfigurations.createTicket(defaultTileConfig);
+      ticket = TileConfigurations.resolveTicket(defaultTileConfig);
     } catch (StationException ex) {
       Log.e(LOG_TAG, "Station not found for default tile configuration", ex);
     }

@@ -1,6 +1,8 @@
 package com.albedor.android.wemlin.tickets.ui.buy.favorite;
 
 import android.support.v4.app.Fragment;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +12,8 @@ import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
-import com.albedor.android.wemlin.tickets.ui.base.Views.FragmentView;
-import com.albedor.android.wemlin.tickets.ui.ticket.description.FavoriteTile;
+import com.albedor.android.wemlin.tickets.ui.base.view.FragmentView;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.FavouriteTile;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfigurations;
 import com.albedor.android.wemlin.tickets.ui.util.ViewHelpers;
 
@@ -69,7 +71,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
       // If a favourite not selected, its placeholder is hidden
       List<TileConfiguration> visibleFavorites = new ArrayList<TileConfiguration>();
       for (TileConfiguration originalTileConfig : originalTileConfigs) {
-        if (!(originalTileConfig instanceof FavoriteTile)) {
+        if (!(originalTileConfig instanceof FavouriteTile)) {
           visibleFavorites.add(originalTileConfig);
         }
       }
@@ -98,7 +100,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
 
       View menu = item.findViewById(R.id.placeMenu);
 
-      if (tileConfig instanceof FavoriteTile) {
+      if (tileConfig instanceof FavouriteTile) {
         // Placeholder tiles show a fixed prompt instead of their stored label.
         label.setText(TicketsApplication.getInstance2().getResources()
             .getText(R.string.favourite_default_text));
@@ -127,7 +129,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
         menu.setOnClickListener(new TileMenuClickListener(this, menu, tileIndex, tileConfig));
 
         // Hide the tile configuration menu for placeholder tiles
-        if (!(tileConfig instanceof FavoriteTile)) {
+        if (!(tileConfig instanceof FavouriteTile)) {
           menu.setVisibility(View.VISIBLE);
         } else {
           menu.setVisibility(View.GONE);
@@ -139,6 +141,21 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
       container.addView(item);
     }
 
+  }
+
+  /**
+   * Handles the result of choosing a favourite (request 987): asks for the favourite's label
+   * and stores it on its tile.
+   *
+   * @return whether the result was one of the favourites
+   */
+  public boolean handleResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode != 987 || resultCode != Activity.RESULT_OK || data == null) {
+      return false;
+    }
+    flowManager.showEditFavoriteDialog(getActivity(), "favorites", FavoritesFlowManager.getTileIndex(data),
+        FavoritesFlowManager.getTicketFromResult(data), null, new FavoriteStoredListener(this));
+    return true;
   }
 
   /**
@@ -156,7 +173,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
     int tileIndex = 0;
     for (TileConfiguration tileConfiguration : tileConfigs) {
       if (tileConfiguration == null) {
-        tileConfigs.set(tileIndex, TileConfigurations.emptyTile);
+        tileConfigs.set(tileIndex, TileConfigurations.EMPTY_TILE);
       }
       tileIndex++;
     }

@@ -1,7 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.buy.favorite;
 
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
-import com.albedor.android.wemlin.tickets.ui.base.Views.ViewListener;
+import com.albedor.android.wemlin.tickets.ui.base.view.ViewListener;
 
 /**
  * Callback listener for favorite selection.

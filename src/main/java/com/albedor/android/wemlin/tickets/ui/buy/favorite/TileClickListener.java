@@ -15,7 +15,7 @@ import com.albedor.android.wemlin.tickets.service.station.base.StationException;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
-import com.albedor.android.wemlin.tickets.ui.ticket.description.FavoriteTile;
+import com.albedor.android.wemlin.tickets.ui.ticketdescription.FavouriteTile;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfigurations;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
@@ -40,7 +40,7 @@ final class TileClickListener implements View.OnClickListener {
   public void onClick(View v) {
     FavoritesFlowManager flowManager = presenter.flowManager;
     // Placeholder tiles open the favourite selection instead of starting an order.
-    if (tileConfiguration instanceof FavoriteTile) {
+    if (tileConfiguration instanceof FavouriteTile) {
       FavoritesFlowManager.launchFavoriteSelection(presenter.fragment, null, tileIndex,
           tileConfiguration);
       return;
@@ -57,7 +57,7 @@ final class TileClickListener implements View.OnClickListener {
       }
       try {
         TicketsApplication.getInstance2().getUiController();
-        ticket = TileConfigurations.createTicket(tileConfiguration);
+        ticket = TileConfigurations.resolveTicket(tileConfiguration);
       } catch (StationException e) {
         Log.w(FavoritesFlowManager.LOG_TAG, "The saved station for a tile is was not found", e);
         ticket = flowManager.loadDefaultTicket("favorites", tileIndex);

@@ -89,12 +89,12 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
 
                         // The search only runs when both coordinates are non-zero. Otherwise, or
                         // when loadStations returns null, the result is an empty list.
-                        if (latitude != 0 && longitude != 0) {
+                        if (lat != 0 && lon != 0) {
                             int radius = TicketsApplication.getInstance2 ().getCache ().getInt ("stationsSearchRadius");
 
                             List<Station2> allStations = NearbyStationsActivity.this.loadStations ();
                             if (allStations != null) {
-                                nearestStations = stationFinder.findNearby(allStations, latitude, longitude, radius);
+                                nearestStations = stationFinder.findNearby(allStations, lat, lon, radius);
                             }
                         }
 

@@ -70,7 +70,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 			typeString = TicketsApplication.getInstance2().getString(R.string.reduced);
 		}
 
-		String upperTextString = TicketsApplication.getInstance2().getDialogManager().formatTicket(multiCardTicket)
+		String upperTextString = TicketsApplication.getInstance2().getDialogManager().getPurchasedDescription(multiCardTicket)
 				+ ", " + typeString;
 
 		String classString = "";

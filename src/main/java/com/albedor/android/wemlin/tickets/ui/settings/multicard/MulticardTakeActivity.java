@@ -166,7 +166,7 @@ public class MulticardTakeActivity extends BaseActivity {
 
 
                         MultiCardTicket ticket = multiCardTickets.get(0);
-                        View ticketArea = MulticardViewFactory.createTicketView(null, LayoutInflater.from(activity), ticket,
+                        View ticketArea = MultiCardTicketAdapter.createView(null, LayoutInflater.from(activity), ticket,
                                 false, true);
                         
                         
@@ -222,7 +222,7 @@ public class MulticardTakeActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable throwable) {
                   Log.e(LOG_TAG, "Error transferring multi ride card", throwable);
-                  activity.showError(null,
+                  MulticardTakeActivity.this.showError(null,
                       "Error transferring multi ride card", throwable);
                   // The progress dialog is dismissed after the error is shown.
                   dialog.dismiss();
@@ -309,12 +309,12 @@ public class MulticardTakeActivity extends BaseActivity {
             // verify the trailing check digit of the scanned code
             String code = scannedCode;
             boolean valid;
-            // A code is valid only if the payload plus CheckDigit.calculate(payload) rebuilds the
+            // A code is valid only if the payload plus CheckDigit.computeCheckDigit(payload) rebuilds the
             // whole string. For "12345" the payload is "1234". Codes shorter than two characters
             // are always invalid.
             if (!TextUtils.isEmpty(code) && code.length() >= 2) {
               String payload = code.substring(0, code.length() - 1);
-              valid = new StringBuilder(payload).append(CheckDigit.calculate(payload)).toString()
+              valid = new StringBuilder(payload).append(CheckDigit.computeCheckDigit(payload)).toString()
                   .equals(code);
             } else {
               valid = false;

@@ -212,9 +212,9 @@ public class PaymentSettingsActivity extends BaseActivity
 
                 // New listeners are built on every load, so their button and view maps hold only
                 // the rows of the current list.
-                methodSwitchListener = new PaymentMethodCheckedListener(new FutureCallback<Void>() {
+                methodSwitchListener = new PaymentMethodCheckedListener(new FutureCallback<String>() {
                     @Override
-                    public void onSuccess(final Void notUsed) {
+                    public void onSuccess(final String notUsed) {
                         DialogUtils.showToast(PaymentSettingsActivity.this, getString(R.string.default_method_selected_message));
                     }
 
@@ -224,9 +224,9 @@ public class PaymentSettingsActivity extends BaseActivity
                     }
                 });
 
-                removeClickListener = new DeletePaymentListener(PaymentSettingsActivity.this, new FutureCallback<Void>() {
+                removeClickListener = new DeletePaymentListener(PaymentSettingsActivity.this, new FutureCallback<String>() {
                     @Override
-                    public void onSuccess(final Void notUsed) {
+                    public void onSuccess(final String notUsed) {
                         removeMenuItem.setTitle("");
                         removeMenuItem.setIcon(android.R.drawable.ic_menu_delete);
                         // A successful delete resets the menu item to its idle look and reloads

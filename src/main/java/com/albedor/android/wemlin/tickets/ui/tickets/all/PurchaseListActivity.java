@@ -54,8 +54,8 @@ public class PurchaseListActivity extends BaseActivity {
                 // Skip unused multi card purchases and keep the valid ones
                 List<Purchase2> filtered = new ArrayList<Purchase2>();
                 // Only the first ticket decides. A multi-card purchase with no used rides is
-                // dropped before any validity check. Every other purchase is kept only if it is
-                // valid now.
+                // dropped before any validity check. Every other purchase is kept only if it has
+                // an expired ticket now.
                 for (Purchase2 purchase : list) {
                     if (purchase.getFirstTicket() instanceof MultiCardTicket &&
                             ((MultiCardTicket) purchase.getFirstTicket()).getUsedRides().isEmpty()) {
@@ -63,7 +63,7 @@ public class PurchaseListActivity extends BaseActivity {
                     }
                     TicketsApplication.getInstance2().getRouteProvider();
                     // The current time is taken anew for each purchase.
-                    if (TicketValidityFilter.isValid(new Date(), purchase)) {
+                    if (TicketValidityFilter.hasExpiredTicket(new Date(), purchase)) {
                         filtered.add(purchase);
                     }
                 }

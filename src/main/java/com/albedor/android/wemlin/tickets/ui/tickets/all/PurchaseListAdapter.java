@@ -56,7 +56,7 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
         // The row describes the whole purchase by its first ticket: title, class and valid-to
         // date.
         PurchasedTicket firstTicket = listOfTickets.getFirstTicket();
-        String source = TicketsApplication.getInstance2().getDialogManager().getTicketTitle(firstTicket);
+        String source = TicketsApplication.getInstance2().getDialogManager().getPurchasedDescription(firstTicket);
 
         String ticketClassString;
 
