@@ -1,0 +1,26 @@
+package com.albedor.android.wemlin.tickets;
+
+import com.albedor.android.wemlin.tickets.migration.MigrationProcedure;
+import com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure.AliasAndTicketsMigrationProcedure2;
+import com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure.TileConfigMigrationProcedure;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's application: the migrations from version 1.1 whose data is still there.
+ */
+public final class MainApplication extends TicketsApplication {
+
+    @Override
+    public List<MigrationProcedure> getMigrationProcedures() {
+        List<MigrationProcedure> procedures = new ArrayList<MigrationProcedure>();
+        if (AliasAndTicketsMigrationProcedure2.shouldPreformMigration()) {
+            procedures.add(new AliasAndTicketsMigrationProcedure2());
+        }
+        if (TileConfigMigrationProcedure.shouldMigrate()) {
+            procedures.add(new TileConfigMigrationProcedure());
+        }
+        return procedures;
+    }
+}

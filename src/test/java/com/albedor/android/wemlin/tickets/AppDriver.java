@@ -1,0 +1,97 @@
+package com.albedor.android.wemlin.tickets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the app under Robolectric as Android would: it starts the screens the app starts and
+ * runs the main looper while the app's background tasks (real threads, real HTTP) finish.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper, and lets background work go on, until the condition holds or 10 s pass. */
+    public static boolean runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs the main looper for that much time, letting background work go on. */
+    public static void run(long millis) throws Exception {
+        for (long passed = 0; passed < millis; passed += 100) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Creates, starts and resumes the screen of the intent. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen the activity started next, started in turn; null if it started none. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Starts the launcher screen of the manifest, as the home screen does. */
+    public static Activity launch() throws Exception {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        return start(packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Follows the screens the activity starts until one of the type shows. */
+    public static <T extends Activity> T follow(final Activity from, Class<T> type) throws Exception {
+        final Activity[] current = {from};
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Activity started = next(current[0]);
+                if (started != null) {
+                    current[0] = started;
+                }
+                return type.isInstance(current[0]);
+            }
+        });
+        return type.cast(current[0]);
+    }
+
+    /** The texts of the shown text views and buttons under the view, in layout order. */
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
