@@ -170,7 +170,9 @@ public final class TicketServer implements HttpHandler {
             if (!orders.containsKey(form.get("refno"))) {
                 return failure("Unknown order " + form.get("refno"));
             }
-            paid.add(form.get("refno"));
+            if (paid.add(form.get("refno"))) {
+                purchases.add(makePurchase(form.get("refno"), orders.get(form.get("refno"))));
+            }
             return success();
         }
         if (!CALLS.contains(path)) {
@@ -200,9 +202,6 @@ public final class TicketServer implements HttpHandler {
                 JSONObject none = success();
                 none.put("purchases", new JSONArray());
                 return none;
-            }
-            if (find(ref) == null) {
-                purchases.add(makePurchase(ref, orders.get(ref)));
             }
             return purchasesOf(device);
         } else if ("/activateTicket".equals(path)) {
@@ -414,15 +413,6 @@ public final class TicketServer implements HttpHandler {
         }
         answer.put("purchases", list);
         return answer;
-    }
-
-    private Purchase find(String ref) {
-        for (Purchase purchase : purchases) {
-            if (purchase.orderRef.equals(ref)) {
-                return purchase;
-            }
-        }
-        return null;
     }
 
     private Purchase cardOf(String device, String code) {

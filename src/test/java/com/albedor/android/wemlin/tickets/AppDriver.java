@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.albedor.android.wemlin.tickets.service.payment.PaymentHandler;
+import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
+import com.albedor.android.wemlin.tickets.ui.payment.DataTransPayment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -78,6 +82,48 @@ public final class AppDriver {
             }
         });
         return type.cast(current[0]);
+    }
+
+    /** A card the payment stand-in pays with, once a test has set it to pay. */
+    public static final ch.b.a.b_2 CARD = new ch.b.a.b_2(ch.net.session.i.a, "70119122433810042", "424242xxxxxx4242",
+            2030, 12, "Test Holder");
+
+    /**
+     * Pays the order through the app's payment and the payment stand-in, set to pay for this
+     * one call; returns the card the payment reported.
+     */
+    public static AliasPaymentMethod pay(String orderRef, float amount) throws Exception {
+        final AliasPaymentMethod[] paidWith = {null};
+        final boolean[] done = {false};
+        ch.b.a.a.d.payWith(CARD);
+        try {
+            new DataTransPayment(RuntimeEnvironment.getApplication(), new PaymentHandler() {
+                @Override
+                public void onVerified(String message, boolean technicalError) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onPaymentMethodSelected(String orderNumber, AliasPaymentMethod alias) {
+                    paidWith[0] = alias;
+                    done[0] = true;
+                }
+
+                @Override
+                public void onCancel() {
+                    done[0] = true;
+                }
+            }).startPayment(RuntimeEnvironment.getApplication(), orderRef, amount, null);
+            runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done[0];
+                }
+            });
+        } finally {
+            ch.b.a.a.d.payWith(null);
+        }
+        return paidWith[0];
     }
 
     /** The texts of the shown text views and buttons under the view, in layout order. */

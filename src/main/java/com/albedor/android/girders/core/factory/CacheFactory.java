@@ -26,7 +26,7 @@ public final class CacheFactory {
         try {
             in = FileUtils.openAsset(CONFIGURATION_FILE);
             Config file = ConfigFactory.parseReader(new InputStreamReader(in, "UTF-8"));
-            return ConfigFactory.defaultOverrides().withFallback(file).resolve();
+            return ConfigFactory.parseProperties(System.getProperties()).withFallback(file).resolve();
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + CONFIGURATION_FILE, e);
         } finally {
@@ -34,7 +34,7 @@ public final class CacheFactory {
         }
     }
 
-    /** Forgets the system properties read so far, so that the next create() reads them anew. */
+    /** Drops what the configuration library keeps between two calls of create(). */
     public static void reset() {
         ConfigFactory.invalidateCaches();
     }

@@ -1,0 +1,104 @@
+package com.albedor.android.wemlin.tickets.migration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.albedor.android.girders.core.io.storage.FileUtils;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.model.TicketClass;
+import com.albedor.android.wemlin.tickets.service.model.TicketPriceType;
+import com.albedor.android.wemlin.tickets.service.model.NumberOfZonesDescriptor;
+import com.albedor.android.wemlin.tickets.service.model.purchase.Purchase;
+import com.albedor.android.wemlin.tickets.service.model.purchase.PurchasedTicket;
+import com.albedor.android.wemlin.tickets.service.model.purchase.PurchasedZoneTicket;
+import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
+import com.albedor.android.wemlin.tickets.service.payment.model.AliasPaymentMethodCreditCardData;
+import com.albedor.android.wemlin.tickets.service.payment.model.AliasPaymentMethodData;
+import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
+import com.albedor.android.wemlin.tickets.service.serializer.JavaSerializer;
+import com.albedor.android.wemlin.tickets.service.station.model.Station;
+import com.albedor.android.wemlin.tickets.service.storage.EncryptedStorage;
+import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
+import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
+import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MigrationTest {
+
+    private static TicketServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void storeAndTilesOfVersion11AreMigratedIntoTheNewStores() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        Map<String, Object> old = new HashMap<String, Object>();
+        Map<String, AliasPaymentMethodData> aliases = new LinkedHashMap<String, AliasPaymentMethodData>();
+        aliases.put("A1", new AliasPaymentMethodCreditCardData("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
+        old.put("aliasesData", aliases);
+        old.put("defaultAliasData", "A1");
+        List<PurchasedTicket> tickets = new ArrayList<PurchasedTicket>();
+        tickets.add(new PurchasedZoneTicket(TicketClass.SECOND, TicketPriceType.HALF_PRICE, false, new Date(0),
+                new Date(3600000), new String[] {"QR1"}, 1.8f, "zone ticket",
+                new Station("8590049", "Bahnhof", "Birkwil", 46.996, 7.44, "11"), new NumberOfZonesDescriptor(2)));
+        List<Purchase> purchases = new ArrayList<Purchase>();
+        purchases.add(new Purchase("OLD1", tickets, 1000L, 2000L));
+        old.put("purchases", purchases);
+        old.put("password", PaymentMethodStorage.hashPassword("1234"));
+        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getTicketCatalog()),
+                app.getTicketCatalog()).saveAll(old);
+        String zoneTicket = app.getUiHelper().getAllTickets().get(1).describe();
+        app.preferences.putString("tile1-ticket-type", zoneTicket);
+        app.preferences.putString("tile1-label", "My zone");
+        app.preferences.putString("tile3-ticket-type", "OrderTicketWithEndStation-8590077");
+        app.preferences.putString("tile3-label", "Church");
+
+        // as the update screen does
+        MigrationService migration = app.getMigrationService();
+        for (MigrationProcedure procedure : app.getMigrationProcedures()) {
+            migration.registerMigrationProcedure(procedure);
+        }
+        assertTrue(migration.shouldPreformMigration());
+        migration.runRegisteredMigrations();
+
+        CreditCardAlias alias = (CreditCardAlias) app.getTicketRepository().getAliases().get("A1");
+        assertEquals("4242xxxxxxxx4242", alias.maskedCardNumber);
+        assertEquals("A1", app.getTicketRepository().getAliases().get("defaultAliasData").alias);
+        assertTrue(app.getTicketRepository().checkPassword("1234"));
+        Purchase2 purchase = app.getTicketCache().loadPurchases().get(0);
+        assertEquals("OLD1", purchase.orderId);
+        assertEquals(2, ((NumberOfZonesTicket) ((PurchasedZoneTicket2) purchase.getFirstTicket()).zones).zones);
+        assertFalse(FileUtils.exists("VGHwtZQs"));
+
+        List<TileConfiguration> home = app.getUiController().getTileConfigurations("home");
+        assertEquals("My zone", home.get(0).label);
+        assertEquals(zoneTicket, home.get(0).ticketTypeId);
+        assertEquals(TileConfiguration.TileType.WITH_STATION, home.get(1).tileType);
+        assertEquals("Church", home.get(1).label);
+    }
+}
