@@ -1,0 +1,52 @@
+package com.albedor.android.wemlin.tickets.service.messaging;
+
+import static org.junit.Assert.assertEquals;
+
+import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.service.messaging.models.MessageModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesServiceTest {
+
+    private static TicketServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void messagesAreReadWithTheirDatesAndOnlyActiveOnesNotShownYetRemain() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        List<MessageModel> messages = app.getMessageList().messages.getNotifications();
+        assertEquals(3, messages.size());
+        MessageModel strike = messages.get(2);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2015-03-01T00:00:00"), strike.getActiveFrom());
+        assertEquals("Streik", strike.getTitle().getDe());
+        assertEquals("LINK", messages.get(1).getButtons().get(0).getAction().getType());
+
+        MessageFilter filter = new MessageFilter(app.getMessageSender());
+        assertEquals(2, filter.filterNotShown(messages, new Date()).size());
+        app.getMessageSender().setShown("welcome", true);
+        List<MessageModel> remaining = filter.filterNotShown(messages, new Date());
+        assertEquals(1, remaining.size());
+        assertEquals("timetable", remaining.get(0).getId());
+    }
+}
