@@ -126,6 +126,22 @@ public final class AppDriver {
         return paidWith[0];
     }
 
+    /** The first view of the type under the view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown text views and buttons under the view, in layout order. */
     public static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {

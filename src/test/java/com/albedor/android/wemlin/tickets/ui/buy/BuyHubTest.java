@@ -1,0 +1,174 @@
+package com.albedor.android.wemlin.tickets.ui.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.albedor.android.wemlin.tickets.AppDriver;
+import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
+import com.albedor.android.wemlin.tickets.ui.buy.station.NearbyStationsActivity;
+import com.albedor.android.wemlin.tickets.ui.buy.station.StationsActivity;
+import com.albedor.android.wemlin.tickets.ui.buy.station.StationsWithinReachActivity;
+import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyHubTest {
+
+    private static TicketServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TicketServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The device is at the coordinates. */
+    static void locate(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static MainActivity hub() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs until the start station shows under that name. */
+    private static void waitForStation(final Activity hub, final String name) throws Exception {
+        AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.equals(text(hub, R.id.startStationName));
+            }
+        });
+    }
+
+    /** Clicks the view, then starts the screen that the click started and returns it. */
+    static Activity click(Activity host, int id) throws Exception {
+        host.findViewById(id).performClick();
+        AppDriver.run(200);
+        Activity started = AppDriver.start(shadowOf(host).peekNextStartedActivityForResult().intent);
+        AppDriver.run(300);
+        return started;
+    }
+
+    /** Hands the result of the picker to the screen that started it. */
+    static void returnResult(Activity host, Activity picker) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.run(300);
+    }
+
+    /** Clicks the list entry whose text starts with the text. */
+    static void pick(Activity picker, String text) throws Exception {
+        final ListView list = (ListView) picker.findViewById(R.id.listView);
+        AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<String>();
+            AppDriver.collectTexts(list.getChildAt(i), texts);
+            if (texts.toString().startsWith("[" + text)) {
+                list.performItemClick(list.getChildAt(i), i, 0);
+                return;
+            }
+        }
+        List<String> all = new ArrayList<String>();
+        AppDriver.collectTexts(list, all);
+        throw new AssertionError(text + " not listed in " + all);
+    }
+
+    @Test
+    public void hubFindsTheNearestStationOfTheDevice() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        assertEquals("zone 11", text(main, R.id.startStationPlace));
+        assertTrue(main.findViewById(R.id.select_ticket_short_trip_button).isEnabled());
+    }
+
+    @Test
+    public void stationSearchedByNameIsPickedAsTheStartStation() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLocationEnabled(false);
+        MainActivity main = hub();
+        Activity stations = click(main, R.id.startStationChangeButton);
+        assertTrue(stations instanceof StationsActivity);
+        SearchView search = AppDriver.find(stations.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("grunau schl", false);
+        AppDriver.run(500);
+        pick(stations, "Schloss, Grünau");
+        returnResult(main, stations);
+        waitForStation(main, "Grünau, Schloss");
+    }
+
+    @Test
+    public void stationPickedFromTheNearbyStationsClosestFirst() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        Activity nearby = click(main, R.id.startStationChangeButton);
+        assertTrue(nearby instanceof NearbyStationsActivity);
+        pick(nearby, "Schulhaus, Birkwil");
+        returnResult(main, nearby);
+        waitForStation(main, "Birkwil, Schulhaus");
+    }
+
+    @Test
+    public void endStationPickedWithinReachOpensTheOrderForIt() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        Activity reach = click(main, R.id.select_ticket_search_station_button);
+        assertTrue(reach instanceof StationsWithinReachActivity);
+        pick(reach, "Bahnhof, Birkwil");
+        returnResult(main, reach);
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderOverviewActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("8590049", ((Station2) order.getSerializableExtra("shouldRequestRoutes")).stationId);
+    }
+}
