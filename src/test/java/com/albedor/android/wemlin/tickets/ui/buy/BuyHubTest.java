@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,7 +20,10 @@ import android.widget.TextView;
 
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
+import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
+import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.ui.buy.station.NearbyStationsActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsWithinReachActivity;
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +79,11 @@ public class BuyHubTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Runs until the start station shows under that name. */
@@ -170,5 +183,56 @@ public class BuyHubTest {
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderOverviewActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("8590049", ((Station2) order.getSerializableExtra("shouldRequestRoutes")).stationId);
+    }
+
+    @Test
+    public void homeTileOpensTheOrderOverviewWithItsTicketFromTheStartStation() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        main.findViewById(R.id.select_ticket_one_zone_button).performClick();
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderOverviewActivity.class.getName(), order.getComponent().getClassName());
+        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) order.getSerializableExtra("ticket_order"))
+                .getFullPriceTicket();
+        assertEquals(1, ((NumberOfZonesTicket) ticket.zoneDescriptor).zones);
+        assertEquals("8590056", ticket.startStation.stationId);
+    }
+
+    @Test
+    public void favouriteChosenForATileIsStoredShownAndReset() throws Exception {
+        MainActivity main = hub();
+        ViewGroup favourites = (ViewGroup) main.findViewById(R.id.favouritesContainer);
+        favourites.getChildAt(1).findViewById(R.id.placePrimaryText).performClick();
+        AppDriver.run(200);
+        Activity choice = AppDriver.start(shadowOf(main).peekNextStartedActivityForResult().intent);
+        pick(choice, "Kirche, Chälen");
+        returnResult(main, choice);
+        AlertDialog label = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) label.findViewById(R.id.editText)).setText("Church");
+        label.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(300);
+        assertEquals("Church", text(favourites.getChildAt(1), R.id.placePrimaryText));
+
+        favourites.getChildAt(1).findViewById(R.id.placeMenu).performClick();
+        ListView menu = AppDriver.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class);
+        shadowOf(menu).populateItems();
+        menu.performItemClick(menu.getChildAt(1), 1, 0);
+        AppDriver.run(300);
+        assertEquals("Add a favourite", text(favourites.getChildAt(1), R.id.placePrimaryText));
+    }
+
+    @Test
+    public void specialOfferOfTheServerIsShownAndOrdered() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        View offer = main.findViewById(R.id.select_ticket_button_holder_row_multi_ride_card_enabled_special_ticket);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        assertEquals("Excursion to Alderbrugg", text(offer, R.id.select_ticket_special_tickets_button));
+        offer.findViewById(R.id.select_ticket_special_tickets_button).performClick();
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals("8590007", ((Station2) order.getSerializableExtra("shouldRequestRoutes")).stationId);
     }
 }
