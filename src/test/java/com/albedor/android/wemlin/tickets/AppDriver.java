@@ -15,9 +15,12 @@ import com.albedor.android.wemlin.tickets.ui.payment.DataTransPayment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +29,9 @@ import java.util.concurrent.TimeUnit;
  * runs the main looper while the app's background tasks (real threads, real HTTP) finish.
  */
 public final class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS =
+            new WeakHashMap<Activity, ActivityController<? extends Activity>>();
 
     private AppDriver() {
     }
@@ -50,10 +56,33 @@ public final class AppDriver {
         }
     }
 
-    /** Creates, starts and resumes the screen of the intent. */
+    /** Creates, starts and resumes the screen of the intent, as Android does. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        CONTROLLERS.put(controller.get(), controller);
+        // as on a device, a screen that finishes while it is created is not started
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
+    }
+
+    /**
+     * Hands the result of the screen, which has finished, to the screen that started it for a
+     * result; that screen pauses meanwhile and resumes after the result, as on a device.
+     */
+    public static void returnResult(Activity host, Activity screen) throws Exception {
+        ActivityController<? extends Activity> controller = CONTROLLERS.get(host);
+        if (controller != null) {
+            controller.pause();
+        }
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        if (controller != null) {
+            controller.resume();
+        }
+        run(300);
     }
 
     /** The screen the activity started next, started in turn; null if it started none. */

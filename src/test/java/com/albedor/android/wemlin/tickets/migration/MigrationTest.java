@@ -72,7 +72,7 @@ public class MigrationTest {
         old.put("password", PaymentMethodStorage.hashPassword("1234"));
         new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getTicketCatalog()),
                 app.getTicketCatalog()).saveAll(old);
-        String zoneTicket = app.getUiHelper().getAllTickets().get(1).describe();
+        String zoneTicket = app.getUiHelper().getZoneTickets().tickets.get(0).describe();
         app.preferences.putString("tile1-ticket-type", zoneTicket);
         app.preferences.putString("tile1-label", "My zone");
         app.preferences.putString("tile3-ticket-type", "OrderTicketWithEndStation-8590077");

@@ -8,7 +8,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
  */
 public final class ConnectingTicket extends AbstractTicket {
 
-  private ConnectingTicket(TicketClass2 ticketClass, PriceType priceType, boolean special) {
+  public ConnectingTicket(TicketClass2 ticketClass, PriceType priceType, boolean special) {
     super(ticketClass, priceType, special);
   }
 

@@ -15,8 +15,6 @@ public abstract class StartStationTicket extends AbstractTicket {
   public boolean returnJourney;
   public boolean validated;
   public ZoneSet discount;
-  /** A ticket of the multi-ride card tickets. */
-  public boolean mfk;
   /** A ticket of the wide-area zone tickets. */
   public boolean wideArea;
 

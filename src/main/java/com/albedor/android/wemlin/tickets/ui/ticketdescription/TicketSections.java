@@ -8,6 +8,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSet;
 import com.albedor.android.wemlin.tickets.service.ticket.ZoneSetTicket;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
+import com.albedor.android.wemlin.tickets.service.order.ConnectingTicket;
 import com.albedor.android.wemlin.tickets.service.order.DayPassTicket;
 import com.albedor.android.wemlin.tickets.service.order.SectionStyle;
 import com.albedor.android.wemlin.tickets.service.order.ShortTripTicket;
@@ -106,6 +107,8 @@ public class TicketSections {
 
         ShortTripTicket orderShortTripTicket = new ShortTripTicket(TicketClass2.SECOND, PriceType.FULL, false, EMPTY_STATION);
         tickets.add(orderShortTripTicket);
+        // leads to the connecting tickets for subscription holders
+        tickets.add(new ConnectingTicket(TicketClass2.SECOND, PriceType.FULL, false));
 
         TicketsApplication application = TicketsApplication.getInstance2();
         return new TicketSection(application.getString(R.string.short_distance_tickets),
@@ -135,7 +138,7 @@ public class TicketSections {
 
     /**
      * Returns null for anything that is not a ZoneTicket, so callers must handle null. Class,
-     * price type, zone descriptor, station, level code and the wideArea, discount and mfk flags
+     * price type, zone descriptor, station, level code and the wideArea, discount and return journey (multi-ride card) flags
      * are copied. The third constructor argument is always false.
      */
     public static DayPassTicket toDayPassTicket(final AbstractTicket oldTicket) {
@@ -147,7 +150,7 @@ public class TicketSections {
                     ((ZoneTicket) oldTicket).levelCode);
             dayPassTicket.wideArea = zoneTicket.wideArea;
             dayPassTicket.discount = zoneTicket.discount;
-            dayPassTicket.mfk = zoneTicket.mfk;
+            dayPassTicket.returnJourney = zoneTicket.returnJourney;
         }
         return dayPassTicket;
     }
@@ -158,8 +161,8 @@ public class TicketSections {
         int numberOfZonesTickets = 8;
         for (int i = 1; i <= numberOfZonesTickets; i++) {
             final ZoneTicket orderZoneTicket = new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, EMPTY_STATION, new NumberOfZonesTicket(i));
-            // Same eight zone counts as getZoneTickets; only the mfk flag differs.
-            orderZoneTicket.mfk = true;
+            // Same eight zone counts as getZoneTickets; only the return journey (multi-ride card) flag differs.
+            orderZoneTicket.returnJourney = true;
             tickets.add(orderZoneTicket);
         }
         TicketsApplication application = TicketsApplication.getInstance2();
@@ -176,7 +179,7 @@ public class TicketSections {
         tickets.add(orderShortTripTicket);
         // Setting the flag after add still affects the listed ticket, because the list holds the
         // same object.
-        orderShortTripTicket.mfk = true;
+        orderShortTripTicket.returnJourney = true;
 
         TicketsApplication application = TicketsApplication.getInstance2();
         return new TicketSection(application.getString(R.string.mfk_short_distance_tickets),

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
@@ -33,10 +34,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -74,8 +73,10 @@ public class BuyHubTest {
         shadowOf(manager).simulateLocation(location);
     }
 
-    private static MainActivity hub() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static MainActivity hub() throws Exception {
+        // the onboarding that the buy screen shows until it is seen has its own tests
+        TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+        return (MainActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     private static String text(Activity activity, int id) {
@@ -103,13 +104,6 @@ public class BuyHubTest {
         Activity started = AppDriver.start(shadowOf(host).peekNextStartedActivityForResult().intent);
         AppDriver.run(300);
         return started;
-    }
-
-    /** Hands the result of the picker to the screen that started it. */
-    static void returnResult(Activity host, Activity picker) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppDriver.run(300);
     }
 
     /** Clicks the list entry whose text starts with the text. */
@@ -155,7 +149,7 @@ public class BuyHubTest {
         search.setQuery("grunau schl", false);
         AppDriver.run(500);
         pick(stations, "Schloss, Grünau");
-        returnResult(main, stations);
+        AppDriver.returnResult(main, stations);
         waitForStation(main, "Grünau, Schloss");
     }
 
@@ -167,7 +161,7 @@ public class BuyHubTest {
         Activity nearby = click(main, R.id.startStationChangeButton);
         assertTrue(nearby instanceof NearbyStationsActivity);
         pick(nearby, "Schulhaus, Birkwil");
-        returnResult(main, nearby);
+        AppDriver.returnResult(main, nearby);
         waitForStation(main, "Birkwil, Schulhaus");
     }
 
@@ -179,7 +173,7 @@ public class BuyHubTest {
         Activity reach = click(main, R.id.select_ticket_search_station_button);
         assertTrue(reach instanceof StationsWithinReachActivity);
         pick(reach, "Bahnhof, Birkwil");
-        returnResult(main, reach);
+        AppDriver.returnResult(main, reach);
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderOverviewActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("8590049", ((Station2) order.getSerializableExtra("shouldRequestRoutes")).stationId);
@@ -207,7 +201,7 @@ public class BuyHubTest {
         AppDriver.run(200);
         Activity choice = AppDriver.start(shadowOf(main).peekNextStartedActivityForResult().intent);
         pick(choice, "Kirche, Chälen");
-        returnResult(main, choice);
+        AppDriver.returnResult(main, choice);
         AlertDialog label = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) label.findViewById(R.id.editText)).setText("Church");
         label.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,5 +228,73 @@ public class BuyHubTest {
         offer.findViewById(R.id.select_ticket_special_tickets_button).performClick();
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals("8590007", ((Station2) order.getSerializableExtra("shouldRequestRoutes")).stationId);
+    }
+
+    /** The button of the screen with that text. */
+    private static View button(Activity screen, String text) {
+        for (View view : screen.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    @Test
+    public void otherTicketChosenOpensItsOrderFromTheStartStation() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        main.findViewById(R.id.select_ticket_other_tickets_button).performClick();
+        Activity others = AppDriver.start(shadowOf(main).getNextStartedActivity());
+        button(others, "3 zones").performClick();
+        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) shadowOf(others).getNextStartedActivity()
+                .getSerializableExtra("ticket_order")).getFullPriceTicket();
+        assertEquals(3, ((NumberOfZonesTicket) ticket.zoneDescriptor).zones);
+        assertEquals("8590056", ticket.startStation.stationId);
+    }
+
+    @Test
+    public void multiRideCardTicketChosenOrdersACard() throws Exception {
+        MainActivity main = hub();
+        main.findViewById(R.id.select_ticket_multi_ride_card_button).performClick();
+        Activity cards = AppDriver.start(shadowOf(main).getNextStartedActivity());
+        button(cards, "2 zones").performClick();
+        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) shadowOf(cards).getNextStartedActivity()
+                .getSerializableExtra("ticket_order")).getFullPriceTicket();
+        assertEquals(2, ((NumberOfZonesTicket) ticket.zoneDescriptor).zones);
+        assertTrue(ticket.returnJourney);
+    }
+
+    @Test
+    public void subscriptionZonesEnteredLeadToAConnectingTicketOrder() throws Exception {
+        locate(47.0001, 7.4431);
+        MainActivity main = hub();
+        waitForStation(main, "Birkwil, Dorfplatz");
+        main.findViewById(R.id.select_ticket_other_tickets_button).performClick();
+        Activity others = AppDriver.start(shadowOf(main).getNextStartedActivity());
+        button(others, "Connecting ticket").performClick();
+        Activity overview = AppDriver.start(shadowOf(others).getNextStartedActivity());
+        Activity connecting = AppDriver.start(shadowOf(overview).getNextStartedActivity());
+        assertTrue(connecting instanceof ConnectingTicketActivity);
+
+        Activity zones = click(connecting, R.id.subscriptionRegisterNotice);
+        ((EditText) zones.findViewById(R.id.editText)).setText("10 11");
+        button(zones, "Apply").performClick();
+        AppDriver.returnResult(connecting, zones);
+        assertEquals("zones: 10 11", text(connecting, R.id.subscriptionZoneSummary));
+
+        Activity stations = click(connecting, R.id.startStationChangeButton);
+        pick(stations, "Bahnhof, Birkwil");
+        AppDriver.returnResult(connecting, stations);
+        Activity reach = click(connecting, R.id.mfkDestinationChooseDestination);
+        pick(reach, "Schulhaus, Birkwil");
+        AppDriver.returnResult(connecting, reach);
+        Intent order = shadowOf(connecting).getNextStartedActivity();
+        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) order.getSerializableExtra("ticket_order"))
+                .getFullPriceTicket();
+        assertTrue(ticket.validated);
+        assertEquals("10;11", ticket.discount.joinWithSemicolons());
+        assertEquals("8590049", ticket.startStation.stationId);
     }
 }
