@@ -46,6 +46,7 @@ public final class TicketServer implements HttpHandler {
     static final String[] DOCUMENTS = {"stations.json", "station_reach.json", "notifications_android.json",
             "configuration.json"};
     private static final long MINUTE = 60 * 1000L;
+    private long clockOffset;
     private static final Set<String> CALLS = new LinkedHashSet<String>(Arrays.asList("/getTicketOffer",
             "/listRoutes", "/orderTickets", "/listTickets", "/activateTicket", "/giveTicket", "/takeTicket",
             "/cancelTicketTransfer", "/getActiveBackground", "/getBackgroundDetails"));
@@ -125,6 +126,15 @@ public final class TicketServer implements HttpHandler {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Sets the server's clock that far from this machine's, as a test asks (negative: behind). */
+    public synchronized void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     /** How many requests reached the path, such as "/getBackgroundDetails". */
@@ -214,7 +224,7 @@ public final class TicketServer implements HttpHandler {
                 return failure("No rides left on this card");
             }
             JSONObject prototype = (JSONObject) purchase.card.get("prototype");
-            long now = System.currentTimeMillis();
+            long now = now();
             JSONObject ride = new JSONObject(prototype);
             ride.put("startStationName", station.get("name"));
             ride.put("startStationPlace", station.get("place"));
@@ -252,8 +262,8 @@ public final class TicketServer implements HttpHandler {
             return purchasesOf(device);
         } else if ("/getActiveBackground".equals(path)) {
             JSONObject background = success();
-            background.put("name", "day-" + (System.currentTimeMillis() / (24 * 60 * MINUTE)));
-            background.put("serverTime", System.currentTimeMillis());
+            background.put("name", "day-" + (now() / (24 * 60 * MINUTE)));
+            background.put("serverTime", now());
             return background;
         } else if ("/getBackgroundDetails".equals(path)) {
             String name = form.get("name");
@@ -340,7 +350,7 @@ public final class TicketServer implements HttpHandler {
         String type = order.get("ticketType");
         int zones = parseInt(order.get("chargedZones"));
         boolean first = "FIRST".equals(order.get("ticketClass"));
-        long now = System.currentTimeMillis();
+        long now = now();
         int regular = parseInt(order.get("numOfRegularTickets"));
         int half = parseInt(order.get("numOfHalfPriceTickets"));
         if ("true".equals(order.get("multiRide"))) {
@@ -400,7 +410,7 @@ public final class TicketServer implements HttpHandler {
 
     private JSONObject purchasesOf(String device) {
         JSONObject answer = success();
-        answer.put("serverTime", System.currentTimeMillis());
+        answer.put("serverTime", now());
         JSONArray list = new JSONArray();
         for (Purchase purchase : purchases) {
             if (purchase.device.equals(device)) {

@@ -75,6 +75,11 @@ public final class KryoSerializer extends StreamSerializer {
 														// including a new subclass, fails on both write and
 														// read.
 														kryo.setRegistrationRequired(true);
+														// Responses have no no-arg constructor; they are created without one.
+														Kryo.DefaultInstantiatorStrategy instantiators = new Kryo.DefaultInstantiatorStrategy();
+														instantiators.setFallbackInstantiatorStrategy(
+																new org.objenesis.strategy.StdInstantiatorStrategy());
+														kryo.setInstantiatorStrategy(instantiators);
 														// A default serializer applies to the given class
 														// and its subclasses, replacing field-by-field
 														// serialization for those types.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QrCodeTest {
 
     /** What ZXing's reader reads from the bitmap. */
-    static String read(Bitmap bitmap) throws Exception {
+    public static String read(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
