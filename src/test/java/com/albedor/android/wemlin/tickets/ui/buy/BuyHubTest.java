@@ -59,20 +59,6 @@ public class BuyHubTest {
         server.stop();
     }
 
-    /** The device is at the coordinates. */
-    static void locate(double latitude, double longitude) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLocationEnabled(true);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-    }
-
     private static MainActivity hub() throws Exception {
         // the onboarding that the buy screen shows until it is seen has its own tests
         TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
@@ -131,7 +117,7 @@ public class BuyHubTest {
 
     @Test
     public void hubFindsTheNearestStationOfTheDevice() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         assertEquals("zone 11", text(main, R.id.startStationPlace));
@@ -155,7 +141,7 @@ public class BuyHubTest {
 
     @Test
     public void stationPickedFromTheNearbyStationsClosestFirst() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         Activity nearby = click(main, R.id.startStationChangeButton);
@@ -167,7 +153,7 @@ public class BuyHubTest {
 
     @Test
     public void endStationPickedWithinReachOpensTheOrderForIt() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         Activity reach = click(main, R.id.select_ticket_search_station_button);
@@ -181,7 +167,7 @@ public class BuyHubTest {
 
     @Test
     public void homeTileOpensTheOrderOverviewWithItsTicketFromTheStartStation() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         main.findViewById(R.id.select_ticket_one_zone_button).performClick();
@@ -219,7 +205,7 @@ public class BuyHubTest {
 
     @Test
     public void specialOfferOfTheServerIsShownAndOrdered() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         View offer = main.findViewById(R.id.select_ticket_button_holder_row_multi_ride_card_enabled_special_ticket);
@@ -242,7 +228,7 @@ public class BuyHubTest {
 
     @Test
     public void otherTicketChosenOpensItsOrderFromTheStartStation() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         main.findViewById(R.id.select_ticket_other_tickets_button).performClick();
@@ -268,7 +254,7 @@ public class BuyHubTest {
 
     @Test
     public void subscriptionZonesEnteredLeadToAConnectingTicketOrder() throws Exception {
-        locate(47.0001, 7.4431);
+        AppDriver.locate(47.0001, 7.4431);
         MainActivity main = hub();
         waitForStation(main, "Birkwil, Dorfplatz");
         main.findViewById(R.id.select_ticket_other_tickets_button).performClick();
