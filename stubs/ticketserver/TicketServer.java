@@ -128,6 +128,11 @@ public final class TicketServer implements HttpHandler {
         http.stop(0);
     }
 
+    /** Publishes a new version of the document, such as "stations.json", as a test asks. */
+    public synchronized void publish(String name, String content) {
+        documents.put(name, content);
+    }
+
     /** Sets the server's clock that far from this machine's, as a test asks (negative: behind). */
     public synchronized void setClockOffset(long millis) {
         clockOffset = millis;

@@ -375,7 +375,8 @@ public abstract class TicketsApplication extends GirdersApplication {
      * Clears the station caches to force refreshing stations on next station service call.
      */
     public final synchronized void clearStations() {
-        // stationList is kept. Only nearbyStations and stationStore are rebuilt on next use.
+        // The station list, nearbyStations and stationStore are rebuilt on next use.
+        stationList = null;
         nearbyStations = null;
         stationStore = null;
     }
