@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.base.app.ApplicationHolder;
 import com.albedor.android.girders.core.cache.BundleCacheAdapter;
 import com.albedor.android.girders.core.cache.CacheEntry;
@@ -22,8 +23,7 @@ import com.albedor.android.girders.core.network.http.model.HttpResponse;
 import com.google.common.cache.Cache;
 
 import java.util.Arrays;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Callable;
 
 /**
  * Applies the configuration around another client: a request whose options allow it is sent
@@ -42,7 +42,6 @@ public final class ConfigurableHttpClient implements HttpClient {
     private final HttpClient delegate;
     private final HttpConfiguration configuration;
     private Cache<String, CacheEntry<byte[]>> documents;
-    private final Executor refresher = Executors.newSingleThreadExecutor();
 
     public ConfigurableHttpClient(HttpClient delegate, HttpConfiguration configuration) {
         this.delegate = delegate;
@@ -60,14 +59,15 @@ public final class ConfigurableHttpClient implements HttpClient {
         if (cached == null) {
             return refresh(request, key, null);
         }
-        refresher.execute(new Runnable() {
+        TaskExecutor.getInstance().submit(new Callable<Void>() {
             @Override
-            public void run() {
+            public Void call() {
                 try {
                     refresh(request, key, cached);
                 } catch (Exception e) {
                     Log.w("ConfigurableHttpClient", "Could not refresh " + key, e);
                 }
+                return null;
             }
         });
         HttpResponse response = new HttpResponse();
