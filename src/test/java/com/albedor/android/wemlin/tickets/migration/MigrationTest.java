@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.albedor.android.girders.core.io.storage.FileUtils;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.model.TicketClass;
 import com.albedor.android.wemlin.tickets.service.model.TicketPriceType;
 import com.albedor.android.wemlin.tickets.service.model.NumberOfZonesDescriptor;
@@ -24,8 +25,6 @@ import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MigrationTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MigrationTest extends WithTicketServer {
 
     @Test
     public void storeAndTilesOfVersion11AreMigratedIntoTheNewStores() throws Exception {

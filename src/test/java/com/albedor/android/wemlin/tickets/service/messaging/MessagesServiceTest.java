@@ -3,10 +3,9 @@ package com.albedor.android.wemlin.tickets.service.messaging;
 import static org.junit.Assert.assertEquals;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.messaging.models.MessageModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,22 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MessagesServiceTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MessagesServiceTest extends WithTicketServer {
 
     @Test
     public void messagesAreReadWithTheirDatesAndOnlyActiveOnesNotShownYetRemain() throws Exception {

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.Clock;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
@@ -29,8 +30,6 @@ import com.albedor.android.wemlin.tickets.ui.util.CheckDigit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,26 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RestTicketServiceTest {
+public class RestTicketServiceTest extends WithTicketServer {
 
     private static final String BIRKWIL = "8590049";
     private static final String BIRKWIL_DORFPLATZ = "8590056";
     private static final String ESCHHOLZ = "8590112";
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static RestTicketService service() {
         return TicketsApplication.getInstance2().getTicketService();

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StationServicesTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StationServicesTest extends WithTicketServer {
 
     private static List<Station2> stations() throws Exception {
         return TicketsApplication.getInstance2().getStationList().stations;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
@@ -28,8 +29,6 @@ import com.albedor.android.wemlin.tickets.ui.buy.payment.PaymentChooserActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class OrderTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class OrderTest extends WithTicketServer {
 
     @After
     public void unpaid() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.R;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.StartStationTicket;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
@@ -24,29 +25,13 @@ import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardChooser
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MulticardTakeActivity;
 import com.albedor.android.wemlin.tickets.ui.tickets.TicketsFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStartTest extends WithTicketServer {
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
+import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
@@ -33,8 +34,6 @@ import com.albedor.android.wemlin.tickets.ui.buy.OrderOverviewActivity;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.payment.PaymentSettingsActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,22 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static TicketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TicketServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends WithTicketServer {
 
     /** The main screen showing the drawer entry. */
     private static MainActivity drawerEntry(int position) throws Exception {
