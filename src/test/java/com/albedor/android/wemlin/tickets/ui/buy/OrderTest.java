@@ -45,12 +45,8 @@ public class OrderTest extends WithTicketServer {
     }
 
     private static Station2 station(String id) throws Exception {
-        for (Station2 station : TicketsApplication.getInstance2().getStationList().stations) {
-            if (station.stationId.equals(id)) {
-                return station;
-            }
-        }
-        throw new AssertionError(id + " not listed");
+        TicketsApplication app = TicketsApplication.getInstance2();
+        return app.getStationStore().findById(app.getStationList().stations, id);
     }
 
     /** The overview of a second-class zone ticket for one adult from the station, to the end station if any. */
