@@ -322,7 +322,9 @@ public final class TicketServer implements HttpHandler {
         if (type == null || regular < 0 || half < 0 || regular + half == 0) {
             return failure("No tickets ordered");
         }
-        if (form.get("startStation") != null && !stations.containsKey(form.get("startStation"))) {
+        // a ticket without a station, such as a multi-ride card from its ticket buttons, sends it empty
+        String start = form.get("startStation");
+        if (start != null && !start.isEmpty() && !stations.containsKey(start)) {
             return failure("Unknown station");
         }
         int zones = zoneCount(form);

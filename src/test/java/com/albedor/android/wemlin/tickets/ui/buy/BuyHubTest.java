@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -226,15 +227,42 @@ public class BuyHubTest extends WithTicketServer {
     }
 
     @Test
-    public void multiRideCardTicketChosenOrdersACard() throws Exception {
+    public void multiRideCardTicketChosenIsQuotedBoughtAndListedUnderTheCards() throws Exception {
+        TicketsApplication.getInstance2().preferences.putBoolean("registrationAccept", true);
         MainActivity main = hub();
         main.findViewById(R.id.select_ticket_multi_ride_card_button).performClick();
         Activity cards = AppDriver.start(shadowOf(main).getNextStartedActivity());
         button(cards, "2 zones").performClick();
-        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) shadowOf(cards).getNextStartedActivity()
-                .getSerializableExtra("ticket_order")).getFullPriceTicket();
+        Intent order = shadowOf(cards).getNextStartedActivity();
+        ZoneTicket ticket = (ZoneTicket) ((FullAndHalfPriceTickets) order.getSerializableExtra("ticket_order"))
+                .getFullPriceTicket();
         assertEquals(2, ((NumberOfZonesTicket) ticket.zoneDescriptor).zones);
         assertTrue(ticket.returnJourney);
+
+        final OrderOverviewActivity overview = (OrderOverviewActivity) AppDriver.start(order);
+        final TextView buy = ((SpecialButton) overview.findViewById(R.id.order_buy_button)).getTextView();
+        AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return buy.getText().toString().startsWith("Buy");
+            }
+        });
+        assertEquals("Buy for CHF 9.70", buy.getText().toString());
+        ch.b.a.a.d.payWith(AppDriver.CARD);
+        try {
+            overview.findViewById(R.id.order_buy_button).performClick();
+            MainActivity bought = AppDriver.follow(overview, MainActivity.class);
+            final ViewPager pager = (ViewPager) bought.findViewById(R.id.multiCardActivity_cardsholder);
+            AppDriver.runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 1;
+                }
+            });
+            assertEquals(1, pager.getAdapter().getCount());
+        } finally {
+            ch.b.a.a.d.payWith(null);
+        }
     }
 
     @Test
