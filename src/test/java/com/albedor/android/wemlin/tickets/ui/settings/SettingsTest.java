@@ -137,6 +137,8 @@ public class SettingsTest extends WithTicketServer {
     @Test
     public void cardRegistrationAddsTheCardOnlyWhenThePaymentServicePaid() throws Exception {
         PaymentSettingsActivity settings = paymentSettings();
+        assertTrue(settings.findViewById(R.id.list_empty).isShown());
+        assertTrue(settings.findViewById(R.id.settingsRegisterPaymentMethod).isShown());
         settings.findViewById(R.id.settingsRegisterPaymentMethod).performClick();
         AppDriver.run(1000);
         assertFalse(TicketsApplication.getInstance2().getTicketRepository().hasAliases());
@@ -149,6 +151,8 @@ public class SettingsTest extends WithTicketServer {
             ch.b.a.a.d.payWith(null);
         }
         assertTrue(texts(settings).toString(), texts(settings).toString().contains("424242xxxxxx4242"));
+        assertFalse(settings.findViewById(R.id.list_empty).isShown());
+        assertTrue(settings.findViewById(R.id.settingsRegisterPaymentMethod).isShown());
     }
 
     @Test
