@@ -233,6 +233,8 @@ public final class TicketServer implements HttpHandler {
             JSONObject ride = new JSONObject(prototype);
             ride.put("startStationName", station.get("name"));
             ride.put("startStationPlace", station.get("place"));
+            // the station's own name, without its place, as the ride's row shows it
+            ride.put("startStationShortName", station.get("name"));
             validity(ride, purchase.orderRef + "-" + purchase.tickets.size(), now,
                     (String) prototype.get("ticketType"), zoneCount(prototype));
             purchase.tickets.add(ride);

@@ -144,6 +144,8 @@ public class MultiCardTest {
         });
         assertEquals(1, server.requestCount("/activateTicket"));
         assertNotNull(stampedRide(main));
+        // the ride's row names the station where it was stamped
+        assertTrue(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("Dorfplatz"));
         assertTrue(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("5"));
         assertFalse(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("6"));
     }
