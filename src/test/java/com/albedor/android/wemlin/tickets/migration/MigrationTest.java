@@ -85,5 +85,17 @@ public class MigrationTest extends WithTicketServer {
         assertEquals(zoneTicket, home.get(0).ticketTypeId);
         assertEquals(TileConfiguration.TileType.WITH_STATION, home.get(1).tileType);
         assertEquals("Church", home.get(1).label);
+
+        // a tile the user changes since stays after the next start, which builds a new service
+        TileConfiguration changed = new TileConfiguration(home.get(0).ticketTypeId, "Mine", false,
+                TileConfiguration.TileType.WITH_TICKET);
+        app.getUpdateManager().setTileConfiguration("home", 1, changed);
+        MigrationService next = new MigrationService(app.getTicketCatalog());
+        for (MigrationProcedure procedure : app.getMigrationProcedures()) {
+            next.registerMigrationProcedure(procedure);
+        }
+        assertFalse(next.shouldPreformMigration());
+        next.runRegisteredMigrations();
+        assertEquals("Mine", app.getUiController().getTileConfigurations("home").get(0).label);
     }
 }

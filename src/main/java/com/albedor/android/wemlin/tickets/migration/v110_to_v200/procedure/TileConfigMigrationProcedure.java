@@ -31,6 +31,11 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 		migrateTile(1);
 		migrateTile(2);
 		migrateTile3();
+		// once migrated, the old tiles go, so that the next start does not migrate them again
+		for (int tileNumber = 1; tileNumber <= 3; tileNumber++) {
+			TicketsApplication.getInstance2().preferences.remove(getTileTicketTypeIdKey(tileNumber));
+			TicketsApplication.getInstance2().preferences.remove(getTileLabelKey(tileNumber));
+		}
 	}
 
 	/**
