@@ -341,8 +341,10 @@ public final class TicketServer implements HttpHandler {
         JSONObject answer = success();
         answer.put("totalPrice", Math.round(total * 100) / 100.0);
         answer.put("validity", multiRide ? Tariff.CARD_RIDES + " rides" : Tariff.minutesValid(type, zones) + " min");
-        answer.put("ticketDescription", form.get("zoneSet") != null ? "Zones " + form.get("zoneSet").replace(';', ' ')
-                : zones + (zones == 1 ? " zone" : " zones"));
+        String zoneSet = form.get("zoneSet");
+        answer.put("ticketDescription", "SHORT_TRIP".equals(type) ? "Short trip"
+                : "ALL_ZONES".equals(zoneSet) ? "All zones"
+                : zoneSet != null ? "Zones " + zoneSet.replace(';', ' ') : zones + (zones == 1 ? " zone" : " zones"));
         if ("true".equals(form.get("createOrder"))) {
             String ref = String.format("R%06d", orders.size() + 1);
             Map<String, String> order = new HashMap<String, String>(form);
