@@ -69,6 +69,12 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         helper.refreshStationState(this);
     }
 
+    /** Its own layout, with the start-station block and the destination button that it binds. */
+    @Override
+    protected final int getLayoutResId() {
+        return R.layout.activity_all_multi_ride_card_tickets;
+    }
+
     @Override
     protected final List<TicketSection> getSections() {
         TicketsApplication.getInstance2().getUiHelper();
