@@ -138,7 +138,9 @@ public class TicketsTest {
         shadowOf(list).performItemClick(0);
         Activity old = AppDriver.next(purchases);
         assertTrue(old instanceof OldTicketsActivity);
-        waitForPages(old, 1);
+        ViewPager pager = waitForPages(old, 1);
+        AppDriver.run(300);
+        assertTrue("the ticket has no height", pager.getHeight() > 0);
         assertEquals(old.getResources().getColor(R.color.ticket_bg_invalid_top), backgroundTop(old));
     }
 
