@@ -228,7 +228,7 @@ public class BuyHubTest extends WithTicketServer {
 
     @Test
     public void multiRideCardTicketChosenIsQuotedBoughtAndListedUnderTheCards() throws Exception {
-        TicketsApplication.getInstance2().preferences.putBoolean("registrationAccept", true);
+        OrderTest.accepted();
         MainActivity main = hub();
         main.findViewById(R.id.select_ticket_multi_ride_card_button).performClick();
         Activity cards = AppDriver.start(shadowOf(main).getNextStartedActivity());
@@ -239,15 +239,8 @@ public class BuyHubTest extends WithTicketServer {
         assertEquals(2, ((NumberOfZonesTicket) ticket.zoneDescriptor).zones);
         assertTrue(ticket.returnJourney);
 
-        final OrderOverviewActivity overview = (OrderOverviewActivity) AppDriver.start(order);
-        final TextView buy = ((SpecialButton) overview.findViewById(R.id.order_buy_button)).getTextView();
-        AppDriver.runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return buy.getText().toString().startsWith("Buy");
-            }
-        });
-        assertEquals("Buy for CHF 9.70", buy.getText().toString());
+        OrderOverviewActivity overview = (OrderOverviewActivity) AppDriver.start(order);
+        OrderTest.waitForBuy(overview, "Buy for CHF 9.70");
         ch.b.a.a.d.payWith(AppDriver.CARD);
         try {
             overview.findViewById(R.id.order_buy_button).performClick();

@@ -65,7 +65,7 @@ public class OrderTest extends WithTicketServer {
     }
 
     /** Runs until the buy button offers the text. */
-    private static void waitForBuy(final Activity overview, final String text) throws Exception {
+    static void waitForBuy(final Activity overview, final String text) throws Exception {
         AppDriver.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,7 +75,7 @@ public class OrderTest extends WithTicketServer {
         assertEquals(text, buyText(overview));
     }
 
-    private static void accepted() {
+    static void accepted() {
         TicketsApplication.getInstance2().preferences.putBoolean("registrationAccept", true);
     }
 
