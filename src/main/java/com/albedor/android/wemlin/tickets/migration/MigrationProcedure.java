@@ -28,8 +28,8 @@ public abstract class MigrationProcedure {
 	}
 
 	/**
-	 * Runs the procedure at most once per instance; a second call throws IllegalStateException,
-	 * even after a failed run.
+	 * Runs the procedure; a call while it runs or after a successful run throws
+	 * IllegalStateException. A failed run leaves the procedure incomplete.
 	 */
 	protected final void runInternal() throws MigrationException {
 		if (isRunning || isComplete) {
@@ -38,14 +38,13 @@ public abstract class MigrationProcedure {
 		isRunning = true;
 		try {
 			run();
+			isComplete = true;
 		} catch (Exception e) {
 			// Every exception from run(), unchecked ones included, is wrapped so callers only need
 			// to handle MigrationException.
 			throw new MigrationException(e.getMessage(), e);
 		} finally {
 			isRunning = false;
-			// Set even when run() throws, so isComplete() is true after any attempt.
-			isComplete = true;
 		}
 	}
 

@@ -63,8 +63,8 @@ public class MigrationService {
 				p.notifyStatusChange(MigrationStatus.COMPLETE, null);
 				notifyListeners(p, MigrationStatus.COMPLETE, null);
 			} catch (MigrationException e) {
-				// runInternal marks the procedure complete in its finally block, so isComplete()
-				// decides which status is reported here.
+				// runInternal marks the procedure complete only when its run succeeded, so
+				// isComplete() decides which status is reported here.
 				p.notifyStatusChange(p.isComplete() ? MigrationStatus.COMPLETE_WITH_ERROR : MigrationStatus.FAILED, e);
 				notifyListeners(p, p.isComplete() ? MigrationStatus.COMPLETE_WITH_ERROR : MigrationStatus.FAILED, e);
 				throw new MigrationException(e.getLocalizedMessage(), e);

@@ -3,10 +3,18 @@ package com.albedor.android.wemlin.tickets.migration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.albedor.android.girders.core.io.storage.FileUtils;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.WithTicketServer;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.PurchaseConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.PurchasedTicketConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketClassConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketPriceTypeConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.purchase.TicketZoneSetConverter;
+import com.albedor.android.wemlin.tickets.migration.converters.station.StationConverter;
+import com.albedor.android.wemlin.tickets.migration.v110_to_v200.procedure.AliasAndTicketsMigrationProcedure2;
 import com.albedor.android.wemlin.tickets.service.model.TicketClass;
 import com.albedor.android.wemlin.tickets.service.model.TicketPriceType;
 import com.albedor.android.wemlin.tickets.service.model.NumberOfZonesDescriptor;
@@ -29,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,5 +107,41 @@ public class MigrationTest extends WithTicketServer {
         assertFalse(next.shouldPreformMigration());
         next.runRegisteredMigrations();
         assertEquals("Mine", app.getUiController().getTileConfigurations("home").get(0).label);
+    }
+
+    @Test
+    public void failingProcedureIsReportedFailedAndProcedureGivenItsConverterMigratesAliases() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        final List<MigrationService.MigrationStatus> reported = new ArrayList<MigrationService.MigrationStatus>();
+        MigrationService migration = new MigrationService(app.getTicketCatalog());
+        migration.addGlobalMigrationListener(new MigrationListener() {
+            @Override
+            public void stateChanged(MigrationService.MigrationStatus status, MigrationProcedure procedure) {
+                reported.add(status);
+            }
+        });
+        migration.registerMigrationProcedure(new MigrationProcedure(null) {
+            @Override
+            public void run() throws Exception {
+                throw new IOException("unreadable");
+            }
+        });
+        try {
+            migration.runRegisteredMigrations();
+            fail();
+        } catch (MigrationException expected) {
+        }
+        assertEquals(Arrays.asList(MigrationService.MigrationStatus.FAILED), reported);
+
+        Map<String, Object> old = new HashMap<String, Object>();
+        Map<String, AliasPaymentMethodData> aliases = new LinkedHashMap<String, AliasPaymentMethodData>();
+        aliases.put("A1", new AliasPaymentMethodCreditCardData("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
+        old.put("aliasesData", aliases);
+        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getTicketCatalog()),
+                app.getTicketCatalog()).saveAll(old);
+        new AliasAndTicketsMigrationProcedure2(new PurchaseConverter(new PurchasedTicketConverter(
+                new TicketClassConverter(), new TicketPriceTypeConverter(), new TicketZoneSetConverter(),
+                new StationConverter()))).run();
+        assertTrue(app.getTicketRepository().getAliases().containsKey("A1"));
     }
 }

@@ -55,6 +55,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 */
 	public AliasAndTicketsMigrationProcedure2(final PurchaseConverter purchaseConverter) {
 		super(null);
+		this.paymentMethodConverter = new PaymentMethodConverter();
 		this.purchaseConverter = purchaseConverter;
 	}
 
