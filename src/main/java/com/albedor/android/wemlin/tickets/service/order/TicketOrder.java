@@ -23,8 +23,8 @@ public class TicketOrder extends com.albedor.android.wemlin.tickets.service.tick
   }
 
   /**
-   * Adds the numberOfTickets of a ticket whose price type equals the given one, not the count of
-   * entries in the list.
+   * Adds the numberOfTickets of every ticket whose price type equals the given one, not the count
+   * of entries in the list.
    */
   public final int countTicketsOfType(PriceType ticketPriceType) {
     int nrOfTicketsOfType = 0;
@@ -32,7 +32,6 @@ public class TicketOrder extends com.albedor.android.wemlin.tickets.service.tick
       // A null argument matches nothing and gives 0; a ticket with a null priceType throws here.
       if (ticket.priceType.equals(ticketPriceType)) {
         nrOfTicketsOfType += ticket.numberOfTickets;
-        break;
       }
     }
     return nrOfTicketsOfType;

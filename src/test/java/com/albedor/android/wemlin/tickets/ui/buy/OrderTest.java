@@ -19,6 +19,7 @@ import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
+import com.albedor.android.wemlin.tickets.service.order.TicketOrder;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
@@ -77,6 +78,17 @@ public class OrderTest extends WithTicketServer {
 
     static void accepted() {
         TicketsApplication.getInstance2().preferences.putBoolean("registrationAccept", true);
+    }
+
+    @Test
+    public void orderCountsTheTicketsOfEveryEntryOfAPriceType() throws Exception {
+        ZoneTicket one = new ZoneTicket(TicketClass2.SECOND, PriceType.HALF_PRICE, false, station("8590007"),
+                new NumberOfZonesTicket(1));
+        one.numberOfTickets = 2;
+        ZoneTicket other = new ZoneTicket(TicketClass2.SECOND, PriceType.HALF_PRICE, false, station("8590007"),
+                new NumberOfZonesTicket(2));
+        other.numberOfTickets = 1;
+        assertEquals(3, new TicketOrder(one, other).countTicketsOfType(PriceType.HALF_PRICE));
     }
 
     @Test
