@@ -92,7 +92,8 @@ public class Purchase2 extends TicketOrder<PurchasedTicket> implements Serializa
             MultiCardTicket multiCardTicket1 = findMultiCardTicket();
             if (multiCardTicket1 != null) {
                 MultiCardTicket multiCardTicket2 = purchase.findMultiCardTicket();
-                if (multiCardTicket1.getUsedRides().size() != multiCardTicket2.getUsedRides().size()) {
+                if (multiCardTicket2 == null
+                        || multiCardTicket1.getUsedRides().size() != multiCardTicket2.getUsedRides().size()) {
                     return false;
                 }
             }
@@ -103,12 +104,8 @@ public class Purchase2 extends TicketOrder<PurchasedTicket> implements Serializa
 
     @Override
     public int hashCode() {
-        int result = orderId.hashCode();
-        // Folds the 64-bit time into 32 bits by XOR-ing its high and low halves, as Long.hashCode
-        // does.
-        result = 31 * result + (int) (serverTime ^ (serverTime >>> 32));
-        result = 31 * result + (int) (systemTimeWhenStored ^ (systemTimeWhenStored >>> 32));
-        return result;
+        // Only the order id, which is all that equals compares for every purchase.
+        return orderId.hashCode();
     }
 
     @Override

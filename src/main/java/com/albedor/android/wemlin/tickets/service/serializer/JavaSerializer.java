@@ -68,8 +68,10 @@ public final class JavaSerializer extends StreamSerializer {
 
 			throw new SerializationException(e, iObject);
 		} finally {
-			// Closing the ObjectOutputStream flushes it and closes iOutputStream as well.
+			// Closing the ObjectOutputStream flushes it and closes iOutputStream as well; iOutputStream
+			// is closed on its own when the ObjectOutputStream could not be built.
 			IoUtils.closeQuietly(oout);
+			IoUtils.closeQuietly(iOutputStream);
 		}
 	}
 }

@@ -148,9 +148,9 @@ public final class PaymentMethodStorage {
         storedAliasData = (Map<String, AliasPaymentMethod>) storedData.get(ALIASES_KEY);
         String defaultAliasId = (String) storedData.get(DEFAULT_ALIAS_KEY);
 
-        // With no ids, every alias is removed but the stored default id is kept, and the flag
-        // stays cleared.
-        if (aliasIds.length <= 0) {
+        // With no ids, or no aliases stored, every alias is removed but the stored default id is
+        // kept, and the flag stays cleared.
+        if (aliasIds.length <= 0 || storedAliasData == null) {
             storedData.remove(ALIASES_KEY);
             encryptedStorage.saveAll(storedData);
         } else {
@@ -164,11 +164,13 @@ public final class PaymentMethodStorage {
                 storedAliasData.remove(alias);
             }
 
-            // The first key in iteration order becomes the default, replacing any existing
-            // default. With insertion order and aliases A, B, C, removing B makes A the default.
+            // When the default was removed, the first key in iteration order becomes the default.
+            // With insertion order and aliases A, B, C, removing default B makes A the default.
             if (storedAliasData.size() > 0) {
                 String theLastAliasId = storedAliasData.keySet().iterator().next();
-                storedData.put(DEFAULT_ALIAS_KEY, theLastAliasId);
+                if (!storedData.containsKey(DEFAULT_ALIAS_KEY)) {
+                    storedData.put(DEFAULT_ALIAS_KEY, theLastAliasId);
+                }
                 storedData.put(ALIASES_KEY, storedAliasData);
             } else {
                 storedData.remove(ALIASES_KEY);

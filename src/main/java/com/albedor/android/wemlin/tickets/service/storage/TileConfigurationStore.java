@@ -42,9 +42,10 @@ public final class TileConfigurationStore {
 		List<TileConfiguration> configurations = new ArrayList<TileConfiguration>();
 		try {
 			// A ClassCastException from a value that is not a TileConfiguration is not caught here
-			// and propagates to the caller.
-			for (Map.Entry<String, Object> stringObjectEntry : getSectionStorage(sectionGUID).load().entrySet()) {
-				TileConfiguration tileConfiguration = (TileConfiguration) stringObjectEntry.getValue();
+			// and propagates to the caller. Each tile goes to the position its key names.
+			Map<String, Object> stored = getSectionStorage(sectionGUID).load();
+			for (int i = 0; i < stored.size(); i++) {
+				TileConfiguration tileConfiguration = (TileConfiguration) stored.get(String.valueOf(i));
 				configurations.add(tileConfiguration);
 			}
 		} catch (StorageException e1) {

@@ -3,7 +3,10 @@ package com.albedor.android.wemlin.tickets.service.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.albedor.android.girders.core.io.storage.FileUtils;
+import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.WithTicketServer;
@@ -12,15 +15,25 @@ import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2;
+import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.service.rest.response.TicketOrderResponse;
+import com.albedor.android.wemlin.tickets.service.serializer.KryoSerializer;
+import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
+import com.albedor.android.wemlin.tickets.service.ticket.ValidationCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -52,14 +65,70 @@ public class StoresTest extends WithTicketServer {
     }
 
     @Test
+    public void validatedShortTripKeepsItsUsedStationAndPurchasesOfOneOrderAreOne() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        PurchasedShortTripTicket2 ticket = new PurchasedShortTripTicket2(TicketClass2.SECOND, PriceType.FULL, false,
+                new Date(0), new Date(3600000), new ValidationCode("qr", "Q1"), 2.5f, "Short trip",
+                new Station2("8590049", "Bahnhof", "Birkwil", 46.996, 7.44, "11"));
+        ticket.station = new Station2(null, "Dorfplatz", "Birkwil", 0, 0, null);
+        ticket.validated = true;
+        List<PurchasedTicket> tickets = new ArrayList<PurchasedTicket>(Arrays.asList(ticket));
+        app.getTicketCache().storePurchases(new ArrayList<Purchase2>(Arrays.asList(new Purchase2("O1", tickets, 1000L,
+                2000L))));
+
+        PurchasedShortTripTicket2 read = (PurchasedShortTripTicket2) new PurchaseStorage(new EncryptedStorage(
+                app.getAppId(), new KryoSerializer(app.getTicketCatalog()), app.getTicketCatalog()),
+                app.getTicketCatalog()).loadPurchases().get(0).getFirstTicket();
+        assertEquals("Dorfplatz", read.station.stationName);
+        assertTrue(read.validated);
+
+        // the same order stored at another time is the same purchase
+        assertEquals(1, new HashSet<Purchase2>(Arrays.asList(new Purchase2("O1", tickets, 1000L, 2000L),
+                new Purchase2("O1", tickets, 5000L, 6000L))).size());
+    }
+
+    @Test
+    public void unreadableStoreUnderItsOwnNameIsTheOneDeleted() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        aliases().saveAlias(new CreditCardAlias("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
+        EncryptedStorage own = new EncryptedStorage(app.getAppId(), "own", new KryoSerializer(app.getTicketCatalog()),
+                app.getTicketCatalog());
+        com.google.common.io.Files.write("garbage".getBytes(StandardCharsets.UTF_8), FileUtils.getFile("own"));
+        try {
+            own.getValue("k");
+            fail();
+        } catch (StorageException expected) {
+        }
+        assertFalse(FileUtils.exists("own"));
+        assertTrue(aliases().getAliases().containsKey("A1"));
+    }
+
+    @Test
+    public void moreThanTenTilesComeBackInTheirPlaces() throws Exception {
+        TileConfigurationStore store = TicketsApplication.getInstance2().getUpdateManager();
+        for (int i = 1; i <= 12; i++) {
+            store.setTileConfiguration("favorites", i, new TileConfiguration("ZoneTicket", "Tile " + i, false,
+                    TileConfiguration.TileType.WITH_TICKET));
+        }
+        List<TileConfiguration> tiles = store.getTileConfigurations("favorites");
+        for (int i = 1; i <= 12; i++) {
+            assertEquals("Tile " + i, tiles.get(i - 1).label);
+        }
+    }
+
+    @Test
     public void aliasesAreSavedListedMadeDefaultAndRemoved() throws Exception {
         aliases().saveAlias(new CreditCardAlias("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
         aliases().saveAlias(new CreditCardAlias("ECA", "A2", "5555xxxxxxxx4444", 2031, 1, "Holder"));
+        aliases().saveAlias(new CreditCardAlias("VIS", "A3", "4000xxxxxxxx0002", 2032, 2, "Holder"));
         Map<String, AliasPaymentMethod> listed = aliases().getAliases();
         assertEquals("5555xxxxxxxx4444", ((CreditCardAlias) listed.get("A2")).maskedCardNumber);
         // the first card saved is the default until another is chosen
         assertEquals("A1", listed.get("defaultAliasData").alias);
         aliases().setDefaultAlias("A2");
+        assertEquals("A2", aliases().getAliases().get("defaultAliasData").alias);
+        // removing another card keeps the chosen default
+        aliases().removeAliases("A3");
         assertEquals("A2", aliases().getAliases().get("defaultAliasData").alias);
 
         aliases().removeAliases("A2");
