@@ -116,7 +116,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public String accessToken;
     public String refreshToken;
 
-    private boolean ticketsLoading = false;
+    private volatile boolean ticketsLoading = false;
     public boolean ticketsDirty = false;
 
     /**
@@ -289,7 +289,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return ticketRepository;
     }
 
-    public final PurchaseStorage getTicketCache() {
+    public final synchronized PurchaseStorage getTicketCache() {
         if (ticketCache == null) {
             ticketCache = new PurchaseStorage(getTicketClient(), getTicketCatalog());
         }
@@ -327,7 +327,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         return messageSender;
     }
 
-    public final AppLinkLoader getOnlineConfig() throws HttpFailureException {
+    public final synchronized AppLinkLoader getOnlineConfig() throws HttpFailureException {
 
         if (onlineConfig == null) {
             final String onLineConfigUrl = getInstance2().getCache().getString("onlineConfigUrl");

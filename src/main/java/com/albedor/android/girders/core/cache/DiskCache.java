@@ -143,7 +143,13 @@ public final class DiskCache extends AbstractCache {
         CacheEntry<byte[]> entry = null;
 
         try {
-            entry = toEntry(cache.get(name));
+            DiskLruCache.Snapshot snapshot = cache.get(name);
+            try {
+                entry = toEntry(snapshot);
+            } finally {
+                // Closes the snapshot's streams, the one read through the ObjectInputStream too.
+                if (snapshot != null) snapshot.close();
+            }
         }
         catch(IOException e) {
             // Read errors are reported as a miss.

@@ -3,6 +3,7 @@ package com.albedor.android.girders.core.cache;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -39,6 +41,13 @@ public class DiskCacheTest {
         assertArrayEquals(document, entry.value);
         assertEquals(1234L, entry.lastModified);
         assertEquals("\"v1\"", entry.getETag());
+
+        // each read gives back the files it opened
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) {
+            reopened.getIfPresent("http://localhost/stations.json");
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 10);
 
         reopened.invalidate("http://localhost/stations.json");
         assertNull(reopened.getIfPresent("http://localhost/stations.json"));

@@ -80,7 +80,7 @@ public abstract class AbstractRestService {
             // The pairs are sent as a UTF-8 form-encoded body.
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
 
-            request.method = null;
+            request.method = "POST";
             request.contentType = "application/x-www-form-urlencoded";
             request.body = EntityUtils.toByteArray(entity);
 

@@ -555,7 +555,7 @@ public final class RestTicketService extends AbstractRestService {
 		if (TicketType.ZONE_TICKET.equals(ticketType) || TicketType.DAY_PASS.equals(ticketType) || TicketType.CONNECTION_TICKET.equals(ticketType)
 				|| TicketType.CONNECTION_DAY_PASS.equals(ticketType)) {
 			Integer zones = null;
-			if (jo.has("zones") && jo.get("zones") != null) {
+			if (!jo.isNull("zones")) {
 				int zonesInt = jo.getInt("zones");
 				// A zones value of 0 is treated the same as a missing field.
 				if (zonesInt != 0) {

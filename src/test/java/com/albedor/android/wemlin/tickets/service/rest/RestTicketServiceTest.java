@@ -75,6 +75,16 @@ public class RestTicketServiceTest extends WithTicketServer {
         assertEquals(TicketType.SHORT_TRIP, service().listRoutes(BIRKWIL, BIRKWIL_DORFPLATZ, false).routes.get(0).type);
         // a connecting ticket is never a short trip
         assertEquals(TicketType.ZONE_TICKET, service().listRoutes(BIRKWIL, BIRKWIL_DORFPLATZ, true).routes.get(0).type);
+
+        // a route that gives its zone set and the zones count as null
+        server.publish("listRoutes", "{\"status\":\"SUCCESS\",\"routes\":[{\"ticketTypeEnum\":\"ZONE_TICKET\","
+                + "\"price\":3.6,\"zones\":null,\"zoneSet\":[\"11\",\"10\"]}]}");
+        try {
+            routes = service().listRoutes(BIRKWIL, ESCHHOLZ, false).routes;
+        } finally {
+            server.publish("listRoutes", null);
+        }
+        assertEquals(ZoneSet.of("11", "10"), ((ZoneSetTicket) routes.get(0).zoneDescriptor).zoneSet);
     }
 
     @Test
