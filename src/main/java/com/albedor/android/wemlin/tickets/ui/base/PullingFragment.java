@@ -101,10 +101,19 @@ public abstract class PullingFragment extends RedirectingFragment {
 
 	@Override
 	public void onPause() {
+		// Queued retries are dropped; onResume polls again.
+		handler.removeCallbacksAndMessages(null);
 		if (ticketsReceiver != null) {
 			LocalBroadcastManager.getInstance(TicketsApplication.getInstance2().getApplicationContext()).unregisterReceiver(ticketsReceiver);
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loading dialog goes with the screen that showed it.
+		showLoadingDialog(false);
+		super.onDestroy();
 	}
 
 	/**
@@ -306,9 +315,8 @@ public abstract class PullingFragment extends RedirectingFragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// The selected item is not checked: with an order id, any item restarts a full 60-attempt
-		// poll.
-		if (tryAgainMenuItem != null && orderId != null) {
+		// With an order id, the try-again item restarts a full 60-attempt poll.
+		if (item.getItemId() == R.id.try_again && orderId != null) {
 			setProgressVisible(true);
 			// Reset so pollTickets queries the server again instead of only reading the cache.
 			retriesExhausted = false;
