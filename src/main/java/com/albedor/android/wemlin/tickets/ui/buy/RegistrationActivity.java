@@ -103,12 +103,11 @@ public class RegistrationActivity extends BaseActivity
 		if (viewId == R.id.registerButton) {
 			// If validation fails, nothing is saved and the screen stays open.
 			if (ViewHelpers.validateEmail(emailEditText, emailSwitch)) {
-				// With the switch off, any previously stored email and usesRegistrationEmail flag
-				// are left unchanged.
+				// With the switch off, any previously stored email is kept but no longer used.
 				if (emailSwitch.isChecked()) {
 					prefs.putString("registrationEmail", emailEditText.getText().toString());
-					prefs.putBoolean("usesRegistrationEmail", true);
 				}
+				prefs.putBoolean("usesRegistrationEmail", emailSwitch.isChecked());
 				prefs.putBoolean("registrationAccept", acceptSwitch.isChecked());
 				Intent result = new Intent();
 				setResult(RESULT_OK, result);

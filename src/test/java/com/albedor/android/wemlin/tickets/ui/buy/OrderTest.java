@@ -156,6 +156,15 @@ public class OrderTest extends WithTicketServer {
             }
         });
         assertEquals(orders + 2, server.requestCount("/orderTickets"));
+
+        // the email switched off at the next visit is no longer used
+        registration = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
+        CompoundButton emailSwitch = (CompoundButton) registration.findViewById(R.id.registerEmailSwitch);
+        assertTrue(emailSwitch.isChecked());
+        emailSwitch.setChecked(false);
+        ((CompoundButton) registration.findViewById(R.id.registerAcceptSwitch)).setChecked(true);
+        registration.findViewById(R.id.registerButton).performClick();
+        assertFalse(TicketsApplication.getInstance2().preferences.getBoolean("usesRegistrationEmail", true));
     }
 
     @Test
