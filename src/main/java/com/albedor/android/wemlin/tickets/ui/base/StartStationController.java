@@ -76,9 +76,7 @@ public final class StartStationController {
 
 	public final void stopLocationService() {
 		if (locationService != null) {
-			// Restart location updates.
 			locationService.stop();
-			locationService.start();
 		}
 	}
 

@@ -156,12 +156,10 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location updates stop while the screen is paused, under the same abo condition as
-		// onResume.
-		if (hasAbo()) {
-			stationSelectionManager.locationService.stop();
-			buyStationHandler.stationManager.locationService.stop();
-		}
+		// Location updates stop while the screen is paused, also when the abo zones were reset
+		// since onResume started them.
+		stationSelectionManager.locationService.stop();
+		buyStationHandler.stationManager.locationService.stop();
 	}
 
 	@Override

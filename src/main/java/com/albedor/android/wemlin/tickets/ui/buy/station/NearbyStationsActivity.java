@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -179,6 +178,13 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
         return result;
     }
 
+    @Override
+    protected void onDestroy () {
+        super.onDestroy ();
+        // Updates started by locate-me end with the screen.
+        locationHelper.stop ();
+    }
+
     // ui event handler
     // ==========================================================================================================================
 
@@ -197,9 +203,9 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                                 .findNearby(application.getStationList().stations, location.getLatitude(), location.getLongitude(), 500);
                     }
                 })
-                .addCallback (new FutureCallback<List<NearestStation>> () {
+                .addCallback (new ResultCallback<List<NearestStation>> (this) {
                     @Override
-                    public void onSuccess (List<NearestStation> result) {
+                    public void onResult (List<NearestStation> result) {
                         showEmptyView ();
 
                         StationListAdapter adapter = new StationListAdapter (NearbyStationsActivity.this, result, true);
@@ -207,7 +213,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                     }
 
                     @Override
-                    public void onFailure (Throwable error) {
+                    public void onError (Throwable error) {
                         showError (null, "Error loading stations", error);
                     }
                 });
