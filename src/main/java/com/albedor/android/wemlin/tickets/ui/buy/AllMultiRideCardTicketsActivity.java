@@ -45,7 +45,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
         if (TicketSections.isMfkAvailable()) {
             moreSectionContainer.setVisibility(View.VISIBLE);
         } else {
-            moreSectionContainer.setVisibility(View.VISIBLE);
+            moreSectionContainer.setVisibility(View.GONE);
         }
 
         helper.bindStationButtons(this);

@@ -158,9 +158,10 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // finish() does not return, so the checks below still run.
+        // With the passengers hidden, back leaves without a result.
         if (View.GONE == passengerLayout.getVisibility()) {
             finish();
+            return;
         }
         int numberOfTotalSelectedTickets = getTicketCount();
         // Back leaves only with 1 to 8 tickets in total; otherwise the screen stays open.

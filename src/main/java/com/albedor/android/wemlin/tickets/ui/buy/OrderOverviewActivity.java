@@ -908,7 +908,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
      *        typically a saved credit card
      */
     private void placeOrder(final AliasPaymentMethod aliasData) {
-        orderInProgress = false;
+        // Set while paying, so that onResume loads no price; cleared when the payment fails or is
+        // cancelled.
+        orderInProgress = true;
         showProgress(true);
 
         // Requires priceQuote to hold the submitted order; its orderId and totalPrice are passed
@@ -1392,6 +1394,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     public final void onVerified(final String errorMessage,
                                  final boolean technicalError
     ) {
+        orderInProgress = false;
         showProgress(false);
 
         new StringBuilder("Transaction failed due to ").append(technicalError ? "technical" : "business")
@@ -1412,6 +1415,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public final void onCancel() {
+        orderInProgress = false;
         showProgress(false);
         refreshOverview((List<Route>) null);
     }

@@ -101,9 +101,9 @@ public final class MessageDialogFactory {
 
         DialogInterface.OnClickListener result = null;
 
-        // The type is upper-cased before valueOf. A type outside LINK, REMIND and DISMISS throws
+        // The type is upper-cased, whatever the device's language, before valueOf. A type outside LINK, REMIND and DISMISS throws
         // IllegalArgumentException here.
-        ButtonAction action = ButtonAction.valueOf(button.getAction().getType().toUpperCase());
+        ButtonAction action = ButtonAction.valueOf(button.getAction().getType().toUpperCase(java.util.Locale.ROOT));
         switch (action) {
             case DISMISS:
                 result = new DialogInterface.OnClickListener() {

@@ -95,6 +95,7 @@ public final class FavoritesFlowManager {
         } catch (StorageException e) {
           Log.e(LOG_TAG, "Error saving tile configuration");
           DialogUtils.showMessage(activity, null, "Error saving favorite");
+          return;
         }
         onFavoriteStoredListener.onFavoriteStored(tileConfiguration);
       }

@@ -78,6 +78,9 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
       tileConfigs = new TileConfiguration[visibleFavorites.size()];
       if (visibleFavorites.size() > 0) {
         tileConfigs = visibleFavorites.toArray(tileConfigs);
+        if (layout != null) {
+          layout.setVisibility(View.VISIBLE);
+        }
       } else {
         tileConfigs = new TileConfiguration[0];
         // Hide the whole favorite tile in the end if no favorite is selected
@@ -120,7 +123,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
 
       // the border line at the end
       View line = item.findViewById(R.id.placeItemBottomBorder);
-      if (tileIndex == originalTileConfigs.length) {
+      if (tileIndex == tileConfigs.length) {
         line.setVisibility(View.GONE);
       }
 
