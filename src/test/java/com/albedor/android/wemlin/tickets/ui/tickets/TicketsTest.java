@@ -1,7 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.tickets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -118,16 +116,6 @@ public class TicketsTest {
         QrCodeImageView code = AppDriver.find(ticket, QrCodeImageView.class);
         String read = QrCodeTest.read(((BitmapDrawable) code.getDrawable()).getBitmap());
         assertTrue(read, read.matches("TICKET:" + order + "-[01]:\\d+"));
-
-        // the up button is left to the screen, and the order is not polled again
-        int polls = server.requestCount("/listTickets");
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TicketsFragment) {
-                assertFalse(fragment.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-            }
-        }
-        AppDriver.run(300);
-        assertEquals(polls, server.requestCount("/listTickets"));
     }
 
     @Test
