@@ -1,6 +1,7 @@
 package com.albedor.android.wemlin.tickets.ui.tickets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -142,6 +145,25 @@ public class TicketsTest {
         AppDriver.run(300);
         assertTrue("the ticket has no height", pager.getHeight() > 0);
         assertEquals(old.getResources().getColor(R.color.ticket_bg_invalid_top), backgroundTop(old));
+    }
+
+    @Test
+    public void orderNotYetPaidIsPolledByOneChainAfterTheScreenReturns() throws Exception {
+        FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(new ZoneTicket(TicketClass2.SECOND, PriceType.FULL,
+                false, TicketsApplication.getInstance2().getStationList().mainStation, new NumberOfZonesTicket(1)));
+        order.setRegularTickets(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("startTicketsActivity",
+                TicketsApplication.getInstance2().getTicketService().orderTickets(order, true, null).orderId);
+        intent.putExtra("showMessages", false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppDriver.run(2500);
+        screen.pause().resume();
+        AppDriver.run(500);
+        int polls = server.requestCount("/listTickets");
+        AppDriver.run(6000);
+        int chains = Math.round((server.requestCount("/listTickets") - polls) / 6f);
+        assertEquals(1, chains);
     }
 
     @Test
