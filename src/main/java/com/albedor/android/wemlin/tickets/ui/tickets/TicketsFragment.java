@@ -410,7 +410,7 @@ public final class TicketsFragment extends PullingFragment {
                     }
 
                     // The pager starts on page 0, so the first indicator is filled. An mfkCode
-                    // match below moves the pager without updating the indicators here.
+                    // match below moves the pager, and its listener updates the indicators.
                     View indicatorA = indicatorHolder.getChildAt(0);
                     indicatorA.findViewById(R.id.ticketIndicator).setBackgroundResource(R
                             .drawable.shape_circle_full);
@@ -422,17 +422,6 @@ public final class TicketsFragment extends PullingFragment {
 
                     TicketsPagerAdapter fragmentspagerAdapter = new TicketsPagerAdapter(fragmentManager, tickets);
                     ticketsPager.setAdapter(fragmentspagerAdapter);
-
-                    // Selects the page of the multi-card ticket whose code matches mfkCode. The
-                    // loop does not stop at a match, so the last matching ticket wins.
-                    if (!TextUtils.isEmpty(mfkCode)) {
-                        for (int i = 0; i < tickets.size(); i++) {
-                            final PurchasedTicket ticket = tickets.get(i);
-                            if (ticket instanceof MultiCardTicket && mfkCode.equals((((MultiCardTicket) ticket).ticketCode))) {
-                                ticketsPager.setCurrentItem(i);
-                            }
-                        }
-                    }
 
                     ticketsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
@@ -508,6 +497,18 @@ public final class TicketsFragment extends PullingFragment {
                             // Nothing to do
                         }
                     });
+
+                    // Selects the page of the multi-card ticket whose code matches mfkCode, once the
+                    // listener is set, so that the page's state is shown. The loop does not stop at
+                    // a match, so the last matching ticket wins.
+                    if (!TextUtils.isEmpty(mfkCode)) {
+                        for (int i = 0; i < tickets.size(); i++) {
+                            final PurchasedTicket ticket = tickets.get(i);
+                            if (ticket instanceof MultiCardTicket && mfkCode.equals((((MultiCardTicket) ticket).ticketCode))) {
+                                ticketsPager.setCurrentItem(i);
+                            }
+                        }
+                    }
 
                     clockChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 

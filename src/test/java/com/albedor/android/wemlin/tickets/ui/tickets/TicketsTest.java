@@ -24,6 +24,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
+import com.albedor.android.wemlin.tickets.ui.multicard.MultiCardTest;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.QrCodeTest;
 import com.albedor.android.wemlin.tickets.ui.tickets.all.OldTicketsActivity;
 import com.albedor.android.wemlin.tickets.ui.tickets.all.PurchaseListActivity;
@@ -164,6 +165,28 @@ public class TicketsTest {
         AppDriver.run(6000);
         int chains = Math.round((server.requestCount("/listTickets") - polls) / 6f);
         assertEquals(1, chains);
+    }
+
+    @Test
+    public void cardStampedAfterAnotherTicketOpensOnItsOwnPageAndIndicator() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        String first = buy(1, 0);
+        String ref = MultiCardTest.buyCard();
+        app.getTicketService().activateTicket("C" + ref.substring(1), "8590056");
+
+        MainActivity main = ticketsOf(first, 2);
+        main.pendingTicketId = "C" + ref.substring(1);
+        ListView drawer = (ListView) main.drawerFragment.getView();
+        drawer.performItemClick(drawer.getChildAt(1), 1, 0);
+        AppDriver.run(500);
+        ViewPager pager = waitForPages(main, 2);
+        int page = pager.getCurrentItem();
+        assertTrue(page > 0);
+        ViewGroup indicators = (ViewGroup) main.findViewById(R.id.ticketsIndicatorHolder);
+        assertEquals(R.drawable.shape_circle_empty, shadowOf(indicators.getChildAt(0).findViewById(R.id.ticketIndicator)
+                .getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.shape_circle_full, shadowOf(indicators.getChildAt(page).findViewById(
+                R.id.ticketIndicator).getBackground()).getCreatedFromResId());
     }
 
     @Test
