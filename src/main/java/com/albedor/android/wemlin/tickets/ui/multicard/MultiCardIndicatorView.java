@@ -74,7 +74,7 @@ public class MultiCardIndicatorView extends TextView {
 
   @Override
   protected int[] onCreateDrawableState(int extraSpace) {
-    int[] mergedState = super.onCreateDrawableState(extraSpace + 2);
+    int[] mergedState = super.onCreateDrawableState(extraSpace + 3);
     // Each set flag adds its custom state to the array that super returned, for the background
     // selector to match.
     if (inTransfer) {

@@ -546,10 +546,9 @@ public class TicketDescriptions {
         // get value in locale else take first 
         String validityTextTranslated = "";
         // The validity text is looked up by the app's locale key, falling back to the first key in
-        // map iteration order. An empty non-null map makes iterator().next() throw
-        // NoSuchElementException. A null map leaves the empty string.
+        // map iteration order. A null or empty map leaves the empty string.
         Map<String, String> validityText = multiCardTicket.validityText;
-        if (validityText != null) {
+        if (validityText != null && !validityText.isEmpty()) {
             validityTextTranslated = validityText.get(locale);
             if (validityTextTranslated == null) {
                 validityTextTranslated = validityText.get(validityText.keySet().iterator().next());

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
 import com.albedor.android.wemlin.tickets.service.purchase.MultiCardTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
 import com.albedor.android.wemlin.tickets.service.storage.PaymentMethodStorage;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
@@ -34,6 +36,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 import com.albedor.android.wemlin.tickets.ui.home.MainActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardChooserActivity;
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardGiveActivity;
+import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardTicketAdapter;
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MulticardTakeActivity;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.QrCodeTest;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TicketViewService;
@@ -71,7 +74,7 @@ public class MultiCardTest {
     }
 
     /** Buys a two-zone multi-ride card from the main station; returns the order. */
-    private static String buyCard() throws Exception {
+    public static String buyCard() throws Exception {
         TicketsApplication app = TicketsApplication.getInstance2();
         ZoneTicket card = new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, app.getStationList().mainStation,
                 new NumberOfZonesTicket(2));
@@ -247,5 +250,57 @@ public class MultiCardTest {
         assertEquals(1, server.requestCount("/takeTicket"));
         assertEquals(card, ((MultiCardTicket) app.getTicketService()
                 .listTickets(null).purchases.get(0).getFirstTicket()).ticketCode);
+    }
+
+    private static MultiCardTicket card(List<Purchase2> purchases, String code) {
+        for (Purchase2 purchase : purchases) {
+            if (code.equals(((MultiCardTicket) purchase.getFirstTicket()).ticketCode)) {
+                return (MultiCardTicket) purchase.getFirstTicket();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardBadgeRowAndLinesShowEachStateOnItsOwn() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        String given = "C" + buyCard().substring(1);
+        String used = "C" + buyCard().substring(1);
+        MultiCardTicket inTransfer = card(app.getTicketService().giveTicket(given, false).purchases, given);
+        MultiCardTicket inUse = card(app.getTicketService().activateTicket(used, "8590056").purchases, used);
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        View row = MultiCardTicketAdapter.createView(null, inflater, inTransfer, true);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mfkChooserInTransferText).getVisibility());
+        // the row recycled for a card in use
+        MultiCardTicketAdapter.createView(row, inflater, inUse, false);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mfkChooserInUseText).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.mfkChooserInTransferText).getVisibility());
+
+        // a card never ridden, handed over and expired
+        MultiCardIndicatorView badge = new MultiCardIndicatorView(RuntimeEnvironment.getApplication());
+        badge.setNew(true);
+        badge.setInTransfer(true);
+        badge.setExpired(true);
+        assertEquals(badge.getContext().getString(R.string.mfk_in_transfer), badge.getText().toString());
+
+        // a card whose validity texts came empty
+        inUse.validityText.clear();
+        assertNotNull(app.getDialogManager().createMultiCardLines(inUse));
+    }
+
+    @Test
+    public void takenCardThatTheServerDoesNotListStillEndsInTheSuccessMessage() throws Exception {
+        server.publish("takeTicket", "{\"status\":\"SUCCESS\",\"purchases\":[]}");
+        final MulticardTakeActivity take = (MulticardTakeActivity) AppDriver.start(
+                new Intent(RuntimeEnvironment.getApplication(), MulticardTakeActivity.class));
+        ((EditText) take.findViewById(R.id.mfkTakeCodeEditText)).setText("12345678");
+        take.findViewById(R.id.mfkTransferButton).performClick();
+        assertTrue(AppDriver.runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains(
+                        take.getString(R.string.mfk_transfer_success_info));
+            }
+        }));
     }
 }

@@ -106,9 +106,9 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 			camera.setPreviewCallback(previewCallback);
 			previewing = true;
 		} catch (RuntimeException e) {
-
+			Log.e("CameraPreview", "Failed to start the preview", e);
 		} catch (IOException exception) {
-
+			Log.e("CameraPreview", "Failed to start the preview", exception);
 		}
 
 	}

@@ -53,11 +53,11 @@ public class MultiCardChooserActivity extends BaseActivity {
         listView.setDividerHeight(ViewHelpers.dipToPx(this, 20.0F));
 
         View header = LayoutInflater.from(this).inflate(R.layout.mfk_list_header, null);
-        // The header takes focus but reacts to no clicks. It still occupies list position 0, which
-        // shifts every ticket position by one.
+        // The header takes focus but is not selectable, so a tap on it is no item click. It still
+        // occupies list position 0, which shifts every ticket position by one.
         header.setFocusable(true);
         header.setClickable(false);
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
     }
 
     @Override

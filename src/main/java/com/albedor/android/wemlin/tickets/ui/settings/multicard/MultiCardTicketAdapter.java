@@ -91,7 +91,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 
 		TicketStatus ticketStatus = TicketValidityFilter.getValidity(new Date(), multiCardTicket);
 		// Only an expired ticket shows the rides or in-transfer label. Any other status shows the
-		// in-use label, and inTransferText is left as it was.
+		// in-use label alone.
 		if (TicketStatus.EXPIRED.equals(ticketStatus)) {
 			if (transferCodeExists) {
 				ridesText.setVisibility(View.GONE);
@@ -105,11 +105,12 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 		} else {
 			inUseText.setVisibility(View.VISIBLE);
 			ridesText.setVisibility(View.GONE);
+			inTransferText.setVisibility(View.GONE);
 		}
 
 		int ridesLeft = multiCardTicket.getRemainingRides();
-		// Values of 1 or less use the singular string with a fixed count of 1.
-		String ridesString = ridesLeft > 1 ? TicketsApplication.getInstance2().getString(R.string.rides_left,
+		// Exactly one ride uses the singular string.
+		String ridesString = ridesLeft != 1 ? TicketsApplication.getInstance2().getString(R.string.rides_left,
 				ridesLeft) : TicketsApplication.getInstance2().getString(R.string.ride_left, 1);
 		// update labels
 		ridesText.setText(ridesString);

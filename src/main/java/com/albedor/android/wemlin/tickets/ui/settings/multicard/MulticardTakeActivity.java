@@ -165,9 +165,10 @@ public class MulticardTakeActivity extends BaseActivity {
                         }
 
 
-                        MultiCardTicket ticket = multiCardTickets.get(0);
-                        View ticketArea = MultiCardTicketAdapter.createView(null, LayoutInflater.from(activity), ticket,
-                                false, true);
+                        // Without a card in the response, the message shows without one.
+                        MultiCardTicket ticket = multiCardTickets.isEmpty() ? null : multiCardTickets.get(0);
+                        View ticketArea = ticket == null ? null : MultiCardTicketAdapter.createView(null,
+                                LayoutInflater.from(activity), ticket, false, true);
                         
                         
                         
@@ -368,6 +369,7 @@ public class MulticardTakeActivity extends BaseActivity {
                     }
                   });
                 } catch (RuntimeException rex) {
+                  autoFocusing = false;
                   Log.e(LOG_TAG, "Error while auto focusing.", rex);
                 }
               }
@@ -430,6 +432,9 @@ public class MulticardTakeActivity extends BaseActivity {
     preview.camera.setPreviewCallback(null);
     preview.camera.release();
     camera = null;
+    // The released camera is not used again, and focusing it ended.
+    cameraPreview = null;
+    autoFocusing = false;
   }
   
 }
