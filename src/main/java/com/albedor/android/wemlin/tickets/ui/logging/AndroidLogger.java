@@ -17,7 +17,7 @@ public final class AndroidLogger implements Logger {
 
     @Override
     public final void info(final String logTag, final String message) {
-        Log.e(logTag, message);
+        Log.i(logTag, message);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class OnboardingPageFragment extends Fragment {
             if (titleResId != -1) {
                 title.setText(titleResId);
             }
-            if (textColor != -1) {
+            if (titleColor != -1) {
                 title.setTextColor(titleColor);
             }
             if (backgroundColor != -1) {

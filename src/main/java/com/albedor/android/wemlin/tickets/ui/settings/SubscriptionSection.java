@@ -117,7 +117,7 @@ public final class SubscriptionSection {
             zoneSummaryText.setText(zoneLabelString);
 
             // disable multi-line for this summary text
-            if (!singleLineZones) {
+            if (singleLineZones) {
                 zoneSummaryText.setMaxLines(1);
                 zoneSummaryText.setEllipsize(TextUtils.TruncateAt.END);
             }

@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +40,9 @@ public final class SoundPlayer {
 
             @Override
             public void onLoadComplete(final SoundPool soundPool, final int sampleId, final int status) {
-                if (status == 0) {
+                // Only the sample loaded under this name: a later loadSound replaces the
+                // listener before the earlier sample may have finished.
+                if (status == 0 && Integer.valueOf(sampleId).equals(soundIds.get(soundName))) {
                     soundIds.put(soundName, sampleId);
                 }
             }
@@ -51,6 +54,12 @@ public final class SoundPlayer {
             AssetFileDescriptor sound = TicketsApplication.getInstance2().getResources()
                                                           .openRawResourceFd(resource);
             int soundId = soundPool.load(sound, 1);
+            try {
+                // The pool keeps its own copy of the descriptor.
+                sound.close();
+            } catch (IOException e) {
+                // the sound is loaded; only the release failed
+            }
 
             // The id is stored before loading finishes. Playing it too early may produce no sound.
             soundIds.put(soundName, soundId);

@@ -20,14 +20,16 @@ public final class NewlineLimitFilter implements InputFilter {
     public final CharSequence filter(
             final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
 
-        int newlines = StringUtils.countNumberOfNewLines(source.toString());
-        int oldeNewlines = StringUtils.countNumberOfNewLines(dest.toString());
+        int newlines = StringUtils.countNumberOfNewLines(source.subSequence(start, end).toString());
+        // The newlines of the text that the insertion replaces are not kept.
+        int oldeNewlines = StringUtils.countNumberOfNewLines(dest.toString())
+                - StringUtils.countNumberOfNewLines(dest.subSequence(dstart, dend).toString());
 
         String replacement;
-        // With maxLines 2, once the current text holds one newline, an insertion containing any
-        // newline is dropped whole by returning the empty string. Returning null keeps the input
-        // as typed.
-        if ((oldeNewlines >= maxLines - 1) && (newlines > 0)) {
+        // With maxLines 2, an insertion containing a newline is dropped whole by returning the
+        // empty string when the text would then hold more than one newline. Returning null keeps
+        // the input as typed.
+        if ((oldeNewlines + newlines > maxLines - 1) && (newlines > 0)) {
             replacement = "";
         } else {
             replacement = null;

@@ -270,14 +270,12 @@ public final class ViewHelpers {
     }
 
     /**
-     * Changes the typeface of the first given text view to bold.
-     * @param textViews views to be changed; only the first one is used
+     * Changes the typeface of the given text views to bold.
+     * @param textViews views to be changed
      */
     public static void setBoldTypeface(final TextView ... textViews) {
-        // The loop runs once and only changes the first view. Passing no views throws
-        // ArrayIndexOutOfBoundsException.
-        for (int i = 0; i <= 0; i++) {
-            TextView textView = textViews[0];
+        for (int i = 0; i < textViews.length; i++) {
+            TextView textView = textViews[i];
             if (textView != null) {
                 textView.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
             }

@@ -123,6 +123,7 @@ public class SettingsTest extends WithTicketServer {
         ((CompoundButton) rows.getChildAt(1).findViewById(R.id.paymentMethodItemDefaultMethod)).setChecked(true);
         AppDriver.run(500);
         assertEquals("2222", storage.getAliases().get("defaultAliasData").alias);
+        assertTrue(((CompoundButton) rows.getChildAt(1).findViewById(R.id.paymentMethodItemDefaultMethod)).isChecked());
 
         shadowOf(settings).clickMenuItem(R.id.action_remove_method);
         View remove = rows.getChildAt(0).findViewById(R.id.paymentMethodRemove);

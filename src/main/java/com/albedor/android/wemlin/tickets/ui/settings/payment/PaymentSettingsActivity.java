@@ -227,6 +227,7 @@ public class PaymentSettingsActivity extends BaseActivity
                 removeClickListener = new DeletePaymentListener(PaymentSettingsActivity.this, new FutureCallback<String>() {
                     @Override
                     public void onSuccess(final String notUsed) {
+                        removeMode = false;
                         removeMenuItem.setTitle("");
                         removeMenuItem.setIcon(android.R.drawable.ic_menu_delete);
                         // A successful delete resets the menu item to its idle look and reloads
@@ -399,6 +400,7 @@ public class PaymentSettingsActivity extends BaseActivity
             storage.encryptedStorage.setValue("password", encodedPassword);
         } catch (StorageException e) {
             Log.e("PaymentSettings", "Error storing password", e);
+            return;
         }
         hasPassword = true;
         passwordHolder.setVisibility(View.GONE);
@@ -434,6 +436,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                 TicketsApplication.getInstance2().getTicketRepository().clearPassword();
                             } catch (StorageException e) {
                                 Log.e("PaymentSettings", "Error removing password", e);
+                                return;
                             }
                             ViewHelpers.setVisibilitySafe(passwordHolder, View.GONE);
                             hasPassword = false;
@@ -480,6 +483,8 @@ public class PaymentSettingsActivity extends BaseActivity
                                                     TicketsApplication.getInstance2().getTicketRepository().clearPassword();
                                                 } catch (StorageException e) {
                                                     Log.e("PaymentSettings", "Error removing password", e);
+                                                    onError(e);
+                                                    return;
                                                 }
                                                 // clearPassword runs before this call on purpose.
                                                 // Unchecking fires onCheckedChanged, which re-reads
