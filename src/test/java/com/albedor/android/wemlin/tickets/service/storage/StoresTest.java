@@ -44,6 +44,13 @@ public class StoresTest extends WithTicketServer {
         return TicketsApplication.getInstance2().getTicketRepository();
     }
 
+    /** The purchases as a new process reads them: the same encrypted store, opened with a new serializer. */
+    private static List<Purchase2> purchasesReadAfterARestart() throws Exception {
+        TicketsApplication app = TicketsApplication.getInstance2();
+        return new PurchaseStorage(new EncryptedStorage(app.getAppId(), new KryoSerializer(app.getTicketCatalog()),
+                app.getTicketCatalog()), app.getTicketCatalog()).loadPurchases();
+    }
+
     @Test
     public void purchasesListedByTheServerAreStoredEncryptedAndReadBackAfterARestart() throws Exception {
         TicketsApplication app = TicketsApplication.getInstance2();
@@ -56,10 +63,7 @@ public class StoresTest extends WithTicketServer {
         List<Purchase2> purchases = app.getTicketService().listTickets(null).purchases;
         app.getTicketCache().storePurchases(purchases);
 
-        // a new process opens the same encrypted store with a new serializer
-        List<Purchase2> stored = new PurchaseStorage(new EncryptedStorage(app.getAppId(),
-                new com.albedor.android.wemlin.tickets.service.serializer.KryoSerializer(app.getTicketCatalog()),
-                app.getTicketCatalog()), app.getTicketCatalog()).loadPurchases();
+        List<Purchase2> stored = purchasesReadAfterARestart();
         assertEquals(purchases, stored);
         assertEquals(placed.orderId, stored.get(0).orderId);
     }
@@ -76,9 +80,8 @@ public class StoresTest extends WithTicketServer {
         app.getTicketCache().storePurchases(new ArrayList<Purchase2>(Arrays.asList(new Purchase2("O1", tickets, 1000L,
                 2000L))));
 
-        PurchasedShortTripTicket2 read = (PurchasedShortTripTicket2) new PurchaseStorage(new EncryptedStorage(
-                app.getAppId(), new KryoSerializer(app.getTicketCatalog()), app.getTicketCatalog()),
-                app.getTicketCatalog()).loadPurchases().get(0).getFirstTicket();
+        PurchasedShortTripTicket2 read = (PurchasedShortTripTicket2) purchasesReadAfterARestart().get(0)
+                .getFirstTicket();
         assertEquals("Dorfplatz", read.station.stationName);
         assertTrue(read.validated);
 
