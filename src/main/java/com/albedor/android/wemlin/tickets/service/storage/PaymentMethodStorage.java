@@ -167,8 +167,8 @@ public final class PaymentMethodStorage {
             // When the default was removed, the first key in iteration order becomes the default.
             // With insertion order and aliases A, B, C, removing default B makes A the default.
             if (storedAliasData.size() > 0) {
-                String theLastAliasId = storedAliasData.keySet().iterator().next();
                 if (!storedData.containsKey(DEFAULT_ALIAS_KEY)) {
+                    String theLastAliasId = storedAliasData.keySet().iterator().next();
                     storedData.put(DEFAULT_ALIAS_KEY, theLastAliasId);
                 }
                 storedData.put(ALIASES_KEY, storedAliasData);
