@@ -40,8 +40,9 @@ public final class SoundPlayer {
 
             @Override
             public void onLoadComplete(final SoundPool soundPool, final int sampleId, final int status) {
-                // Only the sample loaded under this name: a later loadSound replaces the
-                // listener before the earlier sample may have finished.
+                // The id is already stored below when the load starts, so this only confirms it. The
+                // pool has one listener, which the next loadSound replaces: a sample loaded under
+                // another name must not be stored under this one.
                 if (status == 0 && Integer.valueOf(sampleId).equals(soundIds.get(soundName))) {
                     soundIds.put(soundName, sampleId);
                 }
