@@ -2,6 +2,7 @@ package com.albedor.android.wemlin.tickets.service.purchase;
 
 import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
+import org.apache.commons.lang3.StringUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,11 +36,11 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
     private final List<PurchasedTicket> usedRides;
 
     /**
-     * The card's own dates as given to the constructor; getValidFrom2 and getValidTo2 return the
+     * The card's own dates as given to the constructor; getValidFrom and getValidTo return the
      * first ride's dates instead.
      */
-    public final Date validFrom2;
-    public final Date validTo2;
+    public final Date multiCardValidFrom;
+    public final Date multiCardValidTo;
     public final Map<String, String> validityText;
     public final long sortIndex;
 
@@ -58,8 +59,8 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
         this.orderId = orderId;
         this.totalRides = totalRides;
         this.prototype = prototype;
-        this.validFrom2 = multiCardValidFrom;
-        this.validTo2 = multiCardValidTo;
+        this.multiCardValidFrom = multiCardValidFrom;
+        this.multiCardValidTo = multiCardValidTo;
         this.usedRides = usedRides;
         this.validityText = validityText;
         this.sortIndex = sortIndex;
@@ -94,12 +95,12 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
     }
 
     @Override
-    public final Date getValidFrom2() {
-        // Validity comes from the first used ride, not from validFrom2; before any ride is used
+    public final Date getValidFrom() {
+        // Validity comes from the first used ride, not from multiCardValidFrom; before any ride is used
         // there is no start date.
         final PurchasedTicket firstRide = getFirstRide();
         Preconditions.checkNotNull(firstRide, "getValidFrom() called on an MFK before there are stamps");
-        return firstRide.getValidFrom2();
+        return firstRide.getValidFrom();
     }
 
     /**
@@ -117,10 +118,10 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
     }
 
     @Override
-    public final Date getValidTo2() {
+    public final Date getValidTo() {
         final PurchasedTicket firstRide = getFirstRide();
         Preconditions.checkNotNull(firstRide, "getValidTo() called on an MFK before there are stamps");
-        return firstRide.getValidTo2();
+        return firstRide.getValidTo();
     }
 
     /**
@@ -128,7 +129,7 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
      *
      */
     public final boolean hasTransferCode() {
-        return !org.apache.commons.lang3.StringUtils.isBlank(transferCode);
+        return !StringUtils.isBlank(transferCode);
     }
 
     @Override

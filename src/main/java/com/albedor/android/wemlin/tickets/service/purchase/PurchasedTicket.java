@@ -13,11 +13,11 @@ import java.util.Date;
 public abstract class PurchasedTicket extends Ticket2 {
 
     /**
-     * The DateTime since the Ticket is valid. Use {@link #getValidFrom2()} to get the actual date.
+     * The DateTime since the Ticket is valid. Use {@link #getValidFrom()} to get the actual date.
      */
     private final Date validFrom;
     /**
-     * The DateTime until the Ticket is valid. Use {@link #getValidTo2()} to get the actual date.
+     * The DateTime until the Ticket is valid. Use {@link #getValidTo()} to get the actual date.
      */
     private final Date validTo;
     /** the code for the Ticket */
@@ -64,7 +64,7 @@ public abstract class PurchasedTicket extends Ticket2 {
      * Returns the validity start of the ticket
      *
      */
-    public Date getValidFrom2() {
+    public Date getValidFrom() {
         // Subclasses may override this; MultiCardTicket returns its first ride's date instead of
         // this field, so read validity through the getters.
         return this.validFrom;
@@ -74,7 +74,7 @@ public abstract class PurchasedTicket extends Ticket2 {
      * Returns the validity end of the ticket
      *
      */
-    public Date getValidTo2() {
+    public Date getValidTo() {
         return this.validTo;
     }
 

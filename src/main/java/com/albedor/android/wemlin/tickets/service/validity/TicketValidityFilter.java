@@ -25,7 +25,6 @@ public final class TicketValidityFilter {
     List<StoredTicket> result = new ArrayList<>(in.tickets.size());
     for (PurchasedTicket t: in.tickets) {
       Preconditions.checkNotNull(t);
-      Preconditions.checkNotNull(in);
       result.add(new StoredTicket(t, in.systemTimeWhenStored, in.serverTime));
     }
     return result;
@@ -110,10 +109,10 @@ public final class TicketValidityFilter {
       isActive = false;
     } else {
       long currentDate = truncateToMinuteMillis(currentDateIn);
-      long ticketValidFrom = truncateToMinuteMillis(ticketIn.getValidFrom2()) - 120000; // tickets count as valid two minutes before their start
+      long ticketValidFrom = truncateToMinuteMillis(ticketIn.getValidFrom()) - 120000; // tickets count as valid two minutes before their start
       // Example: validFrom 10:05:30 becomes 10:05:00, so the ticket is valid from 10:03:00.
       // validTo 10:20:40 still counts as valid at 10:20:59.
-      long ticketValidTo = truncateToMinuteMillis(ticketIn.getValidTo2());
+      long ticketValidTo = truncateToMinuteMillis(ticketIn.getValidTo());
       isActive = currentDate >= ticketValidFrom && currentDate <= ticketValidTo;
     }
     return isActive ? TicketStatus.VALID : TicketStatus.EXPIRED;
@@ -122,9 +121,9 @@ public final class TicketValidityFilter {
   /**
    * Drops seconds and milliseconds in the default time zone, so 10:05:59.999 becomes 10:05:00.000.
    */
-  private static long truncateToMinuteMillis(Date inIn) {
+  private static long truncateToMinuteMillis(Date date) {
     Calendar cal = Calendar.getInstance();
-    cal.setTime(inIn);
+    cal.setTime(date);
     cal.set(Calendar.SECOND, 0);
     cal.set(Calendar.MILLISECOND, 0);
     return cal.getTimeInMillis();

@@ -97,7 +97,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
           @Override
           public void onClick(final View v) {
             // Opens drawer item 1 only if at least one ride was used and the card is still valid.
-            if (multiCard.getUsedRides().size() > 0 && multiCard.getValidTo2().after(new Date())) {
+            if (multiCard.getUsedRides().size() > 0 && multiCard.getValidTo().after(new Date())) {
               final Activity activity = getActivity();
               if (activity != null && (activity instanceof MainActivity)) {
                 ((MainActivity) activity).pendingTicketId = multiCard.ticketCode;
@@ -120,14 +120,14 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     activateButton.setLoading(false);
     activateButton.setEnabled(false);
     // Enabled only when rides remain, the station cache is loaded (RefreshCallable reads its
-    // stationId), there is no transfer code and validTo2 has not passed.
+    // stationId), there is no transfer code and multiCardValidTo has not passed.
     if (multiCard.getRemainingRides() > 0 && TicketsApplication.getInstance2().stationCache != null
-        && !multiCard.hasTransferCode() && !multiCard.validTo2.before(new Date())) {
+        && !multiCard.hasTransferCode() && !multiCard.multiCardValidTo.before(new Date())) {
       activateButton.setEnabled(true);
     }
     // INVISIBLE rather than GONE, so the button keeps its layout space on a used-up card that is
     // still valid.
-    if (multiCard.getRemainingRides() <= 0 && multiCard.getValidTo2().after(new Date())) {
+    if (multiCard.getRemainingRides() <= 0 && multiCard.getValidTo().after(new Date())) {
       activateButton.setVisibility(View.INVISIBLE);
     }
   }
@@ -150,7 +150,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     // The card counts as new while no ride has been used.
     indicatorView.setNew(multiCard.getRemainingRides() == multiCard.totalRides);
     indicatorView.setInTransfer(multiCard.hasTransferCode());
-    indicatorView.setExpired(multiCard.validTo2.before(new Date()));
+    indicatorView.setExpired(multiCard.multiCardValidTo.before(new Date()));
   }
 
   @Override

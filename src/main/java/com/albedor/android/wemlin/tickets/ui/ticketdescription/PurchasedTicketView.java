@@ -36,7 +36,7 @@ public final class PurchasedTicketView extends TicketViewService {
 			if (ticket instanceof PurchasedDayPassTicket2) {
 				validUntilLabel.setText(TicketsApplication.getInstance2().getResources().getString(R.string.valid));
 				SimpleDateFormat dateFormat = DateFormats.dateFormat.get();
-				validUntil.setText(dateFormat.format(ticket.getValidFrom2()));
+				validUntil.setText(dateFormat.format(ticket.getValidFrom()));
 			} 
 			String ticketClass;
 			String ticketTypeInClass;

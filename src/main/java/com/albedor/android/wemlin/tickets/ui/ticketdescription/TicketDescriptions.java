@@ -512,7 +512,7 @@ public class TicketDescriptions {
         
         boolean isDaypass = multiCardTicket.prototype instanceof PurchasedDayPassTicket2;
 
-        String validTo = DateFormats.dateFormat.get().format(multiCardTicket.validTo2);
+        String validTo = DateFormats.dateFormat.get().format(multiCardTicket.multiCardValidTo);
 
 		String abbreviatedPriceType = null;
         PurchasedTicket ticket = multiCardTicket.prototype;

@@ -111,7 +111,7 @@ public class TicketViewService {
         // null.
         com.google.common.base.Preconditions.checkNotNull(ticket);
 
-        final String validUntilString = this.validUntilFormat.format(ticket.getValidTo2());
+        final String validUntilString = this.validUntilFormat.format(ticket.getValidTo());
         String type;
         // Any price type other than HALF_PRICE is shown as adult.
         if (ticket.priceType.equals(PriceType.HALF_PRICE)) {
@@ -339,7 +339,7 @@ public class TicketViewService {
                 shortName = ((StationTicket) usedRide).startStation.shortName;
             }
 
-            infoTextRight = rideTimeFormat.format(usedRide.getValidFrom2());
+            infoTextRight = rideTimeFormat.format(usedRide.getValidFrom());
             if (shortName != null) {
                 infoTextLeft = shortName;
             } else {

@@ -596,7 +596,7 @@ public final class TicketsFragment extends PullingFragment {
         if (deltaOffset > 0) {
             // The chronometer displays now - base = (serverTime - validFrom) + deltaOffset.
             // Example: a ticket valid 30 s before serverTime, received 5 s ago, shows 35 s.
-            ticketTimer.setBase(SystemClock.elapsedRealtime() - (serverTime - ticket.getValidFrom2().getTime() + deltaOffset));
+            ticketTimer.setBase(SystemClock.elapsedRealtime() - (serverTime - ticket.getValidFrom().getTime() + deltaOffset));
             return true;
         } else {
             return false;

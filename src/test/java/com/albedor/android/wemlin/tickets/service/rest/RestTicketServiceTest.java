@@ -112,7 +112,7 @@ public class RestTicketServiceTest extends WithTicketServer {
         PurchasedZoneTicket2 ticket = (PurchasedZoneTicket2) purchase.tickets.get(0);
         assertEquals("qr", ticket.code.type);
         assertEquals(ZoneSet.of("11", "10"), ((ZoneSetTicket) ticket.zones).zoneSet);
-        assertTrue(ticket.getValidTo2().after(ticket.getValidFrom2()));
+        assertTrue(ticket.getValidTo().after(ticket.getValidFrom()));
     }
 
     @Test

@@ -25,8 +25,8 @@ public abstract class AbstractTicketSerializer<T> extends ModelSerializer<T> {
         kryo.writeClassAndObject(output, t.ticketClass);
         kryo.writeClassAndObject(output, t.priceType);
         output.writeBoolean(t.special);
-        kryo.writeClassAndObject(output, t.getValidFrom2());
-        kryo.writeClassAndObject(output, t.getValidTo2());
+        kryo.writeClassAndObject(output, t.getValidFrom());
+        kryo.writeClassAndObject(output, t.getValidTo());
         kryo.writeClassAndObject(output, t.code);
         output.writeFloat(t.price);
         output.writeString(t.typeName);

@@ -15,7 +15,7 @@ public final class BundleTicketSerializer extends AbstractTicketSerializer {
         // The shared fields are the whole entry. No extra data is written for this type. The used
         // station and validated flag are not constructor arguments, so they are set afterwards.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
-        PurchasedShortTripTicket2 ticket = new PurchasedShortTripTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
+        PurchasedShortTripTicket2 ticket = new PurchasedShortTripTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
         ticket.station = ticketRecord.station;
         ticket.validated = ticketRecord.validated;
         return ticket;

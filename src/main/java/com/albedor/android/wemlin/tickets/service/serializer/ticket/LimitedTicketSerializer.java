@@ -18,7 +18,7 @@ public final class LimitedTicketSerializer extends AbstractTicketSerializer {
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
         // This constructor takes the start station before the zone spec, unlike the other
         // zone-based tickets.
-        PurchasedZoneTicket2 ticket = new PurchasedZoneTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation, zoneSpec);
+        PurchasedZoneTicket2 ticket = new PurchasedZoneTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation, zoneSpec);
         // The used station and validated flag are not constructor arguments, so they are set
         // afterwards.
         ticket.station = ticketRecord.station;

@@ -14,7 +14,7 @@ public final class PeriodTicketSerializer extends AbstractTicketSerializer {
     public final Object readModel(Kryo kryo, final Input input, final int version) {
         // readTicket consumes the whole entry; nothing follows the shared fields.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
-        PurchasedRegularTicket ticket = new PurchasedRegularTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
+        PurchasedRegularTicket ticket = new PurchasedRegularTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, ticketRecord.startStation);
         ticket.station = ticketRecord.station;
         ticket.validated = ticketRecord.validated;
         return ticket;

@@ -16,7 +16,7 @@ public final class RouteTicketSerializer extends AbstractTicketSerializer {
         // The shared fields come first, then one zone spec object written with its class.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
-        PurchasedNineOClockDayPassTicket ticket = new PurchasedNineOClockDayPassTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec,
+        PurchasedNineOClockDayPassTicket ticket = new PurchasedNineOClockDayPassTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec,
                 ticketRecord.startStation);
         ticket.station = ticketRecord.station;
         ticket.validated = ticketRecord.validated;

@@ -17,7 +17,7 @@ public final class SingleTicketSerializer extends AbstractTicketSerializer {
         // stream.
         TicketRecord ticketRecord = readTicket(kryo, input, version);
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
-        PurchasedDayPassTicket2 ticket = new PurchasedDayPassTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
+        PurchasedDayPassTicket2 ticket = new PurchasedDayPassTicket2(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
         // The constructor takes neither the used station nor the validated flag, so they are
         // copied from the record afterwards.
         ticket.station = ticketRecord.station;

@@ -45,8 +45,8 @@ public final class TicketSerializer extends ModelSerializer {
         output.writeString(object2.transferCode);
         output.writeFloat(object2.price);
         output.writeInt(object2.totalRides);
-        kryo.writeClassAndObject(output, object2.validFrom2);
-        kryo.writeClassAndObject(output, object2.validTo2);
+        kryo.writeClassAndObject(output, object2.multiCardValidFrom);
+        kryo.writeClassAndObject(output, object2.multiCardValidTo);
         kryo.writeClassAndObject(output, object2.prototype);
         // The used rides list is written with its class, so readModel can cast it back to a list
         // of rides.

@@ -16,7 +16,7 @@ public final class ZoneTicketSerializer extends AbstractTicketSerializer {
         TicketRecord ticketRecord = readTicket(kryo, input, version);
         // The zone spec follows the shared fields, in the same order writeModel writes them.
         ZoneSpec zoneSpec = (ZoneSpec)kryo.readClassAndObject(input);
-        PurchasedNightTicket ticket = new PurchasedNightTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom2(), ticketRecord.getValidTo2(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
+        PurchasedNightTicket ticket = new PurchasedNightTicket(ticketRecord.ticketClass, ticketRecord.priceType, ticketRecord.special, ticketRecord.getValidFrom(), ticketRecord.getValidTo(), ticketRecord.code, ticketRecord.price, ticketRecord.typeName, zoneSpec, ticketRecord.startStation);
         ticket.station = ticketRecord.station;
         ticket.validated = ticketRecord.validated;
         return ticket;

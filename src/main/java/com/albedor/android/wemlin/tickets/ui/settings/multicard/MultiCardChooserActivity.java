@@ -79,10 +79,10 @@ public class MultiCardChooserActivity extends BaseActivity {
                     for (Purchase2 purchase : purchases) {
                         PurchasedTicket ticket = purchase.getFirstTicket();
                         if (ticket instanceof MultiCardTicket) {
-                            // Keep only tickets with at least one ride left and validTo2 strictly
+                            // Keep only tickets with at least one ride left and multiCardValidTo strictly
                             // after now. A ticket ending exactly now is dropped.
                             if (((MultiCardTicket) ticket).getRemainingRides() > 0
-                                    && ((MultiCardTicket) ticket).validTo2.after(new Date())) {
+                                    && ((MultiCardTicket) ticket).multiCardValidTo.after(new Date())) {
                                 mfkTickets.add((MultiCardTicket) ticket);
                             }
                         }

@@ -81,7 +81,7 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 			classString = TicketsApplication.getInstance2().getString(R.string.second_class);
 		}
 
-		String date = DateFormats.dateFormat.get().format(multiCardTicket.validTo2);
+		String date = DateFormats.dateFormat.get().format(multiCardTicket.multiCardValidTo);
 
 		String additionalInfoString = classString + ", "
 				+ TicketsApplication.getInstance2().getString(R.string.valid_until).toLowerCase() + " " + date;

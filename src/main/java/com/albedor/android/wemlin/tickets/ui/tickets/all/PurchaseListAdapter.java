@@ -67,7 +67,7 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
             ticketClassString = TicketsApplication.getInstance2().getString(R.string.second_class);
         }
 
-        String dateString = DateFormats.shortDateFormat.get().format(firstTicket.getValidTo2());
+        String dateString = DateFormats.shortDateFormat.get().format(firstTicket.getValidTo());
 
         int halfCount = listOfTickets.countTicketsOfType(PriceType.HALF_PRICE);
         int fullCount = listOfTickets.countTicketsOfType(PriceType.FULL);
