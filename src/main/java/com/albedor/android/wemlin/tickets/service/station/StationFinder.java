@@ -8,6 +8,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Ordering;
+import org.apache.commons.lang3.StringUtils;
 import com.albedor.android.girders.core.text.Romanizer;
 import com.albedor.android.wemlin.tickets.service.Logger;
 import com.albedor.android.wemlin.tickets.service.station.base.NearestStation;
@@ -39,7 +40,7 @@ public final class StationFinder {
         Preconditions.checkNotNull(stations);
         Preconditions.checkNotNull(stationId);
         // Blank ids are rejected before the list is scanned.
-        Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(stationId), "Station2 id can not be blank");
+        Preconditions.checkArgument(!StringUtils.isBlank(stationId), "Station id can not be blank");
         Iterable<Station2> selected = Iterables.filter(stations, new Predicate() {
             @Override
             public boolean apply(Object o) {
@@ -49,14 +50,13 @@ public final class StationFinder {
         });
         // Only the first match is returned. Later stations with the same id are ignored.
         Station2 result = selected.iterator().hasNext() ? selected.iterator().next() : null;
-        new StringBuilder("Searching station by id: ").append(stationId).append(", found:").append(result);
         return result;
     }
 
     /**
      * The stations whose ids are among the ids given, in the order of the list.
      */
-    public List<Station2> findById2(List<Station2> stations, String[] ids) {
+    public List<Station2> findByIds(List<Station2> stations, String[] ids) {
         return Lists.newArrayList(Iterables.filter(stations, new StationIdMatcher(this, ids)));
     }
 
@@ -71,7 +71,6 @@ public final class StationFinder {
      */
     public List<NearestStation> findNearby(final List<Station2> stationsList, final double latitude, final double longitude, final int radius) {
         Preconditions.checkNotNull(stationsList);
-        new StringBuilder("Searching ").append(stationsList.size()).append(" stations for nearby stations in ").append(radius).append("m radius, latitude: ").append(latitude).append(", longitude: ").append(longitude);
         // Keyed by station id and filled only by the matcher. The mapper and the comparator read
         // it, so a station must pass the matcher before either sees it.
         final Map<String, Integer> distanceCache = Maps.newHashMap();
@@ -130,7 +129,6 @@ public final class StationFinder {
         };
         Iterable filtered = Iterables.transform(Iterables.filter(stationsList, distanceMatcher), mapper);
         List<NearestStation> result = distanceComparator.sortedCopy(filtered);
-        new StringBuilder("Found ").append(result != null ? Integer.valueOf(result.size()) : "0").append(" nearby stations");
         return result;
     }
 

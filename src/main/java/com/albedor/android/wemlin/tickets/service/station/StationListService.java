@@ -71,7 +71,6 @@ public final class StationListService extends BaseStationService {
                     // If several stations are flagged main, the last one in the list wins.
                     if (isMain != null && isMain) {
                         service.mainStation = station;
-                        new StringBuilder("Found main station: ").append(station.toString());
                     }
 
                     // Every station is also a part of main list
@@ -83,7 +82,6 @@ public final class StationListService extends BaseStationService {
             }
             // The list is sorted by Station2's natural order once all entries are added.
             Collections.sort(service.stations);
-            new StringBuilder().append(service.stations.size()).append(" stations read from json");
             return service;
         } catch (RuntimeException | IOException | HttpException | com.albedor.android.girders.core.exception.CoreException | URISyntaxException e) {
             throw new HttpFailureException(e);

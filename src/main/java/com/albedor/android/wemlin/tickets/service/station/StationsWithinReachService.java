@@ -41,7 +41,6 @@ public final class StationsWithinReachService extends BaseStationService {
             String raw = service.fetchUrl(url);
             Preconditions.checkNotNull(raw);
             service.stationsInReach = service.parseReachMap(raw);
-            new StringBuilder().append(service.stationsInReach.size()).append(" stations within reach read from json");
             return service;
         } catch (RuntimeException | IOException | HttpException | com.albedor.android.girders.core.exception.CoreException | URISyntaxException e) {
             throw new HttpFailureException(e);

@@ -22,8 +22,8 @@ public class Station2 implements SerializableModel, Serializable, Comparable{
      * side throws NullPointerException.
      */
     public int compareTo(final Object station) {
-        final Station2 cc = (Station2) station;
-        return this.stationName.compareTo(cc.stationName);
+        final Station2 other = (Station2) station;
+        return this.stationName.compareTo(other.stationName);
     }
 
     public Station2(final String id, final String name, final String place, final double latitude, final double longitude, final String zone) {

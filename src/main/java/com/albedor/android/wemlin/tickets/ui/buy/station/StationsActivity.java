@@ -104,7 +104,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
 
                                 StationFinder stationFinder = TicketsApplication.getInstance2().getStationStore();
                                 List<Station2> reachStations = loadStations ();
-                                result = stationFinder.findById2 (reachStations, ids);
+                                result = stationFinder.findByIds (reachStations, ids);
 
                                 new StringBuilder ("Searching station by ids: ").append (Arrays.toString (ids)).append (", found ").append (result.size ()).append (" stations");
                             }
