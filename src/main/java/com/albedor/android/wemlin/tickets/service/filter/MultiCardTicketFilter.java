@@ -34,17 +34,16 @@ public final class MultiCardTicketFilter {
                 // is not a multi-card ticket are dropped.
                 if (firstTicket instanceof MultiCardTicket) {
                     MultiCardTicket ticket = (MultiCardTicket) firstTicket;
-                    boolean hasSkipRides, hasValidRides;
-                    hasSkipRides = ticket.getRemainingRides() > LIST_START_POSITION;
-                    MultiCardTicket t = ticket;
-                    hasValidRides = !t.getUsedRides().isEmpty();
+                    boolean hasRemainingRides, hasValidRides;
+                    hasRemainingRides = ticket.getRemainingRides() > LIST_START_POSITION;
+                    hasValidRides = !ticket.getUsedRides().isEmpty();
                     // A ticket counts as valid only if at least one ride was used and its status
                     // right now is VALID; with no used rides the status lookup is skipped.
                     hasValidRides = hasValidRides
                             && TicketStatus.VALID
-                                    .equals(TicketValidityFilter.getValidity(new Date(), t));
-                    if (hasValidRides || hasSkipRides) {
-                        purchasedMultiCardTickets.add((MultiCardTicket) firstTicket);
+                                    .equals(TicketValidityFilter.getValidity(new Date(), ticket));
+                    if (hasValidRides || hasRemainingRides) {
+                        purchasedMultiCardTickets.add(ticket);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
 
 /**
- * Connecting ticket with no station or zone data; the constructor is private.
+ * Connecting ticket with no station or zone data.
  */
 public final class ConnectingTicket extends AbstractTicket {
 

@@ -31,10 +31,10 @@ public final class NightTicket extends StartStationTicket {
    */
   @Override
   public final AbstractTicket withPriceType(PriceType priceType) {
-    NightTicket orderDayPassTicket =
+    NightTicket orderNightTicket =
         new NightTicket(ticketClass, priceType, special, zoneDescriptor, startStation);
-    orderDayPassTicket.returnJourney = returnJourney;
-    return orderDayPassTicket;
+    orderNightTicket.returnJourney = returnJourney;
+    return orderNightTicket;
   }
 
   @Override

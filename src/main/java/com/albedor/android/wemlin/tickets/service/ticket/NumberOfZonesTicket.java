@@ -1,6 +1,7 @@
 package com.albedor.android.wemlin.tickets.service.ticket;
 
 import com.albedor.android.wemlin.tickets.service.serializer.SerializableModel;
+import com.google.common.base.Preconditions;
 
 /**
  * This spec means that customer has specified only the number of zones that he visits during his trip.
@@ -10,7 +11,7 @@ public class NumberOfZonesTicket extends ZoneSpec<Integer> implements Serializab
     public final int zones;
 
     public NumberOfZonesTicket(int zones) {
-        com.google.common.base.Preconditions.checkArgument(zones > 0);
+        Preconditions.checkArgument(zones > 0);
         this.zones = zones;
     }
 

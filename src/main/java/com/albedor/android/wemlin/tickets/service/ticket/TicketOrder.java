@@ -3,6 +3,9 @@ package com.albedor.android.wemlin.tickets.service.ticket;
 import java.io.Serializable;
 import java.util.List;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+
 /**
  * A ticket order is a list of tickets that has to contain at least one ticket.
  * 
@@ -19,15 +22,15 @@ public abstract class TicketOrder<T extends Ticket2> implements Serializable {
 	// -------------------------------------------------------------------------
 
 	public TicketOrder(List<T> tickets) {
-		com.google.common.base.Preconditions.checkNotNull(tickets);
-		com.google.common.base.Preconditions.checkArgument(tickets.size() > 0);
+		Preconditions.checkNotNull(tickets);
+		Preconditions.checkArgument(tickets.size() > 0);
 		// The caller's list is kept, not copied, and the field is public and non-final, so its
 		// contents can change after construction.
 		this.tickets = tickets; 
 	}
 
 	public TicketOrder(T... tickets) {
-		this(com.google.common.collect.Lists.newArrayList(tickets));
+		this(Lists.newArrayList(tickets));
 	}
 
 	// -------------------------------------------------------------------------

@@ -5,6 +5,8 @@ import java.security.InvalidParameterException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Simple value object class for a set of zones.
  */
@@ -30,7 +32,7 @@ public final class ZoneSet implements Serializable {
     private ZoneSet(String[] zones) {
         for (String z : zones) {
             // A null zone is rejected before it reaches the set.
-            if (z == null || org.apache.commons.lang3.StringUtils.isBlank(z)) {
+            if (z == null || StringUtils.isBlank(z)) {
                 throw new InvalidParameterException("Zone can not be null or blank zone in TicketZoneSet: zone=" + z);
             }
             this.zones.add(z);
@@ -86,7 +88,7 @@ public final class ZoneSet implements Serializable {
     }
 
     public static ZoneSet parse(String zoneSpec) {
-        if (org.apache.commons.lang3.StringUtils.isBlank(zoneSpec)) {
+        if (StringUtils.isBlank(zoneSpec)) {
             return null;
         }
 
