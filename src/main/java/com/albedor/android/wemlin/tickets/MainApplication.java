@@ -28,7 +28,7 @@ public final class MainApplication extends TicketsApplication {
     @Override
     public List<MigrationProcedure> getMigrationProcedures() {
         List<MigrationProcedure> procedures = new ArrayList<MigrationProcedure>();
-        if (AliasAndTicketsMigrationProcedure2.shouldPreformMigration()) {
+        if (AliasAndTicketsMigrationProcedure2.shouldPerformMigration()) {
             procedures.add(new AliasAndTicketsMigrationProcedure2());
         }
         if (TileConfigMigrationProcedure.shouldMigrate()) {

@@ -30,7 +30,6 @@ public class MigrationService {
 	 * Register new migration procedure.
 	 */
 	public void registerMigrationProcedure(final MigrationProcedure migrationProcedure) {
-		new StringBuilder("registerMigrationProcedure(").append(migrationProcedure).append(")");
 		Preconditions.checkNotNull(migrationProcedure);
 		if (migrationProcedures == null) {
 			migrationProcedures = new ArrayList<MigrationProcedure>();
@@ -80,7 +79,7 @@ public class MigrationService {
 		}
 	}
 
-	public boolean shouldPreformMigration() {
+	public boolean shouldPerformMigration() {
 		return migrationProcedures != null && migrationProcedures.size() > 0;
 	}
 

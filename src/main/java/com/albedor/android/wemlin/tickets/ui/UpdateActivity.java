@@ -43,7 +43,7 @@ public class UpdateActivity
             }
             new StringBuilder("Registered ").append(migrationProcedures.size()).append(" migration procedures");
         }
-        return migrationService.shouldPreformMigration();
+        return migrationService.shouldPerformMigration();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MigrationTest extends WithTicketServer {
         for (MigrationProcedure procedure : app.getMigrationProcedures()) {
             migration.registerMigrationProcedure(procedure);
         }
-        assertTrue(migration.shouldPreformMigration());
+        assertTrue(migration.shouldPerformMigration());
         migration.runRegisteredMigrations();
 
         CreditCardAlias alias = (CreditCardAlias) app.getTicketRepository().getAliases().get("A1");
@@ -104,7 +104,7 @@ public class MigrationTest extends WithTicketServer {
         for (MigrationProcedure procedure : app.getMigrationProcedures()) {
             next.registerMigrationProcedure(procedure);
         }
-        assertFalse(next.shouldPreformMigration());
+        assertFalse(next.shouldPerformMigration());
         next.runRegisteredMigrations();
         assertEquals("Mine", app.getUiController().getTileConfigurations("home").get(0).label);
     }

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Migrate from storage to storage.
  */
@@ -64,23 +66,19 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	public void run() throws Exception {
 		// Without the old storage file, nothing is read or written. This makes any run after a
 		// successful cleanup a no-op.
-		if (!shouldPreformMigration()) {
+		if (!shouldPerformMigration()) {
 			return;
 		}
 
 		Logger logger = TicketsApplication.getInstance2().getTicketCatalog();
-		// The storage name must stay the same as the one checked in shouldPreformMigration and
+		// The storage name must stay the same as the one checked in shouldPerformMigration and
 		// deleted in cleanup, or migration would repeat or read the wrong file.
-		EncryptedStorage ss = new EncryptedStorage(TicketsApplication.getInstance2().getAppId(),
+		EncryptedStorage oldStorage = new EncryptedStorage(TicketsApplication.getInstance2().getAppId(),
 				"VGHwtZQs", new JavaSerializer(logger), logger);
 		// Load all managed objects
 		Map<String, Object> objects;
 		try {
-			objects = ss.getAll();
-			new StringBuilder("Read ").append(objects.size());
-			for (Map.Entry<String, Object> e : objects.entrySet()) {
-				new StringBuilder().append(e.getKey()).append(": ").append(e.getValue());
-			}
+			objects = oldStorage.getAll();
 		} catch (Exception e) {
 			// A read failure is logged and rethrown before anything is migrated. The old storage
 			// is left in place, so the next run tries again.
@@ -119,7 +117,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 		if (oldPasswordHash != null) {
 			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance2()
 					.getTicketRepository();
-			Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
+			Preconditions.checkArgument(!StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
 			ticketRepository.encryptedStorage.setValue("password", oldPasswordHash);
 		}
 	}
@@ -167,15 +165,12 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	public void migrateTickets(final List<Purchase> oldPurchases) throws StorageException, ConversionException {
 		// A null list is skipped. An empty list still saves an empty purchase list.
 		if (oldPurchases != null) {
-			new StringBuilder("Found ").append(oldPurchases.size()).append(" purchases.");
 			List<Purchase2> newTypePurchases = new ArrayList<Purchase2>();
 			for (Purchase oldType : oldPurchases) {
-				new StringBuilder("Old: ").append(oldType.toString());
 				// A ConversionException here aborts before savePurchases, so converted purchases
 				// are never saved partially.
 				Purchase2 newType = this.purchaseConverter.convert(oldType);
 				newTypePurchases.add(newType);
-				new StringBuilder("New: ").append(newType.toString());
 			}
 			// All converted purchases are saved in a single call after every conversion has
 			// succeeded.
@@ -187,7 +182,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 * @return <code>true</code> in case the previous version of the encrypted storage needs to be
 	 *         migrated.
 	 */
-	public static boolean shouldPreformMigration() {
+	public static boolean shouldPerformMigration() {
 		boolean shouldPerform = false;
 		try {
 			// An error while checking counts as "file absent", so the migration is skipped instead
@@ -204,7 +199,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	 */
 	private void cleanup() {
 		try {
-			// A failed delete is only logged. The file stays, shouldPreformMigration stays true,
+			// A failed delete is only logged. The file stays, shouldPerformMigration stays true,
 			// and the migration runs again next time.
 			FileUtils.delete("VGHwtZQs");
 		} catch (StorageException e) {

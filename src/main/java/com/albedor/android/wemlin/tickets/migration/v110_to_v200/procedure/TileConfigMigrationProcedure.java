@@ -14,7 +14,7 @@ import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfiguration
 public class TileConfigMigrationProcedure extends MigrationProcedure {
 	private static final String TILE_PREFIX_KEY = "tile";
 
-	private static final String TILE_TICKET_TYPE_ID_SUFFIX_LEY = "-ticket-type";
+	private static final String TILE_TICKET_TYPE_ID_SUFFIX_KEY = "-ticket-type";
 
 	private static final String TILE_LABEL_SUFFIX_KEY = "-label";
 
@@ -64,7 +64,6 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			AbstractTicket ticketForTile = null;
 			// A StationException counts the same as no ticket found and leads to the default tile.
 			try {
-				TicketsApplication.getInstance2().getUiController();
 				ticketForTile = TileConfigurations.resolveTicket(config);
 			} catch (StationException e) {
 				// ignore
@@ -117,7 +116,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 	
 	private static String getTileTicketTypeIdKey(final int tileNumber) {
 		// Example: tile 2 gives the key "tile2-ticket-type".
-		return TILE_PREFIX_KEY + tileNumber + TILE_TICKET_TYPE_ID_SUFFIX_LEY;
+		return TILE_PREFIX_KEY + tileNumber + TILE_TICKET_TYPE_ID_SUFFIX_KEY;
 	}
 
 
@@ -150,13 +149,10 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 		// get the values
 		String tile1TicketTypeId = readTileTicketTypeId(1);
 		String tile1Label = readTileLabel(1);
-		new StringBuilder("Tile1: ").append(tile1TicketTypeId).append(", ").append(tile1Label);
 		String tile2TicketTypeId = readTileTicketTypeId(2);
 		String tile2Label = readTileLabel(2);
-		new StringBuilder("Tile2: ").append(tile2TicketTypeId).append(", ").append(tile2Label);
 		String tile3TicketTypeId = readTileTicketTypeId(3);
 		String tile3Label = readTileLabel(3);
-		new StringBuilder("Tile3: ").append(tile3TicketTypeId).append(", ").append(tile3Label);
 
 		// This uses the same both-non-null rule as migrateTile and migrateTile3. So this returns
 		// true exactly when run would save at least one tile.
