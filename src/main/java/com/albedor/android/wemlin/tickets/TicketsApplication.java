@@ -75,44 +75,44 @@ import java.util.concurrent.Callable;
 public abstract class TicketsApplication extends GirdersApplication {
 
     // Services
-    private Logger ticketCatalog;
+    private Logger logger;
     private AppLinkLoader onlineConfig;
     private StationListService stationList;
     private HttpClient httpClient = null;
-    private StationFinder stationStore;
-    private StationsWithinReachService nearbyStations;
+    private StationFinder stationFinder;
+    private StationsWithinReachService stationsWithinReach;
     private RestTicketService ticketService;
-    private Serializer preferenceStore;
-    private PaymentMethodStorage ticketRepository;
-    private PurchaseStorage ticketCache;
+    private Serializer serializer;
+    private PaymentMethodStorage paymentMethodStorage;
+    private PurchaseStorage purchaseStorage;
     private MessagesService messageList;
-    private TextLocalizer notifier;
-    private EncryptedStorage ticketClient;
-    private MessageHistory messageSender;
-    public MessageDialogFactory layoutHelper;
-    public MessageFilter messageProvider;
+    private TextLocalizer textLocalizer;
+    private EncryptedStorage encryptedStorage;
+    private MessageHistory messageHistory;
+    public MessageDialogFactory messageDialogFactory;
+    public MessageFilter messageFilter;
     public Station2 stationCache;
     private MigrationService migrationService;
-    private OnboardingState messageDisplay;
-    private MultiCardTicketFilter fareStore;
-    private TicketValidityFilter routeProvider;
-    private SoundPlayer homeController;
-    private StartStationController stateHolder;
-    private TileConfigurationStore updateManager;
-    private TicketViewService navigationController;
-    private TicketSections uiHelper;
-    private FavoritesFlowManager purchaseFlow;
-    private TicketSizes menuController;
-    private TileConfigurations uiController;
-    private AboZonesStorage appLinksStorage;
-    private TicketDescriptions dialogManager;
+    private OnboardingState onboardingState;
+    private MultiCardTicketFilter multiCardTicketFilter;
+    private TicketValidityFilter ticketValidityFilter;
+    private SoundPlayer soundPlayer;
+    private StartStationController startStationController;
+    private TileConfigurationStore tileConfigurationStore;
+    private TicketViewService ticketViewService;
+    private TicketSections ticketSections;
+    private FavoritesFlowManager favoritesFlowManager;
+    private TicketSizes ticketSizes;
+    private TileConfigurations tileConfigurations;
+    private AboZonesStorage aboZonesStorage;
+    private TicketDescriptions ticketDescriptions;
 
-    public boolean offline = false;
+    public boolean stationPickedByHand = false;
     /** The start station picked for the tickets of the buy screens, and whether one was picked. */
     public Station2 startStation;
     public boolean startStationSelected;
     /** The cache of the tickets screen's backgrounds, created by that screen. */
-    public FileCache ticketDao;
+    public FileCache backgroundCache;
     public String accessToken;
     public String refreshToken;
 
@@ -122,7 +122,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     /**
      * Casts the held application. Throws ClassCastException if it is not a TicketsApplication.
      */
-    public static TicketsApplication getInstance2() {
+    public static TicketsApplication getInstance() {
         return (TicketsApplication) ApplicationHolder.instance;
     }
 
@@ -157,36 +157,36 @@ public abstract class TicketsApplication extends GirdersApplication {
         // If load throws HttpFailureException the field stays null, so the next call tries again.
         if (stationList == null) {
             // get station list URL from app config
-            final String stationListUrl = getInstance2().getCache().getString("stationListUrl");
+            final String stationListUrl = getInstance().getCache().getString("stationListUrl");
 
             // create service
-            stationList = StationListService.load(stationListUrl, getHttpClient(), getTicketCatalog());
+            stationList = StationListService.load(stationListUrl, getHttpClient(), getLogger());
         }
         return stationList;
     }
 
-    public final synchronized StationFinder getStationStore() {
-        if (stationStore == null) {
-            stationStore = new StationFinder(getTicketCatalog());
+    public final synchronized StationFinder getStationFinder() {
+        if (stationFinder == null) {
+            stationFinder = new StationFinder(getLogger());
         }
-        return stationStore;
+        return stationFinder;
     }
 
-    public final synchronized StationsWithinReachService getNearbyStations() throws HttpFailureException {
+    public final synchronized StationsWithinReachService getStationsWithinReach() throws HttpFailureException {
         // A failed load leaves the field null, so the next call retries.
-        if (nearbyStations == null) {
+        if (stationsWithinReach == null) {
             // get stations within reach URL from app config
-            final String nearbyStationsUrl = getInstance2().getCache().getString("stationsWithinReachUrl");
+            final String stationsWithinReachUrl = getInstance().getCache().getString("stationsWithinReachUrl");
 
             // create service
-            nearbyStations = StationsWithinReachService.load(nearbyStationsUrl, getHttpClient(), getTicketCatalog());
+            stationsWithinReach = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getLogger());
         }
-        return nearbyStations;
+        return stationsWithinReach;
     }
 
     public final synchronized RestTicketService getTicketService() {
         if (ticketService == null) {
-            final Logger logger = getTicketCatalog();
+            final Logger logger = getLogger();
             final HttpClient httpClient = getHttpClient();
             final Config cache = getCache();
             // elapsedRealtime counts milliseconds since boot, including deep sleep, and ignores
@@ -202,7 +202,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
             List<NameValuePair> appParameters = new ArrayList<NameValuePair>(12);
 
-            TicketsApplication app = TicketsApplication.getInstance2();
+            TicketsApplication app = TicketsApplication.getInstance();
 
             // Only a hash goes into the parameters: the device id plus the app id plus a fixed
             // suffix, hashed, then Base64-encoded.
@@ -244,12 +244,12 @@ public abstract class TicketsApplication extends GirdersApplication {
      * clearCaches() does not reset this field, so the same serializer lives as long as the
      * application object.
      */
-    public final Serializer getPreferenceStore() {
-        if (preferenceStore == null) {
-            preferenceStore = new KryoSerializer(getTicketCatalog());
+    public final Serializer getSerializer() {
+        if (serializer == null) {
+            serializer = new KryoSerializer(getLogger());
         }
 
-        return preferenceStore;
+        return serializer;
     }
 
     public String getDefaultSecret() {
@@ -272,65 +272,65 @@ public abstract class TicketsApplication extends GirdersApplication {
         return null;
     }
 
-    private EncryptedStorage getTicketClient() {
-        if (ticketClient == null) {
-            // Shared by getTicketRepository and getTicketCache. clearCaches() keeps it, so both
+    private EncryptedStorage getEncryptedStorage() {
+        if (encryptedStorage == null) {
+            // Shared by getPaymentMethodStorage and getPurchaseStorage. clearCaches() keeps it, so both
             // rebuilt stores reuse the same EncryptedStorage.
-            ticketClient = new EncryptedStorage(getAppId(), getPreferenceStore(), getTicketCatalog());
+            encryptedStorage = new EncryptedStorage(getAppId(), getSerializer(), getLogger());
         }
-        return ticketClient;
+        return encryptedStorage;
     }
 
-    public final synchronized PaymentMethodStorage getTicketRepository() {
-        if (ticketRepository == null) {
+    public final synchronized PaymentMethodStorage getPaymentMethodStorage() {
+        if (paymentMethodStorage == null) {
             // Each rebuild creates a new Preferences instance for the store.
-            ticketRepository = new PaymentMethodStorage(getTicketClient(), new Preferences(), getTicketCatalog());
+            paymentMethodStorage = new PaymentMethodStorage(getEncryptedStorage(), new Preferences(), getLogger());
         }
-        return ticketRepository;
+        return paymentMethodStorage;
     }
 
-    public final synchronized PurchaseStorage getTicketCache() {
-        if (ticketCache == null) {
-            ticketCache = new PurchaseStorage(getTicketClient(), getTicketCatalog());
+    public final synchronized PurchaseStorage getPurchaseStorage() {
+        if (purchaseStorage == null) {
+            purchaseStorage = new PurchaseStorage(getEncryptedStorage(), getLogger());
         }
-        return ticketCache;
+        return purchaseStorage;
     }
 
-    public final Logger getTicketCatalog() {
-        if (ticketCatalog == null) {
-            ticketCatalog = new AndroidLogger();
+    public final Logger getLogger() {
+        if (logger == null) {
+            logger = new AndroidLogger();
         }
 
-        return ticketCatalog;
+        return logger;
     }
 
     public final synchronized MessagesService getMessageList() throws HttpFailureException {
         if (messageList == null) {
             // A failed fetch leaves messageList null, so the next call retries.
-            final String messagesListUrl = getInstance2().getCache().getString("messagesListUrl");
+            final String messagesListUrl = getInstance().getCache().getString("messagesListUrl");
             messageList = MessagesService.fetch(messagesListUrl, getHttpClient());
         }
         return messageList;
     }
 
-    public final TextLocalizer getNotifier() {
-        if (notifier == null) {
-            notifier = new TextLocalizer();
+    public final TextLocalizer getTextLocalizer() {
+        if (textLocalizer == null) {
+            textLocalizer = new TextLocalizer();
         }
-        return notifier;
+        return textLocalizer;
     }
 
-    public final MessageHistory getMessageSender() {
-        if (messageSender == null) {
-            messageSender = new MessageHistory(preferences);
+    public final MessageHistory getMessageHistory() {
+        if (messageHistory == null) {
+            messageHistory = new MessageHistory(preferences);
         }
-        return messageSender;
+        return messageHistory;
     }
 
     public final synchronized AppLinkLoader getOnlineConfig() throws HttpFailureException {
 
         if (onlineConfig == null) {
-            final String onLineConfigUrl = getInstance2().getCache().getString("onlineConfigUrl");
+            final String onLineConfigUrl = getInstance().getCache().getString("onlineConfigUrl");
             // A failed load leaves onlineConfig null, so the next call retries.
             onlineConfig = AppLinkLoader.load(onLineConfigUrl, getHttpClient());
         }
@@ -339,54 +339,54 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     public final synchronized void clearOnlineConfig() {
         // Also removes the stored "appLinkIntent" preference, not just the cached loader.
-        getInstance2().preferences.remove("appLinkIntent");
+        getInstance().preferences.remove("appLinkIntent");
         onlineConfig = null;
     }
 
-    public TicketSections getUiHelper() {
-        if (uiHelper == null) {
-            uiHelper = new TicketSections();
+    public TicketSections getTicketSections() {
+        if (ticketSections == null) {
+            ticketSections = new TicketSections();
         }
-        return uiHelper;
+        return ticketSections;
     }
 
-    public TileConfigurations getUiController() {
-        if (uiController == null) {
-            uiController = new TileConfigurations();
+    public TileConfigurations getTileConfigurations() {
+        if (tileConfigurations == null) {
+            tileConfigurations = new TileConfigurations();
         }
-        return uiController;
+        return tileConfigurations;
     }
 
-    public final TileConfigurationStore getUpdateManager() {
-        if (updateManager == null) {
-            updateManager = new TileConfigurationStore(getTicketCatalog());
+    public final TileConfigurationStore getTileConfigurationStore() {
+        if (tileConfigurationStore == null) {
+            tileConfigurationStore = new TileConfigurationStore(getLogger());
         }
-        return updateManager;
+        return tileConfigurationStore;
     }
 
-    public TicketViewService getNavigationController() {
-        if (navigationController == null) {
-            navigationController = new TicketViewService();
+    public TicketViewService getTicketViewService() {
+        if (ticketViewService == null) {
+            ticketViewService = new TicketViewService();
         }
-        return navigationController;
+        return ticketViewService;
     }
 
     /**
      * Clears the station caches to force refreshing stations on next station service call.
      */
     public final synchronized void clearStations() {
-        // The station list, nearbyStations and stationStore are rebuilt on next use.
+        // The station list, stationsWithinReach and stationFinder are rebuilt on next use.
         stationList = null;
-        nearbyStations = null;
-        stationStore = null;
+        stationsWithinReach = null;
+        stationFinder = null;
     }
 
     /**
      * Clears the nearby stations cache to force refreshing nearby stations on next nearby station
      * service call.
      */
-    public final synchronized void clearNearbyStations() {
-        nearbyStations = null;
+    public final synchronized void clearStationsWithinReach() {
+        stationsWithinReach = null;
     }
 
     public final synchronized void clearMessageList() {
@@ -401,15 +401,15 @@ public abstract class TicketsApplication extends GirdersApplication {
         // services share one new client.
         httpClient = null;
         stationList = null;
-        stationStore = null;
-        nearbyStations = null;
+        stationFinder = null;
+        stationsWithinReach = null;
         ticketService = null;
-        ticketRepository = null;
-        ticketCache = null;
+        paymentMethodStorage = null;
+        purchaseStorage = null;
         messageList = null;
         onlineConfig = null;
 
-        // preferenceStore, ticketClient, notifier, messageSender and the UI helpers survive this
+        // serializer, encryptedStorage, textLocalizer, messageHistory and the UI helpers survive this
         // call.
         stationCache = null;
     }
@@ -428,18 +428,18 @@ public abstract class TicketsApplication extends GirdersApplication {
         TaskExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
             @Override
             public PurchasesResponse call() throws Exception {
-                PurchasesResponse ticketCatalogResponse = getTicketService()
+                PurchasesResponse purchasesResponse = getTicketService()
                         .listTickets(null);
 
-                List<Purchase2> purchases = ticketCatalogResponse
+                List<Purchase2> purchases = purchasesResponse
                         .purchases;
                 // A null purchases list leaves the stored purchases untouched rather than clearing
                 // them.
                 if (purchases != null) {
-                    getTicketCache().storePurchases(purchases);
+                    getPurchaseStorage().storePurchases(purchases);
                 }
 
-                return ticketCatalogResponse;
+                return purchasesResponse;
             }
         }).addCallback(new LoggingCallback<PurchasesResponse>() {
             @Override
@@ -455,84 +455,84 @@ public abstract class TicketsApplication extends GirdersApplication {
             public void onSuccess(PurchasesResponse result) {
                 ticketsLoading = false;
                 // ticketsDirty is cleared only on success. After an error it keeps its value.
-                TicketsApplication.getInstance2().ticketsDirty = false;
+                TicketsApplication.getInstance().ticketsDirty = false;
                 resultReceivedIntent.putExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT", result);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultReceivedIntent);
             }
         });
     }
 
-    public final MultiCardTicketFilter getFareStore() {
-        if (fareStore == null) {
-            fareStore = new MultiCardTicketFilter();
+    public final MultiCardTicketFilter getMultiCardTicketFilter() {
+        if (multiCardTicketFilter == null) {
+            multiCardTicketFilter = new MultiCardTicketFilter();
         }
 
-        return fareStore;
+        return multiCardTicketFilter;
     }
 
-    public final TicketValidityFilter getRouteProvider() {
-        if (routeProvider == null) {
-            routeProvider = new TicketValidityFilter();
+    public final TicketValidityFilter getTicketValidityFilter() {
+        if (ticketValidityFilter == null) {
+            ticketValidityFilter = new TicketValidityFilter();
         }
-        return routeProvider;
+        return ticketValidityFilter;
     }
 
-    public final FavoritesFlowManager getPurchaseFlow() {
-        if (purchaseFlow == null) {
-            purchaseFlow = new FavoritesFlowManager();
+    public final FavoritesFlowManager getFavoritesFlowManager() {
+        if (favoritesFlowManager == null) {
+            favoritesFlowManager = new FavoritesFlowManager();
         }
-        return purchaseFlow;
+        return favoritesFlowManager;
     }
 
-    public TicketDescriptions getDialogManager() {
-        if (dialogManager == null) {
-            dialogManager = new TicketDescriptions();
+    public TicketDescriptions getTicketDescriptions() {
+        if (ticketDescriptions == null) {
+            ticketDescriptions = new TicketDescriptions();
         }
-        return dialogManager;
+        return ticketDescriptions;
     }
 
-    public final SoundPlayer getHomeController() {
-        if (homeController == null) {
-            homeController = new SoundPlayer();
+    public final SoundPlayer getSoundPlayer() {
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer();
         }
-        return homeController;
+        return soundPlayer;
     }
 
-    public final StartStationController getStateHolder() {
-        if (stateHolder == null) {
-            stateHolder = new StartStationController();
+    public final StartStationController getStartStationController() {
+        if (startStationController == null) {
+            startStationController = new StartStationController();
         }
-        return stateHolder;
+        return startStationController;
     }
 
-    public final TicketSizes getMenuController() {
-        if (menuController == null) {
-            menuController = new TicketSizes();
+    public final TicketSizes getTicketSizes() {
+        if (ticketSizes == null) {
+            ticketSizes = new TicketSizes();
         }
-        return menuController;
+        return ticketSizes;
     }
 
-    public final AboZonesStorage getAppLinkHandler() {
-        if (appLinksStorage == null) {
-            appLinksStorage = new AboZonesStorage(preferences);
+    public final AboZonesStorage getAboZonesStorage() {
+        if (aboZonesStorage == null) {
+            aboZonesStorage = new AboZonesStorage(preferences);
         }
-        return appLinksStorage;
+        return aboZonesStorage;
     }
 
     public final MigrationService getMigrationService() {
         if (migrationService == null) {
-            migrationService = new MigrationService(getTicketCatalog());
+            migrationService = new MigrationService(getLogger());
         }
 
         return migrationService;
     }
 
-    public final OnboardingState getMessageDisplay() {
-        if (messageDisplay == null) {
-            messageDisplay = new OnboardingState();
+    public final OnboardingState getOnboardingState() {
+        if (onboardingState == null) {
+            onboardingState = new OnboardingState();
         }
 
-        return messageDisplay;
+        return onboardingState;
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class TicketsApplication extends GirdersApplication {
      * clearCaches().
      */
     public final synchronized void onEnvironmentChanged() {
-        messageDisplay = null;
+        onboardingState = null;
     }
 
     /**
@@ -565,7 +565,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     /**
-     * Clears both tokens. offline and the cached services are left as they are.
+     * Clears both tokens. stationPickedByHand and the cached services are left as they are.
      */
     public final void clearTokens() {
         accessToken = null;

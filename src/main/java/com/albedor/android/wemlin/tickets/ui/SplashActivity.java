@@ -40,9 +40,9 @@ public class SplashActivity extends BaseActivity {
         ActivityUtils.initialize();
         setContentView(R.layout.activity_splash);
 
-        final TicketsApplication app = TicketsApplication.getInstance2();
+        final TicketsApplication app = TicketsApplication.getInstance();
         app.clearCaches();
-        app.offline = false;
+        app.stationPickedByHand = false;
         List<String> items = app.getCache().getStringList("environments");
         boolean switchToPreferredEnvironment = new Preferences().getString("environment", null) == null;
         // Only when no environment preference is stored is the environment forced to production;
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
         // A task relaunched from recents carries its original intent, so skipping it stops old
         // station numbers from being applied again.
         final boolean launchedFromHistory = (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
-        final TicketsApplication ticketsApplication = TicketsApplication.getInstance2();
+        final TicketsApplication ticketsApplication = TicketsApplication.getInstance();
         ticketsApplication.clearTokens();
         // Only the BUY_TICKETS action fills the departure and destination numbers; a missing extra
         // stores null.
@@ -115,8 +115,8 @@ public class SplashActivity extends BaseActivity {
             public List<Station2> call() throws Exception {
                 List<Station2> stations = app.getStationList().stations;
 
-                TicketsApplication.getInstance2().getOnlineConfig();
-                TicketsApplication.getInstance2().getMessageList();
+                TicketsApplication.getInstance().getOnlineConfig();
+                TicketsApplication.getInstance().getMessageList();
 
                 return stations;
             }

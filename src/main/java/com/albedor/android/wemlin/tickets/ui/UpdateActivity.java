@@ -35,8 +35,8 @@ public class UpdateActivity
      */
     @Override
     protected final boolean needsMigration() {
-        List<MigrationProcedure> migrationProcedures = TicketsApplication.getInstance2().getMigrationProcedures();
-        final MigrationService migrationService = TicketsApplication.getInstance2().getMigrationService();
+        List<MigrationProcedure> migrationProcedures = TicketsApplication.getInstance().getMigrationProcedures();
+        final MigrationService migrationService = TicketsApplication.getInstance().getMigrationService();
         if (migrationProcedures != null && !migrationProcedures.isEmpty()) {
             for (MigrationProcedure migrationProcedure : migrationProcedures) {
                 migrationService.registerMigrationProcedure(migrationProcedure);
@@ -48,7 +48,7 @@ public class UpdateActivity
 
     @Override
     protected final void startMigration() {
-        final MigrationService migrationService = TicketsApplication.getInstance2().getMigrationService();
+        final MigrationService migrationService = TicketsApplication.getInstance().getMigrationService();
         // Shown before the task is submitted and hidden again in both callbacks, so the progress
         // view never outlives the migration.
         progressView.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class MigrationTest extends WithTicketServer {
 
     @Test
     public void storeAndTilesOfVersion11AreMigratedIntoTheNewStores() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         Map<String, Object> old = new HashMap<String, Object>();
         Map<String, AliasPaymentMethodData> aliases = new LinkedHashMap<String, AliasPaymentMethodData>();
         aliases.put("A1", new AliasPaymentMethodCreditCardData("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
@@ -65,9 +65,9 @@ public class MigrationTest extends WithTicketServer {
         purchases.add(new Purchase("OLD1", tickets, 1000L, 2000L));
         old.put("purchases", purchases);
         old.put("password", PaymentMethodStorage.hashPassword("1234"));
-        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getTicketCatalog()),
-                app.getTicketCatalog()).saveAll(old);
-        String zoneTicket = app.getUiHelper().getZoneTickets().tickets.get(0).describe();
+        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getLogger()),
+                app.getLogger()).saveAll(old);
+        String zoneTicket = app.getTicketSections().getZoneTickets().tickets.get(0).describe();
         app.preferences.putString("tile1-ticket-type", zoneTicket);
         app.preferences.putString("tile1-label", "My zone");
         app.preferences.putString("tile3-ticket-type", "OrderTicketWithEndStation-8590077");
@@ -81,16 +81,16 @@ public class MigrationTest extends WithTicketServer {
         assertTrue(migration.shouldPerformMigration());
         migration.runRegisteredMigrations();
 
-        CreditCardAlias alias = (CreditCardAlias) app.getTicketRepository().getAliases().get("A1");
+        CreditCardAlias alias = (CreditCardAlias) app.getPaymentMethodStorage().getAliases().get("A1");
         assertEquals("4242xxxxxxxx4242", alias.maskedCardNumber);
-        assertEquals("A1", app.getTicketRepository().getAliases().get("defaultAliasData").alias);
-        assertTrue(app.getTicketRepository().checkPassword("1234"));
-        Purchase2 purchase = app.getTicketCache().loadPurchases().get(0);
+        assertEquals("A1", app.getPaymentMethodStorage().getAliases().get("defaultAliasData").alias);
+        assertTrue(app.getPaymentMethodStorage().checkPassword("1234"));
+        Purchase2 purchase = app.getPurchaseStorage().loadPurchases().get(0);
         assertEquals("OLD1", purchase.orderId);
         assertEquals(2, ((NumberOfZonesTicket) ((PurchasedZoneTicket2) purchase.getFirstTicket()).zones).zones);
         assertFalse(FileUtils.exists("VGHwtZQs"));
 
-        List<TileConfiguration> home = app.getUiController().getTileConfigurations("home");
+        List<TileConfiguration> home = app.getTileConfigurations().getTileConfigurations("home");
         assertEquals("My zone", home.get(0).label);
         assertEquals(zoneTicket, home.get(0).ticketTypeId);
         assertEquals(TileConfiguration.TileType.WITH_STATION, home.get(1).tileType);
@@ -99,21 +99,21 @@ public class MigrationTest extends WithTicketServer {
         // a tile the user changes since stays after the next start, which builds a new service
         TileConfiguration changed = new TileConfiguration(home.get(0).ticketTypeId, "Mine", false,
                 TileConfiguration.TileType.WITH_TICKET);
-        app.getUpdateManager().setTileConfiguration("home", 1, changed);
-        MigrationService next = new MigrationService(app.getTicketCatalog());
+        app.getTileConfigurationStore().setTileConfiguration("home", 1, changed);
+        MigrationService next = new MigrationService(app.getLogger());
         for (MigrationProcedure procedure : app.getMigrationProcedures()) {
             next.registerMigrationProcedure(procedure);
         }
         assertFalse(next.shouldPerformMigration());
         next.runRegisteredMigrations();
-        assertEquals("Mine", app.getUiController().getTileConfigurations("home").get(0).label);
+        assertEquals("Mine", app.getTileConfigurations().getTileConfigurations("home").get(0).label);
     }
 
     @Test
     public void failingProcedureIsReportedFailedAndProcedureGivenItsConverterMigratesAliases() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         final List<MigrationService.MigrationStatus> reported = new ArrayList<MigrationService.MigrationStatus>();
-        MigrationService migration = new MigrationService(app.getTicketCatalog());
+        MigrationService migration = new MigrationService(app.getLogger());
         migration.addGlobalMigrationListener(new MigrationListener() {
             @Override
             public void stateChanged(MigrationService.MigrationStatus status, MigrationProcedure procedure) {
@@ -137,11 +137,11 @@ public class MigrationTest extends WithTicketServer {
         Map<String, AliasPaymentMethodData> aliases = new LinkedHashMap<String, AliasPaymentMethodData>();
         aliases.put("A1", new AliasPaymentMethodCreditCardData("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
         old.put("aliasesData", aliases);
-        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getTicketCatalog()),
-                app.getTicketCatalog()).saveAll(old);
+        new EncryptedStorage(app.getAppId(), "VGHwtZQs", new JavaSerializer(app.getLogger()),
+                app.getLogger()).saveAll(old);
         new AliasAndTicketsMigrationProcedure2(new PurchaseConverter(new PurchasedTicketConverter(
                 new TicketClassConverter(), new TicketPriceTypeConverter(), new TicketZoneSetConverter(),
                 new StationConverter()))).run();
-        assertTrue(app.getTicketRepository().getAliases().containsKey("A1"));
+        assertTrue(app.getPaymentMethodStorage().getAliases().containsKey("A1"));
     }
 }

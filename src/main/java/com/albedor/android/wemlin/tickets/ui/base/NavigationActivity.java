@@ -50,7 +50,7 @@ public abstract class NavigationActivity extends StationAwareActivity
 		// Without the multi-ride card, the three card entries (positions 2 to 4) are not in the
 		// drawer. Positions from 2 on therefore shift by 3, e.g. position 2 opens settings (5) and
 		// 4 opens terms (7).
-		if (!TicketsApplication.getInstance2().isMultiRideCardEnabled() && position >= 2) {
+		if (!TicketsApplication.getInstance().isMultiRideCardEnabled() && position >= 2) {
 			correctedPosition += 3;
 		}
 		switch (correctedPosition) {

@@ -41,7 +41,7 @@ public final class NavigationDrawerFragment extends Fragment {
 		List<NavigationItem> items = new ArrayList<NavigationItem>();
 		items.add(new NavigationItem(R.string.tab_buy, 0));
 		items.add(new NavigationItem(R.string.current_ticket, 0));
-		if (TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
+		if (TicketsApplication.getInstance().isMultiRideCardEnabled()) {
 			items.add(new NavigationItem(R.string.multi_ride_card_activation, 0));
 			items.add(new NavigationItem(R.string.mfk_start_transfer, 0));
 			items.add(new NavigationItem(R.string.ok_transfer, 0));

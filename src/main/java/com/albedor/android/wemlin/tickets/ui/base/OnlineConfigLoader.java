@@ -34,7 +34,7 @@ public final class OnlineConfigLoader {
 	public void load(AppLinkLoader config) {
 		final TextView link = host.getTextView();
 		final List<AppLink> appLinks = config.getAppLinks();
-		final TicketsApplication app = TicketsApplication.getInstance2();
+		final TicketsApplication app = TicketsApplication.getInstance();
 		if (appLinks.isEmpty() || !app.preferences.getBoolean("appLinkEnabled", true)) {
 			link.setVisibility(View.GONE);
 			return;
@@ -72,7 +72,7 @@ public final class OnlineConfigLoader {
 	private void open(AppLink appLink) {
 		try {
 			host.startActivity(AppLinkIntents.createIntent(host.getActivity(), appLink,
-					new StationParameters(TicketsApplication.getInstance2().stationCache)));
+					new StationParameters(TicketsApplication.getInstance().stationCache)));
 		} catch (ActivityNotFoundException e) {
 			Log.w("OnlineConfigLoader", "No app for " + appLink.packageName, e);
 		}

@@ -84,7 +84,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 			pollTickets(60);
 		} else if (purchase == null) {
 			if (shouldPollTickets()) {
-				LocalBroadcastManager.getInstance(TicketsApplication.getInstance2().getApplicationContext())
+				LocalBroadcastManager.getInstance(TicketsApplication.getInstance().getApplicationContext())
 						.registerReceiver(ticketsReceiver, new IntentFilter("com.albedor.android.wemlin.tickets.TICKETS_RETRIEVED"));
 				loadStoredPurchases();
 			} else {
@@ -104,7 +104,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 		// Queued retries are dropped; onResume polls again.
 		handler.removeCallbacksAndMessages(null);
 		if (ticketsReceiver != null) {
-			LocalBroadcastManager.getInstance(TicketsApplication.getInstance2().getApplicationContext()).unregisterReceiver(ticketsReceiver);
+			LocalBroadcastManager.getInstance(TicketsApplication.getInstance().getApplicationContext()).unregisterReceiver(ticketsReceiver);
 		}
 		super.onPause();
 	}
@@ -137,7 +137,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 				.submit(new Callable<List<Purchase2>>() {
 					@Override
 					public List<Purchase2> call() throws Exception {
-						return TicketsApplication.getInstance2().getTicketCache().loadPurchases();
+						return TicketsApplication.getInstance().getPurchaseStorage().loadPurchases();
 					}})
 				.addCallback(new ResultCallback<List<Purchase2>>(getActivity()) {
 					@Override
@@ -159,7 +159,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 						// The progress is only updated while no failure is shown.
 						if (!failureShown) {
 							setProgressVisible(pollNeeded);
-							TicketsApplication.getInstance2().onStoredTicketsLoaded();
+							TicketsApplication.getInstance().onStoredTicketsLoaded();
 						}
 					}
 
@@ -171,7 +171,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 
 						if (!failureShown) {
 							setProgressVisible(shouldPollTickets());
-							TicketsApplication.getInstance2().onStoredTicketsLoaded();
+							TicketsApplication.getInstance().onStoredTicketsLoaded();
 						}
 					}
 				});
@@ -196,11 +196,11 @@ public abstract class PullingFragment extends RedirectingFragment {
 							@Override
 							public List<Purchase2> call() throws Exception {
 								new StringBuilder().append(remainingCount).append(" pooling tickets from server");
-								PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().listTickets(orderId);
+								PurchasesResponse purchasesResponse = TicketsApplication.getInstance().getTicketService().listTickets(orderId);
 								List<Purchase2> purchases = purchasesResponse.purchases;
 								// Null or empty results are not written to the cache.
 								if (purchases != null && purchases.size() > 0) {
-									TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
+									TicketsApplication.getInstance().getPurchaseStorage().storePurchases(purchases);
 								}
 								return purchases;
 							}
@@ -209,7 +209,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 							@Override
 							public void onResult(final List<Purchase2> purchases) {
 								if (purchases != null && purchases.size() > 0) {
-									TicketsApplication.getInstance2().ticketsDirty = false;
+									TicketsApplication.getInstance().ticketsDirty = false;
 									new StringBuilder().append("Got ").append(purchases.size()).append(" purchases from server.");
 									onPurchasesReceived(purchases);
 									setProgressVisible(false);
@@ -361,7 +361,7 @@ public abstract class PullingFragment extends RedirectingFragment {
 	}
 
 	public void showEmptyMessage(int noTicketsStringRes) {
-		noTicketsView.setText(TicketsApplication.getInstance2().getResources().getString(noTicketsStringRes));
+		noTicketsView.setText(TicketsApplication.getInstance().getResources().getString(noTicketsStringRes));
 	}
 
 	public final void setContentVisible(boolean visible) {

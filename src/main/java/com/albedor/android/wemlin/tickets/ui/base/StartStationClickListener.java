@@ -23,7 +23,7 @@ public final class StartStationClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A null fragment makes the picker start from the activity, so the activity receives the
 		// result.
-		TicketsApplication.getInstance2().getStateHolder().startStationActivity(activity, null, false);
+		TicketsApplication.getInstance().getStartStationController().startStationActivity(activity, null, false);
 	}
 
 }

@@ -49,7 +49,7 @@ public final class StartStationController {
 
 			@Override
 			public final void onClick(View v) {
-				TicketsApplication.getInstance2().getStateHolder().openStationPicker(fragment, false);
+				TicketsApplication.getInstance().getStartStationController().openStationPicker(fragment, false);
 			}
 		};
 
@@ -86,10 +86,10 @@ public final class StartStationController {
 	public final void handleSelectedStation(Fragment fragment, Intent data, Runnable selectionFinishedCallback) {
 		// Retrieve station.
 		Station2 station = (Station2) data.getSerializableExtra("result_station");
-		// A hand-picked station replaces the cached one. Setting offline makes both
+		// A hand-picked station replaces the cached one. Setting stationPickedByHand makes both
 		// nearest-station searches return early, so they no longer overwrite this choice.
-		TicketsApplication.getInstance2().stationCache = station;
-		TicketsApplication.getInstance2().offline = true;
+		TicketsApplication.getInstance().stationCache = station;
+		TicketsApplication.getInstance().stationPickedByHand = true;
 		// A null view falls back to the fragment's root view.
 		refreshStationView(fragment, null);
 		if (selectionFinishedCallback != null) {
@@ -106,8 +106,8 @@ public final class StartStationController {
 	 * result and shows it in the view.
 	 */
 	public final void updateStationFromIntent(Activity activity, Intent data, View view) {
-		TicketsApplication.getInstance2().stationCache = (Station2) data.getSerializableExtra("result_station");
-		TicketsApplication.getInstance2().offline = true;
+		TicketsApplication.getInstance().stationCache = (Station2) data.getSerializableExtra("result_station");
+		TicketsApplication.getInstance().stationPickedByHand = true;
 		updateStationView(activity, view);
 	}
 
@@ -174,7 +174,7 @@ public final class StartStationController {
 
 			// Texts are built before posting so the runnable uses one snapshot of the cache. The
 			// zone line is the zone string, a space, then station.zone.
-			final Station2 station = TicketsApplication.getInstance2().stationCache;
+			final Station2 station = TicketsApplication.getInstance().stationCache;
 			String displayName = null;
 			String zone = null;
 			if (station != null) {
@@ -208,9 +208,9 @@ public final class StartStationController {
 	 */
 	public final void findNearestStation(final Fragment fragment, final Location location, final FutureCallback<Station2> afterLoadCallback) {
 
-		// Skipped after a manual selection (offline) or without a location. In both cases the
+		// Skipped after a manual selection (stationPickedByHand) or without a location. In both cases the
 		// callback is never called.
-		if (!TicketsApplication.getInstance2().offline) {
+		if (!TicketsApplication.getInstance().stationPickedByHand) {
 
 			if (location != null) {
 				// Get all stations.
@@ -218,7 +218,7 @@ public final class StartStationController {
 
 					@Override
 					public List<Station2> call() throws Exception {
-						return TicketsApplication.getInstance2().getStationList().stations;
+						return TicketsApplication.getInstance().getStationList().stations;
 					}
 
 				};
@@ -228,14 +228,14 @@ public final class StartStationController {
 					public void onSuccess(List<Station2> stations) {
 						// A null list leaves the cache, the view and the callback untouched.
 						if (stations != null) {
-							int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
-							StationFinder finder = new StationFinder(TicketsApplication.getInstance2().getTicketCatalog());
+							int radius = TicketsApplication.getInstance().getCache().getInt("stationsSearchRadius");
+							StationFinder finder = new StationFinder(TicketsApplication.getInstance().getLogger());
 							List<NearestStation> nearest = finder.findNearby(stations, location.getLatitude(), location.getLongitude(),
 									radius);
 							// The first match is taken as the nearest. No match within the radius
 							// clears the cache, so "not found" is shown.
 							NearestStation nearestStation = nearest.isEmpty() ? null : nearest.get(0);
-							TicketsApplication.getInstance2().stationCache = nearestStation;
+							TicketsApplication.getInstance().stationCache = nearestStation;
 							refreshStationView(fragment, null);
 							if (afterLoadCallback != null) {
 								afterLoadCallback.onSuccess(nearestStation);
@@ -267,7 +267,7 @@ public final class StartStationController {
 	 */
 	public final void findNearestStationForActivity(final Activity activity, final Location location) {
 
-		if (!TicketsApplication.getInstance2().offline) {
+		if (!TicketsApplication.getInstance().stationPickedByHand) {
 
 			if (location != null) {
 
@@ -276,7 +276,7 @@ public final class StartStationController {
 
 					@Override
 					public List<Station2> call() throws Exception {
-						return TicketsApplication.getInstance2().getStationList().stations;
+						return TicketsApplication.getInstance().getStationList().stations;
 					}
 
 				};
@@ -286,11 +286,11 @@ public final class StartStationController {
 					@Override
 					public void onSuccess(List<Station2> stations) {
 						if (stations != null) {
-							int radius = TicketsApplication.getInstance2().getCache().getInt("stationsSearchRadius");
-							StationFinder finder = new StationFinder(TicketsApplication.getInstance2().getTicketCatalog());
+							int radius = TicketsApplication.getInstance().getCache().getInt("stationsSearchRadius");
+							StationFinder finder = new StationFinder(TicketsApplication.getInstance().getLogger());
 							List<NearestStation> nearest = finder.findNearby(stations, location.getLatitude(), location.getLongitude(), radius);
 							NearestStation nearestStation = nearest.isEmpty() ? null : nearest.get(0);
-							TicketsApplication.getInstance2().stationCache = nearestStation;
+							TicketsApplication.getInstance().stationCache = nearestStation;
 							updateStationView(activity, activity.findViewById(R.id.startStationHolder));
 						}
 					}

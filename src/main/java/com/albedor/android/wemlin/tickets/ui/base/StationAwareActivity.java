@@ -15,7 +15,7 @@ public abstract class StationAwareActivity extends BaseActivity {
 	public final List<Station2> loadStations() {
 		List<Station2> stations = null;
 		try {
-			stations = TicketsApplication.getInstance2().getStationList().stations;
+			stations = TicketsApplication.getInstance().getStationList().stations;
 		} catch (final HttpFailureException e) {
 			runOnUiThread(new Runnable() {
 				@Override

@@ -29,7 +29,7 @@ public final class AboTicketOrder extends BuyStationHandler {
 		// Second class, full price, one zone, starting from the global start station. It is marked
 		// validated, and the abo zone set becomes the discount only when zones are stored.
 		ZoneTicket zoneTicket =
-				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
+				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance()
 						.startStation, new NumberOfZonesTicket(1));
 		zoneTicket.validated = true;
 		AboZones abo = aboService.loadAboZones();
@@ -43,7 +43,7 @@ public final class AboTicketOrder extends BuyStationHandler {
 
 	@Override
 	protected final boolean isDirectOrder() {
-		TicketSections uiHelper = TicketsApplication.getInstance2().getUiHelper();
+		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		// Direct ordering follows TicketSections.isExcluded().
 		return TicketSections.isExcluded();
 	}

@@ -33,9 +33,9 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ticketRepository = TicketsApplication.getInstance2().getUiHelper();
+        ticketRepository = TicketsApplication.getInstance().getTicketSections();
         moreSectionContainer = (ViewGroup) findViewById(R.id.moreSectionContainer);
-        presenter = TicketsApplication.getInstance2().getStateHolder();
+        presenter = TicketsApplication.getInstance().getStartStationController();
         // Registers this activity as listener; onLocationFound forwards each fix to the station
         // handler.
         presenter.startLocationService(this, this);
@@ -53,8 +53,8 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
 
     @Override
     protected final void purchaseTicket(final AbstractTicket ticket) {
-        TicketsApplication.getInstance2().getPurchaseFlow();
-        TicketsApplication.getInstance2().getUiHelper();
+        TicketsApplication.getInstance().getFavoritesFlowManager();
+        TicketsApplication.getInstance().getTicketSections();
         FavoritesFlowManager.startOrder(this, ticket, true, TicketSections.isHidden());
     }
 
@@ -77,7 +77,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
 
     @Override
     protected final List<TicketSection> getSections() {
-        TicketsApplication.getInstance2().getUiHelper();
+        TicketsApplication.getInstance().getTicketSections();
         List<TicketSection> sections = new ArrayList<>();
         sections.add(TicketSections.getMfkShortDistanceTickets());
         sections.add(TicketSections.getMfkZoneTickets());

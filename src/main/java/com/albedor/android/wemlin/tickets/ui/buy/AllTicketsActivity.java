@@ -120,8 +120,8 @@ public class AllTicketsActivity extends StationAwareActivity {
                 if (createTicket) {
                     // Shift from the 1-based ticketIndex to the list index.
                     final AbstractTicket ticket = tickets.get(ticketIndex - 1);
-                    button.setText(TicketsApplication.getInstance2()
-                            .getDialogManager().getDescription(ticket));
+                    button.setText(TicketsApplication.getInstance()
+                            .getTicketDescriptions().getDescription(ticket));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -181,7 +181,7 @@ public class AllTicketsActivity extends StationAwareActivity {
      * Default source of sections; subclasses replace it.
      */
     protected List<TicketSection> getSections() {
-        TicketSections helper = TicketsApplication.getInstance2().getUiHelper();
+        TicketSections helper = TicketsApplication.getInstance().getTicketSections();
         return helper.getTicketSections();
     }
 
@@ -190,8 +190,8 @@ public class AllTicketsActivity extends StationAwareActivity {
      * flags.
      */
     protected void purchaseTicket(final AbstractTicket ticket) {
-        TicketsApplication.getInstance2().getPurchaseFlow();
-        FavoritesFlowManager.startOrder(this, ticket, true, TicketsApplication.getInstance2()
-                .getUiHelper().isEnabled());
+        TicketsApplication.getInstance().getFavoritesFlowManager();
+        FavoritesFlowManager.startOrder(this, ticket, true, TicketsApplication.getInstance()
+                .getTicketSections().isEnabled());
     }
 }

@@ -34,9 +34,9 @@ public abstract class BuyStationHandler {
 	private boolean startStationChanged;
 
 	public BuyStationHandler(StartStationController stateService, boolean refreshOnCancel) {
-		this.purchaseFlow = TicketsApplication.getInstance2().getPurchaseFlow();
+		this.purchaseFlow = TicketsApplication.getInstance().getFavoritesFlowManager();
 		// Falls back to the application's state holder when no controller is passed.
-		this.stationManager = stateService != null ? stateService : TicketsApplication.getInstance2().getStateHolder();
+		this.stationManager = stateService != null ? stateService : TicketsApplication.getInstance().getStartStationController();
 		this.refreshOnCancel = refreshOnCancel;
 	}
 	
@@ -52,7 +52,7 @@ public abstract class BuyStationHandler {
 		
 		this.chooseDestinationButton = (Button) activity.findViewById(R.id.mfkDestinationChooseDestination);
 		// A destination can only be chosen once a global start station exists.
-		chooseDestinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
+		chooseDestinationButton.setEnabled(TicketsApplication.getInstance().startStation != null);
 		chooseDestinationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,11 +87,11 @@ public abstract class BuyStationHandler {
 				// select start station
 				stationManager.updateStationFromIntent(activity, data, activity.findViewById(R.id.startStationHolder));
 				Station2 startStation = (Station2) data.getSerializableExtra("result_station");
-				TicketsApplication.getInstance2().startStation = startStation;
-				TicketsApplication.getInstance2().startStationSelected = true;
+				TicketsApplication.getInstance().startStation = startStation;
+				TicketsApplication.getInstance().startStationSelected = true;
 				startStationChanged = true;
 				// Stays disabled if the returned start station is null.
-				chooseDestinationButton.setEnabled(TicketsApplication.getInstance2().startStation != null);
+				chooseDestinationButton.setEnabled(TicketsApplication.getInstance().startStation != null);
 			} else if (requestCode == 589) {
 				// select end station
 				Station2 endStation = (Station2) data.getSerializableExtra("result_station");
@@ -107,9 +107,9 @@ public abstract class BuyStationHandler {
 	public final void clearPendingStation() {
 		// All three conditions must hold, so only a start station chosen through this handler,
 		// with refreshOnCancel set, is reset.
-		if (TicketsApplication.getInstance2().startStationSelected && refreshOnCancel && startStationChanged) {
-			TicketsApplication.getInstance2().startStationSelected = false;
-			TicketsApplication.getInstance2().startStation = null;
+		if (TicketsApplication.getInstance().startStationSelected && refreshOnCancel && startStationChanged) {
+			TicketsApplication.getInstance().startStationSelected = false;
+			TicketsApplication.getInstance().startStation = null;
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
     public ChangeOrderActivity() {
         // Read at construction, so the application instance must exist before this activity is
         // created.
-        preferences = TicketsApplication.getInstance2().preferences;
+        preferences = TicketsApplication.getInstance().preferences;
         saved = false;
     }
 
@@ -58,14 +58,14 @@ public class ChangeOrderActivity extends BaseActivity implements View.OnClickLis
             ticketClass = ticketOrder.getFullPriceTicket().ticketClass;
         } else {
             // Defaults to 1 adult, 0 reduced and second class when nothing is stored.
-            adultNumber = TicketsApplication.getInstance2().preferences.getInt(
+            adultNumber = TicketsApplication.getInstance().preferences.getInt(
                     "changeScreenNumberOfAdultTickets", 1);
-            reducedNumber = TicketsApplication.getInstance2().preferences.getInt(
+            reducedNumber = TicketsApplication.getInstance().preferences.getInt(
                     "changeScreenNumberOfReducedTickets", 0);
             // valueOf throws for a string that is not a TicketClass2 name; saveSelection stores
             // name(), so its own values read back.
             ticketClass = TicketClass2.valueOf(TicketsApplication
-                    .getInstance2().preferences.getString(
+                    .getInstance().preferences.getString(
                             "changeScreenClass",
                             TicketClass2.SECOND.name()));
         }

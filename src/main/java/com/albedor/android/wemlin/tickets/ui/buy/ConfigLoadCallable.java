@@ -17,6 +17,6 @@ final class ConfigLoadCallable implements Callable<Object> {
 
   @Override
   public Object call() throws Exception {
-    return TicketsApplication.getInstance2().getTicketService().getTicketOffer();
+    return TicketsApplication.getInstance().getTicketService().getTicketOffer();
   }
 }

@@ -73,10 +73,10 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 			}
 		});
 
-		this.aboService = TicketsApplication.getInstance2().getAppLinkHandler();
+		this.aboService = TicketsApplication.getInstance().getAboZonesStorage();
 		
 		
-		this.stationSelectionManager = TicketsApplication.getInstance2().getStateHolder();
+		this.stationSelectionManager = TicketsApplication.getInstance().getStartStationController();
 		stationSelectionManager.startLocationService(this, this);
 		buyStationHandler = new AboTicketOrder(stationSelectionManager, aboService);
 		buyStationHandler.bindStationButtons(this);
@@ -97,8 +97,8 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 
 	@Override
 	protected final void purchaseTicket(final AbstractTicket ticket) {
-		FavoritesFlowManager purchaseFlow = TicketsApplication.getInstance2().getPurchaseFlow();
-		TicketSections uiHelper = TicketsApplication.getInstance2().getUiHelper();
+		FavoritesFlowManager purchaseFlow = TicketsApplication.getInstance().getFavoritesFlowManager();
+		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 
 		// The last argument makes the order direct or not, following TicketSections.isExcluded().
 		FavoritesFlowManager.startOrder(this, ticket, true, TicketSections.isExcluded());
@@ -135,7 +135,7 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 	
 	@Override
 	protected final List<TicketSection> getSections() {
-		TicketSections uiHelper = TicketsApplication.getInstance2().getUiHelper();
+		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		List<TicketSection> sections = new ArrayList<TicketSection>();
 		sections.add(TicketSections.getAllZoneTickets());
 		return sections;

@@ -28,7 +28,7 @@ final class MainStationErrorHandler extends LoggingCallback {
       fragment.ticketPurchaser.loadDefaultTicket("home", 3);
       // Uses the station cached at the time of the error, not the one from the refresh that
       // started the load.
-      fragment.updateCenterButton(TicketsApplication.getInstance2().stationCache);
+      fragment.updateCenterButton(TicketsApplication.getInstance().stationCache);
     }
   }
 }

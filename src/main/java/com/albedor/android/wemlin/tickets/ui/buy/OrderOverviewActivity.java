@@ -72,7 +72,7 @@ import java.util.concurrent.Callable;
  */
 public class OrderOverviewActivity extends BaseActivity implements View.OnClickListener,
         PaymentHandler {
-    Preferences preferences = TicketsApplication.getInstance2().preferences;
+    Preferences preferences = TicketsApplication.getInstance().preferences;
 
     FullAndHalfPriceTickets ticketOrder;
     Station2 endStation;
@@ -501,10 +501,10 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
             if ((this.ticketOrder.getFullPriceTicket().ticketClass != null)
                     && this.ticketOrder.getFullPriceTicket().ticketClass.equals(((TicketClass2.FIRST)))) {
-                this.ticketClassText.setText(TicketsApplication.getInstance2().getResources()
+                this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
                         .getString(R.string.first_class));
             } else {
-                this.ticketClassText.setText(TicketsApplication.getInstance2().getResources()
+                this.ticketClassText.setText(TicketsApplication.getInstance().getResources()
                         .getString(R.string.second_class));
             }
 
@@ -553,7 +553,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                     && !isMultiRide();
             Station2 station =
                     fixedStartStation ? ((StartStationTicket) ticket).startStation
-                            : TicketsApplication.getInstance2().stationCache;
+                            : TicketsApplication.getInstance().stationCache;
             this.stationName.setText(station != null ? station.getDisplayName() : "");
             this.stationZone.setText(station != null ?
                     getString(R.string.zone)
@@ -562,7 +562,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         }
 
         if (isMultiRide()) {
-            TicketsApplication.getInstance2().getStateHolder();
+            TicketsApplication.getInstance().getStartStationController();
             if (this.endStation != null) {
                 this.departureHolder.setVisibility(View.GONE);
                 showFromToIndicator(false);
@@ -590,7 +590,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             }
 
             if (textToSet == null) {
-                textToSet = TicketsApplication.getInstance2().getDialogManager()
+                textToSet = TicketsApplication.getInstance().getTicketDescriptions()
                         .getDescriptionWithEndStation(st, this.showEndStation ? this.endStation : null);
             }
 
@@ -604,7 +604,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
         if (isMultiRide() && showTravelerOverview) {
 
-            TicketsApplication.getInstance2().getStateHolder();
+            TicketsApplication.getInstance().getStartStationController();
             this.ticketOrder.getFullPriceTicket();
 
             this.ticketDescriptionHolder.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             this.travelerTitle
                     .setText(R.string.ticket_selection);
 
-            CharSequence textToSet = TicketsApplication.getInstance2().getDialogManager()
+            CharSequence textToSet = TicketsApplication.getInstance().getTicketDescriptions()
                     .getDescriptionWithEndStation(this.ticketOrder.getFullPriceTicket(),
                             this.showEndStation ? this.endStation : startStation);
 
@@ -654,8 +654,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
             float selectedTicketPrice = priceQuote.totalPrice;
 
-            final String formattedPriceString = TicketsApplication.getInstance2()
-                    .getNavigationController().formatPrice(selectedTicketPrice);
+            final String formattedPriceString = TicketsApplication.getInstance()
+                    .getTicketViewService().formatPrice(selectedTicketPrice);
 
             // Totals come from the count labels set above. They are current here, because a price
             // quote always makes showTravelerOverview true. E.g. 2 regular and 1 reduced tickets
@@ -705,7 +705,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 tvViaText.setText(route.displayText);
             }
 
-            String zonePlaceHolderText = TicketsApplication.getInstance2().getDialogManager()
+            String zonePlaceHolderText = TicketsApplication.getInstance().getTicketDescriptions()
                     .getRouteDescription(route);
             tvViaZones.setText(zonePlaceHolderText);
 
@@ -801,7 +801,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // With a password set, the order is placed only after the password is checked. The reset
         // path clears the stored aliases and the password in the background, then pays without
         // alias.
-        if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
+        if (TicketsApplication.getInstance().getPaymentMethodStorage().hasPassword()) {
             DialogUtils.showPasswordDialog(OrderOverviewActivity.this,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -810,7 +810,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                             final EditText editText = (EditText) ((AlertDialog) dialogInterface)
                                     .findViewById(R.id.passwordDialogPasswordEditText);
                             final String password = editText.getText().toString();
-                            if (TicketsApplication.getInstance2().getTicketRepository()
+                            if (TicketsApplication.getInstance().getPaymentMethodStorage()
                                     .checkPassword(password)) {
                                 placeOrder(aliasData);
                                 dialogInterface.dismiss();
@@ -841,11 +841,11 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                             Callable<Object> resetTask = new Callable<Object>() {
                                                 @Override
                                                 public Object call() throws Exception {
-                                                    TicketsApplication.getInstance2()
-                                                            .getTicketRepository()
+                                                    TicketsApplication.getInstance()
+                                                            .getPaymentMethodStorage()
                                                             .clearAliases();
-                                                    TicketsApplication.getInstance2()
-                                                            .getTicketRepository()
+                                                    TicketsApplication.getInstance()
+                                                            .getPaymentMethodStorage()
                                                             .clearPassword();
                                                     return null;
                                                 }
@@ -964,7 +964,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             final Callable<RoutesResponse> fetchRoutesTask = new Callable<RoutesResponse>() {
                 @Override
                 public RoutesResponse call() throws Exception {
-                    return TicketsApplication.getInstance2().getTicketService()
+                    return TicketsApplication.getInstance().getTicketService()
                             .listRoutes(startStationId, endStationId, isConnectingTicket());
                 }
             };
@@ -1119,7 +1119,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         .getString("registrationEmail", "")
                         : "";
 
-                return TicketsApplication.getInstance2().getTicketService()
+                return TicketsApplication.getInstance().getTicketService()
                         .orderTickets(ticketOrder, false, registrationEmail);
             }
         };
@@ -1178,7 +1178,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                         OrderOverviewActivity.this.ticketOrder.getFullPriceTicket();
 
                                 if (OrderOverviewActivity.this.showDayPassSwitch) {
-                                    TicketsApplication.getInstance2().getUiHelper();
+                                    TicketsApplication.getInstance().getTicketSections();
                                     boolean canShowDayPassSwitch =
                                             TicketSections.isStandardZoneTicket(ticket);
 
@@ -1203,8 +1203,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                             int reducedTC = ticketOrder
                                                                     .countTicketsOfType(
                                                                             PriceType.HALF_PRICE);
-                                                            TicketsApplication.getInstance2()
-                                                                    .getUiHelper();
+                                                            TicketsApplication.getInstance()
+                                                                    .getTicketSections();
                                                             AbstractTicket dayPass = TicketSections.toDayPassTicket(ticket);
 
                                                             // Switching on uses the day pass built from the
@@ -1259,7 +1259,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                         .getString("registrationEmail", "") : "";
 
                 // loadPrice calls requestOrder with false for the quote; submitting passes true.
-                return TicketsApplication.getInstance2().getTicketService()
+                return TicketsApplication.getInstance().getTicketService()
                         .orderTickets(ticketOrder, true, registrationEmail);
             }
         };
@@ -1282,7 +1282,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                 public AliasPaymentMethod call() throws Exception {
                                     // get default payment alias
                                     PaymentMethodStorage secureTicketStorage = TicketsApplication
-                                            .getInstance2().getTicketRepository();
+                                            .getInstance().getPaymentMethodStorage();
                                     final Map<String, Object> secureTicketData =
                                             secureTicketStorage.encryptedStorage.getAll();
                                     // The stored value is the name of the default alias and serves
@@ -1336,9 +1336,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         // the chooser opens if any alias is stored, with orderInProgress set so onResume does not
         // re-price on return. With no alias at all, payment starts without one.
         if (aliasData != null
-                && !TicketsApplication.getInstance2().getTicketRepository().isAlwaysPrompt()) {
+                && !TicketsApplication.getInstance().getPaymentMethodStorage().isAlwaysPrompt()) {
             confirmPaymentAndPay(aliasData);
-        } else if (TicketsApplication.getInstance2().getTicketRepository().hasAliases()) {
+        } else if (TicketsApplication.getInstance().getPaymentMethodStorage().hasAliases()) {
             orderInProgress = true;
             startActivityForResult(
                     new Intent(this, PaymentChooserActivity.class),
@@ -1358,13 +1358,13 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     ) {
         if (aliasData != null) {
             try {
-                // The station cache and offline flag are reset only for non-multi-ride tickets.
+                // The station cache and stationPickedByHand are reset only for non-multi-ride tickets.
                 // Failing to store the alias only shows a toast, and navigation still goes ahead.
                 if (!isMultiRide()) {
-                    TicketsApplication.getInstance2().stationCache = null;
-                    TicketsApplication.getInstance2().offline = false;
+                    TicketsApplication.getInstance().stationCache = null;
+                    TicketsApplication.getInstance().stationPickedByHand = false;
                 }
-                TicketsApplication.getInstance2().getTicketRepository()
+                TicketsApplication.getInstance().getPaymentMethodStorage()
                         .saveAlias(aliasData);
             } catch (StorageException e) {
                 DialogUtils.showToast((Context) this,

@@ -21,14 +21,14 @@ public final class PlainTicketOrder extends BuyStationHandler {
 
 	@Override
 	protected final boolean isDirectOrder() {
-		TicketSections uiHelper = TicketsApplication.getInstance2().getUiHelper();
+		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		return TicketSections.isHidden();
 	}
 
 	@Override
 	protected final AbstractTicket createOrderTicket() {
 		ZoneTicket zoneTicket =
-				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance2()
+				new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, TicketsApplication.getInstance()
 						.startStation, new NumberOfZonesTicket(1));
 		// This is the same base ticket as AboTicketOrder, but it is a return journey with no
 		// validation or discount set.

@@ -81,7 +81,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   private Button specialTicketsButton;
 
   private FavoritesPresenter favouritesSection;
-  FavoritesFlowManager ticketPurchaser = TicketsApplication.getInstance2().getPurchaseFlow();
+  FavoritesFlowManager ticketPurchaser = TicketsApplication.getInstance().getFavoritesFlowManager();
 
   /**
    * Static, so the location dialog appears at most once per process, across all instances of this
@@ -101,7 +101,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Started here and stopped in onPause; found locations arrive in onLocationFound.
-    TicketsApplication.getInstance2().getStateHolder().startLocationService(getActivity(), SelectTicketFragment.this);
+    TicketsApplication.getInstance().getStartStationController().startLocationService(getActivity(), SelectTicketFragment.this);
     onlineConfigLoader = new OnlineConfigLoader(SelectTicketFragment.this);
   }
 
@@ -122,7 +122,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // The favorites section is built only when at least one favorites tile is configured;
     // otherwise favouritesSection stays null, and later uses check for that.
-    if (TicketsApplication.getInstance2().getUiController().getTileCount("favorites") > 0) {
+    if (TicketsApplication.getInstance().getTileConfigurations().getTileCount("favorites") > 0) {
       rootView.findViewById(R.id.favouritesSection).setVisibility(View.VISIBLE);
       ViewGroup favouritesContainer = (ViewGroup) rootView.findViewById(R.id.favouritesContainer);
       favouritesSection = new FavoritesPresenter(this, favouritesContainer, new OnFavoriteStoredListener() {
@@ -141,7 +141,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     toCenterButton = (Button) rootView.findViewById(R.id.select_ticket_to_center_button);
     toCenterButton.setOnClickListener(tileClickListener);
 
-    tileConfigs = TicketsApplication.getInstance2().getUiController().getTileConfigurations("home");
+    tileConfigs = TicketsApplication.getInstance().getTileConfigurations().getTileConfigurations("home");
 
     // Tiles are mapped by position, counting from 1: the first home config labels the short trip
     // button, the second the one zone button, the third the to center button. This is the same
@@ -169,7 +169,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     TaskExecutor.getInstance().submit(new Callable<Station2>() {
       @Override
       public Station2 call() throws Exception {
-        return TicketsApplication.getInstance2().getStationList().mainStation;
+        return TicketsApplication.getInstance().getStationList().mainStation;
       }
     }).addCallback(new LoggingCallback<Station2>(TAG) {
       @Override
@@ -194,7 +194,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // Each layout variant holds its own search and other tickets buttons with the same ids, so
     // lookups are scoped to the visible row. With multi-ride cards enabled, the special tickets
     // button lives in its own row.
-    if (TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
+    if (TicketsApplication.getInstance().isMultiRideCardEnabled()) {
       multiRideEnabledRow.setVisibility(View.VISIBLE);
       multiRideDisabledRow.setVisibility(View.GONE);
 
@@ -225,14 +225,14 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
       @Override
       public void onClick(final View v) {
-        StartStationController stationSelectionChangeManager = TicketsApplication.getInstance2().getStateHolder();
+        StartStationController stationSelectionChangeManager = TicketsApplication.getInstance().getStartStationController();
         stationSelectionChangeManager.openStationPicker(SelectTicketFragment.this, true);
       }
     });
 
     // With no tickets the button is INVISIBLE rather than GONE, so it keeps its space in the row
     // and gets no click listener.
-    if (TicketsApplication.getInstance2().getUiHelper().getAllTickets().size() == 0) {
+    if (TicketsApplication.getInstance().getTicketSections().getAllTickets().size() == 0) {
       otherTicketsButton.setVisibility(View.INVISIBLE);
     } else {
       otherTicketsButton.setOnClickListener(new OnClickListener() {
@@ -253,11 +253,11 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         // If the activity is gone or finishing, an empty list is used instead of loading stations.
         List<Station2> stations = (activity == null || activity.isFinishing()) ? new ArrayList<Station2>(0) : activity.loadStations();
         if (stations != null) {
-          Station2 startStation = TicketsApplication.getInstance2().stationCache;
+          Station2 startStation = TicketsApplication.getInstance().stationCache;
           Station2 endStation = null;
           if (selectedRoute != null) {
             if (selectedRoute.endStation != null) {
-              endStation = TicketsApplication.getInstance2().getStationStore().findById(stations, selectedRoute.endStation);
+              endStation = TicketsApplication.getInstance().getStationFinder().findById(stations, selectedRoute.endStation);
             }
           }
           // An order starts only when a start station is cached and the route's end station
@@ -278,7 +278,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     scheduleLinkTextView = (TextView) rootView.findViewById(R.id.linkToScheduleAppTextView);
-    TicketsApplication.getInstance2().getStateHolder().bindStationButtons(this, rootView);
+    TicketsApplication.getInstance().getStartStationController().bindStationButtons(this, rootView);
 
     return rootView;
   }
@@ -302,7 +302,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       }
 
       TileConfiguration t = tileConfigAt(i);
-      ticketPurchaser.onFavoriteTileClicked(getActivity(), t, "home", i, TicketsApplication.getInstance2().getUiHelper().isEnabled());
+      ticketPurchaser.onFavoriteTileClicked(getActivity(), t, "home", i, TicketsApplication.getInstance().getTicketSections().isEnabled());
     }
   };
 
@@ -323,7 +323,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         // Request code 345 is handled as a station picker result; content is refreshed after the
         // station is applied.
         if (requestCode == 345 && data != null) {
-          StartStationController stationSelectionChangeController = TicketsApplication.getInstance2().getStateHolder();
+          StartStationController stationSelectionChangeController = TicketsApplication.getInstance().getStartStationController();
           stationSelectionChangeController.handleSelectedStation(this, data, new Runnable() {
             @Override
             public void run() {
@@ -346,7 +346,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   @Override
   public void onResume() {
     super.onResume();
-    StartStationController stationSelectionChangeController = TicketsApplication.getInstance2().getStateHolder();
+    StartStationController stationSelectionChangeController = TicketsApplication.getInstance().getStartStationController();
     // The nearest station is requested on every resume; stationChangeCallback refreshes content on
     // success and on error alike.
     stationSelectionChangeController.requestNearestStation(this, stationChangeCallback);
@@ -361,7 +361,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     // The host must be a MainActivity. Onboarding starts on every resume until the
     // "hasSeenOnBoarding" preference is true.
     MainActivity activity = (MainActivity) getActivity();
-    if (TicketsApplication.getInstance2().getMessageDisplay().onboardingEnabled && !TicketsApplication.getInstance2().preferences.getBoolean("hasSeenOnBoarding", false)) {
+    if (TicketsApplication.getInstance().getOnboardingState().onboardingEnabled && !TicketsApplication.getInstance().preferences.getBoolean("hasSeenOnBoarding", false)) {
       Intent intent = new Intent(activity, OnboardingActivity.class);
       activity.startActivity(intent);
     }
@@ -370,12 +370,12 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   @Override
   public void onPause() {
     super.onPause();
-    TicketsApplication.getInstance2().getStateHolder().stopLocationService();
+    TicketsApplication.getInstance().getStartStationController().stopLocationService();
   }
 
   @Override
   public void onLocationFound(final Location location) {
-    StartStationController stationSelectionChangeController = TicketsApplication.getInstance2().getStateHolder();
+    StartStationController stationSelectionChangeController = TicketsApplication.getInstance().getStartStationController();
     stationSelectionChangeController.findNearestStation(this, location, stationChangeCallback);
 
   }
@@ -390,7 +390,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     // Without a payment alias, the notification prompts registration; tapping it opens payment
     // settings.
-    if (!TicketsApplication.getInstance2().getTicketRepository().hasAliases()) {
+    if (!TicketsApplication.getInstance().getPaymentMethodStorage().hasAliases()) {
       TextView notificationTextView = (TextView) notificationHolder.findViewById(R.id.notificationText);
 
       Spanned spannedText = Html.fromHtml(getString(R.string.not_yet_registered_payment_method_notification) + " <u>" + getString(R.string.register_payment_method) + "</u>.");
@@ -402,7 +402,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     // Captured as final so the async callback below uses the station cached at refresh time.
-    final Station2 stationCache = TicketsApplication.getInstance2().stationCache;
+    final Station2 stationCache = TicketsApplication.getInstance().stationCache;
     if (stationCache != null) {
       KeyboardUtils.setEnabled(buttonHolder, true);
     } else {
@@ -417,7 +417,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     TileConfiguration currentItemTileConfig = null;
-    TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance2().getUpdateManager();
+    TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance().getTileConfigurationStore();
     com.google.common.base.Preconditions.checkNotNull("home");
     List<TileConfiguration> tileConfigurations = tileConfigurationStore.getTileConfigurations("home");
     // With fewer than three home tiles, the center label falls back to the zone check in
@@ -432,7 +432,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         TaskExecutor.getInstance().submit(new Callable<Station2>() {
           @Override
           public Station2 call() throws Exception {
-            return TicketsApplication.getInstance2().getStationList().mainStation;
+            return TicketsApplication.getInstance().getStationList().mainStation;
           }
         }).addCallback(new com.google.common.util.concurrent.FutureCallback<Station2>() {
           @Override
@@ -458,7 +458,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
     }
 
     try {
-      onlineConfigLoader.load(TicketsApplication.getInstance2().getOnlineConfig());
+      onlineConfigLoader.load(TicketsApplication.getInstance().getOnlineConfig());
     } catch (HttpFailureException e) {
       Log.e(TAG, "Error initializing the OnlineConfgiration service", e);
     }
@@ -469,7 +469,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
       @Override
       public List<AliasPaymentMethod> call() throws Exception {
-        PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+        PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
         List<AliasPaymentMethod> expiredCards = new ArrayList<AliasPaymentMethod>(1);
         Map<String, AliasPaymentMethod> aliasesDataTmp = (Map<String, AliasPaymentMethod>) storage.encryptedStorage.getAll().get("aliasesData");
         if (aliasesDataTmp != null) {
@@ -569,7 +569,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
         @Override
         public void onResult(final List<Station2> stations) {
           // A null station list or an unknown id both hide the special ticket.
-          Station2 endStation = (stations != null) ? TicketsApplication.getInstance2().getStationStore().findById(stations, endStationId) : null;
+          Station2 endStation = (stations != null) ? TicketsApplication.getInstance().getStationFinder().findById(stations, endStationId) : null;
           boolean endStationIsValid = (endStation != null);
           if (endStationIsValid) {
             specialTicketsButton.setText(name);
@@ -594,7 +594,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
    * itself uses INVISIBLE so it keeps its space in the other layout.
    */
   private void setSpecialTicketVisible(final boolean visible) {
-    if (TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
+    if (TicketsApplication.getInstance().isMultiRideCardEnabled()) {
       specialTicketRow.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     specialTicketsButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

@@ -22,7 +22,7 @@ final class TileTicketsLoader implements Callable<Object> {
 
   @Override
   public Object call() throws Exception {
-    TicketsApplication.getInstance2().getUiController();
+    TicketsApplication.getInstance().getTileConfigurations();
     return TileConfigurations.resolveTicket(tileConfiguration);
   }
 }

@@ -47,7 +47,7 @@ public final class MessageDialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         String lang =
-            TicketsApplication.getInstance2().getString(R.string.locale);
+            TicketsApplication.getInstance().getString(R.string.locale);
 
         String title =
             TextLocalizer.pickTextWithFallback(language, lang, model.getTitle());

@@ -81,7 +81,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
                     (DrawerLayout) findViewById(R.id.drawer_layout));
 
 
-            final TicketsApplication application = TicketsApplication.getInstance2();
+            final TicketsApplication application = TicketsApplication.getInstance();
             List<Station2> stations = null;
             // A failed station load is only logged; stations stays null and the prepared order
             // below is skipped.
@@ -94,17 +94,17 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
             if ((stations != null) && (stations.size() > 0)) {
                 final String refresh = application.refreshToken;
                 final StationFinder stationFinder = application
-                        .getStationStore();
+                        .getStationFinder();
                 Station2 refreshStation = null;
                 Station2 userStation = null;
 
                 if (!TextUtils.isEmpty(refresh)) {
                     refreshStation = stationFinder.findById(stations, refresh);
-                    // If only refreshStation resolves, stationCache and offline = true stay set;
+                    // If only refreshStation resolves, stationCache and stationPickedByHand = true stay set;
                     // they are reset below only when both stations resolve.
                     if (refreshStation != null) {
                         application.stationCache = refreshStation;
-                        application.offline = true;
+                        application.stationPickedByHand = true;
                     }
                 }
 
@@ -140,7 +140,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
                     // Runs after the overview is started; this activity still goes on to set up
                     // its own fragment below.
                     application.clearTokens();
-                    application.offline = false;
+                    application.stationPickedByHand = false;
 
                 }
             }
@@ -148,7 +148,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
             fragmentManager2 = getSupportFragmentManager();
             final FragmentTransaction transaction = fragmentManager2
                     .beginTransaction();
-            final boolean mfkCard = TicketsApplication.getInstance2().preferences
+            final boolean mfkCard = TicketsApplication.getInstance().preferences
                     .getBoolean("startOnMfkScreen", false);
             // startOnMfkScreen true gives tag "mbtFragment2" with MultiCardFragment2, false gives
             // "mbtFragment0" with SelectTicketFragment.
@@ -168,9 +168,9 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
             handleIntent(getIntent());
 
             // Sounds default to on; this only switches playSounds off, never on.
-            if (!TicketsApplication.getInstance2().preferences.getBoolean(
+            if (!TicketsApplication.getInstance().preferences.getBoolean(
                     "soundsManagerPlaySounds", true)) {
-                TicketsApplication.getInstance2().getHomeController().enabled = false;
+                TicketsApplication.getInstance().getSoundPlayer().enabled = false;
             }
 
             // Messages are fetched unless the caller explicitly passes false.
@@ -184,7 +184,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
                             @Override
                             public List<MessageModel> call() throws Exception {
                                 final MessagesService messagesService = TicketsApplication
-                                        .getInstance2().getMessageList();
+                                        .getInstance().getMessageList();
                                 List<MessageModel> messages = null;
                                 // A null client or null result yields an empty list, so onSuccess
                                 // never receives null.
@@ -221,24 +221,24 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 
 		final List<AlertDialog> dialogs = new ArrayList<AlertDialog>();
 
-		final TicketsApplication application = TicketsApplication.getInstance2();
+		final TicketsApplication application = TicketsApplication.getInstance();
 		// The filter and the dialog factory are created lazily and kept on the application, so
 		// later activities reuse them.
-		if (application.messageProvider == null) {
-			application.messageProvider = new MessageFilter(
-					application.getMessageSender());
+		if (application.messageFilter == null) {
+			application.messageFilter = new MessageFilter(
+					application.getMessageHistory());
 		}
 
-		final MessageFilter messageFilter = application.messageProvider;
+		final MessageFilter messageFilter = application.messageFilter;
 
 		try {
-			final TicketsApplication application2 = TicketsApplication.getInstance2();
-			if (application2.layoutHelper == null) {
-				application2.layoutHelper = new MessageDialogFactory(
-						application2.getNotifier(),
-						application2.getMessageSender());
+			final TicketsApplication application2 = TicketsApplication.getInstance();
+			if (application2.messageDialogFactory == null) {
+				application2.messageDialogFactory = new MessageDialogFactory(
+						application2.getTextLocalizer(),
+						application2.getMessageHistory());
 			}
-			MessageDialogFactory messageDialogFactory = application2.layoutHelper;
+			MessageDialogFactory messageDialogFactory = application2.messageDialogFactory;
 
 			// Messages are first filtered by app version, then filterNotShown is applied with the
 			// current time.
@@ -246,7 +246,7 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 							.filterByAppVersion(
 									messages,
 									TicketsApplication
-											.getInstance2().getAppVersion()),
+											.getInstance().getAppVersion()),
 					new Date());
 
 			for (final MessageModel message : filteredMessages) {

@@ -25,7 +25,7 @@ final class ActivateCallback extends ResultCallback {
   public void onResult(Object result) {
     // Clearing the dirty flag lets the next tap activate directly. A failure sets it, so the tap
     // shows the sync-failed dialog instead.
-    TicketsApplication.getInstance2().ticketsDirty = false;
+    TicketsApplication.getInstance().ticketsDirty = false;
     if (fragment.isVisible()) {
       ((FragmentActivity) activity).runOnUiThread(
           new ActivateSuccessRunnable(this));
@@ -35,7 +35,7 @@ final class ActivateCallback extends ResultCallback {
   @Override
   public void onError(Throwable error) {
     Log.e("MultiCardFragment", "Error activating multi ride card", error);
-    TicketsApplication.getInstance2().ticketsDirty = true;
+    TicketsApplication.getInstance().ticketsDirty = true;
 
     ((ErrorHandlingActivity) (FragmentActivity) activity).showError(null, "Error activating ticket", error);
     if (fragment.isVisible()) {

@@ -64,9 +64,9 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     super.onCreate(savedInstanceState);
     // The key must match the one used in newInstance.
     multiCard = (MultiCardTicket) getArguments().get("MultiCard");
-    soundPlayer = TicketsApplication.getInstance2().getHomeController();
+    soundPlayer = TicketsApplication.getInstance().getSoundPlayer();
     // Called only for its side effect, the result is not used
-    TicketsApplication.getInstance2().getRouteProvider();
+    TicketsApplication.getInstance().getTicketValidityFilter();
 
     // Snapshot that refreshValidity compares against to detect a validity change.
     validity = TicketValidityFilter.getValidity(new Date(), multiCard);
@@ -76,7 +76,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_multicard, container, false);
 
-    final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
+    final TicketViewService ticketViewService = TicketsApplication.getInstance().getTicketViewService();
     final MultiCardTicket ticket = this.multiCard;
     FrontRearTicketView view = new FrontRearTicketView(inflater.getContext(),
         ticketViewService.buildMultiCardView(inflater, ticket, true),
@@ -121,7 +121,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     activateButton.setEnabled(false);
     // Enabled only when rides remain, the station cache is loaded (RefreshCallable reads its
     // stationId), there is no transfer code and multiCardValidTo has not passed.
-    if (multiCard.getRemainingRides() > 0 && TicketsApplication.getInstance2().stationCache != null
+    if (multiCard.getRemainingRides() > 0 && TicketsApplication.getInstance().stationCache != null
         && !multiCard.hasTransferCode() && !multiCard.multiCardValidTo.before(new Date())) {
       activateButton.setEnabled(true);
     }
@@ -157,8 +157,8 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public void onClick(View v) {
     // ticketsDirty is set after a failed activation. The next tap then offers the sync-failed
     // dialog and drawer item 2 instead of activating.
-    if (!TicketsApplication.getInstance2().ticketsDirty) {
-      if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
+    if (!TicketsApplication.getInstance().ticketsDirty) {
+      if (TicketsApplication.getInstance().getPaymentMethodStorage().hasPassword()) {
         DialogUtils.showPasswordDialog(getActivity(), new PasswordConfirmListener(this),
             new CancelListener(this), new RetryListener(this));
       } else {
@@ -273,7 +273,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
    */
   void onActivationResult(boolean success) {
     if (success) {
-      final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
+      final TicketViewService ticketViewService = TicketsApplication.getInstance().getTicketViewService();
       final PurchasedTicket firstRide = multiCard.getFirstRide();
       com.google.common.base.Preconditions.checkNotNull(firstRide);
       ticketViewService.bindRideView(
@@ -303,10 +303,10 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public final void refreshValidity() {
     // Does nothing until the view and the card exist.
     if (multiCard != null && ridesHolder != null) {
-      TicketsApplication.getInstance2().getRouteProvider();
+      TicketsApplication.getInstance().getTicketValidityFilter();
       final TicketStatus newValidity = TicketValidityFilter.getValidity(new Date(), multiCard);
       if (validity != newValidity) {
-        final TicketViewService ticketViewService = TicketsApplication.getInstance2().getNavigationController();
+        final TicketViewService ticketViewService = TicketsApplication.getInstance().getTicketViewService();
         ticketViewService.updateUsedRides(multiCard, ridesHolder);
       }
     }

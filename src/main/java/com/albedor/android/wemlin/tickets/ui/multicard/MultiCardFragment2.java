@@ -67,7 +67,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TicketsApplication.getInstance2().getStateHolder().startLocationService(getActivity(), this);
+        TicketsApplication.getInstance().getStartStationController().startLocationService(getActivity(), this);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         cardsPager = (ResizableViewPager) rootView.findViewById(R.id.multiCardActivity_cardsholder);
         // Negated, so a positive menu margin becomes a negative page margin that pulls
         // neighbouring cards toward the current one.
-        float offset = TicketsApplication.getInstance2().getMenuController().getCenterOffset() * -1;
+        float offset = TicketsApplication.getInstance().getTicketSizes().getCenterOffset() * -1;
         cardsPager.setPageMargin((int) offset);
 
         // Keeps up to 8 pages on each side of the current card attached.
@@ -153,7 +153,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
             }
         });
 
-        TicketsApplication.getInstance2().getStateHolder().bindStationButtons(this, rootView);
+        TicketsApplication.getInstance().getStartStationController().bindStationButtons(this, rootView);
 
         linkTextView = (TextView) rootView.findViewById(R.id.linkToScheduleAppTextView);
 
@@ -184,7 +184,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
             TaskExecutor.getInstance().submit(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    TicketsApplication.getInstance2().getFareStore();
+                    TicketsApplication.getInstance().getMultiCardTicketFilter();
 
                     return MultiCardTicketFilter.filterMultiCardTickets(receivedPurchases);
                 }
@@ -302,7 +302,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         // Only results for request code 345 that carry data are handled; they update the station
         // and reload the online config.
         if (requestCode == 345 && data != null) {
-            TicketsApplication.getInstance2().getStateHolder().handleSelectedStation(this, data, null);
+            TicketsApplication.getInstance().getStartStationController().handleSelectedStation(this, data, null);
             loadOnlineConfig();
         }
     }
@@ -312,7 +312,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         // swallowed.
         if (onlineConfigLoader != null) {
             try {
-                onlineConfigLoader.load(TicketsApplication.getInstance2().getOnlineConfig());
+                onlineConfigLoader.load(TicketsApplication.getInstance().getOnlineConfig());
             } catch (HttpFailureException e) {
                 Log.e("MultiCardsFragment", "Failed to initialize online config service.");
             }
@@ -337,13 +337,13 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     @Override
     public void onResume() {
         super.onResume();
-        TicketsApplication.getInstance2().getStateHolder().requestNearestStation(this, null);
+        TicketsApplication.getInstance().getStartStationController().requestNearestStation(this, null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StartStationController stateHolder = TicketsApplication.getInstance2().getStateHolder();
+        StartStationController stateHolder = TicketsApplication.getInstance().getStartStationController();
         getActivity();
         stateHolder.locationService.stop();
         // No refresh while paused; the chain is posted again only by the next successful load.
@@ -357,7 +357,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
 
     @Override
     public void onLocationFound(Location newLocation) {
-        TicketsApplication.getInstance2().getStateHolder().findNearestStation(this, newLocation, null);
+        TicketsApplication.getInstance().getStartStationController().findNearestStation(this, newLocation, null);
     }
 
     @Override

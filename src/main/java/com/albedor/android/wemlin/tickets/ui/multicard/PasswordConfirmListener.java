@@ -25,7 +25,7 @@ final class PasswordConfirmListener implements DialogInterface.OnClickListener {
     final EditText et = (EditText) alert.findViewById(R.id.passwordDialogPasswordEditText);
     final String inputPass = et.getText().toString();
 
-    if (!TicketsApplication.getInstance2().getTicketRepository().checkPassword(inputPass)) {
+    if (!TicketsApplication.getInstance().getPaymentMethodStorage().checkPassword(inputPass)) {
       et.setError(fragment.getString(R.string.invalid_password));
     } else {
       fragment.activateRide();

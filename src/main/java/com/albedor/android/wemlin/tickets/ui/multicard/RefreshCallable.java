@@ -29,10 +29,10 @@ final class RefreshCallable implements Callable {
     final String orderId = fragment.multiCard.orderId;
 
     MultiCardTicket multiCard = null;
-    final List<Purchase2> purchases = TicketsApplication.getInstance2().getTicketService()
-        .activateTicket(ticketCode, TicketsApplication.getInstance2().stationCache.stationId).purchases;
+    final List<Purchase2> purchases = TicketsApplication.getInstance().getTicketService()
+        .activateTicket(ticketCode, TicketsApplication.getInstance().stationCache.stationId).purchases;
     if (purchases != null) {
-      TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
+      TicketsApplication.getInstance().getPurchaseStorage().storePurchases(purchases);
       for (final Purchase2 purchase : purchases) {
         if (purchase.orderId.equals(orderId)) {
           final List<PurchasedTicket> tickets = purchase.tickets;
@@ -45,7 +45,7 @@ final class RefreshCallable implements Callable {
       }
 
       if (fragment.callback != null) {
-        TicketsApplication.getInstance2().getFareStore();
+        TicketsApplication.getInstance().getMultiCardTicketFilter();
         fragment.callback.updateTickets(MultiCardTicketFilter.filterMultiCardTickets(purchases));
       }
       // If no purchase matches orderId, fragment.multiCard becomes null.

@@ -18,8 +18,8 @@ final class ResetPasswordCallable implements Callable<Object> {
 
   @Override
   public Object call() throws Exception {
-    TicketsApplication.getInstance2().getTicketRepository().clearPassword();
-    TicketsApplication.getInstance2().getTicketRepository().clearAliases();
+    TicketsApplication.getInstance().getPaymentMethodStorage().clearPassword();
+    TicketsApplication.getInstance().getPaymentMethodStorage().clearAliases();
     return null;
   }
 }

@@ -58,7 +58,7 @@ public class OnboardingActivity extends ErrorHandlingActivity {
         @Override
         public void onClick(View v) {
             // Writes the same hasSeenOnBoarding key as the swipe-out path, before finishing.
-            TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+            TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
             finish();
         }
     };
@@ -75,7 +75,7 @@ public class OnboardingActivity extends ErrorHandlingActivity {
         // and back again.
         finishButton.setOnClickListener(nextClickListener);
 
-        TicketsApplication.getInstance2().getMessageDisplay();
+        TicketsApplication.getInstance().getOnboardingState();
 
         // Instantiate a ViewPager and a PagerAdapter.
         FragmentManager fragMan = getSupportFragmentManager();
@@ -119,7 +119,7 @@ public class OnboardingActivity extends ErrorHandlingActivity {
     final class OnboardingSwipeListener implements SwipeOutAwareViewPager.SwipeOutListener {
         @Override
         public final void onSwipeOut() {
-            TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+            TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
             OnboardingActivity.this.finish();
         }
     }

@@ -38,8 +38,8 @@ public final class DataTransPayment {
         this.context = context;
         this.paymentListener = listener;
 
-        merchantId = TicketsApplication.getInstance2().getDefaultSecret();
-        merchantKey = TicketsApplication.getInstance2().getDefaultPin();
+        merchantId = TicketsApplication.getInstance().getDefaultSecret();
+        merchantKey = TicketsApplication.getInstance().getDefaultPin();
     }
 
     public final void startPayment(final Context context, final String orderNumber,

@@ -23,10 +23,10 @@ public class SelectFavoriteTicketActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final List<AbstractTicket> tickets = TicketsApplication.getInstance2().getUiHelper().getAllTickets();
+		final List<AbstractTicket> tickets = TicketsApplication.getInstance().getTicketSections().getAllTickets();
 		List<String> descriptions = new ArrayList<String>();
 		for (AbstractTicket ticket : tickets) {
-			descriptions.add(TicketsApplication.getInstance2().getDialogManager().getDescription(ticket));
+			descriptions.add(TicketsApplication.getInstance().getTicketDescriptions().getDescription(ticket));
 		}
 		ListView list = new ListView(this);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, descriptions));

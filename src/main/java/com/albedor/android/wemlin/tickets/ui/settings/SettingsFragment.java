@@ -42,15 +42,15 @@ public final class SettingsFragment extends RedirectingFragment implements View.
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View theView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final Preferences sharedPreferencesStorage = TicketsApplication.getInstance2().preferences;
+        final Preferences sharedPreferencesStorage = TicketsApplication.getInstance().preferences;
         // Without multi-ride card support the MFK start and sound rows are hidden and no listeners
         // are attached.
-        if (!TicketsApplication.getInstance2().isMultiRideCardEnabled()) {
+        if (!TicketsApplication.getInstance().isMultiRideCardEnabled()) {
             theView.findViewById(R.id.startOnMfkLayout).setVisibility(View.GONE);
             theView.findViewById(R.id.playSoundsSwitch).setVisibility(View.GONE);
         } else {
 
-            final SoundPlayer soundManager = TicketsApplication.getInstance2().getHomeController();
+            final SoundPlayer soundManager = TicketsApplication.getInstance().getSoundPlayer();
 
             final CompoundButton playSounds = (CompoundButton) theView.findViewById(R.id.playSounds);
             // Sounds count as on until the user turns them off.
@@ -81,7 +81,7 @@ public final class SettingsFragment extends RedirectingFragment implements View.
         appLinkSection.setVisibility(View.GONE);
         try {
             // With an empty app link list the section stays hidden.
-            boolean appLinkAvailable = TicketsApplication.getInstance2().getOnlineConfig().getAppLinks().size() > 0;
+            boolean appLinkAvailable = TicketsApplication.getInstance().getOnlineConfig().getAppLinks().size() > 0;
             appLinkSection.setVisibility(appLinkAvailable ? View.VISIBLE : View.GONE);
             if (appLinkAvailable) {
                 final Button appLinkResetButton = (Button) theView.findViewById(R.id.appLinkResetButton);

@@ -77,7 +77,7 @@ public final class SubscriptionSection {
      * Loads the stored subscription zones and shows them.
      */
     public final void initialize() {
-        subscriptionStore = TicketsApplication.getInstance2().getAppLinkHandler();
+        subscriptionStore = TicketsApplication.getInstance().getAboZonesStorage();
         subscription = subscriptionStore.loadAboZones();
         refresh();
     }
@@ -111,7 +111,7 @@ public final class SubscriptionSection {
             // The summary is the zone-count label, a colon, then the zones joined by spaces; with
             // label L and zones 110 and 111 it reads "L: 110 111".
             final String zoneString = zoneSet.join(" ");
-            TicketsApplication.getInstance2().getDialogManager();
+            TicketsApplication.getInstance().getTicketDescriptions();
             final String zoneLabel = TicketDescriptions.getZoneLabel(zoneSet.zones.size());
             final String zoneLabelString = zoneLabel + ": " + zoneString;
             zoneSummaryText.setText(zoneLabelString);

@@ -60,7 +60,7 @@ public final class TicketAdapter extends ArrayAdapter<AbstractTicket> {
         text2.setVisibility(View.GONE);
 
         // bind ticket to text views
-        final String ticketDescription = TicketsApplication.getInstance2().getDialogManager()
+        final String ticketDescription = TicketsApplication.getInstance().getTicketDescriptions()
                 .getDescription(ticket);
         text1.setText(ticketDescription);
 

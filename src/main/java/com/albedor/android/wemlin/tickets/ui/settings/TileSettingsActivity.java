@@ -43,7 +43,7 @@ public class TileSettingsActivity extends BaseActivity {
 	}
 
 	private void showTiles() {
-		List<TileConfiguration> tiles = TicketsApplication.getInstance2().getUiController().getTileConfigurations("home");
+		List<TileConfiguration> tiles = TicketsApplication.getInstance().getTileConfigurations().getTileConfigurations("home");
 		labels.clear();
 		for (TileConfiguration tile : tiles) {
 			labels.add(tile.label);
@@ -54,7 +54,7 @@ public class TileSettingsActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 987 && resultCode == RESULT_OK && data != null) {
-			TicketsApplication.getInstance2().getPurchaseFlow().showEditFavoriteDialog(this, "home",
+			TicketsApplication.getInstance().getFavoritesFlowManager().showEditFavoriteDialog(this, "home",
 					FavoritesFlowManager.getTileIndex(data), FavoritesFlowManager.getTicketFromResult(data), null,
 					new OnFavoriteStoredListener() {
 						@Override

@@ -31,7 +31,7 @@ public class ZonesInputActivity extends BaseActivity {
 		zones.setId(R.id.editText);
 		zones.setInputType(InputType.TYPE_CLASS_PHONE);
 		zones.setHint(R.string.abo_zones_hint);
-		AboZones stored = TicketsApplication.getInstance2().getAppLinkHandler()
+		AboZones stored = TicketsApplication.getInstance().getAboZonesStorage()
 				.loadAboZones();
 		if (stored != null) {
 			zones.setText(stored.zoneSet.join(" "));

@@ -52,7 +52,7 @@ public final class SoundPlayer {
         // A missing resource throws Resources.NotFoundException, a RuntimeException. The effect
         // then stays unregistered, and play ignores it.
         try {
-            AssetFileDescriptor sound = TicketsApplication.getInstance2().getResources()
+            AssetFileDescriptor sound = TicketsApplication.getInstance().getResources()
                                                           .openRawResourceFd(resource);
             int soundId = soundPool.load(sound, 1);
             try {

@@ -10,6 +10,6 @@ import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
  */
 public final class FavouriteTile extends TileConfiguration {
 	public FavouriteTile(TileType aType) {
-		super("emptyId", TicketsApplication.getInstance2().getString(R.string.favourite_default_text), true, aType); //$NON-NLS-1$
+		super("emptyId", TicketsApplication.getInstance().getString(R.string.favourite_default_text), true, aType); //$NON-NLS-1$
 	}
 }

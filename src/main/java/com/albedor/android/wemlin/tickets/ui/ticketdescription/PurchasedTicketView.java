@@ -34,7 +34,7 @@ public final class PurchasedTicketView extends TicketViewService {
 			// For a day pass, the "valid until" label becomes "valid" and shows the valid-from
 			// date instead.
 			if (ticket instanceof PurchasedDayPassTicket2) {
-				validUntilLabel.setText(TicketsApplication.getInstance2().getResources().getString(R.string.valid));
+				validUntilLabel.setText(TicketsApplication.getInstance().getResources().getString(R.string.valid));
 				SimpleDateFormat dateFormat = DateFormats.dateFormat.get();
 				validUntil.setText(dateFormat.format(ticket.getValidFrom()));
 			} 
@@ -42,19 +42,19 @@ public final class PurchasedTicketView extends TicketViewService {
 			String ticketTypeInClass;
 			// Any class other than FIRST, including null, is shown as second class.
 			if (TicketClass2.FIRST.equals(ticket.ticketClass)) {
-				ticketClass = TicketsApplication.getInstance2().getResources().getString(R.string.first_class_number);
+				ticketClass = TicketsApplication.getInstance().getResources().getString(R.string.first_class_number);
 			} else {
-				ticketClass = TicketsApplication.getInstance2().getResources().getString(R.string.second_class_number);
+				ticketClass = TicketsApplication.getInstance().getResources().getString(R.string.second_class_number);
 			}
 			// Any price type other than FULL, including null, is shown as reduced.
 			if (PriceType.FULL.equals(ticket.priceType)) {
-				ticketTypeInClass = TicketsApplication.getInstance2().getResources().getString(R.string.adult);
+				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(R.string.adult);
 			} else {
-				ticketTypeInClass = TicketsApplication.getInstance2().getResources().getString(R.string.reduced);
+				ticketTypeInClass = TicketsApplication.getInstance().getResources().getString(R.string.reduced);
 			}
 			// Builds e.g. "**1** <suffix> **adult**": bold class number, plain suffix, bold
 			// passenger type.
-			CharSequence classAndTypeDescription = TextBuilder.createFormatted(ticketClass).append(" ").append(TicketsApplication.getInstance2().getResources().getString(R.string.ticket_class_suffix)).append(" ").appendFormatted(ticketTypeInClass).text;
+			CharSequence classAndTypeDescription = TextBuilder.createFormatted(ticketClass).append(" ").append(TicketsApplication.getInstance().getResources().getString(R.string.ticket_class_suffix)).append(" ").appendFormatted(ticketTypeInClass).text;
 			// The return indicator is always hidden for these tickets.
 			returnIndicator.setVisibility(View.GONE);
 			classAndType.setText(classAndTypeDescription);

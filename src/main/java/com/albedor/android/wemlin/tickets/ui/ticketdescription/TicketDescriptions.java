@@ -63,22 +63,22 @@ public class TicketDescriptions {
     	// buildTicketText.
     	String ticketText = null;
     	if (ticket instanceof NineOClockDayPassTicket) {
-    		ticketText = TicketsApplication.getInstance2().getString(R.string.nine_o_clock_daypass_ticket_description_top);
+    		ticketText = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top);
     	}
     	else if (ticket instanceof NightTicket) {
-    		ticketText = TicketsApplication.getInstance2().getString(R.string.night_ticket);
+    		ticketText = TicketsApplication.getInstance().getString(R.string.night_ticket);
     	}
         else if (ticket instanceof DayPassTicket) {
             ZoneSpec zones = ((DayPassTicket)ticket).zoneDescriptor;
             if (zones instanceof ZoneSetTicket && zones.isAllZones()) {
-                ticketText = TicketsApplication.getInstance2().getString(R.string.day_ticket_all_zones_1_day);
+                ticketText = TicketsApplication.getInstance().getString(R.string.day_ticket_all_zones_1_day);
             }
         }
         else if (ticket instanceof LongTripTicket) {
         	// The long-trip title is used here only together with an end station; without one,
         	// buildTicketText produces the text.
         	if (endStation != null) {
-        		ticketText = TicketsApplication.getInstance2().getString(R.string.long_trip);
+        		ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         	}
         }
     	
@@ -94,7 +94,7 @@ public class TicketDescriptions {
     	}
     	
     	if ((ticket instanceof StartStationTicket) && ((StartStationTicket)ticket).returnJourney) {
-    		ticketText = TicketsApplication.getInstance2().getString(R.string.multi_ride_card) + " " + ticketText;
+    		ticketText = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + ticketText;
     	}
     	
     	return ticketText;
@@ -111,10 +111,10 @@ public class TicketDescriptions {
     private String buildTicketText(AbstractTicket ticket) {
         String ticketText = null;
         if (ticket instanceof LongTripTicket) {
-            ticketText = TicketsApplication.getInstance2().getString(R.string.long_trip);
+            ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         }
         else if (ticket instanceof ShortTripTicket) {
-            ticketText = TicketsApplication.getInstance2().getResources().getString(R.string.short_trip);
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         }
         else if (ticket instanceof ZoneTicket) {
             ZoneTicket zt = (ZoneTicket) ticket;
@@ -130,21 +130,21 @@ public class TicketDescriptions {
             
             ticketText = zoneText;
             if (zt.validated) {
-            	ticketText = TicketsApplication.getInstance2().getString(R.string.connecting_single_ticket) + " " + zoneText;
+            	ticketText = TicketsApplication.getInstance().getString(R.string.connecting_single_ticket) + " " + zoneText;
             }
         }
         else if (ticket instanceof NineOClockDayPassTicket) {
-        	ticketText = TicketsApplication.getInstance2().getString(R.string.nine_o_clock_daypass_ticket_description_top);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top);
         }
         else if (ticket instanceof NightTicket) {
-        	ticketText = TicketsApplication.getInstance2().getString(R.string.night_ticket);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.night_ticket);
         }
         else if (ticket instanceof DayPassTicket) {
             DayPassTicket dayPassTicket = (DayPassTicket) ticket;
 
-            String dayPassTitle = TicketsApplication.getInstance2().getString(R.string.day_ticket);
+            String dayPassTitle = TicketsApplication.getInstance().getString(R.string.day_ticket);
             if (dayPassTicket.validated) {
-                dayPassTitle = TicketsApplication.getInstance2().getString(R.string.connecting_daypass_ticket);
+                dayPassTitle = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
             }
             
             ZoneSpec zones = dayPassTicket.zoneDescriptor;
@@ -160,16 +160,16 @@ public class TicketDescriptions {
         }
         else if (ticket instanceof EndStationTicket) {
         	Station2 endStation = ((EndStationTicket)ticket).endStation;
-        	ticketText = String.format(TicketsApplication.getInstance2().getString(R.string.to), endStation.getDisplayName());
+        	ticketText = String.format(TicketsApplication.getInstance().getString(R.string.to), endStation.getDisplayName());
         }
         else if (ticket instanceof ConnectingTicket) {
-        	ticketText = TicketsApplication.getInstance2().getString(R.string.connecting_ticket);
+        	ticketText = TicketsApplication.getInstance().getString(R.string.connecting_ticket);
         }
         
         // The special-ticket title is always prepended last, so it comes before any connecting or
         // multi-ride wording built above.
         if (ticket.special) {
-            ticketText = TicketsApplication.getInstance2().getResources().getString(R.string.special_ticket_title) + " " + ticketText;
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.special_ticket_title) + " " + ticketText;
         }
         
         return ticketText;
@@ -210,7 +210,7 @@ public class TicketDescriptions {
         String text = null;
         
         if (openTicketZoneSet.isAllZones()) {
-            text = TicketsApplication.getInstance2().getString(R.string.all_zones);
+            text = TicketsApplication.getInstance().getString(R.string.all_zones);
         }
         else {
             int zoneCount = 0;
@@ -239,8 +239,8 @@ public class TicketDescriptions {
             }
             
             // Only a count of exactly 1 takes the singular label; 0 falls through to the plural.
-            String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance2().getString(R.string.additional_zone) 
-                    : TicketsApplication.getInstance2().getString(R.string.additional_zones));
+            String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getString(R.string.additional_zone) 
+                    : TicketsApplication.getInstance().getString(R.string.additional_zones));
             text = zoneCount + " " + zoneLabel;
         }
         
@@ -255,10 +255,10 @@ public class TicketDescriptions {
         String zoneLabel = describeZone(r.zoneDescriptor);
         
         if (TicketType.LONG_TRIP.equals(r.type)) {
-            zoneLabel = TicketsApplication.getInstance2().getString(R.string.long_trip);
+            zoneLabel = TicketsApplication.getInstance().getString(R.string.long_trip);
         }
         else if (TicketType.SHORT_TRIP.equals(r.type)) {
-            zoneLabel = TicketsApplication.getInstance2().getString(R.string.short_trip);
+            zoneLabel = TicketsApplication.getInstance().getString(R.string.short_trip);
         }
         else if (TicketType.ZONE_TICKET.equals(r.type)) {
             if (r.zoneDescriptor instanceof NumberOfZonesTicket) {
@@ -267,7 +267,7 @@ public class TicketDescriptions {
             else if (r.zoneDescriptor instanceof ZoneSetTicket) {
                 ZoneSetTicket setTicket = (ZoneSetTicket) r.zoneDescriptor;
                 if (setTicket.zoneSet.isAllZones()) {
-                    zoneLabel = TicketsApplication.getInstance2().getString(R.string.all_zones);
+                    zoneLabel = TicketsApplication.getInstance().getString(R.string.all_zones);
                 }
                 else {
                     zoneLabel = formatZoneCount(setTicket.getDisplayZoneCount());
@@ -306,12 +306,12 @@ public class TicketDescriptions {
         }
         
         if (purchasedTicket instanceof PurchasedRegularTicket) {
-            String longTrip = TicketsApplication.getInstance2().getString(R.string.long_trip);
+            String longTrip = TicketsApplication.getInstance().getString(R.string.long_trip);
             bottomLine = HtmlText.bold(longTrip);
             ticketDescription = new TicketDescription(topLine, bottomLine);
         }
         else if (purchasedTicket instanceof PurchasedShortTripTicket2) {
-            String shortTrip = TicketsApplication.getInstance2().getString(R.string.short_trip);
+            String shortTrip = TicketsApplication.getInstance().getString(R.string.short_trip);
             bottomLine = HtmlText.bold(shortTrip);
             ticketDescription = new TicketDescription(topLine, bottomLine);
         }
@@ -319,14 +319,14 @@ public class TicketDescriptions {
             PurchasedZoneTicket2 zt = (PurchasedZoneTicket2) purchasedTicket;
             ZoneSpec zones = zt.zones;
             // This uses the dialog manager's describeZone, not this class's.
-            String zoneText = TicketsApplication.getInstance2().getDialogManager().describeZone(zones);
+            String zoneText = TicketsApplication.getInstance().getTicketDescriptions().describeZone(zones);
             
             // A validated zone ticket replaces the station top line with the connecting text and
             // has no bottom line.
             if (zt.validated) {
-                topLine = TextBuilder.createFormatted(TicketsApplication.getInstance2().getString(R.string.connecting_single_ticket))
+                topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.connecting_single_ticket))
                     .appendLineBreak().appendFormatted(zoneText)
-                    .appendLineBreak().append(TicketsApplication.getInstance2().getString(R.string.connecting_ticket_purchase_message)).text;
+                    .appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.connecting_ticket_purchase_message)).text;
                 ticketDescription = new TicketDescription(topLine, null);
             } else {
                 bottomLine = HtmlText.bold(zoneText);
@@ -334,24 +334,24 @@ public class TicketDescriptions {
             }
         }
         else if (purchasedTicket instanceof PurchasedNineOClockDayPassTicket) {
-        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance2().getString(R.string.nine_o_clock_daypass_ticket_description_top))
-        			.appendLineBreak().append(TicketsApplication.getInstance2().getString(R.string.nine_o_clock_daypass_ticket_description_bottom)).text;
+        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_top))
+        			.appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.nine_o_clock_daypass_ticket_description_bottom)).text;
         	ticketDescription = new TicketDescription(topLine, null);
         }
         else if (purchasedTicket instanceof PurchasedNightTicket) {
-        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance2().getString(R.string.night_ticket)).text;
+        	topLine = TextBuilder.createFormatted(TicketsApplication.getInstance().getString(R.string.night_ticket)).text;
         	ticketDescription = new TicketDescription(topLine, null);
         }
         else if (purchasedTicket instanceof PurchasedDayPassTicket2) {
             PurchasedDayPassTicket2 dt = (PurchasedDayPassTicket2) purchasedTicket;
             ZoneSpec zones = dt.zones;
             
-            String title = TicketsApplication.getInstance2().getString(R.string.day_ticket);
+            String title = TicketsApplication.getInstance().getString(R.string.day_ticket);
             if (dt.validated) {
-                title = TicketsApplication.getInstance2().getString(R.string.connecting_daypass_ticket);
+                title = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
             }
             
-            String description = TicketsApplication.getInstance2().getDialogManager().describeZone(zones);
+            String description = TicketsApplication.getInstance().getTicketDescriptions().describeZone(zones);
             // Zone-set day passes always replace the station top line. Number-of-zones day passes
             // do so only when validated; otherwise the station line is kept and the title and
             // zones go in the bottom line.
@@ -362,7 +362,7 @@ public class TicketDescriptions {
                 if (dt.validated) {
                     topLine = TextBuilder.createFormatted(title).appendLineBreak()
                             .appendFormatted(description)
-                            .appendLineBreak().append(TicketsApplication.getInstance2().getString(R.string.connecting_ticket_purchase_message)).text;
+                            .appendLineBreak().append(TicketsApplication.getInstance().getString(R.string.connecting_ticket_purchase_message)).text;
                     ticketDescription = new TicketDescription(topLine, null);
                 } else {
                     bottomLine = TextBuilder.createFormatted(title).appendSpace().appendFormatted(description).text;
@@ -390,7 +390,7 @@ public class TicketDescriptions {
     private String buildPurchasedDescription(PurchasedTicket purchasedTicket, boolean showStartStationIfAny) {
 	
 		String description = null;
-		TicketsApplication app = TicketsApplication.getInstance2();
+		TicketsApplication app = TicketsApplication.getInstance();
 		
 	    if (purchasedTicket instanceof PurchasedRegularTicket) {
 	        PurchasedRegularTicket pt = (PurchasedRegularTicket) purchasedTicket;
@@ -474,7 +474,7 @@ public class TicketDescriptions {
         } else if (zones instanceof ZoneSetTicket) {
             ZoneSet zoneSet = ((ZoneSetTicket) zones).zoneSet;
             if(ZoneSet.ALL.equals(zoneSet)) {
-                description = TicketsApplication.getInstance2().getString(R.string.all_zones);
+                description = TicketsApplication.getInstance().getString(R.string.all_zones);
             } else {
                 int zoneCount = zoneSet.zones.size();
                 String zoneText = getZoneLabel(zoneCount);
@@ -489,8 +489,8 @@ public class TicketDescriptions {
      * Only 1 takes the singular label; 0 and negative counts take the plural.
      */
     public static String getZoneLabel(int zoneCount) {
-		String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance2().getResources().getString(R.string.zone) 
-		        : TicketsApplication.getInstance2().getString(R.string.zones));
+		String zoneLabel = (zoneCount == 1 ? TicketsApplication.getInstance().getResources().getString(R.string.zone) 
+		        : TicketsApplication.getInstance().getString(R.string.zones));
 		return zoneLabel;
     }
     
@@ -518,31 +518,31 @@ public class TicketDescriptions {
         PurchasedTicket ticket = multiCardTicket.prototype;
         // HALF_PRICE maps to the reduced abbreviation; every other price type is shown as adult.
         if (ticket.priceType.equals(PriceType.HALF_PRICE)) {
-            abbreviatedPriceType = TicketsApplication.getInstance2().getString(R.string.reduced_short);
+            abbreviatedPriceType = TicketsApplication.getInstance().getString(R.string.reduced_short);
         }
         else {
-            abbreviatedPriceType = TicketsApplication.getInstance2().getString(R.string.adult_short);
+            abbreviatedPriceType = TicketsApplication.getInstance().getString(R.string.adult_short);
         }
         
         String abbreviatedTicketType = null;
         // Only FIRST maps to the first-class text; any other class, including null, shows as
         // second class.
         if (TicketClass2.FIRST.equals(ticket.ticketClass)) {
-        	abbreviatedTicketType = TicketsApplication.getInstance2().getString(R.string.first_class_number);
+        	abbreviatedTicketType = TicketsApplication.getInstance().getString(R.string.first_class_number);
         }
         else {
-        	abbreviatedTicketType = TicketsApplication.getInstance2().getString(R.string.second_class_number);
+        	abbreviatedTicketType = TicketsApplication.getInstance().getString(R.string.second_class_number);
         }
-        abbreviatedTicketType += " " + TicketsApplication.getInstance2().getString(R.string.ticket_class_suffix);
+        abbreviatedTicketType += " " + TicketsApplication.getInstance().getString(R.string.ticket_class_suffix);
         
         String price = String.valueOf(f.format(multiCardTicket.price));
-        String mfk = TicketsApplication.getInstance2().getString(R.string.mfk_short_label);
+        String mfk = TicketsApplication.getInstance().getString(R.string.mfk_short_label);
         String typeText =  mfk + " " + abbreviatedPriceType + " " + abbreviatedTicketType;
         String cardInfo = multiCardTicket.typeName;
 
         price = "CHF " + price;
 
-        String locale = TicketsApplication.getInstance2().getString(R.string.locale);
+        String locale = TicketsApplication.getInstance().getString(R.string.locale);
         // get value in locale else take first 
         String validityTextTranslated = "";
         // The validity text is looked up by the app's locale key, falling back to the first key in
@@ -560,9 +560,9 @@ public class TicketDescriptions {
         // and day ticket, then price type and class.
         if (isDaypass) {
         	topLineBuilder = TextBuilder.createEmpty()
-        				.appendFormatted(TicketsApplication.getInstance2().getString(R.string.mfk_short_label))
+        				.appendFormatted(TicketsApplication.getInstance().getString(R.string.mfk_short_label))
         				.appendSpace()
-        				.appendFormatted(TicketsApplication.getInstance2().getString(R.string.day_ticket))
+        				.appendFormatted(TicketsApplication.getInstance().getString(R.string.day_ticket))
         				.appendLineBreak()
         				.appendFormatted(abbreviatedPriceType)
         				.appendSpace()
@@ -572,10 +572,10 @@ public class TicketDescriptions {
         String ticketText = null;
         // ticketText stays null for prototypes not listed here.
         if (multiCardTicket.prototype instanceof PurchasedRegularTicket) {
-            ticketText = TicketsApplication.getInstance2().getString(R.string.long_trip);
+            ticketText = TicketsApplication.getInstance().getString(R.string.long_trip);
         } 
         else if (multiCardTicket.prototype instanceof PurchasedShortTripTicket2) {
-            ticketText = TicketsApplication.getInstance2().getResources().getString(R.string.short_trip);
+            ticketText = TicketsApplication.getInstance().getResources().getString(R.string.short_trip);
         }
         else if (multiCardTicket.prototype instanceof PurchasedZoneTicket2) {
             ticketText = describeZone(((PurchasedZoneTicket2)multiCardTicket.prototype).zones);
@@ -583,7 +583,7 @@ public class TicketDescriptions {
         else if (multiCardTicket.prototype instanceof PurchasedDayPassTicket2) {
             ticketText = describeZone(((PurchasedDayPassTicket2) multiCardTicket.prototype).zones);
         }
-        String validUntil = TicketsApplication.getInstance2().getString(R.string.valid) + ":"; 
+        String validUntil = TicketsApplication.getInstance().getString(R.string.valid) + ":"; 
         // Top line: type line(s), the ticket text in bold, then the validity label and the
         // localized validity text.
         topLineBuilder = topLineBuilder.appendLineBreak().appendFormatted(HtmlText.bold(ticketText)).appendLineBreak()
@@ -592,7 +592,7 @@ public class TicketDescriptions {
         
         CharSequence topLine = topLineBuilder.text;
 
-        String valid = TicketsApplication.getInstance2().getString(R.string.expiry_date) + ":"; 
+        String valid = TicketsApplication.getInstance().getString(R.string.expiry_date) + ":"; 
         // Bottom line: card type name, expiry label with date, then the price prefixed with "CHF
         // ".
         TextBuilder builder = TextBuilder.createEmpty().appendFormatted(cardInfo).appendLineBreak().append(valid).appendSpace().appendFormatted(validTo)

@@ -67,7 +67,7 @@ public class TicketSections {
         // set.
         dayTickets.add(new DayPassTicket(TicketClass2.SECOND, PriceType.HALF_PRICE, new ZoneSetTicket(ZoneSet.ALL), EMPTY_STATION));
 
-        TicketsApplication application = TicketsApplication.getInstance2();
+        TicketsApplication application = TicketsApplication.getInstance();
         TicketSection daySection = new TicketSection(application.getString(R.string.day_tickets), dayTickets, SectionStyle.SECOND, 4);
         ticketSections.add(daySection);
 
@@ -90,7 +90,7 @@ public class TicketSections {
             tickets.add(orderZoneTicket);
         }
 
-        TicketsApplication application = TicketsApplication.getInstance2();
+        TicketsApplication application = TicketsApplication.getInstance();
         return new TicketSection(application.getString(R.string.zone_tickets),
                 tickets,
                 SectionStyle.FIRST,
@@ -110,7 +110,7 @@ public class TicketSections {
         // leads to the connecting tickets for subscription holders
         tickets.add(new ConnectingTicket(TicketClass2.SECOND, PriceType.FULL, false));
 
-        TicketsApplication application = TicketsApplication.getInstance2();
+        TicketsApplication application = TicketsApplication.getInstance();
         return new TicketSection(application.getString(R.string.short_distance_tickets),
                 tickets,
                 SectionStyle.SECOND,
@@ -165,7 +165,7 @@ public class TicketSections {
             orderZoneTicket.returnJourney = true;
             tickets.add(orderZoneTicket);
         }
-        TicketsApplication application = TicketsApplication.getInstance2();
+        TicketsApplication application = TicketsApplication.getInstance();
         return new TicketSection(application.getString(R.string.mfk_zone_tickets),
                 tickets,
                 SectionStyle.SECOND,
@@ -181,7 +181,7 @@ public class TicketSections {
         // same object.
         orderShortTripTicket.returnJourney = true;
 
-        TicketsApplication application = TicketsApplication.getInstance2();
+        TicketsApplication application = TicketsApplication.getInstance();
         return new TicketSection(application.getString(R.string.mfk_short_distance_tickets),
                 tickets,
                 SectionStyle.SECOND,

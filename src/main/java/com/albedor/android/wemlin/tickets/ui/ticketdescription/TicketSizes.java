@@ -49,7 +49,7 @@ public final class TicketSizes {
 	 * Three inches in pixels, e.g. 480 dpi gives 1440 px. It is evaluated once at class load, so
 	 * the application instance must already exist.
 	 */
-	private static final int maxContentWidth = (int)(TicketsApplication.getInstance2().getResources().getDisplayMetrics().densityDpi * 3f);
+	private static final int maxContentWidth = (int)(TicketsApplication.getInstance().getResources().getDisplayMetrics().densityDpi * 3f);
 
 	/**
 	 * Given a text size type, recommend a best type size
@@ -134,7 +134,7 @@ public final class TicketSizes {
 	public final int getContentWidth() {
 		// The width is read once per instance and then reused.
 		if (this.cachedWidth < 0) {
-			int wd =  TicketsApplication.getInstance2().getResources().getDisplayMetrics().widthPixels ;
+			int wd =  TicketsApplication.getInstance().getResources().getDisplayMetrics().widthPixels ;
 			// Capped at three inches of screen, so wide displays do not stretch the layout.
 			this.cachedWidth = wd > maxContentWidth ? maxContentWidth : wd;
 		}
@@ -202,7 +202,7 @@ public final class TicketSizes {
 		int recommendedReferentialWidth = getContentWidth();
 		// Centers the 80% inner width on the real screen, e.g. (1080 − 768) / 2 = 156, then adds
 		// one unitWidth (64), giving 220.
-		int offset = (TicketsApplication.getInstance2().getResources().getDisplayMetrics().widthPixels - (int)(recommendedReferentialWidth * 0.8)) / 2;
+		int offset = (TicketsApplication.getInstance().getResources().getDisplayMetrics().widthPixels - (int)(recommendedReferentialWidth * 0.8)) / 2;
 		return offset + (recommendedReferentialWidth / 15);
 	}
 

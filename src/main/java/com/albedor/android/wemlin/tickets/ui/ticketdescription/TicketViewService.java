@@ -115,16 +115,16 @@ public class TicketViewService {
         String type;
         // Any price type other than HALF_PRICE is shown as adult.
         if (ticket.priceType.equals(PriceType.HALF_PRICE)) {
-            type = TicketsApplication.getInstance2().getString(R.string.reduced);
+            type = TicketsApplication.getInstance().getString(R.string.reduced);
         } else {
-            type = TicketsApplication.getInstance2().getString(R.string.adult);
+            type = TicketsApplication.getInstance().getString(R.string.adult);
         }
         final String ticketClass;
         // Any class other than FIRST, including null, is shown as second class.
         if (TicketClass2.FIRST.equals(ticket.ticketClass)) {
-            ticketClass = TicketsApplication.getInstance2().getString(R.string.first_class);
+            ticketClass = TicketsApplication.getInstance().getString(R.string.first_class);
         } else {
-            ticketClass = TicketsApplication.getInstance2().getString(R.string.second_class);
+            ticketClass = TicketsApplication.getInstance().getString(R.string.second_class);
         }
         final String priceString = String.valueOf(ticket.price);
         final String typeAndClass = ticketClass + ", " + type;
@@ -136,7 +136,7 @@ public class TicketViewService {
         // follows the special flag for every type.
         if (ticket instanceof StationTicket) {
             if (canBeUsedAsReturnTicket) {
-                specialTicketLabel = TicketsApplication.getInstance2().getString(R.string
+                specialTicketLabel = TicketsApplication.getInstance().getString(R.string
                         .special_ticket_title);
             }
         }
@@ -151,12 +151,12 @@ public class TicketViewService {
 
         } else if (ticket instanceof PurchasedZoneTicket2) {
             PurchasedZoneTicket2 purchasedZone = (PurchasedZoneTicket2) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedZone);
+            TicketDescription ticketDescription = TicketsApplication.getInstance().getTicketDescriptions().createPurchasedTicketLines(purchasedZone);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof PurchasedDayPassTicket2) {
             PurchasedDayPassTicket2 purchasedDayPass = (PurchasedDayPassTicket2) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedDayPass);
+            TicketDescription ticketDescription = TicketsApplication.getInstance().getTicketDescriptions().createPurchasedTicketLines(purchasedDayPass);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof MultiCardTicket) {
@@ -165,12 +165,12 @@ public class TicketViewService {
 
         } else if (ticket instanceof PurchasedNineOClockDayPassTicket) {
             PurchasedNineOClockDayPassTicket ticket2 = (PurchasedNineOClockDayPassTicket) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(ticket2);
+            TicketDescription ticketDescription = TicketsApplication.getInstance().getTicketDescriptions().createPurchasedTicketLines(ticket2);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof PurchasedNightTicket) {
             PurchasedNightTicket ticket2 = (PurchasedNightTicket) ticket;
-            TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(ticket2);
+            TicketDescription ticketDescription = TicketsApplication.getInstance().getTicketDescriptions().createPurchasedTicketLines(ticket2);
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
         }
         // A ticket matching none of the branches yields null.
@@ -178,7 +178,7 @@ public class TicketViewService {
     }
 
     private View buildSingleTicketView(LayoutInflater inflater, PurchasedShortTripTicket2 purchasedTicket, String validUntilString, String priceString, String typeAndClass, String fqCode, String specialTicketLabel, boolean canBeUsedAsReturnTicket) {
-        TicketDescription ticketDescription = TicketsApplication.getInstance2().getDialogManager().createPurchasedTicketLines(purchasedTicket);
+        TicketDescription ticketDescription = TicketsApplication.getInstance().getTicketDescriptions().createPurchasedTicketLines(purchasedTicket);
         return buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
     }
 
@@ -186,7 +186,7 @@ public class TicketViewService {
                                          final MultiCardTicket purchasedMultiCardTicket,
                                          final boolean activateEnabled
     ) {
-        final TicketSizes ticketSizeService = TicketsApplication.getInstance2().getMenuController();
+        final TicketSizes ticketSizeService = TicketsApplication.getInstance().getTicketSizes();
         final ViewGroup multiCardLayout = (ViewGroup) inflater.inflate(R.layout.multicard_layout, null);
         final ImageView rightMarker = (ImageView) multiCardLayout.findViewById(R.id.multicardRightMarker);
         final ViewGroup ridesHolder = (ViewGroup) multiCardLayout.findViewById(R.id.ridesHolder);
@@ -211,7 +211,7 @@ public class TicketViewService {
         final int padding = (int) ticketSizeService.getContentWidth() / 20;
         final ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         final TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
-        final TicketDescription multiCardTicketDescription= TicketsApplication.getInstance2().getDialogManager().createMultiCardLines(purchasedMultiCardTicket);
+        final TicketDescription multiCardTicketDescription= TicketsApplication.getInstance().getTicketDescriptions().createMultiCardLines(purchasedMultiCardTicket);
         topDescription.setText(multiCardTicketDescription.lineTop);
         topDescription.setPadding(0, 0, padding, padding);
         ticketSizeService.setTextSizeFor(topDescription, TicketSizes.TextSizeType.SIZE_11);
@@ -328,7 +328,7 @@ public class TicketViewService {
         // showed before.
         index.setVisibility(View.GONE);
         // For a content width of 680 this is 40.
-        final int leftPadding = TicketsApplication.getInstance2().getMenuController().getContentWidth() / 17;
+        final int leftPadding = TicketsApplication.getInstance().getTicketSizes().getContentWidth() / 17;
         rideView.setPadding(leftPadding, 0, 0, 0);
         CharSequence infoTextLeft;
         final CharSequence infoTextRight;
@@ -355,14 +355,14 @@ public class TicketViewService {
         // color.
         if (TicketStatus.VALID.equals(status)) {
             rideTextRight = infoTextRight;
-            final int primaryTextColor = TicketsApplication.getInstance2().getResources().getColor(R.color.primary_text);
+            final int primaryTextColor = TicketsApplication.getInstance().getResources().getColor(R.color.primary_text);
             leftTextView.setTextColor(primaryTextColor);
             rightTextView.setTextColor(primaryTextColor);
             infoTextLeft = HtmlText.bold(infoTextLeft);
             rideTextRight = HtmlText.bold(rideTextRight);
         } else {
             rideTextRight = infoTextRight;
-            final int secondaryTextColor = TicketsApplication.getInstance2().getResources().getColor(R.color.secondary_text);
+            final int secondaryTextColor = TicketsApplication.getInstance().getResources().getColor(R.color.secondary_text);
             leftTextView.setTextColor(secondaryTextColor);
             rightTextView.setTextColor(secondaryTextColor);
         }
@@ -451,7 +451,7 @@ public class TicketViewService {
 
         setTextOrHide(tvDescriptionLineTop, ticketFrom);
         setTextOrHide(tvDescriptionLineBottom, bottomLineText);
-        TicketSizes ticketSizeService = TicketsApplication.getInstance2().getMenuController();
+        TicketSizes ticketSizeService = TicketsApplication.getInstance().getTicketSizes();
         ticketSizeService.setLogoSize(ivLogo);
         int ticketContentWidth = ticketSizeService.getContentWidth();
 
@@ -519,14 +519,14 @@ public class TicketViewService {
             for (String sacItem : sacItems) {
                 TextView sacItemView = (TextView) inflater.inflate(R.layout.textview_large, sacLayout, false);
                 sacItemView.setText(sacItem);
-                TicketsApplication.getInstance2().getMenuController().setTextSizeFor(sacItemView, TicketSizes.TextSizeType.SIZE_7);
+                TicketsApplication.getInstance().getTicketSizes().setTextSizeFor(sacItemView, TicketSizes.TextSizeType.SIZE_7);
                 ViewHelpers.setBoldTypeface(sacItemView);
                 sacLayout.addView(sacItemView);
             }
             rearView = sacLayout;
         } else if ("qr".equals(code.type)) {
 
-            final TicketSizes ticketSizeService = TicketsApplication.getInstance2().getMenuController();
+            final TicketSizes ticketSizeService = TicketsApplication.getInstance().getTicketSizes();
             ViewGroup rearSideQrCodeLayout = (ViewGroup) inflater.inflate(R.layout.layout_qr_codes, null);
             QrCodeImageView qrCodeImageView = (QrCodeImageView) rearSideQrCodeLayout.findViewById(R.id.qrCodeHolder);
             int qrWidth = ticketSizeService.getInnerWidth();

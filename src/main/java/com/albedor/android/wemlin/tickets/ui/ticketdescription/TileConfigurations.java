@@ -36,8 +36,8 @@ public class TileConfigurations {
     public final List<TileConfiguration> getTileConfigurations(final String section) {
         // The stored list may be shorter than the tile count or hold null entries; both fall back
         // to defaults below. Stored entries beyond the tile count are dropped.
-        List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance2()
-                .getUpdateManager().getTileConfigurations(section);
+        List<TileConfiguration> tileConfigurationList = TicketsApplication.getInstance()
+                .getTileConfigurationStore().getTileConfigurations(section);
         int storedTileConfigurationListSize = tileConfigurationList.size();
 
         // An unknown section gives 0, so the loop never runs and createTileConfiguration never
@@ -95,7 +95,7 @@ public class TileConfigurations {
             // once "firstFavouriteReset" is true.
             tileConfiguration = EMPTY_TILE;
             if (index == 1) {
-                TicketsApplication application = TicketsApplication.getInstance2();
+                TicketsApplication application = TicketsApplication.getInstance();
                 // the first favourite defaults to a ticket to the center until the reset flag is set
                 if (!application.preferences.getBoolean("firstFavouriteReset",
                         false)) {
@@ -118,13 +118,13 @@ public class TileConfigurations {
      * @return the configuration
      */
     public TileConfiguration createShortTripTile() {
-        final TicketsApplication application = TicketsApplication.getInstance2();
-        application.getUiHelper();
+        final TicketsApplication application = TicketsApplication.getInstance();
+        application.getTicketSections();
         TicketSection shortDistanceTickets = TicketSections.getShortDistanceTickets();
         // Relies on the short-distance section holding its ticket at index 0.
         final AbstractTicket shortTrip = shortDistanceTickets.tickets.get(0);
         String ticketTypeId = shortTrip.describe();
-        String label = application.getDialogManager().getDescription(shortTrip);
+        String label = application.getTicketDescriptions().getDescription(shortTrip);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }
@@ -135,12 +135,12 @@ public class TileConfigurations {
      * @return the configuration
      */
     public TileConfiguration createOneZoneTile() {
-        final TicketsApplication application = TicketsApplication.getInstance2();
-        application.getUiHelper();
+        final TicketsApplication application = TicketsApplication.getInstance();
+        application.getTicketSections();
         TicketSection zoneSection = TicketSections.getZoneTickets();
         final AbstractTicket zoneTicket = zoneSection.tickets.get(0);
         String ticketTypeId = zoneTicket.describe();
-        String label = application.getDialogManager().getDescription(zoneTicket);
+        String label = application.getTicketDescriptions().getDescription(zoneTicket);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }
@@ -151,13 +151,13 @@ public class TileConfigurations {
      * @return the configuration
      */
     public TileConfiguration createSecondZoneTile() {
-        final TicketsApplication application = TicketsApplication.getInstance2();
-        application.getUiHelper();
+        final TicketsApplication application = TicketsApplication.getInstance();
+        application.getTicketSections();
         TicketSection zoneSection = TicketSections.getZoneTickets();
         // Index 1 is the two-zone ticket, because getZoneTickets adds counts 1 to 8 in order.
         final AbstractTicket zoneTicket = zoneSection.tickets.get(1);
         String ticketTypeId = zoneTicket.describe();
-        String label = application.getDialogManager().getDescription(zoneTicket);
+        String label = application.getTicketDescriptions().getDescription(zoneTicket);
         return new TileConfiguration(ticketTypeId, label, true,
                 TileConfiguration.TileType.WITH_TICKET);
     }
@@ -189,7 +189,7 @@ public class TileConfigurations {
 
         String ticketUniqueId = tileConfiguration.ticketTypeId;
         AbstractTicket result = null;
-        for (AbstractTicket orderTicket : TicketsApplication.getInstance2().getUiHelper()
+        for (AbstractTicket orderTicket : TicketsApplication.getInstance().getTicketSections()
                 .getAllTickets()) {
             // Matches by describe() text without stopping early. If several tickets share a
             // description, the last one in getAllTickets order wins. No match gives null.
@@ -214,7 +214,7 @@ public class TileConfigurations {
             try {
                 // A failed station list fetch is only logged. The null station then becomes a
                 // StationException in createEndStationTicket.
-                mainStation = TicketsApplication.getInstance2().getStationList().mainStation;
+                mainStation = TicketsApplication.getInstance().getStationList().mainStation;
             } catch (HttpFailureException exception) {
                 Log.e("TileConfigurationS", "Error getting main station", exception);
             }
@@ -239,8 +239,8 @@ public class TileConfigurations {
             throws StationException {
         Station2 station = null;
         try {
-            station = TicketsApplication.getInstance2().getStationStore()
-                    .findById(TicketsApplication.getInstance2().getStationList().stations, stationId);
+            station = TicketsApplication.getInstance().getStationFinder()
+                    .findById(TicketsApplication.getInstance().getStationList().stations, stationId);
         } catch (HttpFailureException exception) {
             // As above, a failed lookup leaves the station null, which is turned into a
             // StationException.

@@ -34,7 +34,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			ZoneSpec zoneDescriptor = ((DayPassTicket)aOrderTicket).zoneDescriptor;
 			if (zoneDescriptor instanceof ZoneSetTicket) {
 				if (((ZoneSetTicket)zoneDescriptor).zoneSet.isAllZones()) {
-					description = TicketsApplication.getInstance2().getString(R.string.all_zones);
+					description = TicketsApplication.getInstance().getString(R.string.all_zones);
 				}
 			}
 		}
@@ -53,7 +53,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		String description = null;
 		if (aZoneDescriptor instanceof ZoneSetTicket) {
 			if (((ZoneSetTicket)aZoneDescriptor).zoneSet.isAllZones()) {
-				description = TicketsApplication.getInstance2().getString(R.string.all_zones);
+				description = TicketsApplication.getInstance().getString(R.string.all_zones);
 			}
 		}
 		if (description == null) {
@@ -68,9 +68,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		// ticket.
 		String result = describeZone(aRoute.zoneDescriptor);
 		if (TicketType.LONG_TRIP.equals(aRoute.type)) {
-			result = TicketsApplication.getInstance2().getString(R.string.long_trip);
+			result = TicketsApplication.getInstance().getString(R.string.long_trip);
 		} else if (TicketType.SHORT_TRIP.equals(aRoute.type)) {
-			result = TicketsApplication.getInstance2().getString(R.string.short_trip);
+			result = TicketsApplication.getInstance().getString(R.string.short_trip);
 		} else if (TicketType.ZONE_TICKET.equals(aRoute.type)) {
 			// For a zone ticket route this can be null when the spec is not a ZoneSetTicket.
 			result = describeZoneDescriptor(aRoute.zoneDescriptor);
@@ -94,7 +94,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			// Additional zones text replaces the zone count entirely and is labelled as a
 			// connecting single ticket.
 			if (additionalZonesText != null) {
-				descriptionFromZoneDescriptor = TicketsApplication.getInstance2().getString(R.string.connecting_single_ticket) + " "
+				descriptionFromZoneDescriptor = TicketsApplication.getInstance().getString(R.string.connecting_single_ticket) + " "
 						+ additionalZonesText;
 			}
 			description = descriptionFromZoneDescriptor;
@@ -104,9 +104,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			// zn must not be null here. A day pass covering all zones uses a single fixed text and
 			// ignores the connecting flag.
 			if (!zn.isAllZones()) {
-				String dayTicketText = TicketsApplication.getInstance2().getString(R.string.day_ticket);
+				String dayTicketText = TicketsApplication.getInstance().getString(R.string.day_ticket);
 				if (orderDayPassTicket.validated) {
-					dayTicketText = TicketsApplication.getInstance2().getString(R.string.connecting_daypass_ticket);
+					dayTicketText = TicketsApplication.getInstance().getString(R.string.connecting_daypass_ticket);
 				}
 				String descriptionFromZoneDescriptor = describeZoneDescriptor(zn);
 				String additionalZonesText = getStartStationText(orderDayPassTicket);
@@ -120,7 +120,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 					description = dayTicketText + " " + descriptionFromZoneDescriptor;
 				}
 			} else {
-				description = TicketsApplication.getInstance2().getString(R.string.day_ticket_all_zones_1_day);
+				description = TicketsApplication.getInstance().getString(R.string.day_ticket_all_zones_1_day);
 			}
 		}
 		if (endStation != null && description != null) {
@@ -129,13 +129,13 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		// Whenever a description exists, the ticket is cast to StartStationTicket, so ticket types
 		// that reach this point must extend it.
 		if (description != null && ((StartStationTicket) aOrderTicket).returnJourney) {
-			description = TicketsApplication.getInstance2().getString(R.string.multi_ride_card) + " " + description;
+			description = TicketsApplication.getInstance().getString(R.string.multi_ride_card) + " " + description;
 		}
 		if (description == null) {
 			description = super.getDescriptionWithEndStation(aOrderTicket, endStation);
 		}
 		if (description != null && aOrderTicket.special) {
-			description = TicketsApplication.getInstance2().getString(R.string.special_ticket_title) + " " + description;
+			description = TicketsApplication.getInstance().getString(R.string.special_ticket_title) + " " + description;
 		}
 		return description;
 	}
@@ -148,9 +148,9 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		String description = null;
 		if (aZoneDescriptor instanceof ZoneSetTicket) {
 			if (((ZoneSetTicket)aZoneDescriptor).zoneSet.isAllZones()) {
-				description = TicketsApplication.getInstance2().getString(R.string.all_zones);
+				description = TicketsApplication.getInstance().getString(R.string.all_zones);
 			} else {
-				TicketsApplication.getInstance2().getDialogManager();
+				TicketsApplication.getInstance().getTicketDescriptions();
 				int zoneCount = ((ZoneSetTicket)aZoneDescriptor).getDisplayZoneCount().intValue();
 				description = formatZoneCount(zoneCount);
 			}
@@ -166,7 +166,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 	@Override
 	public final TicketDescription createPurchasedTicketLines(PurchasedTicket aTicket) {
 		TicketDescription ticketDescription = null;
-		TicketsApplication instance = TicketsApplication.getInstance2();
+		TicketsApplication instance = TicketsApplication.getInstance();
 		String single = instance.getString(R.string.single_ticket);
 		if (aTicket instanceof PurchasedRegularTicket) {
 			// Text for a long distance ticket

@@ -62,7 +62,7 @@ public final class TicketFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = TicketsApplication.getInstance2().getNavigationController().createTicketView(inflater, ticket);
+        contentView = TicketsApplication.getInstance().getTicketViewService().createTicketView(inflater, ticket);
         viewReady = true;
         return contentView;
     }

@@ -60,7 +60,7 @@ public final class TicketsFragment extends PullingFragment {
 
     private static final String TAG = "TicketsFragment";
 
-    private final TicketSizes textStyler = TicketsApplication.getInstance2().getMenuController();
+    private final TicketSizes textStyler = TicketsApplication.getInstance().getTicketSizes();
 
     private ViewPager ticketsPager;
 
@@ -149,12 +149,12 @@ public final class TicketsFragment extends PullingFragment {
             @Override
             public BackgroundDetailsResponse call() throws Exception {
                 // check if current background ist cached
-                ServerTimeResponse time = TicketsApplication.getInstance2().getTicketService().getActiveBackground();
+                ServerTimeResponse time = TicketsApplication.getInstance().getTicketService().getActiveBackground();
                 String serverName = time.name;
                 // -1 is the "no server time" value. The near-expiry check below is skipped for it.
                 backgroundTime = time.serverTime;
                 Log.d(TAG, "Background of the day is '" + serverName + "'");
-                TicketsApplication.getInstance2().getRouteProvider();
+                TicketsApplication.getInstance().getTicketValidityFilter();
                 Date currentDate = new Date();
                 // Shadows the field on purpose, so the field is written once, after the
                 // calculation. Example: with the device at 12:00 and the server at 12:15, 12:10 is
@@ -171,14 +171,14 @@ public final class TicketsFragment extends PullingFragment {
                 TicketsFragment.this.nearExpiry = nearExpiry;
                 BackgroundDetailsResponse localStored = null;
                 // load rom file cache
-                TicketsApplication app = TicketsApplication.getInstance2();
+                TicketsApplication app = TicketsApplication.getInstance();
                 // The cache is created lazily and shared through the application object. Later
                 // calls reuse it.
-                if (app.ticketDao == null) {
-                    app.ticketDao = new FileCache(app.getApplicationContext().getCacheDir(),
-                            app.getPreferenceStore());
+                if (app.backgroundCache == null) {
+                    app.backgroundCache = new FileCache(app.getApplicationContext().getCacheDir(),
+                            app.getSerializer());
                 }
-                FileCache fileCache = app.ticketDao;
+                FileCache fileCache = app.backgroundCache;
                 if (fileCache.getFile(serverName).exists()) {
                     Log.d(TAG, "Background '" + serverName + "' is cached");
                     try {
@@ -191,7 +191,7 @@ public final class TicketsFragment extends PullingFragment {
                     Log.d(TAG, "Background '" + serverName + "' is not cached, downloading from server");
                 }
                 if (localStored == null) {
-                    localStored = TicketsApplication.getInstance2().getTicketService().getBackgroundDetails(serverName);
+                    localStored = TicketsApplication.getInstance().getTicketService().getBackgroundDetails(serverName);
                     byte[] data = fileCache.serializer.serialize(localStored);
                     // The file is stored under the name from the response, not the requested
                     // serverName.
@@ -217,7 +217,7 @@ public final class TicketsFragment extends PullingFragment {
                 // onPurchasesReceived applies the stored background when it builds the pager.
                 if (backgroundView != null && visibleToUser && shownTickets != null) {
                     try {
-                        BackgroundAnimator.apply(TicketsApplication.getInstance2().getApplicationContext(),
+                        BackgroundAnimator.apply(TicketsApplication.getInstance().getApplicationContext(),
                                 backgroundView, background);
                     } catch (RuntimeException e) {
                         Log.e(TAG, "Error loading ticket background", e);
@@ -306,9 +306,9 @@ public final class TicketsFragment extends PullingFragment {
 
         tvTimerLabel.setTypeface(Typeface.SANS_SERIF);
         TicketSizes.setTextSizeForWidth(tvTimerLabel, TicketSizes.TextSizeType.SIZE_2, TicketsApplication
-                .getInstance2().getResources().getDisplayMetrics().widthPixels);
+                .getInstance().getResources().getDisplayMetrics().widthPixels);
         TicketSizes.setTextSizeForWidth(ticketTimer, TicketSizes.TextSizeType.SIZE_2, TicketsApplication
-                .getInstance2().getResources().getDisplayMetrics().widthPixels);
+                .getInstance().getResources().getDisplayMetrics().widthPixels);
         ticketTimer.setTypeface(Typeface.SANS_SERIF);
         ViewHelpers.setBoldTypeface(clockChronometer);
 
@@ -338,9 +338,9 @@ public final class TicketsFragment extends PullingFragment {
                 purchases = receivedPurchases;
                 List<StoredTicket> adapterTickets = new ArrayList<>();
                 if (receivedPurchases != null && receivedPurchases.size() != 0) {
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     adapterTickets = TicketValidityFilter.expandPurchases(receivedPurchases);
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // Expired tickets are counted before filtering, because the filter below may
                     // drop them.
                     boolean hasInvalidTickets = !TicketValidityFilter.filterByValidity(adapterTickets,
@@ -349,7 +349,7 @@ public final class TicketsFragment extends PullingFragment {
                     boolean showAllTicketsButton = hasInvalidTickets && purchase == null;
                     allTicketsButton.setEnabled(showAllTicketsButton);
                     allTicketsButton.setVisibility(showAllTicketsButton ? View.VISIBLE : View.INVISIBLE);
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // Only one status group is ever shown: VALID when showValidTickets is set,
                     // EXPIRED otherwise.
                     adapterTickets = TicketValidityFilter.filterByValidity(adapterTickets,
@@ -366,7 +366,7 @@ public final class TicketsFragment extends PullingFragment {
                     setEmptyState(false);
                     clockChronometer.setVisibility(View.VISIBLE);
                     TicketSizes.setTextSizeForWidth(clockChronometer, TicketSizes.TextSizeType.SIZE_9,
-                            TicketsApplication.getInstance2().getResources().getDisplayMetrics().widthPixels);
+                            TicketsApplication.getInstance().getResources().getDisplayMetrics().widthPixels);
                     final int ticketsCount = shownTickets.size();
                     // A negative margin makes neighbouring pages overlap by the styler's centre
                     // offset.
@@ -396,13 +396,13 @@ public final class TicketsFragment extends PullingFragment {
                     if (!updated) {
                         timerHolder.setVisibility(View.INVISIBLE);
                     }
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     TicketStatus status = TicketValidityFilter.getValidity(new Date(), firstTicket);
 
                     updateBackgroundColors(firstTicket, status);
                     if (ticketsCount > 0) {
                         try {
-                            BackgroundAnimator.apply(TicketsApplication.getInstance2().getApplicationContext(),
+                            BackgroundAnimator.apply(TicketsApplication.getInstance().getApplicationContext(),
                                     backgroundView, background);
                         } catch (RuntimeException e) {
                             Log.e(TAG, "Error loading firstPurchasedTicket background", e);
@@ -417,7 +417,7 @@ public final class TicketsFragment extends PullingFragment {
 
                     FragmentManager fragmentManager = getChildFragmentManager();
 
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     final List<PurchasedTicket> tickets = TicketValidityFilter.extractTickets(shownTickets);
 
                     TicketsPagerAdapter fragmentspagerAdapter = new TicketsPagerAdapter(fragmentManager, tickets);
@@ -462,7 +462,7 @@ public final class TicketsFragment extends PullingFragment {
                                 }
                             }
                             updateTimer(stiket.serverTime, stiket.storageTime, ticket);
-                            TicketsApplication.getInstance2().getRouteProvider();
+                            TicketsApplication.getInstance().getTicketValidityFilter();
                             TicketStatus status = TicketValidityFilter.getValidity(new Date(), ticket);
                             updateBackgroundColors(ticket, status);
 
@@ -483,7 +483,7 @@ public final class TicketsFragment extends PullingFragment {
                                     ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                             .ridesHolder);
                                     if (ridesHolder != null) {
-                                        TicketsApplication.getInstance2().getNavigationController().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
+                                        TicketsApplication.getInstance().getTicketViewService().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
                                     }
                                 }
                             }
@@ -525,7 +525,7 @@ public final class TicketsFragment extends PullingFragment {
                             if (savedIndex < adapterCount) {
                                 StoredTicket stiket = shownTickets.get(savedIndex);
                                 final PurchasedTicket ticket = stiket.ticket;
-                                TicketsApplication.getInstance2().getRouteProvider();
+                                TicketsApplication.getInstance().getTicketValidityFilter();
                                 TicketStatus status = TicketValidityFilter.getValidity(new Date(), ticket);
                                 updateBackgroundColors(ticket, status);
                                 boolean refresh = ticket instanceof MultiCardTicket && !(TicketStatus.VALID.equals(status) ?
@@ -540,7 +540,7 @@ public final class TicketsFragment extends PullingFragment {
                                         ViewGroup ridesHolder = (ViewGroup) frontView.findViewById(R.id
                                                 .ridesHolder);
                                         if (ridesHolder != null) {
-                                            TicketsApplication.getInstance2().getNavigationController().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
+                                            TicketsApplication.getInstance().getTicketViewService().updateUsedRides((MultiCardTicket) ticket, ridesHolder);
                                         }
                                     }
                                 }

@@ -201,11 +201,11 @@ public final class ViewHelpers {
             // invalid-format one.
             if (isTextEmpty(etEmail)) {
                 isValid = false;
-                String error = TicketsApplication.getInstance2().getResources().getString(R.string.registration_email_error_empty);
+                String error = TicketsApplication.getInstance().getResources().getString(R.string.registration_email_error_empty);
                 etEmail.setError(error);
             } else if (!ViewHelpers.isValidEmail(etEmail.getText())) {
                 isValid = false;
-                String error = TicketsApplication.getInstance2().getResources().getString(R.string.registration_email_error_invalid);
+                String error = TicketsApplication.getInstance().getResources().getString(R.string.registration_email_error_invalid);
                 etEmail.setError(error);
             }
         }
@@ -233,7 +233,7 @@ public final class ViewHelpers {
             if (isTextEmpty(etPassword)) {
                 isValid = false;
                 final String errorString =
-                        TicketsApplication.getInstance2().getResources().getString(R.string.registration_password_error_nopass);
+                        TicketsApplication.getInstance().getResources().getString(R.string.registration_password_error_nopass);
                 etPassword.setError(errorString);
                 etPassword.requestFocus();
                 // The confirmation field gets the error only when it fails the same check.
@@ -243,7 +243,7 @@ public final class ViewHelpers {
             } else if (etPassword.getText().length() < 4) {
                 isValid = false;
                 final String errorString =
-                        TicketsApplication.getInstance2().getResources().getString(R.string.registration_password_error_tooshort);
+                        TicketsApplication.getInstance().getResources().getString(R.string.registration_password_error_tooshort);
 
                 etPassword.setError(errorString);
                 if (etConfirmPassword.getText().length() < 4) {
@@ -254,13 +254,13 @@ public final class ViewHelpers {
                 // The confirmation is only required and compared for new accounts.
                 if (isTextEmpty(etConfirmPassword)) {
                     isValid = false;
-                    final String error = TicketsApplication.getInstance2().getResources().getString(
+                    final String error = TicketsApplication.getInstance().getResources().getString(
                             R.string.registration_password_error_noconfirm);
                     etConfirmPassword.setError(error);
                 } else if (!etPassword.getText().toString().equals(etConfirmPassword.getText().toString())) {
                     isValid = false;
                     final String errorString =
-                            TicketsApplication.getInstance2().getResources().getString(R.string.registration_password_error_nomatch);
+                            TicketsApplication.getInstance().getResources().getString(R.string.registration_password_error_nomatch);
                     etPassword.setError(errorString);
                     etConfirmPassword.setError(errorString);
                 }

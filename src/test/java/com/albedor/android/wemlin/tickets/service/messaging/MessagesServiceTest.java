@@ -19,7 +19,7 @@ public class MessagesServiceTest extends WithTicketServer {
 
     @Test
     public void messagesAreReadWithTheirDatesAndOnlyActiveOnesNotShownYetRemain() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         List<MessageModel> messages = app.getMessageList().messages.getNotifications();
         assertEquals(3, messages.size());
         MessageModel strike = messages.get(2);
@@ -27,9 +27,9 @@ public class MessagesServiceTest extends WithTicketServer {
         assertEquals("Streik", strike.getTitle().getDe());
         assertEquals("LINK", messages.get(1).getButtons().get(0).getAction().getType());
 
-        MessageFilter filter = new MessageFilter(app.getMessageSender());
+        MessageFilter filter = new MessageFilter(app.getMessageHistory());
         assertEquals(2, filter.filterNotShown(messages, new Date()).size());
-        app.getMessageSender().setShown("welcome", true);
+        app.getMessageHistory().setShown("welcome", true);
         List<MessageModel> remaining = filter.filterNotShown(messages, new Date());
         assertEquals(1, remaining.size());
         assertEquals("timetable", remaining.get(0).getId());

@@ -45,12 +45,12 @@ public class RestTicketServiceTest extends WithTicketServer {
     private static final String ESCHHOLZ = "8590112";
 
     private static RestTicketService service() {
-        return TicketsApplication.getInstance2().getTicketService();
+        return TicketsApplication.getInstance().getTicketService();
     }
 
     private static Station2 station(String id) throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
-        return app.getStationStore().findById(app.getStationList().stations, id);
+        TicketsApplication app = TicketsApplication.getInstance();
+        return app.getStationFinder().findById(app.getStationList().stations, id);
     }
 
     private static FullAndHalfPriceTickets order(ZoneTicket ticket, int adults, int reduced) {
@@ -157,10 +157,10 @@ public class RestTicketServiceTest extends WithTicketServer {
 
     /** The service as another device speaks to the server. */
     private static RestTicketService otherDevice() {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("deviceId", "other-device"));
-        return new RestTicketService(app.getTicketCatalog(), new com.albedor.android.girders.core.network.http
+        return new RestTicketService(app.getLogger(), new com.albedor.android.girders.core.network.http
                 .StandardHttpClient(new com.albedor.android.girders.core.network.http.HttpConfiguration()),
                 app.getCache(), new Clock() {
                     @Override

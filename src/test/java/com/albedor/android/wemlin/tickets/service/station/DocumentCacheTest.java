@@ -23,13 +23,13 @@ import ticketserver.TicketServer;
 public class DocumentCacheTest {
 
     private static String placeOfTheMainStation() throws Exception {
-        return TicketsApplication.getInstance2().getStationList().mainStation.place;
+        return TicketsApplication.getInstance().getStationList().mainStation.place;
     }
 
     @Test
     public void stationListIsReadFromTheBundledDocumentWhileTheServerIsDown() throws Exception {
         TicketServer.startForApp().stop();
-        StationListService list = TicketsApplication.getInstance2().getStationList();
+        StationListService list = TicketsApplication.getInstance().getStationList();
         assertEquals(28, list.stations.size());
         assertEquals("8590007", list.mainStation.stationId);
     }
@@ -37,7 +37,7 @@ public class DocumentCacheTest {
     @Test
     public void changedDocumentIsStoredAnnouncedAndTheStationListRebuiltFromIt() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        final TicketsApplication app = TicketsApplication.getInstance2();
+        final TicketsApplication app = TicketsApplication.getInstance();
         TicketServer server = TicketServer.startForApp();
         try {
             assertEquals("Alderbrugg", placeOfTheMainStation());

@@ -20,17 +20,17 @@ import java.util.List;
 public class StationServicesTest extends WithTicketServer {
 
     private static List<Station2> stations() throws Exception {
-        return TicketsApplication.getInstance2().getStationList().stations;
+        return TicketsApplication.getInstance().getStationList().stations;
     }
 
     private static StationFinder finder() {
-        return TicketsApplication.getInstance2().getStationStore();
+        return TicketsApplication.getInstance().getStationFinder();
     }
 
     @Test
     public void stationListIsReadWithItsMainStationAndFoundById() throws Exception {
         assertEquals(28, stations().size());
-        assertEquals("8590007", TicketsApplication.getInstance2().getStationList().mainStation.stationId);
+        assertEquals("8590007", TicketsApplication.getInstance().getStationList().mainStation.stationId);
         Station2 chaelen = finder().findById(stations(), "8590077");
         assertEquals("Kirche", chaelen.stationName);
         assertEquals("12", chaelen.zone);
@@ -59,7 +59,7 @@ public class StationServicesTest extends WithTicketServer {
 
     @Test
     public void stationsWithinReachAreThoseOfTheSamePlace() throws Exception {
-        String[] reachable = TicketsApplication.getInstance2().getNearbyStations().stationsInReach.get("8590049");
+        String[] reachable = TicketsApplication.getInstance().getStationsWithinReach().stationsInReach.get("8590049");
         Arrays.sort(reachable);
         assertArrayEquals(new String[] {"8590056", "8590063"}, reachable);
     }

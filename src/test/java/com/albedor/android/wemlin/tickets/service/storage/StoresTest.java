@@ -41,19 +41,19 @@ import java.util.Map;
 public class StoresTest extends WithTicketServer {
 
     private static PaymentMethodStorage aliases() {
-        return TicketsApplication.getInstance2().getTicketRepository();
+        return TicketsApplication.getInstance().getPaymentMethodStorage();
     }
 
     /** The purchases as a new process reads them: the same encrypted store, opened with a new serializer. */
     private static List<Purchase2> purchasesReadAfterARestart() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
-        return new PurchaseStorage(new EncryptedStorage(app.getAppId(), new KryoSerializer(app.getTicketCatalog()),
-                app.getTicketCatalog()), app.getTicketCatalog()).loadPurchases();
+        TicketsApplication app = TicketsApplication.getInstance();
+        return new PurchaseStorage(new EncryptedStorage(app.getAppId(), new KryoSerializer(app.getLogger()),
+                app.getLogger()), app.getLogger()).loadPurchases();
     }
 
     @Test
     public void purchasesListedByTheServerAreStoredEncryptedAndReadBackAfterARestart() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         ZoneTicket ticket = new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false,
                 app.getStationList().mainStation, new NumberOfZonesTicket(3));
         FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(ticket);
@@ -61,7 +61,7 @@ public class StoresTest extends WithTicketServer {
         TicketOrderResponse placed = app.getTicketService().orderTickets(order, true, null);
         AppDriver.pay(placed.orderId, placed.totalPrice);
         List<Purchase2> purchases = app.getTicketService().listTickets(null).purchases;
-        app.getTicketCache().storePurchases(purchases);
+        app.getPurchaseStorage().storePurchases(purchases);
 
         List<Purchase2> stored = purchasesReadAfterARestart();
         assertEquals(purchases, stored);
@@ -70,14 +70,14 @@ public class StoresTest extends WithTicketServer {
 
     @Test
     public void validatedShortTripKeepsItsUsedStationAndPurchasesOfOneOrderAreOne() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         PurchasedShortTripTicket2 ticket = new PurchasedShortTripTicket2(TicketClass2.SECOND, PriceType.FULL, false,
                 new Date(0), new Date(3600000), new ValidationCode("qr", "Q1"), 2.5f, "Short trip",
                 new Station2("8590049", "Bahnhof", "Birkwil", 46.996, 7.44, "11"));
         ticket.station = new Station2(null, "Dorfplatz", "Birkwil", 0, 0, null);
         ticket.validated = true;
         List<PurchasedTicket> tickets = new ArrayList<PurchasedTicket>(Arrays.asList(ticket));
-        app.getTicketCache().storePurchases(new ArrayList<Purchase2>(Arrays.asList(new Purchase2("O1", tickets, 1000L,
+        app.getPurchaseStorage().storePurchases(new ArrayList<Purchase2>(Arrays.asList(new Purchase2("O1", tickets, 1000L,
                 2000L))));
 
         PurchasedShortTripTicket2 read = (PurchasedShortTripTicket2) purchasesReadAfterARestart().get(0)
@@ -92,10 +92,10 @@ public class StoresTest extends WithTicketServer {
 
     @Test
     public void unreadableStoreUnderItsOwnNameIsTheOneDeleted() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         aliases().saveAlias(new CreditCardAlias("VIS", "A1", "4242xxxxxxxx4242", 2030, 12, "Holder"));
-        EncryptedStorage own = new EncryptedStorage(app.getAppId(), "own", new KryoSerializer(app.getTicketCatalog()),
-                app.getTicketCatalog());
+        EncryptedStorage own = new EncryptedStorage(app.getAppId(), "own", new KryoSerializer(app.getLogger()),
+                app.getLogger());
         com.google.common.io.Files.write("garbage".getBytes(StandardCharsets.UTF_8), FileUtils.getFile("own"));
         try {
             own.getValue("k");
@@ -108,7 +108,7 @@ public class StoresTest extends WithTicketServer {
 
     @Test
     public void moreThanTenTilesComeBackInTheirPlaces() throws Exception {
-        TileConfigurationStore store = TicketsApplication.getInstance2().getUpdateManager();
+        TileConfigurationStore store = TicketsApplication.getInstance().getTileConfigurationStore();
         for (int i = 1; i <= 12; i++) {
             store.setTileConfiguration("favorites", i, new TileConfiguration("ZoneTicket", "Tile " + i, false,
                     TileConfiguration.TileType.WITH_TICKET));

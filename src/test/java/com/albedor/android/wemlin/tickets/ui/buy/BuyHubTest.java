@@ -47,7 +47,7 @@ public class BuyHubTest extends WithTicketServer {
 
     private static MainActivity hub() throws Exception {
         // the onboarding that the buy screen shows until it is seen has its own tests
-        TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+        TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
         return (MainActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 

@@ -46,8 +46,8 @@ public class OrderTest extends WithTicketServer {
     }
 
     private static Station2 station(String id) throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
-        return app.getStationStore().findById(app.getStationList().stations, id);
+        TicketsApplication app = TicketsApplication.getInstance();
+        return app.getStationFinder().findById(app.getStationList().stations, id);
     }
 
     /** The overview of a second-class zone ticket for one adult from the station, to the end station if any. */
@@ -77,7 +77,7 @@ public class OrderTest extends WithTicketServer {
     }
 
     static void accepted() {
-        TicketsApplication.getInstance2().preferences.putBoolean("registrationAccept", true);
+        TicketsApplication.getInstance().preferences.putBoolean("registrationAccept", true);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class OrderTest extends WithTicketServer {
         registration.findViewById(R.id.registerButton).performClick();
         assertTrue(registration.isFinishing());
         AppDriver.returnResult(overview, registration);
-        assertTrue(TicketsApplication.getInstance2().preferences.getBoolean("registrationAccept", false));
+        assertTrue(TicketsApplication.getInstance().preferences.getBoolean("registrationAccept", false));
         AppDriver.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -164,15 +164,15 @@ public class OrderTest extends WithTicketServer {
         emailSwitch.setChecked(false);
         ((CompoundButton) registration.findViewById(R.id.registerAcceptSwitch)).setChecked(true);
         registration.findViewById(R.id.registerButton).performClick();
-        assertFalse(TicketsApplication.getInstance2().preferences.getBoolean("usesRegistrationEmail", true));
+        assertFalse(TicketsApplication.getInstance().preferences.getBoolean("usesRegistrationEmail", true));
     }
 
     @Test
     public void paymentMethodIsChosenFromTheStoredOnes() throws Exception {
         accepted();
-        TicketsApplication app = TicketsApplication.getInstance2();
-        app.getTicketRepository().saveAlias(new CreditCardAlias("VIS", "1111", "411111xxxxxx1111", 2031, 1, "A"));
-        app.getTicketRepository().saveAlias(new CreditCardAlias("ECA", "2222", "522222xxxxxx2222", 2031, 2, "A"));
+        TicketsApplication app = TicketsApplication.getInstance();
+        app.getPaymentMethodStorage().saveAlias(new CreditCardAlias("VIS", "1111", "411111xxxxxx1111", 2031, 1, "A"));
+        app.getPaymentMethodStorage().saveAlias(new CreditCardAlias("ECA", "2222", "522222xxxxxx2222", 2031, 2, "A"));
         app.preferences.putBoolean("alwaysPromptForPaymentMethod", true);
         OrderOverviewActivity overview = overview("8590007", null);
         waitForBuy(overview, "Buy for CHF 2.20");
@@ -218,7 +218,7 @@ public class OrderTest extends WithTicketServer {
         ch.b.a.a.d.payWith(AppDriver.CARD);
         overview.findViewById(R.id.order_buy_button).performClick();
         MainActivity main = AppDriver.follow(overview, MainActivity.class);
-        assertTrue(TicketsApplication.getInstance2().getTicketRepository().hasAliases());
+        assertTrue(TicketsApplication.getInstance().getPaymentMethodStorage().hasAliases());
         final View tickets = main.getWindow().getDecorView();
         AppDriver.runUntil(new Callable<Boolean>() {
             @Override

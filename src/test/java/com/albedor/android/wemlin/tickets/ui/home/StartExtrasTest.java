@@ -87,7 +87,7 @@ public class StartExtrasTest extends WithTicketServer {
 
     @Test
     public void activeMessagesAreShownInTurnAndADismissedOneNotAgain() throws Exception {
-        TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+        TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
         main(true);
         waitForDialog("Welcome");
         click(DialogInterface.BUTTON_POSITIVE);
@@ -103,14 +103,14 @@ public class StartExtrasTest extends WithTicketServer {
 
     @Test
     public void scheduleAppLinkOpensWithTheStartStation() throws Exception {
-        TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+        TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
         AppDriver.locate(47.0001, 7.4431);
         final MainActivity main = main(false);
         final TextView link = (TextView) main.findViewById(R.id.linkToScheduleAppTextView);
         AppDriver.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TicketsApplication.getInstance2().stationCache != null && link.getText().length() > 0;
+                return TicketsApplication.getInstance().stationCache != null && link.getText().length() > 0;
             }
         });
         assertEquals("Timetable", link.getText().toString());

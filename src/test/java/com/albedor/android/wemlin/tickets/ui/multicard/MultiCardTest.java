@@ -75,7 +75,7 @@ public class MultiCardTest {
 
     /** Buys a two-zone multi-ride card from the main station; returns the order. */
     public static String buyCard() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         ZoneTicket card = new ZoneTicket(TicketClass2.SECOND, PriceType.FULL, false, app.getStationList().mainStation,
                 new NumberOfZonesTicket(2));
         card.returnJourney = true;
@@ -121,7 +121,7 @@ public class MultiCardTest {
     @Test
     public void rideStampedAfterThePasswordIsShownOnTheCard() throws Exception {
         AppDriver.locate(47.0001, 7.4431);
-        TicketsApplication.getInstance2().getTicketRepository().encryptedStorage.setValue("password",
+        TicketsApplication.getInstance().getPaymentMethodStorage().encryptedStorage.setValue("password",
                 PaymentMethodStorage.hashPassword("secret"));
         final MainActivity main = cardsOf(buyCard());
         AppDriver.runUntil(new Callable<Boolean>() {
@@ -211,7 +211,7 @@ public class MultiCardTest {
 
     @Test
     public void cardGivenIsTakenOnAnotherDeviceFromACameraFrameOnlyWithTheRightCheckDigit() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         String order = buyCard();
         String card = "C" + order.substring(1);
         String transferCode = ((MultiCardTicket) app.getTicketService().giveTicket(card, false).purchases.get(0)
@@ -263,7 +263,7 @@ public class MultiCardTest {
 
     @Test
     public void cardBadgeRowAndLinesShowEachStateOnItsOwn() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         String given = "C" + buyCard().substring(1);
         String used = "C" + buyCard().substring(1);
         MultiCardTicket inTransfer = card(app.getTicketService().giveTicket(given, false).purchases, given);
@@ -285,7 +285,7 @@ public class MultiCardTest {
 
         // a card whose validity texts came empty
         inUse.validityText.clear();
-        assertNotNull(app.getDialogManager().createMultiCardLines(inUse));
+        assertNotNull(app.getTicketDescriptions().createMultiCardLines(inUse));
     }
 
     @Test

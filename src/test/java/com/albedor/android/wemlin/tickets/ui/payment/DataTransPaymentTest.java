@@ -54,7 +54,7 @@ public class DataTransPaymentTest extends WithTicketServer {
     }
 
     private static String placeOrder() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(new ZoneTicket(TicketClass2.SECOND, PriceType.FULL,
                 false, app.getStationList().mainStation, new NumberOfZonesTicket(1)));
         order.setRegularTickets(1);
@@ -62,7 +62,7 @@ public class DataTransPaymentTest extends WithTicketServer {
     }
 
     private void start(String orderNumber, boolean registerOnly) throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         new DataTransPayment(app, handler).startPayment(app, orderNumber, 2.2f, null, registerOnly);
         AppDriver.runUntil(new Callable<Boolean>() {
             @Override

@@ -49,7 +49,7 @@ public class SettingsTest extends WithTicketServer {
 
     /** The main screen showing the drawer entry. */
     private static MainActivity drawerEntry(int position) throws Exception {
-        TicketsApplication.getInstance2().preferences.putBoolean("hasSeenOnBoarding", true);
+        TicketsApplication.getInstance().preferences.putBoolean("hasSeenOnBoarding", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("showMessages", false);
         MainActivity main = (MainActivity) AppDriver.start(intent);
@@ -81,7 +81,7 @@ public class SettingsTest extends WithTicketServer {
         passengers.onBackPressed();
 
         FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(new ZoneTicket(TicketClass2.SECOND, PriceType.FULL,
-                false, TicketsApplication.getInstance2().getStationList().mainStation, new NumberOfZonesTicket(1)));
+                false, TicketsApplication.getInstance().getStationList().mainStation, new NumberOfZonesTicket(1)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderOverviewActivity.class);
         intent.putExtra("ticket_order", order);
         Activity overview = AppDriver.start(intent);
@@ -113,7 +113,7 @@ public class SettingsTest extends WithTicketServer {
 
     @Test
     public void storedCardsAreListedOneMadeDefaultAndOneDeleted() throws Exception {
-        PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+        PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
         storage.saveAlias(new CreditCardAlias("VIS", "1111", "411111xxxxxx1111", 2031, 1, "A"));
         storage.saveAlias(new CreditCardAlias("ECA", "2222", "522222xxxxxx2222", 2031, 2, "A"));
         PaymentSettingsActivity settings = paymentSettings();
@@ -142,7 +142,7 @@ public class SettingsTest extends WithTicketServer {
         assertTrue(settings.findViewById(R.id.settingsRegisterPaymentMethod).isShown());
         settings.findViewById(R.id.settingsRegisterPaymentMethod).performClick();
         AppDriver.run(1000);
-        assertFalse(TicketsApplication.getInstance2().getTicketRepository().hasAliases());
+        assertFalse(TicketsApplication.getInstance().getPaymentMethodStorage().hasAliases());
 
         ch.b.a.a.d.payWith(AppDriver.CARD);
         try {
@@ -158,7 +158,7 @@ public class SettingsTest extends WithTicketServer {
 
     @Test
     public void passwordIsSetThenRemovedOnlyWithTheRightOne() throws Exception {
-        PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+        PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
         PaymentSettingsActivity settings = paymentSettings();
         CompoundButton passwordSwitch = (CompoundButton) settings.findViewById(R.id.registerPasswordSwitch);
         passwordSwitch.setChecked(true);

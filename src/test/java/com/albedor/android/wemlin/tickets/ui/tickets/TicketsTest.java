@@ -65,7 +65,7 @@ public class TicketsTest {
 
     /** Buys one-zone tickets for that many adults at the server's time, that far from now; returns the order. */
     private static String buy(int adults, long hoursAgo) throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(new ZoneTicket(TicketClass2.SECOND, PriceType.FULL,
                 false, app.getStationList().mainStation, new NumberOfZonesTicket(1)));
         order.setRegularTickets(adults);
@@ -151,11 +151,11 @@ public class TicketsTest {
     @Test
     public void orderNotYetPaidIsPolledByOneChainAfterTheScreenReturns() throws Exception {
         FullAndHalfPriceTickets order = new FullAndHalfPriceTickets(new ZoneTicket(TicketClass2.SECOND, PriceType.FULL,
-                false, TicketsApplication.getInstance2().getStationList().mainStation, new NumberOfZonesTicket(1)));
+                false, TicketsApplication.getInstance().getStationList().mainStation, new NumberOfZonesTicket(1)));
         order.setRegularTickets(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("startTicketsActivity",
-                TicketsApplication.getInstance2().getTicketService().orderTickets(order, true, null).orderId);
+                TicketsApplication.getInstance().getTicketService().orderTickets(order, true, null).orderId);
         intent.putExtra("showMessages", false);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppDriver.run(2500);
@@ -169,7 +169,7 @@ public class TicketsTest {
 
     @Test
     public void cardStampedAfterAnotherTicketOpensOnItsOwnPageAndIndicator() throws Exception {
-        TicketsApplication app = TicketsApplication.getInstance2();
+        TicketsApplication app = TicketsApplication.getInstance();
         String first = buy(1, 0);
         String ref = MultiCardTest.buyCard();
         app.getTicketService().activateTicket("C" + ref.substring(1), "8590056");

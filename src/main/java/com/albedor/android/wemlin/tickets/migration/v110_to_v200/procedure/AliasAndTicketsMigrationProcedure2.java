@@ -70,10 +70,10 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			return;
 		}
 
-		Logger logger = TicketsApplication.getInstance2().getTicketCatalog();
+		Logger logger = TicketsApplication.getInstance().getLogger();
 		// The storage name must stay the same as the one checked in shouldPerformMigration and
 		// deleted in cleanup, or migration would repeat or read the wrong file.
-		EncryptedStorage oldStorage = new EncryptedStorage(TicketsApplication.getInstance2().getAppId(),
+		EncryptedStorage oldStorage = new EncryptedStorage(TicketsApplication.getInstance().getAppId(),
 				"VGHwtZQs", new JavaSerializer(logger), logger);
 		// Load all managed objects
 		Map<String, Object> objects;
@@ -115,8 +115,8 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	public void migratePassword(final String oldPasswordHash) throws StorageException {
 		// A null hash means no password was stored, so nothing is written.
 		if (oldPasswordHash != null) {
-			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance2()
-					.getTicketRepository();
+			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
+					.getPaymentMethodStorage();
 			Preconditions.checkArgument(!StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
 			ticketRepository.encryptedStorage.setValue("password", oldPasswordHash);
 		}
@@ -141,11 +141,11 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			for (Map.Entry<String, AliasPaymentMethodData> entry : legacyAliases.entrySet()) {
 				AliasPaymentMethodData legacyAlias = entry.getValue();
 				AliasPaymentMethod newAlias = this.paymentMethodConverter.convert(legacyAlias);
-				TicketsApplication.getInstance2().getTicketRepository().saveAlias(newAlias);
+				TicketsApplication.getInstance().getPaymentMethodStorage().saveAlias(newAlias);
 				// The default is matched on the alias value, not on the map key. A null
 				// defaultLegacyAliasId never matches, so no default is set.
 				if (legacyAlias.getAlias().equals(defaultLegacyAliasId)) {
-					TicketsApplication.getInstance2().getTicketRepository()
+					TicketsApplication.getInstance().getPaymentMethodStorage()
 							.setDefaultAlias(defaultLegacyAliasId);
 				}
 			}
@@ -174,7 +174,7 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 			}
 			// All converted purchases are saved in a single call after every conversion has
 			// succeeded.
-			TicketsApplication.getInstance2().getTicketCache().storePurchases(newTypePurchases);
+			TicketsApplication.getInstance().getPurchaseStorage().storePurchases(newTypePurchases);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 		migrateTile3();
 		// once migrated, the old tiles go, so that the next start does not migrate them again
 		for (int tileNumber = 1; tileNumber <= 3; tileNumber++) {
-			TicketsApplication.getInstance2().preferences.remove(getTileTicketTypeIdKey(tileNumber));
-			TicketsApplication.getInstance2().preferences.remove(getTileLabelKey(tileNumber));
+			TicketsApplication.getInstance().preferences.remove(getTileTicketTypeIdKey(tileNumber));
+			TicketsApplication.getInstance().preferences.remove(getTileLabelKey(tileNumber));
 		}
 	}
 
@@ -73,12 +73,12 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			if (ticketForTile == null) {
 				// The fallback default is taken for the same slot number, so the slot is still
 				// written.
-				config = TicketsApplication.getInstance2().getUiController().createTileConfiguration("home",
+				config = TicketsApplication.getInstance().getTileConfigurations().createTileConfiguration("home",
 						tileNumber);
 			}
 
 			// save
-			TicketsApplication.getInstance2().getUpdateManager()
+			TicketsApplication.getInstance().getTileConfigurationStore()
 					.setTileConfiguration("home", tileNumber, config);
 		}
 	}
@@ -99,7 +99,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 			TileConfiguration config = new TileConfiguration(tileTicketTypeId, tileLabel, false,
 					TileConfiguration.TileType.WITH_STATION);
 			// save
-			TicketsApplication.getInstance2().getUpdateManager()
+			TicketsApplication.getInstance().getTileConfigurationStore()
 					.setTileConfiguration("home", 2, config);
 		}
 	}
@@ -137,7 +137,7 @@ public class TileConfigMigrationProcedure extends MigrationProcedure {
 
 	private static String readData(final String key) {
 		// A missing key yields null, which callers treat as "tile not configured".
-		return TicketsApplication.getInstance2().preferences.getString(key, null);
+		return TicketsApplication.getInstance().preferences.getString(key, null);
 	}
 
 	/**

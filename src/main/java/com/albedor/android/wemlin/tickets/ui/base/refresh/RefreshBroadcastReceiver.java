@@ -25,18 +25,18 @@ public final class RefreshBroadcastReceiver extends BroadcastReceiver {
 			String file = parts[parts.length - 1];
 
 			if ("stations.json".equals(file)) {
-				TicketsApplication.getInstance2().clearStations();
+				TicketsApplication.getInstance().clearStations();
 			} else if ("station_reach.json".equals(file)) {
-				TicketsApplication.getInstance2().clearNearbyStations();
+				TicketsApplication.getInstance().clearStationsWithinReach();
 			} else if ("configuration.json".equals(file)) {
 				// A configuration refresh also drops the stored app link preferences.
-				TicketsApplication.getInstance2().clearOnlineConfig();
-				TicketsApplication.getInstance2().preferences.remove("appLinkIntent");
-				TicketsApplication.getInstance2().preferences.remove("appLinkTempIntent");
-				TicketsApplication.getInstance2().preferences.remove("appLinkEnabled");
+				TicketsApplication.getInstance().clearOnlineConfig();
+				TicketsApplication.getInstance().preferences.remove("appLinkIntent");
+				TicketsApplication.getInstance().preferences.remove("appLinkTempIntent");
+				TicketsApplication.getInstance().preferences.remove("appLinkEnabled");
 			} else if ("notifications_android.json".equals(file)) {
 				// Unknown file names are ignored.
-				TicketsApplication.getInstance2().clearMessageList();
+				TicketsApplication.getInstance().clearMessageList();
 			}
 
 		}

@@ -70,7 +70,7 @@ public final class FavoritesFlowManager {
     // Checked up front because the ticket is used again in the input listener once the dialog is
     // confirmed.
     Preconditions.checkNotNull(ticket);
-    String defaultLabel = TicketsApplication.getInstance2().getDialogManager()
+    String defaultLabel = TicketsApplication.getInstance().getTicketDescriptions()
         .getDescription(ticket);
 
     String title = activity.getString(R.string.label_your_favorite_title);
@@ -90,7 +90,7 @@ public final class FavoritesFlowManager {
         TileConfiguration tileConfiguration = new TileConfiguration(descriptiveName, label, false,
             tileType);
         try {
-          TicketsApplication.getInstance2().getUpdateManager()
+          TicketsApplication.getInstance().getTileConfigurationStore()
               .setTileConfiguration(tileSection, tileIndex, tileConfiguration);
         } catch (StorageException e) {
           Log.e(LOG_TAG, "Error saving tile configuration");
@@ -182,14 +182,14 @@ public final class FavoritesFlowManager {
    */
   public void onFavoriteTileClicked(Activity activity, TileConfiguration clickedTileConfiguration,
       String tileSection, int tileIndex, boolean showDayPassSwitch) {
-    final Station2 startStation = TicketsApplication.getInstance2().stationCache;
+    final Station2 startStation = TicketsApplication.getInstance().stationCache;
     if (startStation == null) {
       Log.w(LOG_TAG, "Click on tile without start station selected");
       return;
     }
     AbstractTicket ticket;
     try {
-      TicketsApplication.getInstance2().getUiController();
+      TicketsApplication.getInstance().getTileConfigurations();
       ticket = TileConfigurations.resolveTicket(clickedTileConfiguration);
     } catch (StationException e) {
       Log.w(LOG_TAG, "The saved station for a tile is was not found", e);
@@ -217,7 +217,7 @@ public final class FavoritesFlowManager {
       boolean showDayPassSwitch) {
     Preconditions.checkNotNull(ticket);
 
-    final Station2 startStation = TicketsApplication.getInstance2().stationCache;
+    final Station2 startStation = TicketsApplication.getInstance().stationCache;
     // Return journey tickets may go ahead without a cached start station.
     if (startStation == null && !hasDeferredStartStation(ticket)) {
       Log.w(LOG_TAG, "Click on tile without start station selected");
@@ -311,11 +311,11 @@ public final class FavoritesFlowManager {
         resetFavoriteTile(tileSection, tileIndex);
       }
     }).start();
-    final TileConfiguration defaultTileConfig = TicketsApplication.getInstance2().getUiController()
+    final TileConfiguration defaultTileConfig = TicketsApplication.getInstance().getTileConfigurations()
         .createTileConfiguration(tileSection, tileIndex);
     AbstractTicket ticket = null;
     try {
-      TicketsApplication.getInstance2().getUiController();
+      TicketsApplication.getInstance().getTileConfigurations();
       ticket = TileConfigurations.resolveTicket(defaultTileConfig);
     } catch (StationException ex) {
       Log.e(LOG_TAG, "Station not found for default tile configuration", ex);
@@ -334,19 +334,19 @@ public final class FavoritesFlowManager {
       // Favourite tiles 1 to 3 each have their own reset flag; other indexes and sections only
       // have their stored configuration cleared.
       if (tileIndex == 1 && "favorites".equals(tileSection)) {
-        TicketsApplication.getInstance2().preferences.putBoolean("firstFavouriteReset",
+        TicketsApplication.getInstance().preferences.putBoolean("firstFavouriteReset",
             true);
       }
       if (tileIndex == 2 && "favorites".equals(tileSection)) {
-        TicketsApplication.getInstance2().preferences.putBoolean("firstFavouriteReset2",
+        TicketsApplication.getInstance().preferences.putBoolean("firstFavouriteReset2",
             true);
       }
       if (tileIndex == 3 && "favorites".equals(tileSection)) {
-        TicketsApplication.getInstance2().preferences.putBoolean("firstFavouriteReset3",
+        TicketsApplication.getInstance().preferences.putBoolean("firstFavouriteReset3",
             true);
       }
 
-      TicketsApplication.getInstance2().getUpdateManager()
+      TicketsApplication.getInstance().getTileConfigurationStore()
           .setTileConfiguration(tileSection, tileIndex, null);
     } catch (StorageException e) {
       // Failures are only logged. There is no activity to report to here, and loadDefaultTicket

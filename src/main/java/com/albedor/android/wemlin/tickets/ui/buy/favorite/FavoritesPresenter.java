@@ -29,7 +29,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
   /**
    * Shared flow manager, taken from the application when the presenter is created.
    */
-  public FavoritesFlowManager flowManager = TicketsApplication.getInstance2().getPurchaseFlow();
+  public FavoritesFlowManager flowManager = TicketsApplication.getInstance().getFavoritesFlowManager();
 
   /**
    * Filled from the application cache in showFavorites only while still null, then kept.
@@ -62,7 +62,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
     container.removeAllViews();
 
     if (startStation == null) {
-      startStation = TicketsApplication.getInstance2().stationCache;
+      startStation = TicketsApplication.getInstance().stationCache;
     }
 
     TileConfiguration[] tileConfigs;
@@ -105,7 +105,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
 
       if (tileConfig instanceof FavouriteTile) {
         // Placeholder tiles show a fixed prompt instead of their stored label.
-        label.setText(TicketsApplication.getInstance2().getResources()
+        label.setText(TicketsApplication.getInstance().getResources()
             .getText(R.string.favourite_default_text));
       } else {
         ViewHelpers.setBoldTypeface(label);
@@ -168,7 +168,7 @@ public final class FavoritesPresenter extends FragmentView<TileConfiguration, On
    * @return the tile configurations
    */
   public static TileConfiguration[] getFavoriteTileConfigs() {
-    List<TileConfiguration> tileConfigs = TicketsApplication.getInstance2().getUiController()
+    List<TileConfiguration> tileConfigs = TicketsApplication.getInstance().getTileConfigurations()
         .getTileConfigurations("favorites");
 
     // Missing entries are replaced in place by the empty tile, so every slot keeps its position

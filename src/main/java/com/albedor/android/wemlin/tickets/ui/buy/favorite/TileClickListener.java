@@ -56,7 +56,7 @@ final class TileClickListener implements View.OnClickListener {
         return;
       }
       try {
-        TicketsApplication.getInstance2().getUiController();
+        TicketsApplication.getInstance().getTileConfigurations();
         ticket = TileConfigurations.resolveTicket(tileConfiguration);
       } catch (StationException e) {
         Log.w(FavoritesFlowManager.LOG_TAG, "The saved station for a tile is was not found", e);

@@ -64,8 +64,8 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                     @Override
                     public Map<String, AliasPaymentMethod> call () throws Exception {
                         return TicketsApplication
-                                .getInstance2()
-                                .getTicketRepository()
+                                .getInstance()
+                                .getPaymentMethodStorage()
                                 // get list of all payment methods
                                 .getAliases ();
                     }
@@ -120,7 +120,7 @@ public class PaymentChooserActivity extends BaseActivity implements View.OnClick
                                 defaultSwitch.setClickable (false);
 
                                 // check if card is expired
-                                PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+                                PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
                                 // Expired methods are still listed and can be selected; the only
                                 // change is the visible error text.
                                 if (storage.isExpired (aliasData, new Date ())) {

@@ -83,13 +83,13 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 .submit (new Callable<List<NearestStation>> () {
                     @Override
                     public List<NearestStation> call () throws Exception {
-                        StationFinder stationFinder = TicketsApplication.getInstance2().getStationStore();
+                        StationFinder stationFinder = TicketsApplication.getInstance().getStationFinder();
                         List<NearestStation> nearestStations = null;
 
                         // The search only runs when both coordinates are non-zero. Otherwise, or
                         // when loadStations returns null, the result is an empty list.
                         if (lat != 0 && lon != 0) {
-                            int radius = TicketsApplication.getInstance2 ().getCache ().getInt ("stationsSearchRadius");
+                            int radius = TicketsApplication.getInstance ().getCache ().getInt ("stationsSearchRadius");
 
                             List<Station2> allStations = NearbyStationsActivity.this.loadStations ();
                             if (allStations != null) {
@@ -197,9 +197,9 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                 .submit (new Callable<List<NearestStation>> () {
                     @Override
                     public List<NearestStation> call () throws Exception {
-                        TicketsApplication application = TicketsApplication.getInstance2 ();
+                        TicketsApplication application = TicketsApplication.getInstance ();
                         return application
-                                .getStationStore()
+                                .getStationFinder()
                                 .findNearby(application.getStationList().stations, location.getLatitude(), location.getLongitude(), 500);
                     }
                 })

@@ -90,10 +90,10 @@ public class StationsActivity extends StationSelectionActivity implements Search
                             // only load if requested
 
                             // load station, station id
-                            Station2 departureStation = TicketsApplication.getInstance2().stationCache;
+                            Station2 departureStation = TicketsApplication.getInstance().stationCache;
 
                             // load list of ids
-                            StationsWithinReachService reachService = TicketsApplication.getInstance2().getNearbyStations();
+                            StationsWithinReachService reachService = TicketsApplication.getInstance().getStationsWithinReach();
                             // Reachable IDs are keyed by the departure station's stationId. A
                             // missing map or a missing entry leaves result null.
                             String departureId = departureStation.stationId;
@@ -102,7 +102,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                             if (ids != null) {
                                 // if there's a result, transform it
 
-                                StationFinder stationFinder = TicketsApplication.getInstance2().getStationStore();
+                                StationFinder stationFinder = TicketsApplication.getInstance().getStationFinder();
                                 List<Station2> reachStations = loadStations ();
                                 result = stationFinder.findByIds (reachStations, ids);
 
@@ -178,7 +178,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
         searchView.setQueryHint (getString (R.string.search_stations_stops));
 
         // tint search view with the action bar text color
-        int tintColor = TicketsApplication.getInstance2 ().getResources ().getColor (R.color.actionbar_text);
+        int tintColor = TicketsApplication.getInstance ().getResources ().getColor (R.color.actionbar_text);
         tintSearchView ((ViewGroup) searchView, tintColor);
 
         return true;
@@ -265,7 +265,7 @@ public class StationsActivity extends StationSelectionActivity implements Search
                             List<Station2> allStations = loadStations (), result;
 
                             if (allStations != null) {
-                                StationFinder stationFinder = TicketsApplication.getInstance2 ().getStationStore ();
+                                StationFinder stationFinder = TicketsApplication.getInstance ().getStationFinder ();
                                 new StringBuilder ("Searching stations for keyword: '").append (query).append ("'");
                                 // Terms are split on single spaces, e.g. "Bahnhof Nord" gives
                                 // ["Bahnhof", "Nord"]. A null query searches with one empty term.

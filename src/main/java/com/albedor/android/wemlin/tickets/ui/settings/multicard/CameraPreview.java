@@ -46,7 +46,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 		// The preview is shown rotated by 90 degrees, so the camera frame's height becomes the
 		// on-screen width. That is why the height is matched against the display width.
 		this.previewSize = chooseSizeByHeight(
-				TicketsApplication.getInstance2().getResources().getDisplayMetrics().widthPixels, parameters);
+				TicketsApplication.getInstance().getResources().getDisplayMetrics().widthPixels, parameters);
 
 		// Width and height are swapped for the same rotation. For example, a 640x480 preview gives
 		// a view 480 wide and 640 tall. This needs a non-null previewSize, so at least one

@@ -70,8 +70,8 @@ public class MultiCardChooserActivity extends BaseActivity {
         TaskExecutor.getInstance().submit(new Callable<List<MultiCardTicket>>() {
             @Override
             public List<MultiCardTicket> call() throws Exception {
-                List<Purchase2> purchases = TicketsApplication.getInstance2().getTicketCache().loadPurchases();
-                TicketsApplication.getInstance2().getFareStore();
+                List<Purchase2> purchases = TicketsApplication.getInstance().getPurchaseStorage().loadPurchases();
+                TicketsApplication.getInstance().getMultiCardTicketFilter();
                 List<MultiCardTicket> mfkTickets = new ArrayList<MultiCardTicket>();
                 // A null purchase list gives an empty result, which shows the empty view rather
                 // than an error.
@@ -130,7 +130,7 @@ public class MultiCardChooserActivity extends BaseActivity {
                                     }).show();
                                 }
                             } else {
-                                DialogUtils.showMessage(MultiCardChooserActivity.this, TicketsApplication.getInstance2().getString(R.string.mfk_cannot_transfer_title), TicketsApplication.getInstance2().getString(R.string.mfk_cannot_transfer));
+                                DialogUtils.showMessage(MultiCardChooserActivity.this, TicketsApplication.getInstance().getString(R.string.mfk_cannot_transfer_title), TicketsApplication.getInstance().getString(R.string.mfk_cannot_transfer));
                             }
                         }
                     });

@@ -76,11 +76,11 @@ public class MultiCardGiveActivity extends BaseActivity {
                 TaskExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
                     @Override
                     public PurchasesResponse call() throws Exception {
-                        PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().cancelTicketTransfer(ticket.ticketCode);
+                        PurchasesResponse purchasesResponse = TicketsApplication.getInstance().getTicketService().cancelTicketTransfer(ticket.ticketCode);
                         List<Purchase2> purchases = purchasesResponse.purchases;
                         // The cache is only overwritten when the response carries purchases.
                         if (purchases != null) {
-                            TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
+                            TicketsApplication.getInstance().getPurchaseStorage().storePurchases(purchases);
                         }
                         return purchasesResponse;
                     }
@@ -141,10 +141,10 @@ public class MultiCardGiveActivity extends BaseActivity {
         TaskExecutor.getInstance().submit(new Callable<PurchasesResponse>() {
             @Override
             public PurchasesResponse call() throws Exception {
-                PurchasesResponse purchasesResponse = TicketsApplication.getInstance2().getTicketService().giveTicket(mfkCode, regenerate);
+                PurchasesResponse purchasesResponse = TicketsApplication.getInstance().getTicketService().giveTicket(mfkCode, regenerate);
                 List<Purchase2> purchases = purchasesResponse.purchases;
                 if (purchases != null) {
-                    TicketsApplication.getInstance2().getTicketCache().storePurchases(purchases);
+                    TicketsApplication.getInstance().getPurchaseStorage().storePurchases(purchases);
                 }
                 return purchasesResponse;
             }
@@ -165,7 +165,7 @@ public class MultiCardGiveActivity extends BaseActivity {
             public boolean handleServiceResult(BaseResponse baseResponse, boolean errorPopup) {
                 PurchasesResponse purchasesResponse = (PurchasesResponse) baseResponse;
                 // Reset even when an error popup is shown.
-                TicketsApplication.getInstance2().ticketsDirty = false;
+                TicketsApplication.getInstance().ticketsDirty = false;
                 if (!errorPopup) {
                     List<Purchase2> purchases = purchasesResponse.purchases;
                     if (purchases != null) {
@@ -225,7 +225,7 @@ public class MultiCardGiveActivity extends BaseActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance2().getNavigationController();
+            TicketsApplication.getInstance().getTicketViewService();
             // 350 x 350 pixel QR image of the code. If no bitmap is produced, the image view keeps
             // the visibility showLoading set.
             Bitmap qrBitmap = TicketViewService.toQrBitmap(TicketViewService.createQrBitMatrix(code, 350, 350, true));

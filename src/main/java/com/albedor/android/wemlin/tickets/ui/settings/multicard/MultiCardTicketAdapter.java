@@ -65,26 +65,26 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 		String typeString = "";
 		// Any price type other than FULL is labelled reduced. priceType must not be null.
 		if (multiCardTicket.priceType.equals(PriceType.FULL)) {
-			typeString = TicketsApplication.getInstance2().getString(R.string.adult);
+			typeString = TicketsApplication.getInstance().getString(R.string.adult);
 		} else {
-			typeString = TicketsApplication.getInstance2().getString(R.string.reduced);
+			typeString = TicketsApplication.getInstance().getString(R.string.reduced);
 		}
 
-		String upperTextString = TicketsApplication.getInstance2().getDialogManager().getPurchasedDescription(multiCardTicket)
+		String upperTextString = TicketsApplication.getInstance().getTicketDescriptions().getPurchasedDescription(multiCardTicket)
 				+ ", " + typeString;
 
 		String classString = "";
 		// Written null-safe, so a missing ticket class shows as second class.
 		if (TicketClass2.FIRST.equals(multiCardTicket.ticketClass)) {
-			classString = TicketsApplication.getInstance2().getString(R.string.first_class);
+			classString = TicketsApplication.getInstance().getString(R.string.first_class);
 		} else {
-			classString = TicketsApplication.getInstance2().getString(R.string.second_class);
+			classString = TicketsApplication.getInstance().getString(R.string.second_class);
 		}
 
 		String date = DateFormats.dateFormat.get().format(multiCardTicket.multiCardValidTo);
 
 		String additionalInfoString = classString + ", "
-				+ TicketsApplication.getInstance2().getString(R.string.valid_until).toLowerCase() + " " + date;
+				+ TicketsApplication.getInstance().getString(R.string.valid_until).toLowerCase() + " " + date;
 
 		upperText.setText(upperTextString);
 		bottomText.setText(additionalInfoString);
@@ -110,8 +110,8 @@ public final class MultiCardTicketAdapter extends ArrayAdapter<MultiCardTicket> 
 
 		int ridesLeft = multiCardTicket.getRemainingRides();
 		// Exactly one ride uses the singular string.
-		String ridesString = ridesLeft != 1 ? TicketsApplication.getInstance2().getString(R.string.rides_left,
-				ridesLeft) : TicketsApplication.getInstance2().getString(R.string.ride_left, 1);
+		String ridesString = ridesLeft != 1 ? TicketsApplication.getInstance().getString(R.string.rides_left,
+				ridesLeft) : TicketsApplication.getInstance().getString(R.string.ride_left, 1);
 		// update labels
 		ridesText.setText(ridesString);
 		return convertView;

@@ -20,8 +20,8 @@ public class MulticardSettings extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multicard_settings);
-        final Preferences sharedPreferencesStorage = TicketsApplication.getInstance2().preferences;
-        final SoundPlayer soundManager = TicketsApplication.getInstance2().getHomeController();
+        final Preferences sharedPreferencesStorage = TicketsApplication.getInstance().preferences;
+        final SoundPlayer soundManager = TicketsApplication.getInstance().getSoundPlayer();
 
         CompoundButton compoundButton = (CompoundButton) findViewById(R.id.playSounds);
         // Defaults to sounds on when the preference was never stored.

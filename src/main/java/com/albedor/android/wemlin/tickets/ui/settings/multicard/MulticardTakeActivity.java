@@ -92,7 +92,7 @@ public class MulticardTakeActivity extends BaseActivity {
     Window window = getWindow();
     window.setFormat(PixelFormat.TRANSLUCENT);
 
-    scanFeedback = TicketsApplication.getInstance2().getHomeController();
+    scanFeedback = TicketsApplication.getInstance().getSoundPlayer();
 
     codeEditText = (EditText) findViewById(R.id.mfkTakeCodeEditText);
     transferButton = (Button) findViewById(R.id.mfkTransferButton);
@@ -118,7 +118,7 @@ public class MulticardTakeActivity extends BaseActivity {
         } else {
 
           final AlertDialog dialog =
-              DialogUtils.showProgressDialog(activity, TicketsApplication.getInstance2()
+              DialogUtils.showProgressDialog(activity, TicketsApplication.getInstance()
                   .getString(R.string.retrieving_ticket));
 
           final String finalText = text;
@@ -129,9 +129,9 @@ public class MulticardTakeActivity extends BaseActivity {
                   // Runs inside the submitted Callable. Purchases are stored in the ticket cache
                   // before the result callback sees the response.
                   PurchasesResponse response =
-                      TicketsApplication.getInstance2().getTicketService().takeTicket(finalText);
+                      TicketsApplication.getInstance().getTicketService().takeTicket(finalText);
                   List<Purchase2> purchases = response.purchases;
-                  TicketsApplication.getInstance2().getTicketCache()
+                  TicketsApplication.getInstance().getPurchaseStorage()
                       .storePurchases(purchases);
                   return response;
                 }
@@ -144,11 +144,11 @@ public class MulticardTakeActivity extends BaseActivity {
                 @Override
                 public boolean handleServiceResult(PurchasesResponse result, boolean hadError) {
                     // Cleared whether or not the request failed.
-                    TicketsApplication.getInstance2().ticketsDirty = false;
+                    TicketsApplication.getInstance().ticketsDirty = false;
 
                     if (!hadError) {
                         final List<Purchase2> purchases = result.purchases;
-                        TicketsApplication.getInstance2().getFareStore();
+                        TicketsApplication.getInstance().getMultiCardTicketFilter();
                         List<MultiCardTicket> multiCardTickets = new ArrayList<MultiCardTicket>();
                         if (purchases != null && purchases.size() > 0) {
                             for (Purchase2 p : purchases) {
@@ -271,7 +271,7 @@ public class MulticardTakeActivity extends BaseActivity {
       
       final Camera.Parameters parameters = camera.getParameters();
 
-      DisplayMetrics metrics = TicketsApplication.getInstance2().getResources()
+      DisplayMetrics metrics = TicketsApplication.getInstance().getResources()
           .getDisplayMetrics();
 
       Camera.Size size = CameraPreview.chooseSizeByWidth(metrics.widthPixels, parameters);

@@ -27,7 +27,7 @@ final class DeletePaymentTask implements Callable<String> {
         // The alias is looked up when the task runs, not when the view was clicked. An
         // unregistered view fails here.
         String alias = ((AliasPaymentMethod) deletePaymentListener.dataByView.get(view)).alias;
-        TicketsApplication.getInstance2().getTicketRepository().removeAliases(new String[]{alias});
+        TicketsApplication.getInstance().getPaymentMethodStorage().removeAliases(new String[]{alias});
         return alias;
     }
 

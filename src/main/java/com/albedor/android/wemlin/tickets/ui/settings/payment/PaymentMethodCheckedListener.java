@@ -44,10 +44,10 @@ public final class PaymentMethodCheckedListener implements CompoundButton.OnChec
                 @Override
                 public String call() throws Exception {
                     if (checked) {
-                        TicketsApplication.getInstance2().getTicketRepository().setDefaultAlias(data.alias);
+                        TicketsApplication.getInstance().getPaymentMethodStorage().setDefaultAlias(data.alias);
                     } else {
                         // clear the stored default alias
-                        PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+                        PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
                         storage.encryptedStorage.setValue("defaultAliasData", null);
                         storage.sharedPreferences.putBoolean("da", false);
                     }

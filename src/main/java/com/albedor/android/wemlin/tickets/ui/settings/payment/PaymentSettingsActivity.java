@@ -130,7 +130,7 @@ public class PaymentSettingsActivity extends BaseActivity
         promptContainer = (ViewGroup) findViewById(R.id.paymentSettingsPromptContainer);
         paymentMethodSection = (ViewGroup) findViewById(R.id.paymentMethodSectionHolder);
 
-        preferences = TicketsApplication.getInstance2().preferences;
+        preferences = TicketsApplication.getInstance().preferences;
 
         loadPaymentMethods();
 
@@ -145,7 +145,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
         // set passwordSwitch depending if there is a password set
 
-        if (TicketsApplication.getInstance2().getTicketRepository().hasPassword()) {
+        if (TicketsApplication.getInstance().getPaymentMethodStorage().hasPassword()) {
             passwordSwitch.setChecked(true);
             hasPassword = true;
         } else {
@@ -203,7 +203,7 @@ public class PaymentSettingsActivity extends BaseActivity
         TaskExecutor.getInstance().submit(new Callable<Map<String, AliasPaymentMethod>>() {
             @Override
             public Map<String, AliasPaymentMethod> call() throws Exception {
-                return TicketsApplication.getInstance2().getTicketRepository().getAliases();
+                return TicketsApplication.getInstance().getPaymentMethodStorage().getAliases();
             }
         }).addCallback(new FutureCallback<Map<String, AliasPaymentMethod>>() {
             @Override
@@ -274,7 +274,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     CompoundButton isDefaultToggleButton = (CompoundButton) listItem.findViewById(R.id.paymentMethodItemDefaultMethod);
                     View deleteIcon = listItem.findViewById(R.id.paymentMethodRemove);
 
-                    TicketsApplication.getInstance2().getTicketRepository();
+                    TicketsApplication.getInstance().getPaymentMethodStorage();
                     // An expired method is still listed and can be chosen; it only shows the
                     // expired text.
                     if (PaymentMethodStorage.isExpired(alias, new Date(System.currentTimeMillis()))) {
@@ -309,12 +309,12 @@ public class PaymentSettingsActivity extends BaseActivity
                 promptbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                        TicketsApplication.getInstance2().getTicketRepository().sharedPreferences.putBoolean("alwaysPromptForPaymentMethod", isChecked);
+                        TicketsApplication.getInstance().getPaymentMethodStorage().sharedPreferences.putBoolean("alwaysPromptForPaymentMethod", isChecked);
                     }
                 });
                 // The listener is attached first. If the stored value differs from the current
                 // state, this call fires it and writes the same value back.
-                promptbutton.setChecked(TicketsApplication.getInstance2().getTicketRepository().isAlwaysPrompt());
+                promptbutton.setChecked(TicketsApplication.getInstance().getPaymentMethodStorage().isAlwaysPrompt());
 
             }
 
@@ -322,7 +322,7 @@ public class PaymentSettingsActivity extends BaseActivity
             public void onFailure(final Throwable error) {
                 showError(
                         null,
-                        TicketsApplication.getInstance2().getResources().getString(R.string.error_global_message),
+                        TicketsApplication.getInstance().getResources().getString(R.string.error_global_message),
                         error);
 
                 // A failed load shows the empty state, so the remove item is hidden.
@@ -394,7 +394,7 @@ public class PaymentSettingsActivity extends BaseActivity
         String passwordString = passwordEditText.getText().toString();
 
         try {
-            PaymentMethodStorage storage = TicketsApplication.getInstance2().getTicketRepository();
+            PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
             com.google.common.base.Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(passwordString), "Password can not be null or empty");
             String encodedPassword = PaymentMethodStorage.hashPassword(passwordString);
             storage.encryptedStorage.setValue("password", encodedPassword);
@@ -423,7 +423,7 @@ public class PaymentSettingsActivity extends BaseActivity
         } else if (id == R.id.registerPasswordSwitch) {
             // hasPassword is re-read from storage on every toggle, so the field may have changed
             // since onCreate. Later branches depend on the stored state.
-            hasPassword = TicketsApplication.getInstance2().getTicketRepository().hasPassword();
+            hasPassword = TicketsApplication.getInstance().getPaymentMethodStorage().hasPassword();
             if (!isChecked && hasPassword) {
                 DialogUtils.showPasswordDialog(this, new DialogInterface.OnClickListener() {
                     @Override
@@ -431,9 +431,9 @@ public class PaymentSettingsActivity extends BaseActivity
                         AlertDialog dialog = (AlertDialog) dialogInterface;
                         EditText editText = (EditText) dialog.findViewById(R.id.passwordDialogPasswordEditText);
                         String passwordString = editText.getText().toString();
-                        if (TicketsApplication.getInstance2().getTicketRepository().checkPassword(passwordString)) {
+                        if (TicketsApplication.getInstance().getPaymentMethodStorage().checkPassword(passwordString)) {
                             try {
-                                TicketsApplication.getInstance2().getTicketRepository().clearPassword();
+                                TicketsApplication.getInstance().getPaymentMethodStorage().clearPassword();
                             } catch (StorageException e) {
                                 Log.e("PaymentSettings", "Error removing password", e);
                                 return;
@@ -472,7 +472,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                                 // Aliases are cleared off the UI thread, before the
                                                 // password. If clearing fails, onFailure runs and
                                                 // the password is kept.
-                                                TicketsApplication.getInstance2().getTicketRepository().clearAliases();
+                                                TicketsApplication.getInstance().getPaymentMethodStorage().clearAliases();
                                                 return null;
                                             }
                                         }).addCallback(new ResultCallback<Void>(PaymentSettingsActivity.this) {
@@ -480,7 +480,7 @@ public class PaymentSettingsActivity extends BaseActivity
                                             @Override
                                             public void onResult(final Void result) {
                                                 try {
-                                                    TicketsApplication.getInstance2().getTicketRepository().clearPassword();
+                                                    TicketsApplication.getInstance().getPaymentMethodStorage().clearPassword();
                                                 } catch (StorageException e) {
                                                     Log.e("PaymentSettings", "Error removing password", e);
                                                     onError(e);
@@ -533,7 +533,7 @@ public class PaymentSettingsActivity extends BaseActivity
                     TaskExecutor.getInstance().submit(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
-                            TicketsApplication.getInstance2().getTicketRepository().saveAlias(aliasData);
+                            TicketsApplication.getInstance().getPaymentMethodStorage().saveAlias(aliasData);
                             return null;
                         }
                     }).addCallback(new FutureCallback<Object>() {

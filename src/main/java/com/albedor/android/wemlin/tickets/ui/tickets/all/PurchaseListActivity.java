@@ -49,7 +49,7 @@ public class PurchaseListActivity extends BaseActivity {
             @Override
             public Object call() throws Exception {
 
-                List<Purchase2> list = TicketsApplication.getInstance2().getTicketCache().loadPurchases();
+                List<Purchase2> list = TicketsApplication.getInstance().getPurchaseStorage().loadPurchases();
 
                 // Skip unused multi card purchases and keep the valid ones
                 List<Purchase2> filtered = new ArrayList<Purchase2>();
@@ -61,7 +61,7 @@ public class PurchaseListActivity extends BaseActivity {
                             ((MultiCardTicket) purchase.getFirstTicket()).getUsedRides().isEmpty()) {
                         continue;
                     }
-                    TicketsApplication.getInstance2().getRouteProvider();
+                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // The current time is taken anew for each purchase.
                     if (TicketValidityFilter.hasExpiredTicket(new Date(), purchase)) {
                         filtered.add(purchase);

@@ -56,15 +56,15 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
         // The row describes the whole purchase by its first ticket: title, class and valid-to
         // date.
         PurchasedTicket firstTicket = listOfTickets.getFirstTicket();
-        String source = TicketsApplication.getInstance2().getDialogManager().getPurchasedDescription(firstTicket);
+        String source = TicketsApplication.getInstance().getTicketDescriptions().getPurchasedDescription(firstTicket);
 
         String ticketClassString;
 
         // Any class other than FIRST, including null, is shown as second class.
         if (TicketClass2.FIRST.equals(firstTicket.ticketClass)) {
-            ticketClassString = TicketsApplication.getInstance2().getString(R.string.first_class);
+            ticketClassString = TicketsApplication.getInstance().getString(R.string.first_class);
         } else {
-            ticketClassString = TicketsApplication.getInstance2().getString(R.string.second_class);
+            ticketClassString = TicketsApplication.getInstance().getString(R.string.second_class);
         }
 
         String dateString = DateFormats.shortDateFormat.get().format(firstTicket.getValidTo());
@@ -75,9 +75,9 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
         String adultsString;
         // The plural is used only for more than one adult.
         if (fullCount > 1) {
-            adultsString = TicketsApplication.getInstance2().getString(R.string.adults);
+            adultsString = TicketsApplication.getInstance().getString(R.string.adults);
         } else {
-            adultsString = TicketsApplication.getInstance2().getString(R.string.adult);
+            adultsString = TicketsApplication.getInstance().getString(R.string.adult);
         }
 
         // With 2 full and 1 half ticket, the text is "2x" + adults + ", 1x" + reduced. With zero
@@ -85,7 +85,7 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
         String fullTicketsString = fullCount > 0 ? fullCount + "x" + adultsString : "";
 
         String halfTicketsString =
-                halfCount > 0 ? halfCount + "x" + TicketsApplication.getInstance2().getString(R.string.reduced) : "";
+                halfCount > 0 ? halfCount + "x" + TicketsApplication.getInstance().getString(R.string.reduced) : "";
 
         // The separator is added only when both parts are non-empty.
         if (!TextUtils.isEmpty(halfTicketsString) && !"".equals(fullTicketsString)) {
@@ -97,9 +97,9 @@ public final class PurchaseListAdapter extends ArrayAdapter<Purchase2> {
         //Determine correct priceType string for MultiCard tickets
         if (listOfTickets.getFirstTicket() instanceof MultiCardTicket) {
             if (listOfTickets.getFirstTicket().priceType.equals(PriceType.FULL)) {
-                priceType = TicketsApplication.getInstance2().getString(R.string.adult);
+                priceType = TicketsApplication.getInstance().getString(R.string.adult);
             } else {
-                priceType = TicketsApplication.getInstance2().getString(R.string.reduced);
+                priceType = TicketsApplication.getInstance().getString(R.string.reduced);
             }
         }
 
