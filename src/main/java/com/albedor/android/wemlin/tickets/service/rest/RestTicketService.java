@@ -68,7 +68,7 @@ public final class RestTicketService extends AbstractRestService {
 	 * The same logger is also passed to the superclass; this reference is used for warnings about
 	 * unknown ticket types.
 	 */
-	private Logger log2;
+	private Logger log;
 
 	/**
 	 * Supplies the local time recorded with each parsed purchase.
@@ -115,7 +115,7 @@ public final class RestTicketService extends AbstractRestService {
 	public RestTicketService(Logger log, HttpClient httpClient, Config config, Clock clock, List<NameValuePair> defaultParameters) {
 		// All endpoint URLs are resolved once here, from the configuration keys below.
 		super(log, httpClient);
-		this.log2 = log;
+		this.log = log;
 		this.clock = clock;
 		this.defaultParameters = defaultParameters;
 		this.listRoutesUrl = createUrl(config.getString("listRoutesUrl"));
@@ -540,7 +540,7 @@ public final class RestTicketService extends AbstractRestService {
 		// Reached when valueOf succeeded but the type has no branch above; the caller drops the
 		// null ticket.
 		if (ticket == null) {
-			log2.warn("BackendRestService", "Unknown ticket type '" + ticketType + "'");
+			log.warn("BackendRestService", "Unknown ticket type '" + ticketType + "'");
 		}
 
 		return ticket;

@@ -15,22 +15,22 @@ import com.albedor.android.wemlin.tickets.service.rest.response.BackgroundResour
 import com.albedor.android.wemlin.tickets.service.rest.response.BaseResponse;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
-import com.albedor.android.wemlin.tickets.service.serializer.payment.CardPaymentSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.payment.CashPaymentSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.payment.VoucherPaymentSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.payment.AliasPaymentMethodSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.payment.CreditCardAliasSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.payment.PostFinanceAliasSerializer;
 import com.albedor.android.wemlin.tickets.service.serializer.station.StationSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.BundleTicketSerializer;
 import com.albedor.android.wemlin.tickets.service.serializer.ticket.CodeSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.GroupTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.LimitedTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.PeriodTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.QuantitySerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.RouteTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.SingleTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.StationPairSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.TicketSerializer;
-import com.albedor.android.wemlin.tickets.service.serializer.ticket.ZoneTicketSerializer;
-import com.albedor.android.wemlin.tickets.service.ticketdata.kryo.impl.KryoTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.MultiCardTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.NumberOfZonesTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchaseSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedDayPassTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedNightTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedNineOClockDayPassTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedRegularTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedShortTripTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.PurchasedZoneTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.serializer.ticket.ZoneSetTicketSerializer;
+import com.albedor.android.wemlin.tickets.service.ticketdata.kryo.impl.TileConfigurationSerializer;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.service.ticket.PriceType;
 import com.albedor.android.wemlin.tickets.service.ticket.TicketClass2;
@@ -62,7 +62,7 @@ public final class KryoSerializer extends StreamSerializer {
 	/**
 	 * Each thread gets its own Kryo instance, because a Kryo instance must not be shared across
 	 * threads. initialValue runs lazily on the first get(), after the constructor has set log, so
-	 * StationPairSerializer receives the logger.
+	 * ZoneSetTicketSerializer receives the logger.
 	 */
 	private final ThreadLocal<Kryo>  kryoHolder = new ThreadLocal<Kryo>() {
 
@@ -85,36 +85,36 @@ public final class KryoSerializer extends StreamSerializer {
 														// serialization for those types.
 														kryo.addDefaultSerializer(Date.class, new DateSerializer());
 														kryo.addDefaultSerializer(TileConfiguration.class,
-																new KryoTicketSerializer());
+																new TileConfigurationSerializer());
 														kryo.addDefaultSerializer(CreditCardAlias.class,
-																new CardPaymentSerializer());
+																new CreditCardAliasSerializer());
 														kryo.addDefaultSerializer(PostFinanceAlias.class,
-																new VoucherPaymentSerializer());
+																new PostFinanceAliasSerializer());
 														kryo.addDefaultSerializer(AliasPaymentMethod.class,
-																new CashPaymentSerializer());
+																new AliasPaymentMethodSerializer());
 														kryo.addDefaultSerializer(Station2.class,
 																new StationSerializer());
 														kryo.addDefaultSerializer(NumberOfZonesTicket.class,
-																new QuantitySerializer());
+																new NumberOfZonesTicketSerializer());
 														kryo.addDefaultSerializer(ZoneSetTicket.class,
-																new StationPairSerializer(log));
+																new ZoneSetTicketSerializer(log));
 														kryo.addDefaultSerializer(Purchase2.class,
-																new GroupTicketSerializer());
+																new PurchaseSerializer());
 														kryo.addDefaultSerializer(PurchasedRegularTicket.class,
-																new PeriodTicketSerializer());
+																new PurchasedRegularTicketSerializer());
 														kryo.addDefaultSerializer(PurchasedShortTripTicket2.class,
-																new BundleTicketSerializer());
+																new PurchasedShortTripTicketSerializer());
 														kryo.addDefaultSerializer(PurchasedZoneTicket2.class,
-																new LimitedTicketSerializer());
+																new PurchasedZoneTicketSerializer());
 														kryo.addDefaultSerializer(PurchasedNightTicket.class,
-																new ZoneTicketSerializer());
+																new PurchasedNightTicketSerializer());
 														kryo.addDefaultSerializer(
 																PurchasedNineOClockDayPassTicket.class,
-																new RouteTicketSerializer());
+																new PurchasedNineOClockDayPassTicketSerializer());
 														kryo.addDefaultSerializer(PurchasedDayPassTicket2.class,
-																new SingleTicketSerializer());
+																new PurchasedDayPassTicketSerializer());
 														kryo.addDefaultSerializer(MultiCardTicket.class,
-																new TicketSerializer());
+																new MultiCardTicketSerializer());
 														kryo.addDefaultSerializer(ValidationCode.class,
 																new CodeSerializer());
 

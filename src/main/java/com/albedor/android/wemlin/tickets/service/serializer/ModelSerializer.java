@@ -37,7 +37,7 @@ public abstract class ModelSerializer<T> extends Serializer<T> {
 		// sequence must be same as in write(...)
 		int storedModelVersion = input.readInt();
 		// read the model
-		T model = (T) readModel(kryo, input, storedModelVersion);
+		T model = readModel(kryo, input, storedModelVersion);
 		// readModel receives the version that was written, so data from older model versions can
 		// be converted while reading.
 		return model;
@@ -46,25 +46,25 @@ public abstract class ModelSerializer<T> extends Serializer<T> {
 	/**
 	 * Write the model to an output stream.
 	 * 
-	 * @param kyro
-	 *            a kyro instance.
+	 * @param kryo
+	 *            a kryo instance.
 	 * @param output
 	 *            the output stream.
 	 * @param object
 	 *            the {@link T} object.
 	 */
-	public abstract void writeModel(Kryo kyro, Output output, T object);
+	public abstract void writeModel(Kryo kryo, Output output, T object);
 
 	/**
 	 * Reads the model from an input stream.
 	 * 
-	 * @param kyro
-	 *            a kyro instance.
+	 * @param kryo
+	 *            a kryo instance.
 	 * @param input
 	 *            the input stream.
 	 * @param storedModelVersion
 	 *            the version of this model that was persisted.
 	 * @return the model.
 	 */
-	public abstract T readModel(Kryo kyro, Input input, int storedModelVersion);
+	public abstract T readModel(Kryo kryo, Input input, int storedModelVersion);
 }

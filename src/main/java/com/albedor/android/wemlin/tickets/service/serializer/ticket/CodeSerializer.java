@@ -20,9 +20,9 @@ public final class CodeSerializer extends Serializer {
 
     @Override
     public final void write(Kryo kryo, final Output out, final Object object) {
-        ValidationCode object2 = (ValidationCode)object;
+        ValidationCode code = (ValidationCode)object;
         // The type goes before the payload to match the argument order in read.
-        out.writeString(object2.type);
-        out.writeString(object2.payload);
+        out.writeString(code.type);
+        out.writeString(code.payload);
     }
 }

@@ -9,7 +9,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNightTicket;
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedNightTicket}.
  */
-public final class ZoneTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedNightTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -25,8 +25,8 @@ public final class ZoneTicketSerializer extends AbstractTicketSerializer {
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Shared fields first, then the zone spec, as readModel reads them.
-        PurchasedNightTicket object2 = (PurchasedNightTicket)object;
-        writeTicket(kryo, output, object2);
-        kryo.writeClassAndObject(output, object2.zones);
+        PurchasedNightTicket ticket = (PurchasedNightTicket)object;
+        writeTicket(kryo, output, ticket);
+        kryo.writeClassAndObject(output, ticket.zones);
     }
 }

@@ -8,7 +8,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTic
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedShortTripTicket2}.
  */
-public final class BundleTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedShortTripTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -24,7 +24,7 @@ public final class BundleTicketSerializer extends AbstractTicketSerializer {
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Only the shared fields are written, so readModel must read nothing after readTicket.
-        PurchasedShortTripTicket2 object2 = (PurchasedShortTripTicket2)object;
-        writeTicket(kryo, output, object2);
+        PurchasedShortTripTicket2 ticket = (PurchasedShortTripTicket2)object;
+        writeTicket(kryo, output, ticket);
     }
 }

@@ -9,7 +9,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedNineOClockDa
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedNineOClockDayPassTicket}.
  */
-public final class RouteTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedNineOClockDayPassTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -26,8 +26,8 @@ public final class RouteTicketSerializer extends AbstractTicketSerializer {
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // The order must match readModel: writeTicket output, then the zones.
-        PurchasedNineOClockDayPassTicket object2 = (PurchasedNineOClockDayPassTicket)object;
-        writeTicket(kryo, output, object2);
-        kryo.writeClassAndObject(output, object2.zones);
+        PurchasedNineOClockDayPassTicket ticket = (PurchasedNineOClockDayPassTicket)object;
+        writeTicket(kryo, output, ticket);
+        kryo.writeClassAndObject(output, ticket.zones);
     }
 }

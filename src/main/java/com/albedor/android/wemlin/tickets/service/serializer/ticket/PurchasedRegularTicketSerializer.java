@@ -6,9 +6,9 @@ import com.esotericsoftware.kryo.io.Output;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedRegularTicket;
 
 /**
- * Serializes Period tickets
+ * Serializes {@link PurchasedRegularTicket}.
  */
-public final class PeriodTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedRegularTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -23,7 +23,7 @@ public final class PeriodTicketSerializer extends AbstractTicketSerializer {
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Writes only the shared fields, matching readModel, which reads nothing after them.
-        PurchasedRegularTicket object2 = (PurchasedRegularTicket)object;
-        writeTicket(kryo, output, object2);
+        PurchasedRegularTicket ticket = (PurchasedRegularTicket)object;
+        writeTicket(kryo, output, ticket);
     }
 }

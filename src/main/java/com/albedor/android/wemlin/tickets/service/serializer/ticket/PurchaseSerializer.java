@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.Purchase2}.
  */
-public final class GroupTicketSerializer extends ModelSerializer {
+public final class PurchaseSerializer extends ModelSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -28,10 +28,10 @@ public final class GroupTicketSerializer extends ModelSerializer {
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // The order orderId, serverTime, systemTimeWhenStored, tickets must match readModel. The
         // two longs would swap silently if reordered.
-        Purchase2 object2 = (Purchase2)object;
-        output.writeString(object2.orderId);
-        output.writeLong(object2.serverTime);
-        output.writeLong(object2.systemTimeWhenStored);
-        kryo.writeClassAndObject(output, object2.tickets);
+        Purchase2 purchase = (Purchase2)object;
+        output.writeString(purchase.orderId);
+        output.writeLong(purchase.serverTime);
+        output.writeLong(purchase.systemTimeWhenStored);
+        kryo.writeClassAndObject(output, purchase.tickets);
     }
 }

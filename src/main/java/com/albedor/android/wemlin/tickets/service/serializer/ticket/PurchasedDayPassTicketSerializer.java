@@ -9,7 +9,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicke
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedDayPassTicket2}.
  */
-public final class SingleTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedDayPassTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -27,9 +27,9 @@ public final class SingleTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
-        PurchasedDayPassTicket2 object2 = (PurchasedDayPassTicket2)object;
+        PurchasedDayPassTicket2 ticket = (PurchasedDayPassTicket2)object;
         // The shared fields must come first because readModel reads them before the zones.
-        writeTicket(kryo, output, object2);
-        kryo.writeClassAndObject(output, object2.zones);
+        writeTicket(kryo, output, ticket);
+        kryo.writeClassAndObject(output, ticket.zones);
     }
 }

@@ -7,9 +7,9 @@ import com.albedor.android.wemlin.tickets.service.payment.alias.PostFinanceAlias
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
 
 /**
- * Serializes payment data for vouchers.
+ * Serializes {@link PostFinanceAlias}.
  */
-public final class VoucherPaymentSerializer extends ModelSerializer {
+public final class PostFinanceAliasSerializer extends ModelSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -18,9 +18,8 @@ public final class VoucherPaymentSerializer extends ModelSerializer {
         if (version > 0) {
             String type = input.readString();
             String alias = input.readString();
-            // The third string holds whatever writeModel took from maskedCardNumber.
-            String maskedVoucherNumber = input.readString();
-            paymentData = new PostFinanceAlias(type, alias, maskedVoucherNumber);
+            String maskedCardNumber = input.readString();
+            paymentData = new PostFinanceAlias(type, alias, maskedCardNumber);
         }
         return paymentData;
     }

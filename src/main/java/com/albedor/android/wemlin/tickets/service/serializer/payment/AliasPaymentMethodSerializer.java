@@ -7,9 +7,9 @@ import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMeth
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
 
 /**
- * Serializes payment data for cash.
+ * Serializes {@link AliasPaymentMethod}.
  */
-public final class CashPaymentSerializer extends ModelSerializer {
+public final class AliasPaymentMethodSerializer extends ModelSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {

@@ -11,11 +11,11 @@ import com.albedor.android.wemlin.tickets.service.ticket.ZoneSetTicket;
 /**
  * Serializes zone set tickets.
  */
-public final class StationPairSerializer extends ModelSerializer {
+public final class ZoneSetTicketSerializer extends ModelSerializer {
 
     private final Logger log;
 
-    public StationPairSerializer(final Logger log) {
+    public ZoneSetTicketSerializer(final Logger log) {
         this.log = log;
     }
 

@@ -10,12 +10,12 @@ import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
  * Serializes a TileConfiguration. writeModel and readModel must use the same field order: tile
  * type, ticket type id, label, default flag.
  */
-public final class KryoTicketSerializer extends ModelSerializer {
+public final class TileConfigurationSerializer extends ModelSerializer {
   @Override
-  public final Object readModel(Kryo kryoIn, Input inputIn, int lengthIn) {
-    // A length of zero or less reads nothing and yields null.
+  public final Object readModel(Kryo kryoIn, Input inputIn, int versionIn) {
+    // A version of zero or less reads nothing and yields null.
     TileConfiguration modelOut = null;
-    if (lengthIn > 0) {
+    if (versionIn > 0) {
       TileConfiguration.TileType tileTypeOut = (TileConfiguration.TileType)kryoIn.readClassAndObject(inputIn);
       String ticketTypeIdOut = inputIn.readString();
       String labelOut = inputIn.readString();

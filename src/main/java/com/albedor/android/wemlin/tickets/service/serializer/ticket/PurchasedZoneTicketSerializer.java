@@ -9,7 +9,7 @@ import com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2;
 /**
  * Serializes {@link com.albedor.android.wemlin.tickets.service.purchase.PurchasedZoneTicket2}.
  */
-public final class LimitedTicketSerializer extends AbstractTicketSerializer {
+public final class PurchasedZoneTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -28,8 +28,8 @@ public final class LimitedTicketSerializer extends AbstractTicketSerializer {
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
-        PurchasedZoneTicket2 object2 = (PurchasedZoneTicket2)object;
-        writeTicket(kryo, output, object2);
-        kryo.writeClassAndObject(output, object2.zones);
+        PurchasedZoneTicket2 ticket = (PurchasedZoneTicket2)object;
+        writeTicket(kryo, output, ticket);
+        kryo.writeClassAndObject(output, ticket.zones);
     }
 }

@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Serializes tickets.
+ * Serializes {@link MultiCardTicket}.
  */
-public final class TicketSerializer extends ModelSerializer {
+public final class MultiCardTicketSerializer extends ModelSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -29,29 +29,29 @@ public final class TicketSerializer extends ModelSerializer {
         Date validTo = (Date)kryo.readClassAndObject(input);
         PurchasedTicket prototype = (PurchasedTicket)kryo.readClassAndObject(input);
         List<PurchasedTicket> usedRides = (List<PurchasedTicket>)kryo.readClassAndObject(input);
-        Object validityText = (Map<String,String>)kryo.readClassAndObject(input);
+        Map<String,String> validityText = (Map<String,String>)kryo.readClassAndObject(input);
         // Streams older than version 2 carry no order index, so it defaults to 0.
         long orderIndex = version >= 2 ? input.readLong() : 0L;
-        return new MultiCardTicket(orderId, id, sequenceId, prototype, validFrom, validTo, price, quantity, usedRides, (Map<String,String>)validityText, orderIndex);
+        return new MultiCardTicket(orderId, id, sequenceId, prototype, validFrom, validTo, price, quantity, usedRides, validityText, orderIndex);
     }
 
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Always writes the newest layout, sortIndex last. Every read in readModel must follow
         // this order.
-        MultiCardTicket object2 = (MultiCardTicket)object;
-        output.writeString(object2.orderId);
-        output.writeString(object2.ticketCode);
-        output.writeString(object2.transferCode);
-        output.writeFloat(object2.price);
-        output.writeInt(object2.totalRides);
-        kryo.writeClassAndObject(output, object2.multiCardValidFrom);
-        kryo.writeClassAndObject(output, object2.multiCardValidTo);
-        kryo.writeClassAndObject(output, object2.prototype);
+        MultiCardTicket card = (MultiCardTicket)object;
+        output.writeString(card.orderId);
+        output.writeString(card.ticketCode);
+        output.writeString(card.transferCode);
+        output.writeFloat(card.price);
+        output.writeInt(card.totalRides);
+        kryo.writeClassAndObject(output, card.multiCardValidFrom);
+        kryo.writeClassAndObject(output, card.multiCardValidTo);
+        kryo.writeClassAndObject(output, card.prototype);
         // The used rides list is written with its class, so readModel can cast it back to a list
         // of rides.
-        kryo.writeClassAndObject(output, object2.getUsedRides());
-        kryo.writeClassAndObject(output, object2.validityText);
-        output.writeLong(object2.sortIndex);
+        kryo.writeClassAndObject(output, card.getUsedRides());
+        kryo.writeClassAndObject(output, card.validityText);
+        output.writeLong(card.sortIndex);
     }
 }

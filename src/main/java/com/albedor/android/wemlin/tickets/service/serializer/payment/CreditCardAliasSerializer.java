@@ -7,9 +7,9 @@ import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
 import com.albedor.android.wemlin.tickets.service.serializer.ModelSerializer;
 
 /**
- * Serializes payment data for card.
+ * Serializes {@link CreditCardAlias}.
  */
-public final class CardPaymentSerializer extends ModelSerializer {
+public final class CreditCardAliasSerializer extends ModelSerializer {
 
     /**
      * Version 0 yields null without reading any bytes. Later versions read six fields, in the

@@ -9,7 +9,7 @@ import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 /**
  * Serializes {@link NumberOfZonesTicket}.
  */
-public final class QuantitySerializer extends ModelSerializer {
+public final class NumberOfZonesTicketSerializer extends ModelSerializer {
 
     @Override
     public final Object readModel(Kryo kryo, final Input input, final int version) {
@@ -22,6 +22,6 @@ public final class QuantitySerializer extends ModelSerializer {
     @Override
     public final void writeModel(Kryo kryo, final Output output, final Object object) {
         // Writes the zone count as one int, the only thing readModel reads back.
-        output.writeInt(Integer.valueOf(((NumberOfZonesTicket)object).zones));
+        output.writeInt(((NumberOfZonesTicket)object).zones);
     }
 }
