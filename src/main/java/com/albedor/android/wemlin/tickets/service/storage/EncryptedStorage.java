@@ -132,8 +132,8 @@ public final class EncryptedStorage extends SecureStorage {
     private void deleteStorage() {
         try {
             FileUtils.delete(storageName);
-        } catch (StorageException e1) {
-            log.error("EncryptedStorage", "Storage file could not be deleted", e1);
+        } catch (StorageException e) {
+            log.error("EncryptedStorage", "Storage file could not be deleted", e);
         }
     }
 

@@ -168,8 +168,8 @@ public final class PaymentMethodStorage {
             // With insertion order and aliases A, B, C, removing default B makes A the default.
             if (storedAliasData.size() > 0) {
                 if (!storedData.containsKey(DEFAULT_ALIAS_KEY)) {
-                    String theLastAliasId = storedAliasData.keySet().iterator().next();
-                    storedData.put(DEFAULT_ALIAS_KEY, theLastAliasId);
+                    String firstAliasId = storedAliasData.keySet().iterator().next();
+                    storedData.put(DEFAULT_ALIAS_KEY, firstAliasId);
                 }
                 storedData.put(ALIASES_KEY, storedAliasData);
             } else {
