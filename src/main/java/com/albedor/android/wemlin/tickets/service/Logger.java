@@ -8,9 +8,9 @@ public interface Logger {
     /**
      * Every call takes the id of the reporting service alongside the message.
      */
-    void info(String message, String serviceId);
+    void info(String serviceId, String message);
 
-    void warn(String message, String serviceId);
+    void warn(String serviceId, String message);
 
-    void error(String message, String serviceId, Exception e);
+    void error(String serviceId, String message, Exception e);
 }

@@ -52,10 +52,10 @@ public final class AppLink {
      * @param pMarketURL               the URL to the play store where to download the app
      * @param pAction                  the action which is used to start the app
      * @param pIntentParameters        the parameters which are used to start the app
-     * @param pStartStationParameterNa the name of the parameter for the starting station
+     * @param pStartStationParameterName the name of the parameter for the starting station
      */
     public AppLink(TrilingualText pName, String pURL, String pPackage, String pMarketURL, String pAction
-            , String pIntentParameters, String pStartStationParameterNa) {
+            , String pIntentParameters, String pStartStationParameterName) {
         Preconditions.checkNotNull(pName);
         Preconditions.checkArgument((pURL != null) || (pPackage != null));
         // Values are stored as given. The loader passes null for every key missing from the
@@ -67,6 +67,6 @@ public final class AppLink {
         marketUrl = pMarketURL;
         action = pAction;
         intentParameters = pIntentParameters;
-        startStationParameterName = pStartStationParameterNa;
+        startStationParameterName = pStartStationParameterName;
     }
 }

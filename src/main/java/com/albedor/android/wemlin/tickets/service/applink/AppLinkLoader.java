@@ -15,6 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,30 +54,30 @@ public final class AppLinkLoader extends BaseStationService {
      * Loads the configuration values from the given url.
      *
      * @param pUrl the url to load the JSON configuration from
-     * @param pH   the http client which is needed to download the file
+     * @param pHttpClient the http client which is needed to download the file
      * @return The loader holding the loaded configuration values.
      * @throws HttpFailureException If it was not possible to request the online configuration file.
      */
-    public static AppLinkLoader load(String pUrl, HttpClient pH) throws HttpFailureException {
-        AppLinkLoader ls = new AppLinkLoader(pH);
+    public static AppLinkLoader load(String pUrl, HttpClient pHttpClient) throws HttpFailureException {
+        AppLinkLoader loader = new AppLinkLoader(pHttpClient);
         try {
             // Any failure while fetching or parsing, runtime errors included, leaves through
             // HttpFailureException, so callers never get a half-filled loader.
-            final String res = ls.fetchUrl(pUrl);
-            JSONObject o = new JSONObject(res);
-            Iterator<String> keys = o.keys();
+            final String res = loader.fetchUrl(pUrl);
+            JSONObject json = new JSONObject(res);
+            Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
-                String k = keys.next();
+                String key = keys.next();
                 // Every top-level key is copied into values as a string, and lookups later build
                 // the full key name.
-                ls.values.put(k, o.getString(k));
+                loader.values.put(key, json.getString(key));
             }
         } catch (RuntimeException | JSONException | HttpException | CoreException e) {
             throw new HttpFailureException(e);
         } catch (IOException | URISyntaxException e) {
             throw new HttpFailureException(e);
         }
-        return ls;
+        return loader;
     }
 
     /**
@@ -128,7 +130,7 @@ public final class AppLinkLoader extends BaseStationService {
         List<AppLink> res = new ArrayList<AppLink>();
         // number of links
         String linkNumberStr = getValue("schedule_app_android_count");
-        if (!org.apache.commons.lang3.StringUtils.isBlank(linkNumberStr)) {
+        if (!StringUtils.isBlank(linkNumberStr)) {
             // A count that is not a decimal integer throws NumberFormatException out of this
             // method.
             int linkNumber = Integer.parseInt(linkNumberStr);
@@ -137,26 +139,25 @@ public final class AppLinkLoader extends BaseStationService {
             for (int i = 1; i <= linkNumber; i++) {
                 // Names use the platform-neutral prefix, and all other parameters use the Android
                 // prefix.
-                String nEn = getAppParameter(i, AppLinkKey.NAME_EN, LinkPlatform.GENERIC);
-                String nDe = getAppParameter(i, AppLinkKey.NAME_DE, LinkPlatform.GENERIC);
-                String nFr = getAppParameter(i, AppLinkKey.NAME_FR, LinkPlatform.GENERIC);
-                String pk = getAppParameter(i, AppLinkKey.PACKAGE);
-                String mUrl = getAppParameter(i, AppLinkKey.MARKET_URL);
-                String act = getAppParameter(i, AppLinkKey.ACTION);
-                String ip = getAppParameter(i, AppLinkKey.INTENT_PARAMETERS);
+                String nameEn = getAppParameter(i, AppLinkKey.NAME_EN, LinkPlatform.GENERIC);
+                String nameDe = getAppParameter(i, AppLinkKey.NAME_DE, LinkPlatform.GENERIC);
+                String nameFr = getAppParameter(i, AppLinkKey.NAME_FR, LinkPlatform.GENERIC);
+                String packageName = getAppParameter(i, AppLinkKey.PACKAGE);
+                String marketUrl = getAppParameter(i, AppLinkKey.MARKET_URL);
+                String action = getAppParameter(i, AppLinkKey.ACTION);
+                String intentParameters = getAppParameter(i, AppLinkKey.INTENT_PARAMETERS);
                 String url = getAppParameter(i, AppLinkKey.URL);
                 if (url == null) {
                     // Without a url entry, the generic_link entry under the same Android prefix is
                     // used instead.
                     url = getAppParameter(i, AppLinkKey.GENERIC_LINK);
                 }
-                String snParam = getAppParameter(i, AppLinkKey.PARAMETER_STATION);
-                TrilingualText n = new TrilingualText(nEn, nDe, nFr);
+                String stationParameterName = getAppParameter(i, AppLinkKey.PARAMETER_STATION);
+                TrilingualText name = new TrilingualText(nameEn, nameDe, nameFr);
 
                 // Missing keys arrive as null, and each app becomes one AppLink in numbering
                 // order.
-                AppLink al = new AppLink(n, url, pk, mUrl, act, ip, snParam);
-                res.add(al);
+                res.add(new AppLink(name, url, packageName, marketUrl, action, intentParameters, stationParameterName));
             }
         }
         return res;

@@ -10,8 +10,8 @@ public final class MessageFilter {
 
     private MessageHistory history;
 
-    public MessageFilter(MessageHistory messagesManagementService) {
-        this.history = messagesManagementService;
+    public MessageFilter(MessageHistory history) {
+        this.history = history;
     }
 
     /**
