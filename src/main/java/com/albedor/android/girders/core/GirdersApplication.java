@@ -5,14 +5,14 @@ import android.content.pm.PackageManager;
 import com.albedor.android.girders.core.base.app.ApplicationHolder;
 import com.albedor.android.girders.core.base.app.BaseApplication;
 import com.albedor.android.girders.core.crypto.Initializer;
-import com.albedor.android.girders.core.factory.CacheFactory;
+import com.albedor.android.girders.core.factory.ConfigurationFactory;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.typesafe.config.Config;
 
 public class GirdersApplication extends BaseApplication {
 
     private String versionName = null;
-    private Config cache = null;
+    private Config config = null;
 
     public Preferences preferences = new Preferences();
 
@@ -43,22 +43,22 @@ public class GirdersApplication extends BaseApplication {
     }
 
     /**
-     * Synchronized together with clearCache, so a reset cannot interleave with creation.
+     * Synchronized together with clearConfig, so a reset cannot interleave with creation.
      */
-    public final synchronized Config getCache() {
-        if (cache == null) {
-            cache = CacheFactory.create();
+    public final synchronized Config getConfig() {
+        if (config == null) {
+            config = ConfigurationFactory.create();
         }
 
-        return cache;
+        return config;
     }
 
     /**
-     * Drops the cache, so that it is created anew on the next access.
+     * Drops the configuration, so that it is created anew on the next access.
      */
-    public final synchronized void clearCache() {
-        // The next getCache call builds a new cache. Holders of the old reference keep using it.
-        cache = null;
-        CacheFactory.reset();
+    public final synchronized void clearConfig() {
+        // The next getConfig call builds a new one. Holders of the old reference keep using it.
+        config = null;
+        ConfigurationFactory.reset();
     }
 }

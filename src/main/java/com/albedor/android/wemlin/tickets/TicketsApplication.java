@@ -127,10 +127,10 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     public final boolean isMultiRideCardEnabled() {
-        final Config cache = getCache();
-        // && short-circuits, so f("multiRideCard") is only called after a("multiRideCard")
-        // returned true.
-        return cache.hasPath("multiRideCard") && cache.getConfig("multiRideCard").getBoolean("enabled");
+        final Config config = getConfig();
+        // && short-circuits, so the section is only read after hasPath("multiRideCard") returned
+        // true.
+        return config.hasPath("multiRideCard") && config.getConfig("multiRideCard").getBoolean("enabled");
     }
 
     private synchronized HttpClient getHttpClient() {
@@ -138,7 +138,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // current "http-config" section.
         if (httpClient == null) {
             // create HTTP configuration
-            final HttpConfiguration httpConfig = HttpConfiguration.fromConfig(getCache().getConfig("http-config"));
+            final HttpConfiguration httpConfig = HttpConfiguration.fromConfig(getConfig().getConfig("http-config"));
 
             // create default HttpClient
             httpClient = new StandardHttpClient(httpConfig);
@@ -157,7 +157,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // If load throws HttpFailureException the field stays null, so the next call tries again.
         if (stationList == null) {
             // get station list URL from app config
-            final String stationListUrl = getInstance().getCache().getString("stationListUrl");
+            final String stationListUrl = getInstance().getConfig().getString("stationListUrl");
 
             // create service
             stationList = StationListService.load(stationListUrl, getHttpClient(), getLogger());
@@ -176,7 +176,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         // A failed load leaves the field null, so the next call retries.
         if (stationsWithinReach == null) {
             // get stations within reach URL from app config
-            final String stationsWithinReachUrl = getInstance().getCache().getString("stationsWithinReachUrl");
+            final String stationsWithinReachUrl = getInstance().getConfig().getString("stationsWithinReachUrl");
 
             // create service
             stationsWithinReach = StationsWithinReachService.load(stationsWithinReachUrl, getHttpClient(), getLogger());
@@ -188,7 +188,7 @@ public abstract class TicketsApplication extends GirdersApplication {
         if (ticketService == null) {
             final Logger logger = getLogger();
             final HttpClient httpClient = getHttpClient();
-            final Config cache = getCache();
+            final Config config = getConfig();
             // elapsedRealtime counts milliseconds since boot, including deep sleep, and ignores
             // wall-clock changes. So now() is not an epoch timestamp.
             final Clock clock = new Clock() {
@@ -235,7 +235,7 @@ public abstract class TicketsApplication extends GirdersApplication {
 
             // The parameters, including appLanguage, are computed once per service instance. A
             // locale change only reaches them after clearCaches() and a rebuild.
-            ticketService = new RestTicketService(logger, httpClient, cache, clock, appParameters);
+            ticketService = new RestTicketService(logger, httpClient, config, clock, appParameters);
         }
         return ticketService;
     }
@@ -307,7 +307,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized MessagesService getMessageList() throws HttpFailureException {
         if (messageList == null) {
             // A failed fetch leaves messageList null, so the next call retries.
-            final String messagesListUrl = getInstance().getCache().getString("messagesListUrl");
+            final String messagesListUrl = getInstance().getConfig().getString("messagesListUrl");
             messageList = MessagesService.fetch(messagesListUrl, getHttpClient());
         }
         return messageList;
@@ -330,7 +330,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     public final synchronized AppLinkLoader getOnlineConfig() throws HttpFailureException {
 
         if (onlineConfig == null) {
-            final String onLineConfigUrl = getInstance().getCache().getString("onlineConfigUrl");
+            final String onLineConfigUrl = getInstance().getConfig().getString("onlineConfigUrl");
             // A failed load leaves onlineConfig null, so the next call retries.
             onlineConfig = AppLinkLoader.load(onLineConfigUrl, getHttpClient());
         }
@@ -382,7 +382,7 @@ public abstract class TicketsApplication extends GirdersApplication {
     }
 
     /**
-     * Clears the nearby stations cache to force refreshing nearby stations on next nearby station
+     * Clears the stations-within-reach cache to force refreshing them on next stations-within-reach
      * service call.
      */
     public final synchronized void clearStationsWithinReach() {

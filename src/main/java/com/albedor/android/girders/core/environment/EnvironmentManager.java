@@ -17,6 +17,6 @@ public final class EnvironmentManager {
 
     /** Drops the configuration, so that it is built anew for the chosen environment. */
     public static void applyEnvironment() {
-        GirdersApplication.getInstance().clearCache();
+        GirdersApplication.getInstance().clearConfig();
     }
 }

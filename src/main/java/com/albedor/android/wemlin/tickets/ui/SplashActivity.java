@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
         final TicketsApplication app = TicketsApplication.getInstance();
         app.clearCaches();
         app.stationPickedByHand = false;
-        List<String> items = app.getCache().getStringList("environments");
+        List<String> items = app.getConfig().getStringList("environments");
         boolean switchToPreferredEnvironment = new Preferences().getString("environment", null) == null;
         // Only when no environment preference is stored is the environment forced to production;
         // caches are then cleared again so nothing built for the previous environment survives.

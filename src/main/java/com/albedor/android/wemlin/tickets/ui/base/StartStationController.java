@@ -228,7 +228,7 @@ public final class StartStationController {
 					public void onSuccess(List<Station2> stations) {
 						// A null list leaves the cache, the view and the callback untouched.
 						if (stations != null) {
-							int radius = TicketsApplication.getInstance().getCache().getInt("stationsSearchRadius");
+							int radius = TicketsApplication.getInstance().getConfig().getInt("stationsSearchRadius");
 							StationFinder finder = new StationFinder(TicketsApplication.getInstance().getLogger());
 							List<NearestStation> nearest = finder.findNearby(stations, location.getLatitude(), location.getLongitude(),
 									radius);
@@ -286,7 +286,7 @@ public final class StartStationController {
 					@Override
 					public void onSuccess(List<Station2> stations) {
 						if (stations != null) {
-							int radius = TicketsApplication.getInstance().getCache().getInt("stationsSearchRadius");
+							int radius = TicketsApplication.getInstance().getConfig().getInt("stationsSearchRadius");
 							StationFinder finder = new StationFinder(TicketsApplication.getInstance().getLogger());
 							List<NearestStation> nearest = finder.findNearby(stations, location.getLatitude(), location.getLongitude(), radius);
 							NearestStation nearestStation = nearest.isEmpty() ? null : nearest.get(0);

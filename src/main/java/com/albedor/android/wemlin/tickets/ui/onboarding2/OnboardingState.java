@@ -11,7 +11,7 @@ public final class OnboardingState {
     public boolean onboardingEnabled;
 
     public OnboardingState() {
-        Config settings = TicketsApplication.getInstance().getCache();
+        Config settings = TicketsApplication.getInstance().getConfig();
         onboardingEnabled = settings.hasPath("onboarding") && settings.getConfig("onboarding").getBoolean("enabled");
     }
 }

@@ -162,7 +162,7 @@ public class RestTicketServiceTest extends WithTicketServer {
         parameters.add(new BasicNameValuePair("deviceId", "other-device"));
         return new RestTicketService(app.getLogger(), new com.albedor.android.girders.core.network.http
                 .StandardHttpClient(new com.albedor.android.girders.core.network.http.HttpConfiguration()),
-                app.getCache(), new Clock() {
+                app.getConfig(), new Clock() {
                     @Override
                     public long now() {
                         return System.currentTimeMillis();

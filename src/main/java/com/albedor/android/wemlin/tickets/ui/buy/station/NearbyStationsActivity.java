@@ -89,7 +89,7 @@ public class NearbyStationsActivity extends StationSelectionActivity implements 
                         // The search only runs when both coordinates are non-zero. Otherwise, or
                         // when loadStations returns null, the result is an empty list.
                         if (lat != 0 && lon != 0) {
-                            int radius = TicketsApplication.getInstance ().getCache ().getInt ("stationsSearchRadius");
+                            int radius = TicketsApplication.getInstance ().getConfig ().getInt ("stationsSearchRadius");
 
                             List<Station2> allStations = NearbyStationsActivity.this.loadStations ();
                             if (allStations != null) {

@@ -13,12 +13,12 @@ import java.io.InputStreamReader;
  * Builds the app's configuration from the file that ships in its assets. System properties
  * override its values, and substitutions in it are resolved against them.
  */
-public final class CacheFactory {
+public final class ConfigurationFactory {
 
     /** The configuration file in the assets. */
     public static final String CONFIGURATION_FILE = "app.conf";
 
-    private CacheFactory() {
+    private ConfigurationFactory() {
     }
 
     public static Config create() {
