@@ -7,27 +7,27 @@ package com.albedor.android.girders.core.cache;
 public final class BundleCacheAdapter<K> extends ReadOnlyCache
 {
     @Override
-    public final Object getIfPresent(Object obj)
+    public final Object getIfPresent(Object key)
     {
-        byte abyte0[] = localCache.load(obj);
-        CacheEntry cacheentry;
+        byte[] bytes = localCache.load(key);
+        CacheEntry entry;
         // A missing asset gives null, not an empty entry.
-        if(abyte0 != null)
-            cacheentry = new CacheEntry(abyte0, 0L, null);
+        if(bytes != null)
+            entry = new CacheEntry(bytes, 0L, null);
         else
-            cacheentry = null;
-        return cacheentry;
+            entry = null;
+        return entry;
     }
 
     @Override
-    public final void put(Object obj, Object obj1)
+    public final void put(Object key, Object value)
     {
     }
 
     private LocalBundleCache<K> localCache;
 
-    public BundleCacheAdapter(LocalBundleCache<K> localbundlecache)
+    public BundleCacheAdapter(LocalBundleCache<K> localCache)
     {
-        localCache = localbundlecache;
+        this.localCache = localCache;
     }
 }

@@ -16,7 +16,6 @@ import com.jakewharton.disklrucache.DiskLruCache;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -37,24 +36,23 @@ public final class DiskCache extends AbstractCache {
     private DiskLruCache cache;
 
     @Override
-    public final Object getIfPresent(Object obj) {
-        return readEntry (obj);
+    public final Object getIfPresent(Object key) {
+        return readEntry(key);
     }
 
     @Override
-    public final void put(Object obj, Object obj1) {
+    public final void put(Object key, Object value) {
         // put casts the key to String, so a non-String key throws ClassCastException. get and
         // invalidate use toString instead.
-        String key = (String)obj;
-        CacheEntry cacheentry = (CacheEntry)obj1;
-        String s = hashKey(key);
+        CacheEntry entry = (CacheEntry)value;
+        String name = hashKey((String)key);
 
         try {
-            DiskLruCache.Editor editor = cache.edit(s);
-            writeLongValue(Long.valueOf(cacheentry.lastModified), editor, 0);
-            if (cacheentry.value != null)
-                writeByteArray((byte[])cacheentry.value, editor, 1);
-            Map map = cacheentry.getHeaders();
+            DiskLruCache.Editor editor = cache.edit(name);
+            writeLongValue(entry.lastModified, editor, 0);
+            if (entry.value != null)
+                writeByteArray((byte[])entry.value, editor, 1);
+            Map map = entry.getHeaders();
             if (map != null)
                 writeHeaders(map, editor, 2);
 
@@ -73,73 +71,69 @@ public final class DiskCache extends AbstractCache {
         }
     }
 
-    private static void writeLongValue(Long long1, DiskLruCache.Editor editor, int i)
+    private static void writeLongValue(long value, DiskLruCache.Editor editor, int index)
         throws IOException
     {
-        OutputStream outputstream = editor.newOutputStream(i);
+        OutputStream out = editor.newOutputStream(index);
         Writer writer = null;
 
         try {
-            OutputStreamWriter outputstreamwriter = new OutputStreamWriter(outputstream, Charset.forName("UTF-8"));
-            writer = outputstreamwriter;
+            writer = new OutputStreamWriter(out, Charset.forName("UTF-8"));
             // Written as decimal text, which toEntry parses back with Long.parseLong.
-            writer.write(long1.toString());
+            writer.write(Long.toString(value));
         }
         finally {
             IoUtils.closeQuietly(writer);
         }
-
-        return;
     }
 
-    private static void writeByteArray(byte abyte0[], DiskLruCache.Editor editor, int i)
+    private static void writeByteArray(byte[] bytes, DiskLruCache.Editor editor, int index)
         throws IOException
     {
-        OutputStream outputstream = editor.newOutputStream(i);
-        outputstream.write(abyte0);
-        outputstream.close();
+        OutputStream out = editor.newOutputStream(index);
+        out.write(bytes);
+        out.close();
     }
 
-    private static void writeHeaders(Map map, DiskLruCache.Editor editor, int i)
+    private static void writeHeaders(Map map, DiskLruCache.Editor editor, int index)
         throws IOException
     {
-        OutputStream outputstream = editor.newOutputStream(i);
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        OutputStream out = editor.newOutputStream(index);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Headers are serialized in memory first, then copied to the slot. The map must be
         // Serializable.
-        ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
-        objectoutputstream.writeObject(map);
-        objectoutputstream.close();
-        bytearrayoutputstream.writeTo(outputstream);
-        bytearrayoutputstream.close();
-        outputstream.close();
+        ObjectOutputStream objects = new ObjectOutputStream(bytes);
+        objects.writeObject(map);
+        objects.close();
+        bytes.writeTo(out);
+        bytes.close();
+        out.close();
     }
 
     // Constructor
     public DiskCache(String storageFileDir, long maxSize)
             throws IOException, PackageManager.NameNotFoundException
     {
-        PackageInfo packageinfo = GirdersApplication.getInstance().getPackageManager()
+        PackageInfo packageInfo = GirdersApplication.getInstance().getPackageManager()
             .getPackageInfo(GirdersApplication.getInstance().getPackageName(), 0);
 
-        StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         // Casting to long before multiplying avoids int overflow. Example: 1,000,000 blocks of
         // 4096 bytes is 4,096,000,000, above the int maximum of 2,147,483,647.
-        long diskFree = (long)statfs.getFreeBlocks() * (long)statfs.getBlockSize();
+        long diskFree = (long)statFs.getFreeBlocks() * (long)statFs.getBlockSize();
         // Capped at a quarter of free space. With 20 MB free and maxSize 10 MB, size is 5 MB.
         long size = Math.min(maxSize, diskFree / 4L);
 
         Context context = GirdersApplication.getInstance();
         File file = new File(context.getCacheDir().getPath() + File.separator + storageFileDir);
-        new StringBuilder("Data for the cache will be stored in ").append(file.getAbsolutePath());
-        cache = DiskLruCache.open(file, packageinfo.versionCode, 3, size);
+        cache = DiskLruCache.open(file, packageInfo.versionCode, 3, size);
     }
 
 
-    private CacheEntry<byte[]> readEntry (Object obj)
+    private CacheEntry<byte[]> readEntry(Object key)
     {
         // Hashed the same way as in put, so keys must have matching toString forms.
-        String name = hashKey(obj.toString());
+        String name = hashKey(key.toString());
         CacheEntry<byte[]> entry = null;
 
         try {
@@ -168,15 +162,14 @@ public final class DiskCache extends AbstractCache {
         long lastModified = Long.parseLong(snapshot.getString(0));
         byte[] value = IoUtils.readFully(snapshot.getInputStream(1));
 
-        InputStream inputstreamheaders = snapshot.getInputStream(2);
-        ObjectInputStream ois = new ObjectInputStream(inputstreamheaders);
+        ObjectInputStream headersIn = new ObjectInputStream(snapshot.getInputStream(2));
         Map<String, String> headers;
         try {
-            headers = (Map<String, String>) ois.readObject();
+            headers = (Map<String, String>) headersIn.readObject();
         }
-        catch(ClassNotFoundException classnotfoundexception) {
+        catch(ClassNotFoundException e) {
             // Wrapped so readEntry treats an unreadable header object as a miss.
-            throw new IOException(classnotfoundexception);
+            throw new IOException(e);
         }
 
         return new CacheEntry<byte[]>(value, lastModified, headers);
@@ -184,15 +177,15 @@ public final class DiskCache extends AbstractCache {
 
 
     @Override
-    public final void invalidate(Object obj)
+    public final void invalidate(Object key)
     {
-        String s = hashKey(obj.toString());
+        String name = hashKey(key.toString());
         try
         {
             // An IOException on removal is ignored, so invalidate never reports failure.
-            cache.remove(s);
+            cache.remove(name);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
         }
     }
@@ -203,18 +196,12 @@ public final class DiskCache extends AbstractCache {
      */
     private static String hashKey(String s)
     {
-        byte abyte0[] = Crypto.hash(s.getBytes(Charset.defaultCharset()));
-        StringBuilder stringbuilder = new StringBuilder();
-        byte abyte1[];
-        int i = (abyte1 = abyte0).length;
-        for(int j = 0; j < i; j++)
+        StringBuilder hex = new StringBuilder();
+        for (byte b : Crypto.hash(s.getBytes(Charset.defaultCharset())))
         {
-            byte byte0 = abyte1[j];
-            stringbuilder.append(String.format("%02x", new Object[] {
-                                                 Byte.valueOf(byte0)
-                                             }));
+            hex.append(String.format("%02x", b));
         }
 
-        return stringbuilder.toString();
+        return hex.toString();
     }
 }

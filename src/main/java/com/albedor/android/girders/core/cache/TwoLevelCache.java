@@ -33,11 +33,11 @@ public final class TwoLevelCache<K, V>
     public TwoLevelCache(Cache<K, V> level1Cache, Cache<K, V> level2Cache)
     {
         Preconditions.checkNotNull(level1Cache);
-        final com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels protectedCaches = new CacheLevels(level1Cache, level2Cache);
+        final CacheLevels protectedCaches = new CacheLevels(level1Cache, level2Cache);
 
-        executor = new SerialExecutor<com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels>() {
+        executor = new SerialExecutor<CacheLevels>() {
             @Override
-            protected final com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels getResource()
+            protected final CacheLevels getResource()
             {
                 return protectedCaches;
             }
@@ -47,28 +47,26 @@ public final class TwoLevelCache<K, V>
 
     // Looks in level 1 first; on a miss reads level 2 and copies a hit into level 1
     @Override
-    public final V getIfPresent(Object obj)
+    public final V getIfPresent(final Object key)
     {
-        final Object key = obj;
-        Object obj1 = null;
+        Object value = null;
 
         try {
-            obj1= executor.submit(new CacheTask() {
+            value = executor.submit(new CacheTask() {
                 @Override
                 public final Object run(Object resource)
                     throws Exception
                 {
-                    com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels iprotectedcache =
-                            (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
+                    CacheLevels levels = (CacheLevels) resource;
                     // On a level-2 hit the value is copied into level 1, so the next lookup is
                     // served from level 1.
-                    Object obj2 = iprotectedcache.level1.getIfPresent(key);
-                    if(obj2 == null && iprotectedcache.level2 != null) {
-                        obj2 = iprotectedcache.level2.getIfPresent(key);
-                        if(obj2 != null)
-                            iprotectedcache.level1.put((K)key, (V)obj2);
+                    Object found = levels.level1.getIfPresent(key);
+                    if(found == null && levels.level2 != null) {
+                        found = levels.level2.getIfPresent(key);
+                        if(found != null)
+                            levels.level1.put((K)key, (V)found);
                     }
-                    return obj2;
+                    return found;
                 }
             }).get();
         }
@@ -76,14 +74,11 @@ public final class TwoLevelCache<K, V>
             Log.w(null, "Problem executing getIfPresent", exception);
         }
 
-        return (V)obj1;
+        return (V)value;
     }
 
     @Override
-    public final void put(K obj, V obj1) {
-        final K key = obj;
-        final V value = obj1;
-
+    public final void put(final K key, final V value) {
         try {
             executor.submit(new CacheTask() {
 
@@ -91,12 +86,11 @@ public final class TwoLevelCache<K, V>
                 public final Object run(Object resource)
                     throws Exception
                 {
-                    com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels iprotectedcache =
-                            (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
+                    CacheLevels levels = (CacheLevels) resource;
                     // Writes go to both levels, level 1 first.
-                    iprotectedcache.level1.put(key, value);
-                    if(iprotectedcache.level2 != null)
-                        iprotectedcache.level2.put(key, value);
+                    levels.level1.put(key, value);
+                    if(levels.level2 != null)
+                        levels.level2.put(key, value);
                     return null;
                 }
             }).get();
@@ -107,9 +101,7 @@ public final class TwoLevelCache<K, V>
     }
 
     @Override
-    public final void invalidate(Object obj) {
-
-        final Object key = obj;
+    public final void invalidate(final Object key) {
 
         try {
             executor.submit(new CacheTask() {
@@ -118,12 +110,11 @@ public final class TwoLevelCache<K, V>
                 public final Object run(Object resource)
                     throws Exception
                 {
-                    com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels iprotectedcache =
-                            (com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels) resource;
+                    CacheLevels levels = (CacheLevels) resource;
                     // Level 2 is cleared before level 1.
-                    if(iprotectedcache.level2 != null)
-                        iprotectedcache.level2.invalidate(key);
-                    iprotectedcache.level1.invalidate(key);
+                    if(levels.level2 != null)
+                        levels.level2.invalidate(key);
+                    levels.level1.invalidate(key);
 
                     return null;
                 }
@@ -135,5 +126,5 @@ public final class TwoLevelCache<K, V>
         }
     }
 
-    private SerialExecutor<com.albedor.android.girders.core.cache.TwoLevelCache<K, V>.CacheLevels> executor;
+    private SerialExecutor<CacheLevels> executor;
 }
