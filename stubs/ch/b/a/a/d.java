@@ -5,6 +5,7 @@
 package ch.b.a.a;
 
 import ch.net.session.a_2;
+import ch.net.session.f;
 import ch.net.session.g;
 import ch.net.session.k;
 import ch.net.session.q;
@@ -15,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -30,22 +32,22 @@ public class d {
     public final q a = new q();
     /** Told of the outcome. */
     public final List<b_2> b = new CopyOnWriteArrayList<b_2>();
-    private final ch.net.session.f payment;
+    private final f payment;
     private final g method;
 
     public d(ch.b.a.a.a_2 display, ch.net.session.d registration) {
-        this((ch.net.session.f) null, (g) null);
+        this((f) null, (g) null);
     }
 
-    public d(ch.b.a.a.a_2 display, ch.net.session.f payment) {
+    public d(ch.b.a.a.a_2 display, f payment) {
         this(payment, null);
     }
 
-    public d(ch.b.a.a.a_2 display, ch.net.session.f payment, g method) {
+    public d(ch.b.a.a.a_2 display, f payment, g method) {
         this(payment, method);
     }
 
-    private d(ch.net.session.f payment, g method) {
+    private d(f payment, g method) {
         this.payment = payment;
         this.method = method;
     }
@@ -95,7 +97,7 @@ public class d {
         OutputStream out = connection.getOutputStream();
         out.write(("refno=" + URLEncoder.encode(refNo, "UTF-8")).getBytes("UTF-8"));
         out.close();
-        java.util.Scanner answer = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+        Scanner answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
         String text = answer.hasNext() ? answer.next() : "";
         connection.disconnect();
         if (!text.contains("\"SUCCESS\"")) {

@@ -10,7 +10,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dlg, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             SafeUiUtil.dismissDialog(dialog);
             owner.outer.cancel();
             return true;

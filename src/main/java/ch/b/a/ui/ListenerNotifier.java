@@ -7,11 +7,11 @@ final class ListenerNotifier implements Notifiable {
 
     @Override
     public final void onNotify() {
-        boolean d = DialogState.enabled;
+        boolean enabled = DialogState.enabled;
 
         for (Listener listener : Listeners.listenersOf(owner)) {
             listener.onEvent(owner);
-            if (d) {
+            if (enabled) {
                 return;
             }
         }

@@ -10,8 +10,8 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
         owner.outer.cancel();
     }
 
-    NegativeClickListener(ShowConfirmDialogTask w) {
+    NegativeClickListener(ShowConfirmDialogTask item) {
         super();
-        owner = w;
+        owner = item;
     }
 }

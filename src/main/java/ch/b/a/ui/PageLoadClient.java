@@ -157,7 +157,7 @@ final class PageLoadClient extends WebViewClient {
         if (scriptSource != null) {
             float density = webView.getContext().getResources().getDisplayMetrics().density;
             float width;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 width = scriptFlags;
                 if (enabled) {
                     width = webView.getWidth() / density;
@@ -166,7 +166,7 @@ final class PageLoadClient extends WebViewClient {
                 width = webView.getWidth() / density;
             }
             currentUrl = ScriptBuilder.build(scriptFlags, width, scriptSource);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webView.loadUrl(jsPrefix + currentUrl);
                 if (enabled) {
                     webView.evaluateJavascript(currentUrl, null);

@@ -9,7 +9,7 @@ final class PostUrlTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean d = DialogState.enabled;
+        boolean enabled = DialogState.enabled;
         if (WebHost.getWebView(owner) == null) {
             WebHost.setWebView(owner, WebHost.createWebView(owner));
             DialogState state = WebHost.getState(owner);
@@ -18,7 +18,7 @@ final class PostUrlTask implements Runnable {
                 state.dialog.setTitle(DialogState.labels[2]);
                 state.dialog.setContentView(webView);
                 state.dialog.show();
-                if (d) {
+                if (enabled) {
                     state.container.addView(webView);
                 }
             } else {

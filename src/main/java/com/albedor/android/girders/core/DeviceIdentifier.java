@@ -30,12 +30,10 @@ public final class DeviceIdentifier {
                 deviceId = telephonyManager.getDeviceId();
             }
 
-            String hashCode;
             // Without a telephony ID, a hash of build properties is used instead. All devices of
             // the same model share that hash.
             if (deviceId == null) {
-                hashCode = String.valueOf((Build.MANUFACTURER + Build.BRAND + Build.DEVICE + Build.MODEL + Build.PRODUCT).hashCode());
-                deviceId = hashCode;
+                deviceId = String.valueOf((Build.MANUFACTURER + Build.BRAND + Build.DEVICE + Build.MODEL + Build.PRODUCT).hashCode());
             }
 
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
