@@ -72,12 +72,12 @@ public final class LocalBundleCache<K> extends ReadOnlyCache<K, byte[]>
         }
 
         String key = (String)obj;
-        String nm = (String)localMapping.get(key);
+        String nm = localMapping.get(key);
         if (nm == null) {
             // baseUrl is used as a regular expression, so characters such as '.' or '?' in it act
             // as patterns. Example: base "h/" and key "h/img?a=1&b=2" give "img_a=1_b=2".
             String img = key.replaceAll(baseUrl, "");
-            nm = (String)localMapping.get(img);
+            nm = localMapping.get(img);
             if(nm == null) {
                 nm = img.replaceAll("[\\?\\&]", "_");
             }
