@@ -115,10 +115,10 @@ public class AliasAndTicketsMigrationProcedure2 extends MigrationProcedure {
 	public void migratePassword(final String oldPasswordHash) throws StorageException {
 		// A null hash means no password was stored, so nothing is written.
 		if (oldPasswordHash != null) {
-			PaymentMethodStorage ticketRepository = TicketsApplication.getInstance()
+			PaymentMethodStorage paymentMethodStorage = TicketsApplication.getInstance()
 					.getPaymentMethodStorage();
 			Preconditions.checkArgument(!StringUtils.isBlank(oldPasswordHash), "Password hash can not be null or empty");
-			ticketRepository.encryptedStorage.setValue("password", oldPasswordHash);
+			paymentMethodStorage.encryptedStorage.setValue("password", oldPasswordHash);
 		}
 	}
 
