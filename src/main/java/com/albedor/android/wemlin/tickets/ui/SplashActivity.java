@@ -122,9 +122,6 @@ public class SplashActivity extends BaseActivity {
             }
         }).addCallback(new com.google.common.util.concurrent.FutureCallback<List<Station2>>() {
             public void onSuccess(List<Station2> stations) {
-                new StringBuilder("Station list loaded successfully, ")
-                        .append(stations != null ? Integer.valueOf(stations.size()) : "0")
-                        .append(" stations");
             }
 
             public void onFailure(Throwable t) {

@@ -41,7 +41,6 @@ public class UpdateActivity
             for (MigrationProcedure migrationProcedure : migrationProcedures) {
                 migrationService.registerMigrationProcedure(migrationProcedure);
             }
-            new StringBuilder("Registered ").append(migrationProcedures.size()).append(" migration procedures");
         }
         return migrationService.shouldPerformMigration();
     }

@@ -21,7 +21,6 @@ import com.google.common.collect.Lists;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.ticket.TicketOrder;
 import com.albedor.android.wemlin.tickets.service.purchase.Purchase2;
 import com.albedor.android.wemlin.tickets.service.rest.response.PurchasesResponse;
 import com.albedor.android.wemlin.tickets.ui.base.callback.ResultCallback;
@@ -146,11 +145,6 @@ public abstract class PullingFragment extends RedirectingFragment {
 						// waiting for the broadcast instead of showing the empty state.
 						boolean pollNeeded = shouldPollTickets();
 						if (purchases != null && purchases.size() > 0) {
-							TicketOrder lastPurchase = purchases.get(0);
-							new StringBuilder()
-									.append(purchases.size()).append(" purchases read from storage. ")
-									.append("Last purchase has ").append(lastPurchase.tickets.size()).append(" tickets.");
-
 							onPurchasesReceived(purchases);
 						} else if (!pollNeeded) {
 							setEmptyState(true);
@@ -195,7 +189,6 @@ public abstract class PullingFragment extends RedirectingFragment {
 						.submit(new Callable<List<Purchase2>>() {
 							@Override
 							public List<Purchase2> call() throws Exception {
-								new StringBuilder().append(remainingCount).append(" pooling tickets from server");
 								PurchasesResponse purchasesResponse = TicketsApplication.getInstance().getTicketService().listTickets(orderId);
 								List<Purchase2> purchases = purchasesResponse.purchases;
 								// Null or empty results are not written to the cache.
@@ -210,7 +203,6 @@ public abstract class PullingFragment extends RedirectingFragment {
 							public void onResult(final List<Purchase2> purchases) {
 								if (purchases != null && purchases.size() > 0) {
 									TicketsApplication.getInstance().ticketsDirty = false;
-									new StringBuilder().append("Got ").append(purchases.size()).append(" purchases from server.");
 									onPurchasesReceived(purchases);
 									setProgressVisible(false);
 									// Also set on success to stop polling. Later calls only read
@@ -288,7 +280,6 @@ public abstract class PullingFragment extends RedirectingFragment {
 	private BroadcastReceiver ticketsReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			new StringBuilder("Received intent: ").append(intent.getAction());
 			PurchasesResponse response = (PurchasesResponse) intent.getSerializableExtra("com.albedor.android.wemlin.tickets.TICKETS_RESULT");
 			// Progress is hidden even when the extra is missing and the content is left unchanged.
 			setProgressVisible(false);
@@ -388,8 +379,6 @@ public abstract class PullingFragment extends RedirectingFragment {
 	 * without purchases.
 	 */
 	public void onPurchasesReceived(final List<Purchase2> purchases) {
-		new StringBuilder("OrderID updateUiParent: ").append(orderId);
-		new StringBuilder("Update UI with ").append((purchases != null) ? purchases.size() : null).append(" purchases");
 	}
 
 	/**

@@ -43,7 +43,6 @@ public final class AboTicketOrder extends BuyStationHandler {
 
 	@Override
 	protected final boolean isDirectOrder() {
-		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		// Direct ordering follows TicketSections.isExcluded().
 		return TicketSections.isExcluded();
 	}

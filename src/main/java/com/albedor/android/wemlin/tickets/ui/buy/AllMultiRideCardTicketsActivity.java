@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implements LocationServiceListener {
 
-    private TicketSections ticketRepository;
+    private TicketSections ticketSections;
     private ViewGroup moreSectionContainer;
     private StartStationController presenter;
     private BuyStationHandler helper;
@@ -33,7 +33,7 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ticketRepository = TicketsApplication.getInstance().getTicketSections();
+        ticketSections = TicketsApplication.getInstance().getTicketSections();
         moreSectionContainer = (ViewGroup) findViewById(R.id.moreSectionContainer);
         presenter = TicketsApplication.getInstance().getStartStationController();
         // Registers this activity as listener; onLocationFound forwards each fix to the station
@@ -53,8 +53,6 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
 
     @Override
     protected final void purchaseTicket(final AbstractTicket ticket) {
-        TicketsApplication.getInstance().getFavoritesFlowManager();
-        TicketsApplication.getInstance().getTicketSections();
         FavoritesFlowManager.startOrder(this, ticket, true, TicketSections.isHidden());
     }
 
@@ -63,7 +61,6 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onResume() {
         super.onResume();
 
-        TicketSections.isMfkAvailable();
         presenter.stopLocationService();
 
         helper.refreshStationState(this);
@@ -77,7 +74,6 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
 
     @Override
     protected final List<TicketSection> getSections() {
-        TicketsApplication.getInstance().getTicketSections();
         List<TicketSection> sections = new ArrayList<>();
         sections.add(TicketSections.getMfkShortDistanceTickets());
         sections.add(TicketSections.getMfkZoneTickets());
@@ -88,7 +84,6 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        TicketSections.isMfkAvailable();
         // The station handler gets the request code and data after the default handling.
         helper.onStationResult(this, requestCode, data);
     }
@@ -97,7 +92,6 @@ public class AllMultiRideCardTicketsActivity extends AllTicketsActivity implemen
     protected void onPause() {
         super.onPause();
 
-        TicketSections.isMfkAvailable();
         // Both the presenter's and the handler's location services are stopped so no fixes arrive
         // while paused.
         presenter.locationService.stop();

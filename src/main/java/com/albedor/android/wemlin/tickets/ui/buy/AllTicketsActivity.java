@@ -190,7 +190,6 @@ public class AllTicketsActivity extends StationAwareActivity {
      * flags.
      */
     protected void purchaseTicket(final AbstractTicket ticket) {
-        TicketsApplication.getInstance().getFavoritesFlowManager();
         FavoritesFlowManager.startOrder(this, ticket, true, TicketsApplication.getInstance()
                 .getTicketSections().isEnabled());
     }

@@ -25,7 +25,6 @@ public abstract class BuyStationHandler {
 	 * Package-private so that activities can stop this controller's location service directly.
 	 */
 	final StartStationController stationManager;
-	private FavoritesFlowManager purchaseFlow;
 	private Button chooseDestinationButton;
 	/**
 	 * Decides whether clearPendingStation may reset the global start station.
@@ -34,7 +33,6 @@ public abstract class BuyStationHandler {
 	private boolean startStationChanged;
 
 	public BuyStationHandler(StartStationController stateService, boolean refreshOnCancel) {
-		this.purchaseFlow = TicketsApplication.getInstance().getFavoritesFlowManager();
 		// Falls back to the application's state holder when no controller is passed.
 		this.stationManager = stateService != null ? stateService : TicketsApplication.getInstance().getStartStationController();
 		this.refreshOnCancel = refreshOnCancel;

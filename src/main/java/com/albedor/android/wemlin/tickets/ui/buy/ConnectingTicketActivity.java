@@ -97,8 +97,6 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 
 	@Override
 	protected final void purchaseTicket(final AbstractTicket ticket) {
-		FavoritesFlowManager purchaseFlow = TicketsApplication.getInstance().getFavoritesFlowManager();
-		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 
 		// The last argument makes the order direct or not, following TicketSections.isExcluded().
 		FavoritesFlowManager.startOrder(this, ticket, true, TicketSections.isExcluded());
@@ -135,7 +133,6 @@ public class ConnectingTicketActivity extends AllTicketsActivity implements Loca
 	
 	@Override
 	protected final List<TicketSection> getSections() {
-		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		List<TicketSection> sections = new ArrayList<TicketSection>();
 		sections.add(TicketSections.getAllZoneTickets());
 		return sections;

@@ -25,7 +25,7 @@ final class MainStationErrorHandler extends LoggingCallback {
   @Override
   public void onError(Throwable error) {
     if (error instanceof StationException) {
-      fragment.ticketPurchaser.loadDefaultTicket("home", 3);
+      fragment.favoritesFlowManager.loadDefaultTicket("home", 3);
       // Uses the station cached at the time of the error, not the one from the refresh that
       // started the load.
       fragment.updateCenterButton(TicketsApplication.getInstance().stationCache);

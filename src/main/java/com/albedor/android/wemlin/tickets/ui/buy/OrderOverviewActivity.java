@@ -140,7 +140,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private DataTransPayment presenter;
+    private DataTransPayment payment;
 
     /**
      * {@inheritDoc}.
@@ -150,7 +150,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_overview);
 
-        presenter = new DataTransPayment(this, this);
+        payment = new DataTransPayment(this, this);
 
         ticketOrder = (FullAndHalfPriceTickets) getIntent().getSerializableExtra(
                 "ticket_order");
@@ -562,7 +562,6 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         }
 
         if (isMultiRide()) {
-            TicketsApplication.getInstance().getStartStationController();
             if (this.endStation != null) {
                 this.departureHolder.setVisibility(View.GONE);
                 showFromToIndicator(false);
@@ -603,9 +602,6 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         }
 
         if (isMultiRide() && showTravelerOverview) {
-
-            TicketsApplication.getInstance().getStartStationController();
-            this.ticketOrder.getFullPriceTicket();
 
             this.ticketDescriptionHolder.setVisibility(View.VISIBLE);
             this.departureDestinationHolder.setVisibility(View.GONE);
@@ -938,9 +934,9 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                 method = new ch.net.session.a_2(ch.net.session.i.a(aliasData.type), aliasData.alias);
             }
 
-            presenter.startPayment(presenter.context, orderId, price, method);
+            payment.startPayment(payment.context, orderId, price, method);
         } else {
-            presenter.startPayment(presenter.context, orderId, price, null);
+            payment.startPayment(payment.context, orderId, price, null);
         }
     }
 
@@ -1178,7 +1174,6 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                         OrderOverviewActivity.this.ticketOrder.getFullPriceTicket();
 
                                 if (OrderOverviewActivity.this.showDayPassSwitch) {
-                                    TicketsApplication.getInstance().getTicketSections();
                                     boolean canShowDayPassSwitch =
                                             TicketSections.isStandardZoneTicket(ticket);
 
@@ -1293,7 +1288,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
                                     AliasPaymentMethod aliasData = null;
                                     if (defaultAliasName != null) {
-                                        aliasData = (AliasPaymentMethod) secureTicketStorage
+                                        aliasData = secureTicketStorage
                                                 .parseAliases(secureTicketData).get(defaultAliasName);
                                     }
                                     return aliasData;
@@ -1396,9 +1391,6 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     ) {
         orderInProgress = false;
         showProgress(false);
-
-        new StringBuilder("Transaction failed due to ").append(technicalError ? "technical" : "business")
-                .append(" reasons: ").append(errorMessage);
 
         String title = getString(R.string.transaction_failed_title);
         String message = getString(R.string.transaction_failed_message);

@@ -21,7 +21,6 @@ public final class PlainTicketOrder extends BuyStationHandler {
 
 	@Override
 	protected final boolean isDirectOrder() {
-		TicketSections uiHelper = TicketsApplication.getInstance().getTicketSections();
 		return TicketSections.isHidden();
 	}
 

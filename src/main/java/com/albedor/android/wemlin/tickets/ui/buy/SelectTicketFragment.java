@@ -81,7 +81,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   private Button specialTicketsButton;
 
   private FavoritesPresenter favouritesSection;
-  FavoritesFlowManager ticketPurchaser = TicketsApplication.getInstance().getFavoritesFlowManager();
+  FavoritesFlowManager favoritesFlowManager = TicketsApplication.getInstance().getFavoritesFlowManager();
 
   /**
    * Static, so the location dialog appears at most once per process, across all instances of this
@@ -264,7 +264,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
           // resolves; otherwise the click does nothing.
           if (startStation != null && endStation != null) {
             EndStationTicket orderTicketWithEndStation = new EndStationTicket(TicketClass2.SECOND, PriceType.FULL, true, endStation);
-            ticketPurchaser.startOrder(SelectTicketFragment.this.getActivity(), orderTicketWithEndStation, false, false);
+            favoritesFlowManager.startOrder(SelectTicketFragment.this.getActivity(), orderTicketWithEndStation, false, false);
           }
         }
       }
@@ -302,7 +302,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
       }
 
       TileConfiguration t = tileConfigAt(i);
-      ticketPurchaser.onFavoriteTileClicked(getActivity(), t, "home", i, TicketsApplication.getInstance().getTicketSections().isEnabled());
+      favoritesFlowManager.onFavoriteTileClicked(getActivity(), t, "home", i, TicketsApplication.getInstance().getTicketSections().isEnabled());
     }
   };
 

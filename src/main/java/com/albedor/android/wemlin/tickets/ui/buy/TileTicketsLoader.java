@@ -1,6 +1,5 @@
 package com.albedor.android.wemlin.tickets.ui.buy;
 
-import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.storage.TileConfiguration;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TileConfigurations;
 
@@ -22,7 +21,6 @@ final class TileTicketsLoader implements Callable<Object> {
 
   @Override
   public Object call() throws Exception {
-    TicketsApplication.getInstance().getTileConfigurations();
     return TileConfigurations.resolveTicket(tileConfiguration);
   }
 }

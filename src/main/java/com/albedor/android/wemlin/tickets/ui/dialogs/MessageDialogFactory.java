@@ -26,7 +26,7 @@ public final class MessageDialogFactory {
         LINK, REMIND, DISMISS
     }
 
-    MessageHistory messagesManagementService;
+    MessageHistory messageHistory;
 
     private TextLocalizer messagesTextService;
 
@@ -37,9 +37,9 @@ public final class MessageDialogFactory {
     private String language = "de";
 
     public MessageDialogFactory(final TextLocalizer messagesTextService,
-        final MessageHistory messagesManagementService) {
+        final MessageHistory messageHistory) {
         this.messagesTextService = messagesTextService;
-        this.messagesManagementService = messagesManagementService;
+        this.messageHistory = messageHistory;
     }
 
     public final AlertDialog createDialog(final Activity activity, final MessageModel model) {
@@ -113,7 +113,7 @@ public final class MessageDialogFactory {
 
                         // DISMISS always records the message as shown, whatever the action's
                         // dismiss flag says.
-                        messagesManagementService.setShown(model.getId(), true);
+                        messageHistory.setShown(model.getId(), true);
 
                         if (button.getAction().isDismiss()) {
                             dialogInterface.dismiss();
@@ -131,7 +131,7 @@ public final class MessageDialogFactory {
                         activity.startActivity(browserIntent);
                         // The action's dismiss flag is passed as the shown value, after the link
                         // has been opened.
-                        messagesManagementService
+                        messageHistory
                             .setShown(model.getId(), button.getAction().isDismiss());
 
                         if (button.getAction().isDismiss()) {

@@ -232,13 +232,12 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 		final MessageFilter messageFilter = application.messageFilter;
 
 		try {
-			final TicketsApplication application2 = TicketsApplication.getInstance();
-			if (application2.messageDialogFactory == null) {
-				application2.messageDialogFactory = new MessageDialogFactory(
-						application2.getTextLocalizer(),
-						application2.getMessageHistory());
+			if (application.messageDialogFactory == null) {
+				application.messageDialogFactory = new MessageDialogFactory(
+						application.getTextLocalizer(),
+						application.getMessageHistory());
 			}
-			MessageDialogFactory messageDialogFactory = application2.messageDialogFactory;
+			MessageDialogFactory messageDialogFactory = application.messageDialogFactory;
 
 			// Messages are first filtered by app version, then filterNotShown is applied with the
 			// current time.

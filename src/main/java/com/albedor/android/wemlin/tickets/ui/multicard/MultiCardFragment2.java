@@ -343,9 +343,9 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     @Override
     public void onPause() {
         super.onPause();
-        StartStationController stateHolder = TicketsApplication.getInstance().getStartStationController();
+        StartStationController startStationController = TicketsApplication.getInstance().getStartStationController();
         getActivity();
-        stateHolder.locationService.stop();
+        startStationController.locationService.stop();
         // No refresh while paused; the chain is posted again only by the next successful load.
         handler2.removeCallbacks(refreshRunnable);
     }

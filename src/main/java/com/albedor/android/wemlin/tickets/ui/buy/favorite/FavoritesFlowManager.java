@@ -189,7 +189,6 @@ public final class FavoritesFlowManager {
     }
     AbstractTicket ticket;
     try {
-      TicketsApplication.getInstance().getTileConfigurations();
       ticket = TileConfigurations.resolveTicket(clickedTileConfiguration);
     } catch (StationException e) {
       Log.w(LOG_TAG, "The saved station for a tile is was not found", e);
@@ -315,7 +314,6 @@ public final class FavoritesFlowManager {
         .createTileConfiguration(tileSection, tileIndex);
     AbstractTicket ticket = null;
     try {
-      TicketsApplication.getInstance().getTileConfigurations();
       ticket = TileConfigurations.resolveTicket(defaultTileConfig);
     } catch (StationException ex) {
       Log.e(LOG_TAG, "Station not found for default tile configuration", ex);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
-import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.order.AbstractTicket;
 import com.albedor.android.wemlin.tickets.service.order.EndStationTicket;
 import com.albedor.android.wemlin.tickets.service.order.StartStationTicket;
@@ -56,7 +55,6 @@ final class TileClickListener implements View.OnClickListener {
         return;
       }
       try {
-        TicketsApplication.getInstance().getTileConfigurations();
         ticket = TileConfigurations.resolveTicket(tileConfiguration);
       } catch (StationException e) {
         Log.w(FavoritesFlowManager.LOG_TAG, "The saved station for a tile is was not found", e);
