@@ -6,7 +6,6 @@ import android.os.Environment;
 
 import com.albedor.android.wemlin.tickets.AppDriver;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
