@@ -66,7 +66,6 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     multiCard = (MultiCardTicket) getArguments().get("MultiCard");
     soundPlayer = TicketsApplication.getInstance().getSoundPlayer();
     // Called only for its side effect, the result is not used
-    TicketsApplication.getInstance().getTicketValidityFilter();
 
     // Snapshot that refreshValidity compares against to detect a validity change.
     validity = TicketValidityFilter.getValidity(new Date(), multiCard);
@@ -303,7 +302,6 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
   public final void refreshValidity() {
     // Does nothing until the view and the card exist.
     if (multiCard != null && ridesHolder != null) {
-      TicketsApplication.getInstance().getTicketValidityFilter();
       final TicketStatus newValidity = TicketValidityFilter.getValidity(new Date(), multiCard);
       if (validity != newValidity) {
         final TicketViewService ticketViewService = TicketsApplication.getInstance().getTicketViewService();

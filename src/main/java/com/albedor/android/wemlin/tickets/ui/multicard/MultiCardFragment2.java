@@ -110,7 +110,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
     /**
      * Schedules the periodic refresh of the current card.
      */
-    final Handler handler2 = new Handler();
+    final Handler refreshHandler = new Handler();
 
     ResizableViewPager cardsPager;
     View anchorView;
@@ -184,7 +184,6 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
             TaskExecutor.getInstance().submit(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    TicketsApplication.getInstance().getMultiCardTicketFilter();
 
                     return MultiCardTicketFilter.filterMultiCardTickets(receivedPurchases);
                 }
@@ -208,8 +207,6 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
             if (multiCard == null || multiCard.isEmpty()) {
                 setEmptyState(true);
             } else {
-                new StringBuilder().append("Update UI with ").append(multiCard.size()).append(" multi ride cards");
-
                 showLoadingDialog(false);
                 setEmptyState(false);
                 // An existing adapter is kept, so new tickets do not rebuild the pages here. They
@@ -230,8 +227,8 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
                     }
                 }
                 // Removed before posting, so only one minute-aligned refresh chain is pending.
-                handler2.removeCallbacks(refreshRunnable);
-                handler2.postDelayed(refreshRunnable, delayToNextMinute());
+                refreshHandler.removeCallbacks(refreshRunnable);
+                refreshHandler.postDelayed(refreshRunnable, delayToNextMinute());
 
                 setContentVisible(false);
             }
@@ -291,7 +288,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
                 f.refreshValidity();
             }
             // Each run re-aligns to the next minute boundary instead of adding a fixed 60 s.
-            handler2.postDelayed(refreshRunnable, delayToNextMinute());
+            refreshHandler.postDelayed(refreshRunnable, delayToNextMinute());
         }
     };
 
@@ -347,7 +344,7 @@ public final class MultiCardFragment2 extends PullingFragment implements Locatio
         getActivity();
         startStationController.locationService.stop();
         // No refresh while paused; the chain is posted again only by the next successful load.
-        handler2.removeCallbacks(refreshRunnable);
+        refreshHandler.removeCallbacks(refreshRunnable);
     }
 
     @Override

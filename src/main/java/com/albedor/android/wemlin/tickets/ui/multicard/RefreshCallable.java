@@ -45,7 +45,6 @@ final class RefreshCallable implements Callable {
       }
 
       if (fragment.callback != null) {
-        TicketsApplication.getInstance().getMultiCardTicketFilter();
         fragment.callback.updateTickets(MultiCardTicketFilter.filterMultiCardTickets(purchases));
       }
       // If no purchase matches orderId, fragment.multiCard becomes null.

@@ -160,8 +160,7 @@ public class TicketViewService {
             ticketView = buildTicketLayout(inflater, ticketDescription.lineTop, ticketDescription.lineBottom, specialTicketLabel, typeAndClass, fqCode, validUntilString, priceString, canBeUsedAsReturnTicket);
 
         } else if (ticket instanceof MultiCardTicket) {
-            PurchasedTicket multiCardticket = (MultiCardTicket)ticket;
-            ticketView = buildMultiCardView(inflater, (MultiCardTicket) multiCardticket, false);
+            ticketView = buildMultiCardView(inflater, (MultiCardTicket) ticket, false);
 
         } else if (ticket instanceof PurchasedNineOClockDayPassTicket) {
             PurchasedNineOClockDayPassTicket ticket2 = (PurchasedNineOClockDayPassTicket) ticket;
@@ -197,7 +196,6 @@ public class TicketViewService {
 
         final TextView multiCardTopDescriptionHeightEnforcer = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescriptionHeightEnforcer);
         TextBuilder builder = TextBuilder.createEmpty();
-        TicketSizes.getColumnCount();
         StringBuilder breakString = new StringBuilder();
         breakString.append("<br/>");
         // The enforcer gets one break plus three more, so it always holds four empty lines of
@@ -208,7 +206,7 @@ public class TicketViewService {
         builder.text = TextUtils.concat(builder.text, Html.fromHtml(breakString.toString()));
         multiCardTopDescriptionHeightEnforcer.setText(builder.text);
         // For a content width of 600 this padding is 30.
-        final int padding = (int) ticketSizeService.getContentWidth() / 20;
+        final int padding = ticketSizeService.getContentWidth() / 20;
         final ViewGroup activateButtonHolder = (ViewGroup) multiCardLayout.findViewById(R.id.multicard_button_holder);
         final TextView topDescription = (TextView) multiCardLayout.findViewById(R.id.multiCardTopDescription);
         final TicketDescription multiCardTicketDescription= TicketsApplication.getInstance().getTicketDescriptions().createMultiCardLines(purchasedMultiCardTicket);
@@ -456,11 +454,11 @@ public class TicketViewService {
         int ticketContentWidth = ticketSizeService.getContentWidth();
 
         // we want ticket return logo 1/10 of width
-        int returnTickeWidth = (int)ticketContentWidth / 10;
+        int returnTicketWidth = ticketContentWidth / 10;
         // and 1/15 of width as its height
         int returnTickeHeight = (int)(ticketContentWidth / 1.0f / 15);
         // With a content width of 600 the return icon is 60 by 40.
-        ivReturnTicket.getLayoutParams().width = returnTickeWidth;
+        ivReturnTicket.getLayoutParams().width = returnTicketWidth;
         ivReturnTicket.getLayoutParams().height = returnTickeHeight;
         ticketSizeService.setTextSizeFor(tvPrice, TicketSizes.TextSizeType.SIZE_5);
         ticketSizeService.setTextSizeFor(tvPrice, TicketSizes.TextSizeType.SIZE_5);

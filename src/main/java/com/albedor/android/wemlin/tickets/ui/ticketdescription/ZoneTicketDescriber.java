@@ -150,7 +150,6 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			if (((ZoneSetTicket)aZoneDescriptor).zoneSet.isAllZones()) {
 				description = TicketsApplication.getInstance().getString(R.string.all_zones);
 			} else {
-				TicketsApplication.getInstance().getTicketDescriptions();
 				int zoneCount = ((ZoneSetTicket)aZoneDescriptor).getDisplayZoneCount().intValue();
 				description = formatZoneCount(zoneCount);
 			}

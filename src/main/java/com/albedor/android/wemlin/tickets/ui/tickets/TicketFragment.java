@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.ticket.Ticket2;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.ui.tickets.view.SingleTicketView;
 

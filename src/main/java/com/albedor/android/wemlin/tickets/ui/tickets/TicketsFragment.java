@@ -60,7 +60,7 @@ public final class TicketsFragment extends PullingFragment {
 
     private static final String TAG = "TicketsFragment";
 
-    private final TicketSizes textStyler = TicketsApplication.getInstance().getTicketSizes();
+    private final TicketSizes ticketSizes = TicketsApplication.getInstance().getTicketSizes();
 
     private ViewPager ticketsPager;
 
@@ -154,7 +154,6 @@ public final class TicketsFragment extends PullingFragment {
                 // -1 is the "no server time" value. The near-expiry check below is skipped for it.
                 backgroundTime = time.serverTime;
                 Log.d(TAG, "Background of the day is '" + serverName + "'");
-                TicketsApplication.getInstance().getTicketValidityFilter();
                 Date currentDate = new Date();
                 // Shadows the field on purpose, so the field is written once, after the
                 // calculation. Example: with the device at 12:00 and the server at 12:15, 12:10 is
@@ -338,9 +337,7 @@ public final class TicketsFragment extends PullingFragment {
                 purchases = receivedPurchases;
                 List<StoredTicket> adapterTickets = new ArrayList<>();
                 if (receivedPurchases != null && receivedPurchases.size() != 0) {
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     adapterTickets = TicketValidityFilter.expandPurchases(receivedPurchases);
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // Expired tickets are counted before filtering, because the filter below may
                     // drop them.
                     boolean hasInvalidTickets = !TicketValidityFilter.filterByValidity(adapterTickets,
@@ -349,7 +346,6 @@ public final class TicketsFragment extends PullingFragment {
                     boolean showAllTicketsButton = hasInvalidTickets && purchase == null;
                     allTicketsButton.setEnabled(showAllTicketsButton);
                     allTicketsButton.setVisibility(showAllTicketsButton ? View.VISIBLE : View.INVISIBLE);
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // Only one status group is ever shown: VALID when showValidTickets is set,
                     // EXPIRED otherwise.
                     adapterTickets = TicketValidityFilter.filterByValidity(adapterTickets,
@@ -370,7 +366,7 @@ public final class TicketsFragment extends PullingFragment {
                     final int ticketsCount = shownTickets.size();
                     // A negative margin makes neighbouring pages overlap by the styler's centre
                     // offset.
-                    int textMargin = textStyler.getCenterOffset() * -1;
+                    int textMargin = ticketSizes.getCenterOffset() * -1;
                     ticketsPager.setPageMargin(textMargin);
                     // Keeps up to 8 pages on each side of the current page alive.
                     ticketsPager.setOffscreenPageLimit(8);
@@ -396,7 +392,6 @@ public final class TicketsFragment extends PullingFragment {
                     if (!updated) {
                         timerHolder.setVisibility(View.INVISIBLE);
                     }
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     TicketStatus status = TicketValidityFilter.getValidity(new Date(), firstTicket);
 
                     updateBackgroundColors(firstTicket, status);
@@ -417,7 +412,6 @@ public final class TicketsFragment extends PullingFragment {
 
                     FragmentManager fragmentManager = getChildFragmentManager();
 
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     final List<PurchasedTicket> tickets = TicketValidityFilter.extractTickets(shownTickets);
 
                     TicketsPagerAdapter fragmentspagerAdapter = new TicketsPagerAdapter(fragmentManager, tickets);
@@ -431,8 +425,8 @@ public final class TicketsFragment extends PullingFragment {
 
                         @Override
                         public void onPageSelected(final int position) {
-                            StoredTicket stiket = shownTickets.get(position);
-                            final PurchasedTicket ticket = stiket.ticket;
+                            StoredTicket storedTicket = shownTickets.get(position);
+                            final PurchasedTicket ticket = storedTicket.ticket;
                             for (int i = 0; i < ticketsCount; i++) {
                                 View child = indicatorHolder.getChildAt(i);
                                 indicatorHolder.getChildAt(i).findViewById(R.id
@@ -461,8 +455,7 @@ public final class TicketsFragment extends PullingFragment {
                                     }
                                 }
                             }
-                            updateTimer(stiket.serverTime, stiket.storageTime, ticket);
-                            TicketsApplication.getInstance().getTicketValidityFilter();
+                            updateTimer(storedTicket.serverTime, storedTicket.storageTime, ticket);
                             TicketStatus status = TicketValidityFilter.getValidity(new Date(), ticket);
                             updateBackgroundColors(ticket, status);
 
@@ -523,9 +516,8 @@ public final class TicketsFragment extends PullingFragment {
                             final int adapterCount = shownTickets != null ? shownTickets.size() : 0;
                             // The list can shrink while the pager still points past its end.
                             if (savedIndex < adapterCount) {
-                                StoredTicket stiket = shownTickets.get(savedIndex);
-                                final PurchasedTicket ticket = stiket.ticket;
-                                TicketsApplication.getInstance().getTicketValidityFilter();
+                                StoredTicket storedTicket = shownTickets.get(savedIndex);
+                                final PurchasedTicket ticket = storedTicket.ticket;
                                 TicketStatus status = TicketValidityFilter.getValidity(new Date(), ticket);
                                 updateBackgroundColors(ticket, status);
                                 boolean refresh = ticket instanceof MultiCardTicket && !(TicketStatus.VALID.equals(status) ?

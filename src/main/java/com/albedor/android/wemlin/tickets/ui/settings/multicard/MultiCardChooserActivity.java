@@ -71,7 +71,6 @@ public class MultiCardChooserActivity extends BaseActivity {
             @Override
             public List<MultiCardTicket> call() throws Exception {
                 List<Purchase2> purchases = TicketsApplication.getInstance().getPurchaseStorage().loadPurchases();
-                TicketsApplication.getInstance().getMultiCardTicketFilter();
                 List<MultiCardTicket> mfkTickets = new ArrayList<MultiCardTicket>();
                 // A null purchase list gives an empty result, which shows the empty view rather
                 // than an error.

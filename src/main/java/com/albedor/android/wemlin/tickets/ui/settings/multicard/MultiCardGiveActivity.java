@@ -173,14 +173,14 @@ public class MultiCardGiveActivity extends BaseActivity {
                             // A response purchase whose tickets list is null would throw here.
                             for (PurchasedTicket t : purchase.tickets) {
                                 if (t instanceof MultiCardTicket) {
-                                    MultiCardTicket ploc = (MultiCardTicket) t;
+                                    MultiCardTicket card = (MultiCardTicket) t;
                                     // Match on ticketCode. break leaves only the inner loop, so a
                                     // later purchase holding the same ticketCode overwrites the
                                     // match. With no match, ticket, code and hasCode keep their
                                     // old values.
-                                    if (mfkCode.equals(ploc.ticketCode)) {
-                                        ticket = ploc;
-                                        code = ploc.transferCode;
+                                    if (mfkCode.equals(card.ticketCode)) {
+                                        ticket = card;
+                                        code = card.transferCode;
                                         hasCode = true;
                                         break;
                                     }
@@ -225,7 +225,6 @@ public class MultiCardGiveActivity extends BaseActivity {
         if (!TextUtils.isEmpty(code)) {
             codeLabel.setVisibility(View.VISIBLE);
             codeText.setText(code);
-            TicketsApplication.getInstance().getTicketViewService();
             // 350 x 350 pixel QR image of the code. If no bitmap is produced, the image view keeps
             // the visibility showLoading set.
             Bitmap qrBitmap = TicketViewService.toQrBitmap(TicketViewService.createQrBitMatrix(code, 350, 350, true));

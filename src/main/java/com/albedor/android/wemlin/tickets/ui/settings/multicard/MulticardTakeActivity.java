@@ -148,7 +148,6 @@ public class MulticardTakeActivity extends BaseActivity {
 
                     if (!hadError) {
                         final List<Purchase2> purchases = result.purchases;
-                        TicketsApplication.getInstance().getMultiCardTicketFilter();
                         List<MultiCardTicket> multiCardTickets = new ArrayList<MultiCardTicket>();
                         if (purchases != null && purchases.size() > 0) {
                             for (Purchase2 p : purchases) {

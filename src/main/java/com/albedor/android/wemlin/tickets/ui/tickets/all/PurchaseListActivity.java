@@ -61,7 +61,6 @@ public class PurchaseListActivity extends BaseActivity {
                             ((MultiCardTicket) purchase.getFirstTicket()).getUsedRides().isEmpty()) {
                         continue;
                     }
-                    TicketsApplication.getInstance().getTicketValidityFilter();
                     // The current time is taken anew for each purchase.
                     if (TicketValidityFilter.hasExpiredTicket(new Date(), purchase)) {
                         filtered.add(purchase);
