@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,7 +98,7 @@ public final class TicketServer implements HttpHandler {
                 }
                 reach.get(from).add((String) pair.get("to"));
             }
-        } catch (net.minidev.json.parser.ParseException e) {
+        } catch (ParseException e) {
             throw new IOException(e);
         }
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);

@@ -1,5 +1,6 @@
 package com.albedor.android.girders.core.io.persistence.file;
 
+import com.google.common.io.Files;
 import com.albedor.android.girders.core.data.serialization.SerializationException;
 import com.albedor.android.girders.core.io.storage.FileUtils;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
@@ -30,7 +31,7 @@ public final class ObjectStorage {
         }
         try {
             return new HashMap<String, Object>((Map<String, Object>) serializer.deserialize(
-                    com.google.common.io.Files.toByteArray(file)));
+                    Files.toByteArray(file)));
         } catch (IOException | SerializationException | RuntimeException e) {
             throw new StorageException("Cannot read " + fileName, e);
         }
@@ -39,7 +40,7 @@ public final class ObjectStorage {
     /** Replaces what is stored with the map. */
     public synchronized void store(Map<String, Object> values) throws StorageException {
         try {
-            com.google.common.io.Files.write(serializer.serialize(new HashMap<String, Object>(values)),
+            Files.write(serializer.serialize(new HashMap<String, Object>(values)),
                     FileUtils.getFile(fileName));
         } catch (IOException | SerializationException | RuntimeException e) {
             throw new StorageException("Cannot write " + fileName, e);

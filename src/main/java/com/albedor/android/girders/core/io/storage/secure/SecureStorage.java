@@ -2,6 +2,7 @@ package com.albedor.android.girders.core.io.storage.secure;
 
 import android.util.Base64;
 
+import com.google.common.io.Files;
 import com.albedor.android.girders.core.crypto.CryptoException;
 import com.albedor.android.girders.core.crypto.EncryptionResult;
 import com.albedor.android.girders.core.crypto.Encryptor;
@@ -44,7 +45,7 @@ public class SecureStorage {
             return new HashMap<String, Object>();
         }
         try {
-            byte[] data = com.google.common.io.Files.toByteArray(file);
+            byte[] data = Files.toByteArray(file);
             byte[] plain = encryptor.decryptWithSalt(data, loadSalt(), key);
             return new HashMap<String, Object>((Map<String, Object>) serializer.deserialize(plain));
         } catch (IOException | CryptoException | SerializationException | RuntimeException e) {
