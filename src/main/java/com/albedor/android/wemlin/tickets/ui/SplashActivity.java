@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.environment.Environment;
 import com.albedor.android.girders.core.environment.EnvironmentManager;
@@ -120,7 +121,7 @@ public class SplashActivity extends BaseActivity {
 
                 return stations;
             }
-        }).addCallback(new com.google.common.util.concurrent.FutureCallback<List<Station2>>() {
+        }).addCallback(new FutureCallback<List<Station2>>() {
             public void onSuccess(List<Station2> stations) {
             }
 

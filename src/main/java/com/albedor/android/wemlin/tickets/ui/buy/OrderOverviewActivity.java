@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
 import com.albedor.android.girders.core.io.storage.secure.StorageException;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
@@ -154,7 +156,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
 
         ticketOrder = (FullAndHalfPriceTickets) getIntent().getSerializableExtra(
                 "ticket_order");
-        com.google.common.base.Preconditions.checkNotNull(this.ticketOrder, "Ticket order must be supplied");
+        Preconditions.checkNotNull(this.ticketOrder, "Ticket order must be supplied");
         this.endStation = (Station2) getIntent().getSerializableExtra(
                 "shouldRequestRoutes");
         this.showDayPassSwitch = getIntent().getBooleanExtra("showDayPassSwitch",
@@ -172,7 +174,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             // fetchRoutesThenPrice casts the ticket to ZoneTicket whenever an end station is set,
             // so an end station only goes with a ZoneTicket. The extra holding it is named
             // shouldRequestRoutes.
-            com.google.common.base.Preconditions.checkArgument(this.endStation == null || (ticket instanceof ZoneTicket), "End station can only "
+            Preconditions.checkArgument(this.endStation == null || (ticket instanceof ZoneTicket), "End station can only "
                     + "be specified for zone ticket");
             // An end station means a route must be picked before the order can be priced.
             if (this.endStation != null) {
@@ -847,7 +849,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
                                                 }
                                             };
                                             TaskExecutor.getInstance().submit(resetTask)
-                                                    .addCallback(new com.google.common.util.concurrent.FutureCallback<Object>() {
+                                                    .addCallback(new FutureCallback<Object>() {
 
                                                         @Override
                                                         public void onSuccess(final Object result) {
@@ -966,7 +968,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
             };
 
             TaskExecutor.getInstance().submit(fetchRoutesTask)
-                    .addCallback(new com.google.common.util.concurrent.FutureCallback<RoutesResponse>() {
+                    .addCallback(new FutureCallback<RoutesResponse>() {
                         @Override
                         public void onSuccess(final RoutesResponse routesResponse) {
                             List<Route> routes = routesResponse.routes;
@@ -1260,7 +1262,7 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
         };
 
         TaskExecutor.getInstance().submit(submitOrderTask).addCallback(
-                new com.google.common.util.concurrent.FutureCallback<TicketOrderResponse>() {
+                new FutureCallback<TicketOrderResponse>() {
                     @Override
                     public void onSuccess(final TicketOrderResponse ticketOrderResponse) {
                         orderInProgress = false;

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.network.http.error.HttpFailureException;
 import com.albedor.android.girders.core.util.KeyboardUtils;
@@ -418,7 +419,6 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
 
     TileConfiguration currentItemTileConfig = null;
     TileConfigurationStore tileConfigurationStore = TicketsApplication.getInstance().getTileConfigurationStore();
-    com.google.common.base.Preconditions.checkNotNull("home");
     List<TileConfiguration> tileConfigurations = tileConfigurationStore.getTileConfigurations("home");
     // With fewer than three home tiles, the center label falls back to the zone check in
     // updateCenterButton.
@@ -434,7 +434,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
           public Station2 call() throws Exception {
             return TicketsApplication.getInstance().getStationList().mainStation;
           }
-        }).addCallback(new com.google.common.util.concurrent.FutureCallback<Station2>() {
+        }).addCallback(new FutureCallback<Station2>() {
           @Override
           public void onSuccess(final Station2 result) {
             baselMainStation = result;
@@ -520,7 +520,7 @@ public final class SelectTicketFragment extends RedirectingFragment implements L
   /**
    * Both outcomes refresh, so button enabling always follows whatever station is cached now.
    */
-  private com.google.common.util.concurrent.FutureCallback<Station2> stationChangeCallback = new LoggingCallback<Station2>() {
+  private FutureCallback<Station2> stationChangeCallback = new LoggingCallback<Station2>() {
 
     @Override
     public void onSuccess(final Station2 result) {

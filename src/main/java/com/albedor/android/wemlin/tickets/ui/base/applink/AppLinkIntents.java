@@ -11,6 +11,8 @@ import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.service.applink.AppLink;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Utility methods to create {@link Intent}s to open third-party apps.
  */
@@ -30,7 +32,7 @@ public final class AppLinkIntents {
 
         // The url branch is taken when the check on appLink.url passes; otherwise the app is
         // opened by package, falling back to its market page.
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(appLink.url)) {
+        if (StringUtils.isNotBlank(appLink.url)) {
             intent = createUrlIntent(appLink.url, appLink.startStationParameterName, parameterValues);
         } else {
             intent = createPackageIntent(packageContext, appLink.marketUrl, appLink.packageName,
