@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.common.base.Preconditions;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
@@ -274,7 +275,7 @@ public final class MultiCardFragment extends Fragment implements View.OnClickLis
     if (success) {
       final TicketViewService ticketViewService = TicketsApplication.getInstance().getTicketViewService();
       final PurchasedTicket firstRide = multiCard.getFirstRide();
-      com.google.common.base.Preconditions.checkNotNull(firstRide);
+      Preconditions.checkNotNull(firstRide);
       ticketViewService.bindRideView(
           currentRideView,
           (TextView) currentRideView.findViewById(R.id.muticard_ride_index),

@@ -1,5 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.multicard;
 
+import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.wemlin.tickets.R;
 import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
 
@@ -7,7 +8,7 @@ import com.albedor.android.wemlin.tickets.ui.util.DialogUtils;
  * Shows a toast after password and payment method are reset. getString needs the fragment to still
  * be attached.
  */
-final class ResetPasswordCallback implements com.google.common.util.concurrent.FutureCallback<Object> {
+final class ResetPasswordCallback implements FutureCallback<Object> {
 
 
   private final MultiCardFragment fragment;

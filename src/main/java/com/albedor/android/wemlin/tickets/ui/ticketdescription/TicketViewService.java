@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.common.base.Preconditions;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
@@ -109,7 +110,7 @@ public class TicketViewService {
     protected View buildTicketView(final LayoutInflater inflater, final PurchasedTicket ticket) {
         // Later branches dereference ticket fields, and priceType.equals throws if priceType is
         // null.
-        com.google.common.base.Preconditions.checkNotNull(ticket);
+        Preconditions.checkNotNull(ticket);
 
         final String validUntilString = this.validUntilFormat.format(ticket.getValidTo());
         String type;
@@ -320,8 +321,8 @@ public class TicketViewService {
             final TextView leftTextView,
             final TextView rightTextView,
             final PurchasedTicket usedRide) {
-        com.google.common.base.Preconditions.checkNotNull(rideView);
-        com.google.common.base.Preconditions.checkNotNull(usedRide);
+        Preconditions.checkNotNull(rideView);
+        Preconditions.checkNotNull(usedRide);
         // Bound rows never show the index, so a row reused in place hides any countdown number it
         // showed before.
         index.setVisibility(View.GONE);
@@ -388,10 +389,10 @@ public class TicketViewService {
 
     private View buildTicketLayout(final LayoutInflater inflater, CharSequence ticketFrom, CharSequence ticketTo, CharSequence special, CharSequence priceTypeAndClass, CharSequence fqDescription, CharSequence validUntil, CharSequence price, final boolean returnTicket) {
 
-        com.google.common.base.Preconditions.checkNotNull(inflater);
-        com.google.common.base.Preconditions.checkNotNull(validUntil);
-        com.google.common.base.Preconditions.checkNotNull(price);
-        com.google.common.base.Preconditions.checkNotNull(priceTypeAndClass);
+        Preconditions.checkNotNull(inflater);
+        Preconditions.checkNotNull(validUntil);
+        Preconditions.checkNotNull(price);
+        Preconditions.checkNotNull(priceTypeAndClass);
 
         View resultView = inflater.inflate(R.layout.ticket_layout, null);
         TextView tvPrice, tvValidity, tvPriceTypeAndClass, tvDescriptionLineTop, tvDescriptionLineBottom, tvValidUntil, tvFqCode;

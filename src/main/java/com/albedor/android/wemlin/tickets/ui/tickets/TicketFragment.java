@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.common.base.Preconditions;
 import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.service.purchase.PurchasedTicket;
 import com.albedor.android.wemlin.tickets.ui.tickets.view.SingleTicketView;
@@ -38,7 +39,7 @@ public final class TicketFragment extends Fragment {
      * @return Fragment
      */
     public static TicketFragment newInstance(PurchasedTicket ticket) {
-        com.google.common.base.Preconditions.checkNotNull(ticket);
+        Preconditions.checkNotNull(ticket);
 
         TicketFragment fragment = new TicketFragment();
 
