@@ -111,7 +111,6 @@ public final class SubscriptionSection {
             // The summary is the zone-count label, a colon, then the zones joined by spaces; with
             // label L and zones 110 and 111 it reads "L: 110 111".
             final String zoneString = zoneSet.join(" ");
-            TicketsApplication.getInstance().getTicketDescriptions();
             final String zoneLabel = TicketDescriptions.getZoneLabel(zoneSet.zones.size());
             final String zoneLabelString = zoneLabel + ": " + zoneString;
             zoneSummaryText.setText(zoneLabelString);

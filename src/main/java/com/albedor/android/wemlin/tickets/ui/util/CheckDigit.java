@@ -26,7 +26,6 @@ public final class CheckDigit {
         }
         // Multiplying by 9 modulo 10 gives the digit that brings the sum up to a multiple of ten:
         // a sum of 123 gives 1107 % 10 = 7, and 123 + 7 = 130.
-        int checkDigit = sum * 9 % 10;
-        return checkDigit;
+        return sum * 9 % 10;
     }
 }

@@ -21,6 +21,8 @@ import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMeth
 import com.albedor.android.wemlin.tickets.service.payment.alias.CreditCardAlias;
 import com.albedor.android.wemlin.tickets.service.payment.alias.PostFinanceAlias;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Helper class to contain methods used in several places in the code.
  */
@@ -153,7 +155,7 @@ public final class ViewHelpers {
             // The local part is the text before the first '@'. The pattern match guarantees it is
             // non-empty, so the charAt calls below cannot fail.
             String subEmailStr = emailStr.split("@")[0];
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(subEmailStr)) {
+            if (StringUtils.isNotBlank(subEmailStr)) {
                 // The local part must start and end with a letter or digit, so a leading or
                 // trailing dot, dash or underscore is rejected.
                 boolean firstIsLetterOrNumeric = Character.isLetterOrDigit(subEmailStr.charAt(0));

@@ -3,7 +3,6 @@ package com.albedor.android.wemlin.tickets.ui.settings.payment;
 import android.view.View;
 
 import com.albedor.android.wemlin.tickets.TicketsApplication;
-import com.albedor.android.wemlin.tickets.service.payment.alias.AliasPaymentMethod;
 
 import java.util.concurrent.Callable;
 
@@ -26,8 +25,8 @@ final class DeletePaymentTask implements Callable<String> {
     public String call() throws Exception {
         // The alias is looked up when the task runs, not when the view was clicked. An
         // unregistered view fails here.
-        String alias = ((AliasPaymentMethod) deletePaymentListener.dataByView.get(view)).alias;
-        TicketsApplication.getInstance().getPaymentMethodStorage().removeAliases(new String[]{alias});
+        String alias = deletePaymentListener.dataByView.get(view).alias;
+        TicketsApplication.getInstance().getPaymentMethodStorage().removeAliases(alias);
         return alias;
     }
 

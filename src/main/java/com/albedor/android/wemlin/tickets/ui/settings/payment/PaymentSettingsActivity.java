@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.FutureCallback;
 import com.albedor.android.girders.core.async.task.TaskExecutor;
 import com.albedor.android.girders.core.storage.preferences.Preferences;
@@ -42,6 +43,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings screen for the stored payment aliases, the default method, the prompt preference, and
@@ -274,7 +277,6 @@ public class PaymentSettingsActivity extends BaseActivity
                     CompoundButton isDefaultToggleButton = (CompoundButton) listItem.findViewById(R.id.paymentMethodItemDefaultMethod);
                     View deleteIcon = listItem.findViewById(R.id.paymentMethodRemove);
 
-                    TicketsApplication.getInstance().getPaymentMethodStorage();
                     // An expired method is still listed and can be chosen; it only shows the
                     // expired text.
                     if (PaymentMethodStorage.isExpired(alias, new Date(System.currentTimeMillis()))) {
@@ -395,7 +397,7 @@ public class PaymentSettingsActivity extends BaseActivity
 
         try {
             PaymentMethodStorage storage = TicketsApplication.getInstance().getPaymentMethodStorage();
-            com.google.common.base.Preconditions.checkArgument(!org.apache.commons.lang3.StringUtils.isBlank(passwordString), "Password can not be null or empty");
+            Preconditions.checkArgument(!StringUtils.isBlank(passwordString), "Password can not be null or empty");
             String encodedPassword = PaymentMethodStorage.hashPassword(passwordString);
             storage.encryptedStorage.setValue("password", encodedPassword);
         } catch (StorageException e) {
