@@ -28,9 +28,6 @@ public final class JavaSerializer extends StreamSerializer {
 
 	@Override
 	public final Object deserialize(InputStream iInputStream) throws SerializationException {
-		new StringBuilder()
-				.append("Reading is: ")
-				.append(iInputStream);
 		Object object;
 		ObjectInputStream oin = null;
 		try {
@@ -55,9 +52,6 @@ public final class JavaSerializer extends StreamSerializer {
 
 	@Override
 	public final void serialize(OutputStream iOutputStream, Object iObject) throws SerializationException {
-		new StringBuilder()
-				.append("Writing os: ")
-				.append(iOutputStream);
 		ObjectOutputStream oout = null;
 		try {
 			oout = new ObjectOutputStream(iOutputStream);

@@ -39,12 +39,6 @@ public final class LoggingObjectInputStream extends ObjectInputStream {
 		}
 		final long streamSUID = resultClassDescriptor.getSerialVersionUID();
 
-		new StringBuilder()	
-			.append("Class: ")
-			.append(localClass.getName())
-			.append(", old: ")
-			.append(streamSUID);
-
 		ObjectStreamClass localClassDescriptor = ObjectStreamClass.lookup(localClass);
 		// lookup returns null for classes that are not Serializable. Their stream descriptor is
 		// kept as is.
@@ -52,14 +46,6 @@ public final class LoggingObjectInputStream extends ObjectInputStream {
 											// serializable
 			final long localSUID = localClassDescriptor.getSerialVersionUID();
 			
-			new StringBuilder()
-					.append("Class: ")
-					.append(localClass.getName())
-					.append(", newSSID: ")
-					.append(localSUID)
-					.append(", old: ")
-					.append(streamSUID);
-					
 			if (streamSUID != localSUID) { // check for serialVersionUID
 											// mismatch.
 				final StringBuffer s = new StringBuffer("Overriding serialized class version mismatch: ");

@@ -32,19 +32,9 @@ public final class PurchaseStorage {
 	public void storePurchases(List<Purchase2> purchases) throws StorageException {
 		Preconditions.checkNotNull(purchases);
 		
-		new StringBuilder()
-				.append("Storing ")
-				.append(purchases.size())
-				.append(" purchases");
-		
 		// The key must stay the same as in loadPurchases, or previously written purchases are no
 		// longer found. The stored list replaces whatever was stored under that key before.
 		storage.setValue("purchases", purchases);
-		
-		new StringBuilder()
-				.append("Stored ")
-				.append(purchases.size())
-				.append(" purchases");
 	}
 
 	/**
@@ -54,10 +44,6 @@ public final class PurchaseStorage {
 		// Null when nothing has been stored yet, so callers must handle null as well as an empty
 		// list.
 		List<Purchase2> purchases = (List<Purchase2>) storage.getValue("purchases");
-		new StringBuilder()
-				.append("Read ")
-				.append(purchases != null ? purchases.size() : "0")
-				.append(" purchases");
 		
 		return purchases;
 	}
