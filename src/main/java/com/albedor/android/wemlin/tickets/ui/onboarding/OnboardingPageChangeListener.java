@@ -1,7 +1,6 @@
 package com.albedor.android.wemlin.tickets.ui.onboarding;
 
 import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
 
 /** Listener which handles change of pages in the onboarding activity. */
 final class OnboardingPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -26,15 +25,14 @@ final class OnboardingPageChangeListener implements ViewPager.OnPageChangeListen
     public final void onPageSelected(int position) {
         onboardingActivity.updatePageIndicators(position, this.pageCount);
 
-        OnboardingActivity activity = this.onboardingActivity;
         // Both branches set drawable and listener, because the user can swipe back from the last
         // page to an earlier one.
         if (position == this.pageCount - 1) {
-            ((ImageView) activity.finishButton).setBackgroundDrawable(activity.finishButtonDrawable);
-            activity.finishButton.setOnClickListener(activity.finishClickListener);
+            onboardingActivity.finishButton.setBackgroundDrawable(onboardingActivity.finishButtonDrawable);
+            onboardingActivity.finishButton.setOnClickListener(onboardingActivity.finishClickListener);
         } else {
-            ((ImageView) activity.finishButton).setBackgroundDrawable(activity.nextButtonDrawable);
-            activity.finishButton.setOnClickListener(activity.nextClickListener);
+            onboardingActivity.finishButton.setBackgroundDrawable(onboardingActivity.nextButtonDrawable);
+            onboardingActivity.finishButton.setOnClickListener(onboardingActivity.nextClickListener);
         }
     }
 
