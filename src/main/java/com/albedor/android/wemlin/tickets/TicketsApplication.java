@@ -274,8 +274,8 @@ public abstract class TicketsApplication extends GirdersApplication {
 
     private EncryptedStorage getEncryptedStorage() {
         if (encryptedStorage == null) {
-            // Shared by getPaymentMethodStorage and getPurchaseStorage. clearCaches() keeps it, so both
-            // rebuilt stores reuse the same EncryptedStorage.
+            // Shared by getPaymentMethodStorage and getPurchaseStorage. clearCaches() keeps it, so
+            // both rebuilt stores reuse the same EncryptedStorage.
             encryptedStorage = new EncryptedStorage(getAppId(), getSerializer(), getLogger());
         }
         return encryptedStorage;
@@ -409,8 +409,8 @@ public abstract class TicketsApplication extends GirdersApplication {
         messageList = null;
         onlineConfig = null;
 
-        // serializer, encryptedStorage, textLocalizer, messageHistory and the UI helpers survive this
-        // call.
+        // serializer, encryptedStorage, textLocalizer, messageHistory and the UI helpers survive
+        // this call.
         stationCache = null;
     }
 

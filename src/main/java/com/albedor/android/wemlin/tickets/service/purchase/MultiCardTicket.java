@@ -96,8 +96,8 @@ public class MultiCardTicket extends PurchasedTicket implements SerializableMode
 
     @Override
     public final Date getValidFrom() {
-        // Validity comes from the first used ride, not from multiCardValidFrom; before any ride is used
-        // there is no start date.
+        // Validity comes from the first used ride, not from multiCardValidFrom; before any ride is
+        // used there is no start date.
         final PurchasedTicket firstRide = getFirstRide();
         Preconditions.checkNotNull(firstRide, "getValidFrom() called on an MFK before there are stamps");
         return firstRide.getValidFrom();

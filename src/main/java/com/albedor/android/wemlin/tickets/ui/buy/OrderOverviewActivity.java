@@ -1355,7 +1355,8 @@ public class OrderOverviewActivity extends BaseActivity implements View.OnClickL
     ) {
         if (aliasData != null) {
             try {
-                // The station cache and stationPickedByHand are reset only for non-multi-ride tickets.
+                // The station cache and stationPickedByHand are reset only for non-multi-ride
+                // tickets.
                 // Failing to store the alias only shows a toast, and navigation still goes ahead.
                 if (!isMultiRide()) {
                     TicketsApplication.getInstance().stationCache = null;

@@ -100,8 +100,8 @@ public class MainActivity extends NavigationActivity implements View.OnClickList
 
                 if (!TextUtils.isEmpty(refresh)) {
                     refreshStation = stationFinder.findById(stations, refresh);
-                    // If only refreshStation resolves, stationCache and stationPickedByHand = true stay set;
-                    // they are reset below only when both stations resolve.
+                    // If only refreshStation resolves, stationCache and stationPickedByHand = true stay
+                    // set; they are reset below only when both stations resolve.
                     if (refreshStation != null) {
                         application.stationCache = refreshStation;
                         application.stationPickedByHand = true;

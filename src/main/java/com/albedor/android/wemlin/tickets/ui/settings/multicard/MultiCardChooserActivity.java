@@ -78,8 +78,8 @@ public class MultiCardChooserActivity extends BaseActivity {
                     for (Purchase2 purchase : purchases) {
                         PurchasedTicket ticket = purchase.getFirstTicket();
                         if (ticket instanceof MultiCardTicket) {
-                            // Keep only tickets with at least one ride left and multiCardValidTo strictly
-                            // after now. A ticket ending exactly now is dropped.
+                            // Keep only tickets with at least one ride left and multiCardValidTo
+                            // strictly after now. A ticket ending exactly now is dropped.
                             if (((MultiCardTicket) ticket).getRemainingRides() > 0
                                     && ((MultiCardTicket) ticket).multiCardValidTo.after(new Date())) {
                                 mfkTickets.add((MultiCardTicket) ticket);
