@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,7 @@ import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardGiveAct
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MultiCardTicketAdapter;
 import com.albedor.android.wemlin.tickets.ui.settings.multicard.MulticardTakeActivity;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.QrCodeTest;
+import com.albedor.android.wemlin.tickets.ui.sound.SoundPlayer;
 import com.albedor.android.wemlin.tickets.ui.ticketdescription.TicketViewService;
 import com.google.zxing.common.BitMatrix;
 
@@ -49,10 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ticketserver.TicketServer;
@@ -151,6 +156,21 @@ public class MultiCardTest {
         assertTrue(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("Dorfplatz"));
         assertTrue(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("5"));
         assertFalse(texts(main.findViewById(R.id.multiCardActivity_cardsholder)).contains("6"));
+
+        // the stamp played its sound once
+        SoundPlayer player = TicketsApplication.getInstance().getSoundPlayer();
+        List<ShadowSoundPool.Playback> plays = ReflectionHelpers.getField(
+                shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool")), "playedSounds");
+        Map<String, Integer> soundIds = ReflectionHelpers.getField(player, "soundIds");
+        assertEquals(1, plays.size());
+        assertEquals(soundIds.get(SoundPlayer.SoundEffect.STAMP_SOUND.name()).intValue(), plays.get(0).soundId);
+        // with sounds switched off in the settings, a play adds nothing
+        ListView drawer = (ListView) main.drawerFragment.getView();
+        drawer.performItemClick(drawer.getChildAt(5), 5, 0);
+        AppDriver.run(300);
+        ((CompoundButton) main.findViewById(R.id.playSounds)).performClick();
+        player.play(SoundPlayer.SoundEffect.STAMP_SOUND);
+        assertEquals(1, plays.size());
     }
 
     @Test
