@@ -19,11 +19,6 @@ public class PurchasedDayPassTicket2 extends StationTicket implements Serializab
     public final ZoneSpec zones;
 
     /**
-     * Whether this is a connecting ticket for holders of a subscription.
-     */
-    public boolean connecting;
-
-    /**
      *
      * Constructor for a day pass ticket.
      *

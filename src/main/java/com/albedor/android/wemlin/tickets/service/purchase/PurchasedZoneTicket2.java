@@ -21,11 +21,6 @@ public class PurchasedZoneTicket2 extends StationTicket implements SerializableM
     public final ZoneSpec zones;
 
     /**
-     * Whether this is a connecting ticket for holders of a subscription.
-     */
-    public boolean connecting;
-
-    /**
      * Constructor for a {@link PurchasedZoneTicket2} object.
      *
      * @param ticketClass

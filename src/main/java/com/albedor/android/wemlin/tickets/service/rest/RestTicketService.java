@@ -513,14 +513,14 @@ public final class RestTicketService extends AbstractRestService {
 			ticket = new PurchasedZoneTicket2(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, startStation,
 					parseZoneDescriptor(jsonTicket, ticketType));
 			boolean connectingTicket = ticketType == TicketType.CONNECTION_TICKET;
-			((PurchasedZoneTicket2) ticket).connecting = connectingTicket;
+			((PurchasedZoneTicket2) ticket).validated = connectingTicket;
 		} else if (ticketType == TicketType.LONG_TRIP) {
 			ticket = new PurchasedRegularTicket(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, startStation);
 		} else if (ticketType == TicketType.DAY_PASS || ticketType == TicketType.CONNECTION_DAY_PASS) {
 			ticket = new PurchasedDayPassTicket2(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name,
 					parseZoneDescriptor(jsonTicket, ticketType), startStation);
 			boolean connectionDayPass = ticketType == TicketType.CONNECTION_DAY_PASS;
-			((PurchasedDayPassTicket2) ticket).connecting = connectionDayPass;
+			((PurchasedDayPassTicket2) ticket).validated = connectionDayPass;
 		} else if (ticketType == TicketType.NIGHT_TICKET) {
 			ticket = new PurchasedNightTicket(ticketClass, priceType, special, validFrom, validTo, validationCode, price, name, parseZoneDescriptor(
 					jsonTicket, ticketType), startStation);

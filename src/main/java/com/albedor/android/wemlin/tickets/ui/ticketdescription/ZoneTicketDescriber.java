@@ -187,7 +187,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 			PurchasedZoneTicket2 purchasedZoneTicket = (PurchasedZoneTicket2) aTicket;
 			ZoneSpec zone = purchasedZoneTicket.zones;
 			String singleTicketUpper = single;
-			if (purchasedZoneTicket.connecting) {
+			if (purchasedZoneTicket.validated) {
 				singleTicketUpper = instance.getString(R.string.connecting_single_ticket);
 			}
 			if (zone instanceof ZoneSetTicket) {
@@ -205,7 +205,7 @@ public final class ZoneTicketDescriber extends TicketDescriptions {
 		} else if (aTicket instanceof PurchasedDayPassTicket2) {
 			PurchasedDayPassTicket2 purchasedDayPass = (PurchasedDayPassTicket2) aTicket;
 			String dayTicketUpper = instance.getString(R.string.day_ticket);
-			if (purchasedDayPass.connecting) {
+			if (purchasedDayPass.validated) {
 				dayTicketUpper = instance.getString(R.string.connecting_daypass_ticket);
 			}
 			ZoneSpec zone = purchasedDayPass.zones;

@@ -45,7 +45,7 @@ public class StoresTest extends WithTicketServer {
     }
 
     /** The purchases as a new process reads them: the same encrypted store, opened with a new serializer. */
-    private static List<Purchase2> purchasesReadAfterARestart() throws Exception {
+    public static List<Purchase2> purchasesReadAfterARestart() throws Exception {
         TicketsApplication app = TicketsApplication.getInstance();
         return new PurchaseStorage(new EncryptedStorage(app.getAppId(), new KryoSerializer(app.getLogger()),
                 app.getLogger()), app.getLogger()).loadPurchases();

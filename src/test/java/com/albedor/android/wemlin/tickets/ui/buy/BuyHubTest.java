@@ -24,7 +24,9 @@ import com.albedor.android.wemlin.tickets.TicketsApplication;
 import com.albedor.android.wemlin.tickets.WithTicketServer;
 import com.albedor.android.wemlin.tickets.service.order.FullAndHalfPriceTickets;
 import com.albedor.android.wemlin.tickets.service.order.ZoneTicket;
+import com.albedor.android.wemlin.tickets.service.purchase.StationTicket;
 import com.albedor.android.wemlin.tickets.service.station.base.Station2;
+import com.albedor.android.wemlin.tickets.service.storage.StoresTest;
 import com.albedor.android.wemlin.tickets.service.ticket.NumberOfZonesTicket;
 import com.albedor.android.wemlin.tickets.ui.buy.station.NearbyStationsActivity;
 import com.albedor.android.wemlin.tickets.ui.buy.station.StationsActivity;
@@ -287,5 +289,30 @@ public class BuyHubTest extends WithTicketServer {
         assertTrue(ticket.validated);
         assertEquals("10;11", ticket.discount.joinWithSemicolons());
         assertEquals("8590049", ticket.startStation.stationId);
+
+        // bought, it shows as a connecting ticket, also once read back after a restart
+        OrderTest.accepted();
+        Activity buy = AppDriver.start(order);
+        OrderTest.waitForBuy(buy, "Buy for CHF 1.10");
+        ch.b.a.a.d.payWith(AppDriver.CARD);
+        try {
+            buy.findViewById(R.id.order_buy_button).performClick();
+            final View tickets = AppDriver.follow(buy, MainActivity.class).getWindow().getDecorView();
+            AppDriver.runUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    List<String> texts = new ArrayList<String>();
+                    AppDriver.collectTexts(tickets, texts);
+                    return texts.toString().contains("CHF 1.10");
+                }
+            });
+            List<String> texts = new ArrayList<String>();
+            AppDriver.collectTexts(tickets, texts);
+            assertTrue(texts.get(0), texts.get(0).startsWith("Connecting ticket")
+                    && texts.get(0).endsWith("This ticket is only valid together with your subscription."));
+            assertTrue(((StationTicket) StoresTest.purchasesReadAfterARestart().get(0).getFirstTicket()).validated);
+        } finally {
+            ch.b.a.a.d.payWith(null);
+        }
     }
 }
